@@ -1,0 +1,11 @@
+package seltavan.app.common;
+
+/**
+ * A temporary item that shows a spinner while a further page loads.
+ */
+public class ListItemTemporaryPaginationSpinner extends TemporaryListItem {
+
+    public ListItemTemporaryPaginationSpinner() {
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.layout_view_holder_pagination_spinner, ViewHolderPagination.class));
+    }
+}

@@ -1,0 +1,33 @@
+package seltavan.app.login;
+
+import android.content.DialogInterface;
+
+import java.io.Serializable;
+
+/**
+ * kind selects the handler, and args must match it. Kind 0 takes String[] on
+ * ActivityOrganisationSearch; other kinds take String on FragmentLoginNative.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final Serializable args;
+    public final int kind;
+    public final Object that;
+
+    public DialogClickListener(Object that, Serializable args, int kind) {
+        this.kind = kind;
+        this.that = that;
+        this.args = args;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0:
+                ActivityOrganisationSearch.onDevmodeOptionSelected((ActivityOrganisationSearch) this.that, (String[]) this.args, dialog, which);
+                return;
+            default:
+                FragmentLoginNative.openPasswordResetPage((FragmentLoginNative) this.that, (String) this.args, dialog, which);
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package seltavan.app.login;
+
+import io.reactivex.functions.Consumer;
+
+import seltavan.app.model.jsonclasses.AccessTokenRefresh;
+import seltavan.app.model.jsonclasses.Organisations;
+
+/**
+ * kind 0 expects AccessTokenRefresh and kind 1 expects a Throwable, both for FragmentLoginNative.
+ * Other kinds expect Organisations for ActivityOrganisationSearch. withWhat is passed through
+ * unchanged.
+ */
+public final class LoginSubscriber implements Consumer {
+    public final int kind;
+    public final Object that;
+    public final String withWhat;
+
+    public LoginSubscriber(String withWhat, int kind, Object that) {
+        this.kind = kind;
+        this.that = that;
+        this.withWhat = withWhat;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        switch (this.kind) {
+            case 0:
+                FragmentLoginNative.handleLoginSuccess((FragmentLoginNative) this.that, this.withWhat, (AccessTokenRefresh) value);
+                return;
+            case 1:
+                FragmentLoginNative.handleLoginError((FragmentLoginNative) this.that, this.withWhat, (Throwable) value);
+                return;
+            default:
+                ActivityOrganisationSearch.onOrganisationsFound((ActivityOrganisationSearch) this.that, this.withWhat, (Organisations) value);
+                return;
+        }
+    }
+}

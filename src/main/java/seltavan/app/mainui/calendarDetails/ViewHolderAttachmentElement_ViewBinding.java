@@ -1,0 +1,35 @@
+package seltavan.app.mainui.calendarDetails;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public final class ViewHolderAttachmentElement_ViewBinding implements Unbinder {
+  private ViewHolderAttachmentElement target;
+
+  public ViewHolderAttachmentElement_ViewBinding(ViewHolderAttachmentElement target, View source) {
+    this.target = target;
+
+    target.title = Utils.findRequiredViewAsType(source, 2131296902, "field 'title'", TextView.class);
+    // The same id goes to the lookup and the cast, so a missing or wrongly typed view fails with a
+    // message naming this field.
+    target.icon = Utils.castView(Utils.findRequiredView(source, 2131296515, "field 'icon'"), 2131296515, "field 'icon'", ImageView.class);
+    target.homework = Utils.castView(Utils.findRequiredView(source, 2131296514, "field 'homework'"), 2131296514, "field 'homework'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ViewHolderAttachmentElement target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Fields are nulled only after target is cleared, so an unbound holder keeps no references to
+    // its views.
+    target.title = null;
+    target.icon = null;
+    target.homework = null;
+  }
+}

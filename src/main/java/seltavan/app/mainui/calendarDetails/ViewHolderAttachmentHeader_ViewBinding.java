@@ -1,0 +1,28 @@
+package seltavan.app.mainui.calendarDetails;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+public final class ViewHolderAttachmentHeader_ViewBinding implements Unbinder {
+  private ViewHolderAttachmentHeader target;
+
+  public ViewHolderAttachmentHeader_ViewBinding(ViewHolderAttachmentHeader target, View source) {
+    this.target = target;
+
+    // The text field uses the same id as the title in the other attachment holders, so their
+    // layouts can share that view.
+    target.text = Utils.findRequiredViewAsType(source, 2131296902, "field 'text'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ViewHolderAttachmentHeader target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.text = null;
+  }
+}

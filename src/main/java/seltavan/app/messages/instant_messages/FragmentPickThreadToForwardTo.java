@@ -1,0 +1,64 @@
+package seltavan.app.messages.instant_messages;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import seltavan.app.common.BaseListItem;
+import seltavan.app.common.BaseViewHolder;
+import seltavan.app.model.jsonclasses.InstantMessageThread;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class FragmentPickThreadToForwardTo extends FragmentInstantMessages {
+
+	private void addForwardThreadItem(ArrayList<BaseListItem> baseListItems, final InstantMessageThread instantMessageThread) {
+
+		BaseListItem baseListItem = new ListItemInstantMessageThread(instantMessageThread);
+		baseListItem.setClickListenerListItem(
+				new BaseViewHolder.ViewClickListener() {
+					@Override
+					public void wasClicked(BaseViewHolder holder, final BaseViewHolder.ClickListenerType cType, View view) {
+						super.wasClicked(holder, cType, view);
+
+						Intent intent = new Intent(getActivity(), ActivityComposeForwardMessage.class);
+
+						Bundle bundle = getActivity().getIntent().getExtras();
+						bundle.putSerializable("key_forward_destination_thread", instantMessageThread);
+
+						intent.putExtras(bundle);
+						startActivity(intent);
+						getActivity().overridePendingTransition(2130771996, 2130771997);
+					}
+				});
+
+		// Group placeholders and courses the user does not administer cannot be forwarded to
+		if (!instantMessageThread.getType().equals("GroupPlaceHolder") &&
+				!(instantMessageThread.getType().equals("Course") && !instantMessageThread.isThreadAdministrator())) {
+			baseListItems.add(baseListItem);
+		}
+	}
+
+	@Override
+	public BaseListItem[] convertMessagesToListItems(ArrayList<InstantMessageThread> bulletList) {
+		ArrayList<BaseListItem> baseListItems = new ArrayList<>();
+		c0.a_2<InstantMessageThread> threads = c0.a_2.d(bulletList)
+				.b(instantMessageThread -> instantMessageThread != null)
+				.b(instantMessageThread -> instantMessageThread.getType() != null);
+
+		Iterator<? extends InstantMessageThread> iterator = threads.b;
+		while (iterator.hasNext()) {
+			addForwardThreadItem(baseListItems, iterator.next());
+		}
+
+		BaseListItem[] listItems;
+		listItems = new BaseListItem[baseListItems.size()];
+		return baseListItems.toArray(listItems);
+	}
+
+	@Override
+	public P.b_2 getDefaultViewModelCreationExtras() {
+		return P.a_2.b;
+	}
+}

@@ -1,0 +1,19 @@
+package seltavan.app.messages.instant_messages;
+
+import seltavan.app.common.BaseListItem;
+import seltavan.app.common.BaseRecycleViewAdapter;
+import seltavan.app.model.jsonclasses.InstantMessageThread;
+
+public class ListItemInstantMessageThread extends BaseListItem {
+	private InstantMessageThread instantMessageThread;
+
+	public ListItemInstantMessageThread(InstantMessageThread instantMessageThread) {
+		super(BaseRecycleViewAdapter.registerViewHolderType(2131492991, ViewHolderThread.class));
+		this.instantMessageThread = instantMessageThread;
+
+	}
+
+	public InstantMessageThread getInstantMessageThread() {
+		return instantMessageThread;
+	}
+}

@@ -1,0 +1,66 @@
+package seltavan.app.messages.instant_messages;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import seltavan.app.common.EditTextBackEvent;
+
+/**
+ * Copies the input view's child views into the target's fields. The findRequiredView lookups fail
+ * at bind time if their id is absent from the layout.
+ */
+public class SendInstantMessageInputView_ViewBinding implements Unbinder {
+  private SendInstantMessageInputView target;
+
+  public SendInstantMessageInputView_ViewBinding(SendInstantMessageInputView target) {
+    // The target itself is used as the root that views are searched in.
+    this(target, target);
+  }
+
+  public SendInstantMessageInputView_ViewBinding(SendInstantMessageInputView target, View source) {
+    this.target = target;
+
+    target.messageContent = 
+        Utils.c(source, 2131296545, "field 'messageContent'", EditTextBackEvent.class);
+    target.sendInstantMessageButton = Utils.a(
+        Utils.findRequiredView(source, 2131296792, "field 'sendInstantMessageButton'"),
+        2131296792, "field 'sendInstantMessageButton'", ImageView.class);
+    target.textViewMessageDisabled = Utils.a(
+        Utils.findRequiredView(source, 2131296794, "field 'textViewMessageDisabled'"),
+        2131296794, "field 'textViewMessageDisabled'", TextView.class);
+    target.attachmentButton = Utils.a(
+        Utils.findRequiredView(source, 2131296540, "field 'attachmentButton'"),
+        2131296540, "field 'attachmentButton'", ImageView.class);
+    target.editCancelButton = Utils.a(
+        Utils.findRequiredView(source, 2131296541, "field 'editCancelButton'"),
+        2131296541, "field 'editCancelButton'", ImageView.class);
+    target.forwardIcon = Utils.a(
+        Utils.findRequiredView(source, 2131296544, "field 'forwardIcon'"),
+        2131296544, "field 'forwardIcon'", ImageView.class);
+    target.replyIcon = Utils.a(
+        Utils.findRequiredView(source, 2131296543, "field 'replyIcon'"),
+        2131296543, "field 'replyIcon'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    SendInstantMessageInputView target = this.target;
+    // unbind may run only once. A second call throws, because the target reference has already
+    // been dropped.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // Clearing the fields drops the target's references to the bound views.
+    target.messageContent = null;
+    target.sendInstantMessageButton = null;
+    target.textViewMessageDisabled = null;
+    target.attachmentButton = null;
+    target.editCancelButton = null;
+    target.forwardIcon = null;
+    target.replyIcon = null;
+  }
+}

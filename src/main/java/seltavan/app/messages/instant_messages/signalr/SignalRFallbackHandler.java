@@ -1,0 +1,109 @@
+package seltavan.app.messages.instant_messages.signalr;
+
+import android.app.Activity;
+
+import io.reactivex.Observable;
+import io.reactivex.rxjava3.internal.jdk8.a_2;
+
+import seltavan.app.common.Action;
+import seltavan.app.common.BaseActivity;
+import seltavan.app.model.jsonclasses.InstantMessageSettings;
+import seltavan.app.model.jsonclasses.InstantMessageThread;
+import seltavan.app.model.retrofit.RetrofitSingleton;
+import seltavan.app.model.services.InstantMessageService;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
+
+/**
+ * Delegates to whichever handler is current. It starts on Core and moves to legacy once a Core
+ * connect fails, and nothing here switches back to Core.
+ */
+public class SignalRFallbackHandler implements ISignalRHandler {
+    private static final String SIGNAL_R_CORE_PARAMETER = "v2";
+    private static final String SIGNAL_R_LEGACY_PARAMETER = "v1";
+    /**
+     * Created eagerly, so getInstance never returns null.
+     */
+    private static SignalRFallbackHandler ourInstance = new SignalRFallbackHandler();
+    private ISignalRHandler currentHandler = new SignalRCoreHandler();
+
+    public static synchronized SignalRFallbackHandler getInstance() {
+        SignalRFallbackHandler signalRFallbackHandler;
+        synchronized (SignalRFallbackHandler.class) {
+            signalRFallbackHandler = ourInstance;
+        }
+        return signalRFallbackHandler;
+    }
+
+    private SignalRFallbackHandler() {
+    }
+
+    public static Void onConnectFailed(SignalRFallbackHandler handler, Activity activity, Throwable th) {
+        return handler.onConnectFailedInternal(activity, th);
+    }
+
+    public static void onConnected(CompletableFuture completableFuture, Void voidR) {
+        onConnectedInternal(completableFuture, voidR);
+    }
+
+    @Override
+    public CompletableFuture<Void> connect(Activity activity) {
+        CompletableFuture f = a_2.f();
+        // exceptionally routes a failed connect to LegacyFallbackFunction rather than straight
+        // into f.
+        a_2.n(this.currentHandler.connect(activity).exceptionally(new LegacyFallbackFunction(this, activity)), new SignalRConsumer(f, 1));
+        return f;
+    }
+
+    // Falls back to the legacy handler when the current one fails to connect.
+    private Void onConnectFailedInternal(Activity activity, Throwable th) {
+        // The handler must be replaced before connect, so the retry and its settings request both
+        // go through legacy with the v1 parameter.
+        setSignalRLegacyHandler();
+        this.currentHandler.connect(activity);
+        // Returning null from an exceptionally function completes the derived future normally,
+        // with a null value.
+        return null;
+    }
+
+    private static void onConnectedInternal(CompletableFuture completableFuture, Void voidR) {
+        a_2.m(completableFuture);
+    }
+
+    @Override
+    public void disconnect() {
+        this.currentHandler.disconnect();
+    }
+
+    public void setSignalRLegacyHandler() {
+        // Both SignalRCoreHandler and the fallback path call this, so the switch can happen twice.
+        // Each call creates a fresh SignalRLegacyHandler.
+        this.currentHandler = new SignalRLegacyHandler();
+    }
+
+    public Observable<InstantMessageSettings> getInstantMessageSettings() {
+        return RetrofitSingleton.getAuth().create(InstantMessageService.class).getInstantMessageSettings(getInstantMessageSettingsParameter());
+    }
+
+    private String getInstantMessageSettingsParameter() {
+        // The parameter is v2 while Core is current and v1 for any other handler. It is evaluated
+        // on every request, so it tracks the current handler.
+        return this.currentHandler instanceof SignalRCoreHandler ? SIGNAL_R_CORE_PARAMETER : SIGNAL_R_LEGACY_PARAMETER;
+    }
+
+    @Override
+    public boolean isSignalRDisconnected() {
+        return this.currentHandler.isSignalRDisconnected();
+    }
+
+    @Override
+    public void subscribeToSignalR(BaseActivity baseActivity, Consumer<InstantMessageThread> consumer, Action<InstantMessageThread> action) {
+        this.currentHandler.subscribeToSignalR(baseActivity, consumer, action);
+    }
+
+    @Override
+    public void unsubscribe(Activity activity) {
+        this.currentHandler.unsubscribe(activity);
+    }
+}

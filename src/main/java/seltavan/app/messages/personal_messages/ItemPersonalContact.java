@@ -1,0 +1,30 @@
+package seltavan.app.messages.personal_messages;
+
+import seltavan.app.common.BaseListItem;
+import seltavan.app.common.BaseRecycleViewAdapter;
+import seltavan.app.model.jsonclasses.PersonSimple;
+
+/**
+ * A list row for one contact, drawn by ViewHolderContactItem. getId returns the person id.
+ */
+public class ItemPersonalContact extends BaseListItem {
+
+    private final PersonSimple person;
+
+    public ItemPersonalContact(final PersonSimple person) {
+        super(BaseRecycleViewAdapter.registerViewHolderType(2131492969, ViewHolderContactItem.class));
+        this.person = person;
+    }
+
+    public long getId() {
+        return person.getPersonId();
+    }
+
+    public PersonSimple getPerson() {
+        return person;
+    }
+
+    public String getFullName() {
+        return person.getFullName();
+    }
+}

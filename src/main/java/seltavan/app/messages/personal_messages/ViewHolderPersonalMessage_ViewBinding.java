@@ -1,0 +1,63 @@
+package seltavan.app.messages.personal_messages;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import seltavan.app.mainui.ImageViewCircle;
+
+/**
+ * Binds the views of one message row into the holder's fields and clears them again in unbind;
+ * each instance serves exactly one target.
+ */
+public class ViewHolderPersonalMessage_ViewBinding implements Unbinder {
+  private ViewHolderPersonalMessage target;
+
+  /**
+   * Every view is looked up as required by its resource id in source, so the layout inflated into
+   * source must contain all twelve ids.
+   */
+  public ViewHolderPersonalMessage_ViewBinding(ViewHolderPersonalMessage target, View source) {
+    this.target = target;
+
+    target.pictureLeft = Utils.c(source, 2131296736, "field 'pictureLeft'", ImageViewCircle.class);
+    target.trashIcon = Utils.a(Utils.findRequiredView(source, 2131296661, "field 'trashIcon'"), 2131296661, "field 'trashIcon'", ImageView.class);
+    target.title = Utils.a(Utils.findRequiredView(source, 2131296587, "field 'title'"), 2131296587, "field 'title'", TextView.class);
+    target.titleDetails = Utils.a(Utils.findRequiredView(source, 2131296904, "field 'titleDetails'"), 2131296904, "field 'titleDetails'", TextView.class);
+    target.subject = Utils.a(Utils.findRequiredView(source, 2131296853, "field 'subject'"), 2131296853, "field 'subject'", TextView.class);
+    target.previewText = Utils.a(Utils.findRequiredView(source, 2131296743, "field 'previewText'"), 2131296743, "field 'previewText'", TextView.class);
+    target.timeAgo = Utils.a(Utils.findRequiredView(source, 2131296901, "field 'timeAgo'"), 2131296901, "field 'timeAgo'", TextView.class);
+    target.background = Utils.a(Utils.findRequiredView(source, 2131296424, "field 'background'"), 2131296424, "field 'background'", LinearLayout.class);
+    target.messageArrow = Utils.a(Utils.findRequiredView(source, 2131296634, "field 'messageArrow'"), 2131296634, "field 'messageArrow'", ImageView.class);
+    target.attachmentIcon = Utils.a(Utils.findRequiredView(source, 2131296635, "field 'attachmentIcon'"), 2131296635, "field 'attachmentIcon'", ImageView.class);
+    target.replyIcon = Utils.a(Utils.findRequiredView(source, 2131296651, "field 'replyIcon'"), 2131296651, "field 'replyIcon'", ImageView.class);
+    target.forwardIcon = Utils.a(Utils.findRequiredView(source, 2131296641, "field 'forwardIcon'"), 2131296641, "field 'forwardIcon'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ViewHolderPersonalMessage target = this.target;
+    // A second unbind on the same binding throws rather than doing nothing.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // Clearing target before the fields makes any later unbind call hit the check above.
+    this.target = null;
+
+    // Nulling the fields drops the holder's references to this row's views.
+    target.pictureLeft = null;
+    target.trashIcon = null;
+    target.title = null;
+    target.titleDetails = null;
+    target.subject = null;
+    target.previewText = null;
+    target.timeAgo = null;
+    target.background = null;
+    target.messageArrow = null;
+    target.attachmentIcon = null;
+    target.replyIcon = null;
+    target.forwardIcon = null;
+  }
+}
