@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.NoSuchElementException;
 
-import org.slf4j.helpers.d_2;
+import com.seltavan.apibase.GsonProvider;
 
 public class ActivityOrganisationSearch extends BaseActivity
 {
@@ -99,7 +99,7 @@ public class ActivityOrganisationSearch extends BaseActivity
             try
             {
                 Environment environment =
-                    d_2.o()
+                    GsonProvider.INSTANCE.getGsonObject()
                         .fromJson(scanResult.getContents(), Environment.class);
                 // Only protocol and host are kept as the base, so any port or path in the sites
                 // URL is dropped.

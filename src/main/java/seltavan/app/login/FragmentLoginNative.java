@@ -40,7 +40,7 @@ import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.model.services.AuthService;
 import seltavan.app.utility.Log;
 
-import org.slf4j.helpers.d_2;
+import com.seltavan.apibase.GsonProvider;
 
 import retrofit2.HttpException;
 
@@ -113,7 +113,7 @@ public class FragmentLoginNative extends Fragment
                 {
 
                     NativeLoginUnauthorizedError unauthorizedError     =
-                            d_2.o().fromJson( rawErrorResponse, NativeLoginUnauthorizedError.class );
+                            GsonProvider.INSTANCE.getGsonObject().fromJson( rawErrorResponse, NativeLoginUnauthorizedError.class );
                     int                          errorMessageResourceId =
                             unauthorizedError
                                     .getErrorMessageResourceId();

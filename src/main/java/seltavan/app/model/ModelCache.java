@@ -3,7 +3,7 @@ package seltavan.app.model;
 import seltavan.app.model.jsonclasses.BaseJsonClass;
 import seltavan.app.utility.Log;
 
-import org.slf4j.helpers.d_2;
+import com.seltavan.apibase.GsonProvider;
 
 /**
  * JSON cache of model objects, keyed by string and stored in the user preferences.
@@ -30,7 +30,7 @@ public class ModelCache {
                 return null;
             }
 
-            return classType.cast(d_2.o().fromJson(cachedJson, classType));
+            return classType.cast(GsonProvider.INSTANCE.getGsonObject().fromJson(cachedJson, classType));
         } catch (Exception e) {
             Log.appError("Trying to get object from model cache, error occurred: " + e.getMessage());
             Log.appStackTrace(e);
@@ -52,7 +52,7 @@ public class ModelCache {
      */
     public <T extends BaseJsonClass> void saveModel(String cacheKey, BaseJsonClass model, Class<T> modelType) {
         try {
-            String modelAsJson = d_2.o().toJson(model, modelType);
+            String modelAsJson = GsonProvider.INSTANCE.getGsonObject().toJson(model, modelType);
 
             // An empty serialization is treated as invalid and is not stored.
             if (modelAsJson == null || modelAsJson.isEmpty()) {
@@ -74,7 +74,7 @@ public class ModelCache {
      */
     public <T extends BaseJsonClass> void saveSelectedSite(String cacheKey, BaseJsonClass model, Class<T> modelType) {
         try {
-            String modelAsJson = d_2.o().toJson(model, modelType);
+            String modelAsJson = GsonProvider.INSTANCE.getGsonObject().toJson(model, modelType);
 
             if (modelAsJson == null || modelAsJson.isEmpty()) {
                 Log.appWarning("Trying to save object to model cache, json was invalid.");

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.slf4j.helpers.d_2;
+import com.seltavan.apibase.GsonProvider;
 
 import retrofit2.Response;
 
@@ -157,7 +157,7 @@ public class Statistics {
     }
 
     for (UserEventDto currentUserEvent : userEventQueueWrapper.getUserEventQueue()) {
-      d_2.o().toJson(currentUserEvent);
+      GsonProvider.INSTANCE.getGsonObject().toJson(currentUserEvent);
     }
 
     ArrayList<UserEventDto> userEventQueue = userEventQueueWrapper.getUserEventQueue();

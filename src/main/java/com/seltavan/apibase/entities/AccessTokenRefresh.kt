@@ -1,6 +1,7 @@
 package com.seltavan.apibase.entities
 
 import com.google.gson.annotations.SerializedName
+import seltavan.app.model.jsonclasses.BaseJsonClass
 
 /**
  * Gson can leave any field null when the JSON omits it, so the getters fall back to empty strings

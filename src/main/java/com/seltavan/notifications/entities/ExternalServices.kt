@@ -1,7 +1,7 @@
 package com.seltavan.notifications.entities
 
 import com.google.gson.annotations.SerializedName
-import com.seltavan.apibase.entities.BaseJsonClass
+import seltavan.app.model.jsonclasses.BaseJsonClass
 
 /**
  * A missing or null PushMessageContent reads as an empty string.

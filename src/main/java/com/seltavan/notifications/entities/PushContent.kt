@@ -1,7 +1,7 @@
 package com.seltavan.notifications.entities
 
 import com.google.gson.annotations.SerializedName
-import com.seltavan.apibase.entities.BaseJsonClass
+import seltavan.app.model.jsonclasses.BaseJsonClass
 
 /**
  * Every field stays as received text, BadgeCount included. Each getter turns a missing or null

@@ -183,7 +183,7 @@ public class SignalRCoreSingleton
         try
         {
             InstantMessageThread newMessage =
-                    org.slf4j.helpers.d_2.o().fromJson(message, InstantMessageThread.class);
+                    org.slf4j.helpers.GsonProvider.INSTANCE.getGsonObject().fromJson(message, InstantMessageThread.class);
 
             if (newMessage == null)
             {

@@ -168,7 +168,7 @@ public class SignalRLegacySingleton
             String jsonMessage = messageArray.get(0).getAsString();
 
             final InstantMessageThread newMessage =
-                    org.slf4j.helpers.d_2.o().fromJson(jsonMessage, InstantMessageThread.class);
+                    org.slf4j.helpers.GsonProvider.INSTANCE.getGsonObject().fromJson(jsonMessage, InstantMessageThread.class);
 
             if (newMessage == null)
             {

@@ -4,7 +4,7 @@ import seltavan.app.utility.Log;
 
 import java.io.IOException;
 
-import org.slf4j.helpers.d_2;
+import com.seltavan.apibase.GsonProvider;
 
 public class NoConnectivityExceptionWithCacheData extends IOException {
     private CacheData cacheBody;
@@ -37,7 +37,7 @@ public class NoConnectivityExceptionWithCacheData extends IOException {
             }
             // Other classes are parsed from the stored JSON body; a parse failure is logged and
             // gives null.
-            return classToCastTo.cast(d_2.o().fromJson(this.cacheBody.getBodyData(), classToCastTo));
+            return classToCastTo.cast(GsonProvider.INSTANCE.getGsonObject().fromJson(this.cacheBody.getBodyData(), classToCastTo));
         } catch (Exception ex) {
             Log.appError("Trying to get object from json cache.: " + ex.getMessage());
             Log.appStackTrace(ex);

@@ -33,7 +33,7 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import okhttp3.Route;
 
-import org.slf4j.helpers.d_2;
+import com.seltavan.apibase.GsonProvider;
 
 import retrofit2.Call;
 import retrofit2.CallAdapter;
@@ -352,12 +352,12 @@ public class RetrofitSingleton {
         // Added before the logging interceptor, so offline requests fail before a token is
         // attached or anything is logged.
         OkHttpClient okHttpClient=new OkHttpClient.Builder().authenticator(new AccessTokenAuthenticator()).addInterceptor(new OfflineCacheInterceptor()).addInterceptor(new LoggingAndAuthInterceptor(true)).build();
-        this.retrofitAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(d_2.o())).client(okHttpClient).build();
+        this.retrofitAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
 
     private void initNonAuthRetrofit() {
         OkHttpClient okHttpClient=new OkHttpClient().newBuilder().addInterceptor(new LoggingAndAuthInterceptor(false)).addInterceptor(new ConnectivityInterceptor()).build();
-        this.retrofitNonAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(d_2.o())).client(okHttpClient).build();
+        this.retrofitNonAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
 
     private void initNonCachingAuthRetrofit() {
@@ -365,7 +365,7 @@ public class RetrofitSingleton {
         // Has no offline interceptor, so offline calls are not answered from cache; GET bodies are
         // still stored by the logging interceptor.
         OkHttpClient okHttpClient=new OkHttpClient.Builder().authenticator(new AccessTokenAuthenticator()).addInterceptor(new LoggingAndAuthInterceptor(true)).build();
-        this.retrofitNonCachingAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(d_2.o())).client(okHttpClient).build();
+        this.retrofitNonCachingAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
 
     private void initServiceRetrofitAuth() {
@@ -373,7 +373,7 @@ public class RetrofitSingleton {
         // isAuth is false and there is no authenticator, so no token is added here and a 401 is
         // not refreshed.
         OkHttpClient okHttpClient=new OkHttpClient().newBuilder().addInterceptor(new LoggingAndAuthInterceptor(false)).addInterceptor(new ConnectivityInterceptor()).build();
-        this.serviceAuthRetrofit=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(d_2.o())).client(okHttpClient).build();
+        this.serviceAuthRetrofit=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
 
     public static Retrofit getNonAuth() {
