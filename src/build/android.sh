@@ -61,10 +61,12 @@ for d in "$AARS"/*/; do
   if [ -d "$d/assets" ] && [ -n "$(ls -A "$d/assets")" ]; then ASSETS+=(-A "$d/assets"); fi
 done
 aapt2 compile --dir "$BASE/src/main/res" -o "$WORK/flat/app.zip"
+# ids that the code writes as numbers, pinned (src/main/stable-ids/*.txt, one file per area)
+cat "$BASE"/src/main/stable-ids/*.txt > "$WORK/stable-ids.txt" 2>/dev/null || true
 # c3. link: libraries as overlays (-R), the app's res last (wins); ids pinned with --stable-ids
 aapt2 link --auto-add-overlay -I "$FW" -I "$WORK/lstar-shim.apk" \
      --manifest "$BASE/src/main/AndroidManifest.xml" "${RES[@]}" "$WORK/flat/app.zip" ${ASSETS[@]+"${ASSETS[@]}"} \
-     --stable-ids "$BASE/src/main/stable-ids.txt" \
+     --stable-ids "$WORK/stable-ids.txt" \
      --java "$GEN" -o "$OUT/resources.ap_" > "$WORK/aapt.log" 2>&1 || true
 grep -v -e 'ResTable_typeSpec entry count inconsistent' -e 'is beyond type entryCount' -e 'generated id' "$WORK/aapt.log" >&2 || true
 APP_R="$GEN/${APP_PKG//.//}/R.java"
