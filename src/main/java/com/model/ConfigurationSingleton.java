@@ -3,7 +3,9 @@ package com.model;
 import android.content.SharedPreferences;
 
 import seltavan.app.login.DevEnvironments;
+import seltavan.app.model.ModelCache;
 import seltavan.app.model.PreferencesController;
+import seltavan.app.model.jsonclasses.Site;
 import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.utility.Log;
 
@@ -40,6 +42,7 @@ public class ConfigurationSingleton {
     private static final String KEY_PRODUCTION_CLIENT_ID = "key_production_client_id";
     private static final String KEY_PRODUCTION_URL = "key_production_url";
     private static final String KEY_LOGIN_METHOD = "key_login_method";
+    private static final String KEY_SITE_SELECTED = "key_site_selected";
 
     private String signalRUrl = "";
 
@@ -156,6 +159,20 @@ public class ConfigurationSingleton {
         RetrofitSingleton.getInstance().init(true);
     }
 
+    /**
+     * Writes the base URL and the selected environment to storage at once, before the app
+     * restarts; the system copy of the base URL outlasts a logout.
+     */
+    public synchronized void save() {
+        PreferencesController.getInstance().getUserPrefs().edit().putString(KEY_BASE_URL_STORAGE, baseSiteUrl).commit();
+        PreferencesController.getInstance().getSystemPrefs().edit()
+                .putString(KEY_BASE_URL_STORAGE, baseSiteUrl)
+                .putString(KEY_PRODUCTION_GCMSENDERID, gcmSenderId)
+                .putString(KEY_PRODUCTION_CLIENT_ID, oauthApplicationKey)
+                .putString(KEY_PRODUCTION_URL, urlEnvironment)
+                .commit();
+    }
+
     public String getUrlResetPasswordLink(int langId) {
         // For example, langId 12 yields ".../ForgotPassword.aspx?LanguageId=12" on the current
         // base site.
@@ -195,5 +212,28 @@ public class ConfigurationSingleton {
 
     public String getOauthRedirectUri() {
         return oauthRedirectUri;
+    }
+
+    /**
+     * The web version of the site, which the browser opens.
+     */
+    public String getWebUrl() {
+        return getBaseSiteUrl();
+    }
+
+    /**
+     * The customer id of the site selected for login, as text; "0" while no site is saved.
+     */
+    public String getCustomerId() {
+        Site site = ModelCache.getInstance().getModel(KEY_SITE_SELECTED, Site.class);
+        return site == null ? "0" : String.valueOf(site.getCustomerId());
+    }
+
+    /**
+     * The user who signed in, as the login method stored when signing in; null when nobody has
+     * signed in since the user data was last cleared.
+     */
+    public String getUser() {
+        return PreferencesController.getInstance().getUserPrefs().getString(KEY_LOGIN_METHOD, null);
     }
 }

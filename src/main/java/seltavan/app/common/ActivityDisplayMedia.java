@@ -21,6 +21,7 @@ import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
 
+import seltavan.app.R;
 import seltavan.app.model.ModelCache;
 import seltavan.app.model.jsonclasses.MediaBlackList;
 import seltavan.app.utility.Log;
@@ -305,7 +306,7 @@ public class ActivityDisplayMedia extends BaseActivity {
                 // The authority must match the FileProvider declared in the manifest, and the file
                 // must lie under one of its configured paths. Otherwise getUriForFile throws
                 // IllegalArgumentException.
-                contentUri = FileProvider.getUriForFile(this, "com.seltavan.itslearningintapp", file);
+                contentUri = FileProvider.getUriForFile(this, getPackageName(), file);
                 target.putExtra(Intent.EXTRA_STREAM, contentUri);
 
                 //We have to check if there is some app to handle the intent, otherwise crash

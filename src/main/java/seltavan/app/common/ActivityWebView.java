@@ -44,6 +44,7 @@ import com.google.android.gms.common.util.ArrayUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 
+import seltavan.app.R;
 import seltavan.app.model.jsonclasses.Url;
 import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.model.services.CommonService;

@@ -7,8 +7,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
+
+import seltavan.app.R;
 
 /**
  * Binds ActivityWebView's views and the close button. clickBackView is kept so that unbind can
@@ -34,7 +36,7 @@ public class ActivityWebView_ViewBinding implements Unbinder {
         clickBackView = view;
         // The debouncing listener drops clicks that arrive while one is being handled, so a double
         // tap runs onClickBack only once.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clickedView) {
                 target.onClickBack(clickedView);
             }

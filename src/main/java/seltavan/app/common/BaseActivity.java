@@ -1,8 +1,5 @@
 package seltavan.app.common;
 
-import viewmodel.CreationExtras;
-import viewmodel.CreationExtrasDefaults;
-
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -25,9 +22,10 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.multidex.MultiDex;
-
-import dialog.AlertDialogBuilder;
 
 import butterknife.ButterKnife;
 
@@ -35,12 +33,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import compat.AlertControllerParams;
-import compat.CompatActivity;
-
-import logging.Logger;
-
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import seltavan.app.R;
 import seltavan.app.calendarsync.CalendarSyncManager;
@@ -64,18 +57,14 @@ import seltavan.app.utility.Statistics;
 import seltavan.app.utility.Utility;
 import seltavan.app.utility.VideoImageDownloader;
 
-import java.util.ArrayList;
-
 import kotlin.Pair;
 
 import ly.count.android.sdk.Countly;
-import ly.count.android.sdk.CrashDetails;
-import ly.count.android.sdk.ModuleBase;
 
 import org.joda.time.DateTime;
 
 @SuppressLint("Registered")
-public class BaseActivity extends CompatActivity {
+public class BaseActivity extends AppCompatActivity {
     public enum LogoutReason { SignOut, RefreshTokenInvalid, Other, CustomerDisabled }
     public static final String KEY_COURSE_VISIT_COURSE_ID = "key_course_visit_course_id";
     private static final String KEY_CAN_SHOW_VERSION_DIALOG = "key_new_version_dialog_shown";
@@ -240,7 +229,7 @@ public class BaseActivity extends CompatActivity {
         /* Initialize preferenceController & appconfig*/
         if (!PreferencesController.getInstance().isInitialized()) {
             PreferencesController.getInstance().init(this);
-            AppConfig.getInstance();
+            ConfigurationSingleton.getInstance();
         }
 
         /* Initialize ImageLoader */
@@ -317,18 +306,16 @@ public class BaseActivity extends CompatActivity {
      * user picks, the dialog then stays hidden for a day.
      */
     private void showNewVersionAvailableDialog() {
-        AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(this);
-        AlertControllerParams params = (AlertControllerParams) dialogBuilder.params;
-        params.title = getString(R.string.new_version_dialog_title);
-        params.message = getString(R.string.new_version_dialog_text);
-        params.negativeButtonText = getString(R.string.cropdialog_cancel).toLowerCase();
-        params.negativeButtonListener = (dialog, which) -> {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle(getString(R.string.new_version_dialog_title));
+        dialogBuilder.setMessage(getString(R.string.new_version_dialog_text));
+        dialogBuilder.setNegativeButton(getString(R.string.cropdialog_cancel).toLowerCase(), (dialog, which) -> {
             hideUpdateModalOnClick(this, dialog, which);
-        };
-        params.onCancelListener = (dialog) -> {
+        });
+        dialogBuilder.setOnCancelListener((dialog) -> {
             hideUpdateModalOnDismiss(this, dialog);
 
-        };
+        });
         dialogBuilder.setPositiveButton(getString(R.string.tap_to_open_app_store).toUpperCase(), (DialogInterface.OnClickListener) (dialog, which) -> {
             openAppStoreListing(this, dialog, which);
         });
@@ -398,16 +385,7 @@ public class BaseActivity extends CompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Countly countly = Countly.sharedInstance();
-        synchronized (countly) {
-            Logger.debug("Calling [onConfigurationChanged]");
-            if (!countly.isInitialized()) {
-                Logger.error("init must be called before onConfigurationChanged", null);
-            } else {
-                for (ModuleBase module : (ArrayList<ModuleBase>) countly.modules) {
-                }
-            }
-        }
+        Countly.sharedInstance().onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -487,36 +465,8 @@ public class BaseActivity extends CompatActivity {
     public void onStart() {
         super.onStart();
 
-        // Counts started activities on the Countly instance's lock. The first one to start begins
-        // the analytics session.
-        Countly countly = Countly.sharedInstance();
-        synchronized (countly) {
-            if (countly.isLoggingEnabled()) {
-                Logger.debug("Countly onStart called, name:[" + getClass().getSimpleName() + "], [" + countly.activityCount_ + "] -> ["
-                        + (countly.activityCount_ + 1) + "] activities now open");
-            }
-            if (!countly.isInitialized()) {
-                Logger.error("init must be called before onStart", null);
-            } else {
-                if (++countly.activityCount_ == 1) {
-                    countly.moduleSessions.beginSessionInternal();
-                }
-                // Install referrer stored in the shared preferences
-                Context countlyContext = countly.context_;
-                // A stored install referrer is sent once and then removed, so later starts do not
-                // send it again.
-                String referrer = countlyContext.getSharedPreferences("referrer", 0).getString("referrer", null);
-                Logger.debug("Checking referrer: " + referrer);
-                if (referrer != null) {
-                    countly.connectionQueue_.sendReferrerData(referrer);
-                    countly.context_.getSharedPreferences("referrer", 0).edit().remove("referrer").apply();
-                }
-                CrashDetails.inBackground = false;
-                for (ModuleBase module : (ArrayList<ModuleBase>) countly.modules) {
-                    module.onActivityStarted(this);
-                }
-            }
-        }
+        // The first activity to start begins the analytics session.
+        Countly.sharedInstance().onStart(this);
 
         this.isRunning = true;
         // Replaced on every start, so it always refers to the most recently started activity.
@@ -526,28 +476,8 @@ public class BaseActivity extends CompatActivity {
 
     @Override
     public void onStop() {
-        Countly countly = Countly.sharedInstance();
-        synchronized (countly) {
-            Logger.debug("Countly onStop called, [" + countly.activityCount_ + "] -> [" + (countly.activityCount_ - 1) + "] activities now open");
-            if (!countly.isInitialized()) {
-                Logger.error("init must be called before onStop", null);
-            } else {
-                int activityCount = countly.activityCount_;
-                // A stop with no matching start only logs an error and leaves the count at zero
-                // instead of going negative. The last activity to stop ends the session.
-                if (activityCount == 0) {
-                    Logger.error("must call onStart before onStop", null);
-                } else {
-                    if ((countly.activityCount_ = activityCount - 1) == 0) {
-                        countly.moduleSessions.endSessionInternal();
-                    }
-                    CrashDetails.inBackground = true;
-                    for (ModuleBase module : (ArrayList<ModuleBase>) countly.modules) {
-                        module.onActivityStopped();
-                    }
-                }
-            }
-        }
+        // The last activity to stop ends the analytics session.
+        Countly.sharedInstance().onStop();
 
         // Only the activity that currently owns the record marks it closed. A newer activity may
         // already have replaced it when this one stops.
@@ -570,19 +500,19 @@ public class BaseActivity extends CompatActivity {
     public void setContentView(int layoutResId) {
         super.setContentView(layoutResId);
         // Binds after super.setContentView so the views already exist in the decor view.
-        ButterKnife.bind(getWindow().getDecorView(), this);
+        ButterKnife.bind(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        ButterKnife.bind(getWindow().getDecorView(), this);
+        ButterKnife.bind(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        ButterKnife.bind(getWindow().getDecorView(), this);
+        ButterKnife.bind(this);
     }
 
     /**
@@ -673,7 +603,7 @@ public class BaseActivity extends CompatActivity {
     @NonNull
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtrasDefaults.EMPTY;
+        return CreationExtras.Empty.INSTANCE;
     }
 
     /**
@@ -701,7 +631,7 @@ public class BaseActivity extends CompatActivity {
 
                 RetrofitSingleton.getAuth()
                         .create(CommonService.class)
-                        .isLatestVersion(AppConfig.getInstance().customerId, currentVersion, "android")
+                        .isLatestVersion(ConfigurationSingleton.getInstance().getCustomerId(), currentVersion, "android")
                         .subscribe(this::handleVersionResponse, this::handleVersionError);
 
                 // The returned value is not used. The version result arrives through the subscribe

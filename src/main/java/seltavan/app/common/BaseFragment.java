@@ -1,8 +1,5 @@
 package seltavan.app.common;
 
-import viewmodel.CreationExtras;
-import viewmodel.CreationExtrasDefaults;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import butterknife.ButterKnife;
 
@@ -43,7 +41,7 @@ public abstract class BaseFragment extends Fragment  {
 
 
         // Binds after inflation, so every bound field refers to a view in this fragment's layout.
-        ButterKnife.bind(view, this);
+        ButterKnife.bind(this, view);
 
         return view;
     }
@@ -81,7 +79,7 @@ public abstract class BaseFragment extends Fragment  {
     @NonNull
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtrasDefaults.EMPTY;
+        return CreationExtras.Empty.INSTANCE;
     }
 
     public void refresh() {

@@ -88,7 +88,7 @@ public class BaseRecycleView extends RecyclerView {
 
         setAdapter(baseRecycleViewAdapter);
 
-        setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL) {
+        setLayoutManager(new LinearLayoutManager(activity) {
             @Override
             public void onLayoutCompleted(RecyclerView.State state) {
                 super.onLayoutCompleted(state);
@@ -103,7 +103,7 @@ public class BaseRecycleView extends RecyclerView {
         setAdapter(baseRecycleViewAdapter);
         LinearLayoutManager llm;
 
-        llm = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL) {
+        llm = new LinearLayoutManager(activity) {
             @Override
             public void onLayoutCompleted(RecyclerView.State state) {
                 super.onLayoutCompleted(state);

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import seltavan.app.R;
+
 public class ImageViewMinDimensionHide extends AppCompatImageView {
 
     /**

@@ -1,5 +1,7 @@
 package seltavan.app.common;
 
+import seltavan.app.R;
+
 /**
  * A list row that only shows a text. isStart tells whether it belongs at the start of the list.
  */

@@ -1,5 +1,7 @@
 package seltavan.app.common;
 
+import seltavan.app.R;
+
 /**
  * A temporary item that marks the end of pagination.
  */

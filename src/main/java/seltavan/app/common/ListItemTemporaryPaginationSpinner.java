@@ -1,5 +1,7 @@
 package seltavan.app.common;
 
+import seltavan.app.R;
+
 /**
  * A temporary item that shows a spinner while a further page loads.
  */

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import seltavan.app.R;
 import seltavan.app.utility.Log;
 
 /**
@@ -96,7 +97,7 @@ public class ListViewWithPagination extends RelativeLayout {
         View.inflate(getContext(), R.layout.base_recycle_view_with_swipe_layout, this);
         // Views must be bound before any of the lines below touch swipeRefreshLayout or
         // baseRecycleView.
-        ButterKnife.a(this, this);
+        ButterKnife.bind(this);
         this.activity = baseActivity;
         this.dataInterface = dataInterface;
         this.isListInformationAtStart = isListInformationAtStart;

@@ -9,6 +9,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
+
 /**
  * Binds the two views of ListViewWithPagination by id. A missing id fails with an exception naming
  * the field.

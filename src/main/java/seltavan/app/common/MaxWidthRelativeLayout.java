@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import seltavan.app.R;
+
 /**
  * A RelativeLayout whose measured width is limited to a maximum width.
  */

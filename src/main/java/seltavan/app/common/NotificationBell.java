@@ -104,7 +104,7 @@ public class NotificationBell extends RelativeLayout {
             // The rounded text also feeds the content description, so the spoken count matches the
             // shown one.
             @PluralsRes int contentDescriptionRes = TextUtilsKt.getPluralResourceId(notificationNumber, R.plurals.notification_bell_content_description_more_than_one, R.plurals.notification_bell_content_description_one);
-            notificationCircleNumber.setContentDescription(getContext().getString(contentDescriptionRes, roundedUp));
+            notificationCircleNumber.setContentDescription(getContext().getResources().getQuantityString(contentDescriptionRes, notificationNumber, roundedUp));
         }
     }
 

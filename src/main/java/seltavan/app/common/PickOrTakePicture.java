@@ -1,8 +1,5 @@
 package seltavan.app.common;
 
-import B.c_2;
-import B.k_2;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,12 +11,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
-
-import d.g_2;
-import d.l_2;
 
 import seltavan.app.R;
 import seltavan.app.model.PersonManager;
@@ -199,7 +196,7 @@ public class PickOrTakePicture {
         return null;
     }
 
-    public boolean openImageCropper(File sourceImage, l_2 activity){
+    public boolean openImageCropper(File sourceImage, AppCompatActivity activity){
         // The output file and its directories must exist before the cropper writes to them. If
         // they can't be created, no crop starts and false is returned.
         croppedImageResult = new File(activity.getExternalCacheDir() + File.separator + Constants.SELTAVAN_BULLETIN_PICTURE_CACHE_DIRECTORY + "cropped_image_" + Utility.getRandomString(16) + ".jpg");
@@ -222,16 +219,16 @@ public class PickOrTakePicture {
         options.putInt("com.yalantis.ucrop.ToolbarColor", activity.getColor(R.color.profile_background_gradient_dark_blue));
         options.putBoolean("com.yalantis.ucrop.FreeStyleCrop", true);
 
-        c_2 cropRequest = c_2.r(sourceImage.toUri(), croppedImageResult.toUri());
-        Bundle cropOptions = (Bundle) cropRequest.e;
+        UCrop cropRequest = UCrop.of(sourceImage.toUri(), croppedImageResult.toUri());
+        Bundle cropOptions = new Bundle();
         cropOptions.putFloat("com.yalantis.ucrop.AspectRatioX", 0f);
         cropOptions.putFloat("com.yalantis.ucrop.AspectRatioY", 0f);
         // putAll copies the styling options into the request bundle and overwrites any keys both
         // share.
         cropOptions.putAll(options);
-        Intent cropIntent = (Intent) cropRequest.c;
+        Intent cropIntent = cropRequest.getIntent(activity);
         cropIntent.setClass(activity, UCropActivity.class);
-        cropIntent.putExtras((Bundle) cropRequest.e);
+        cropIntent.putExtras(cropOptions);
         activity.startActivityForResult(cropIntent, 69);
         return true;
     }
@@ -271,15 +268,13 @@ public class PickOrTakePicture {
                     activity.getString(R.string.dialog_add_profile_image_camera),
                     activity.getString(R.string.dialog_add_profile_image_gallery)};
 
-            k_2 dialogBuilder = new k_2(activity);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
             String title = activity.getString(R.string.li_dialog_change_profile_picture_choose_source);
-            g_2 dialogParams = (g_2) dialogBuilder.c;
-            dialogParams.e = title;
+            dialogBuilder.setTitle(title);
             PickOrTakePicture.PictureChooserClickListener clickListener = new PickOrTakePicture.PictureChooserClickListener(activity);
-            dialogParams.p = types;
-            dialogParams.r = clickListener;
-            dialogBuilder.c();
+            dialogBuilder.setItems(types, clickListener);
+            dialogBuilder.show();
         }
     }
 
@@ -363,11 +358,11 @@ public class PickOrTakePicture {
                 if(photo != null){
                     // The camera app receives this Uri as EXTRA_OUTPUT, so a FileProvider content
                     // Uri is used instead of a path.
-                    cameraUri = FileProvider.getUriForFile(activity, "com.seltavan.itslearningintapp", photo);
+                    cameraUri = FileProvider.getUriForFile(activity, activity.getPackageName(), photo);
                     if("file".equals(cameraUri.getScheme())){
                         File photoFile = new File(cameraUri.getPath());
                         try {
-                            cameraUri = FileProvider.getUriForFile(activity, "com.seltavan.itslearningintapp", photoFile);
+                            cameraUri = FileProvider.getUriForFile(activity, activity.getPackageName(), photoFile);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -1,7 +1,5 @@
 package seltavan.app.common;
 
-import R.c_2;
-
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,12 +11,16 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import d.l_2;
-
+import seltavan.app.R;
 import seltavan.app.model.PersonManager;
 import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.model.services.CommonService;
@@ -112,9 +114,8 @@ public class ProfilePictureChanger {
             Toast.makeText(activity, activity.getString(R.string.you_dont_have_permission), Toast.LENGTH_LONG).show();
         } else {
 
-            B.k_2 dialogBuilder = new B.k_2(activity);
-            d.g_2 dialogParams = (d.g_2) dialogBuilder.c;
-            dialogParams.e = activity.getString(R.string.choose_picture_source);
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+            dialogBuilder.setTitle(activity.getString(R.string.choose_picture_source));
             // which is the index into the items array set below: 0 camera, 1 gallery. Reordering
             // that array needs the same change here.
             DialogInterface.OnClickListener onSourceChosen = (dialog, which) -> {
@@ -126,12 +127,11 @@ public class ProfilePictureChanger {
                     getInstance().openExistingPictures(activity);
                 }
             };
-            dialogParams.p = new CharSequence[]{
+            dialogBuilder.setItems(new CharSequence[]{
                 activity.getString(R.string.camera),
                 activity.getString(R.string.gallery)
-            };
-            dialogParams.r = onSourceChosen;
-            dialogBuilder.c();
+            }, onSourceChosen);
+            dialogBuilder.show();
         }
 
     }
@@ -152,7 +152,7 @@ public class ProfilePictureChanger {
                     cameraFilePath = cameraFile.getAbsolutePath();
                     // The authority string must match the FileProvider declared for the app, or
                     // getUriForFile throws.
-                    cameraUri = FileProvider.getUriForFile(activity, "com.seltavan.itslearningintapp", cameraFile);
+                    cameraUri = FileProvider.getUriForFile(activity, activity.getPackageName(), cameraFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // With EXTRA_OUTPUT the camera writes the full picture to this URI instead of
                     // returning it in the Intent, so the result is read from cameraUri.
@@ -243,12 +243,12 @@ public class ProfilePictureChanger {
      */
     private Bitmap rotate(Bitmap bitmap) throws IOException {
         try {
-            L.g_2 exif = new L.g_2(cameraFilePath);
-            L.d_2 ueType = exif.e("Orientation");
+            ExifInterface exif = new ExifInterface(cameraFilePath);
+            String ueType = exif.getAttribute("Orientation");
             int orientation;
             if (ueType != null) {
                 try {
-                    orientation = ueType.h(exif.f);
+                    orientation = Integer.parseInt(ueType);
                 } catch (NumberFormatException e) {
                     // An unparsable orientation is treated as 0, which skips rotation.
                     orientation = 0;
@@ -344,7 +344,7 @@ public class ProfilePictureChanger {
      * Creates the crop target first so the cropper has a file to write to. If that fails it
      * returns false and does not start the cropper.
      */
-    public boolean openImageCropper(File file, l_2 object){
+    public boolean openImageCropper(File file, AppCompatActivity object){
         croppedImageResult = new File(object.getExternalCacheDir() + File.separator +
                 Constants.SELTAVAN_PROFILE_PICTURE_CACHE_DIRECTORY + "cropped_image_"
                 + Utility.getRandomString(16) + ".jpg");
@@ -370,20 +370,20 @@ public class ProfilePictureChanger {
         options.putInt("com.yalantis.ucrop.UcropColorWidgetActive", color);
         options.putInt("com.yalantis.ucrop.ToolbarColor", color);
 
-        // The square aspect and the 2048 cap go into the bundle taken from cropperBuilder, then
+        // The square aspect and the 2048 cap go into a bundle added to cropperBuilder's intent, then
         // the styling options are merged on top. For a key present in both, the value from options
         // wins.
-        B.c_2 cropperBuilder = B.c_2.r(file.toUri(), croppedImageResult.toUri());
+        UCrop cropperBuilder = UCrop.of(file.toUri(), croppedImageResult.toUri());
         // Square crop, limited result size, plus the options above
-        Bundle cropOptions = (Bundle) cropperBuilder.e;
+        Bundle cropOptions = new Bundle();
         cropOptions.putFloat("com.yalantis.ucrop.AspectRatioX", 1.0F);
         cropOptions.putFloat("com.yalantis.ucrop.AspectRatioY", 1.0F);
         cropOptions.putInt("com.yalantis.ucrop.MaxSizeX", PROFILE_PICTURE_MAX_DIMENSION);
         cropOptions.putInt("com.yalantis.ucrop.MaxSizeY", PROFILE_PICTURE_MAX_DIMENSION);
         cropOptions.putAll(options);
-        Intent cropIntent = (Intent) cropperBuilder.c;
+        Intent cropIntent = cropperBuilder.getIntent(object);
         cropIntent.setClass(object, UCropActivity.class);
-        cropIntent.putExtras((Bundle) cropperBuilder.e);
+        cropIntent.putExtras(cropOptions);
         // 69 is the crop request code
         object.startActivityForResult(cropIntent, 69);
 
@@ -402,7 +402,7 @@ public class ProfilePictureChanger {
      * Single entry point for all three request codes. A cancel at any step ends the flow with only
      * a log line.
      */
-    public void onActivityResult(final l_2 object, int requestCode, int resultCode, Intent data){
+    public void onActivityResult(final AppCompatActivity object, int requestCode, int resultCode, Intent data){
         Log.appDev("onActivityResult for ProfilePictureChanger, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         if(resultCode == Activity.RESULT_CANCELED){
@@ -477,7 +477,7 @@ public class ProfilePictureChanger {
         Intent intent = new Intent("seltavan.app.mainui");
         intent.putExtra("key_update_profile_picture", true);
         intent.putExtra(KEY_URI_OF_BITMAP, file.toUri().toString());
-        c_2.a(activity).c(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
         clear();
     }

@@ -12,6 +12,9 @@ import android.provider.Browser;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import seltavan.app.R;
 import seltavan.app.model.PreferencesController;
 import seltavan.app.utility.Log;
 
@@ -269,7 +272,7 @@ public class RateApp {
         // This order fixes the which index the listener gets: 0 positive, 1 neutral, 2 negative.
         CharSequence[] buttons = new CharSequence[]{positiveButtonText, neutralButtonText, negativeButtonText};
 
-        B.k_2 builder = new B.k_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // Creates Title Programmatically
         TextView title = new TextView(context);
         title.setText(message);
@@ -277,13 +280,11 @@ public class RateApp {
         title.setTextSize(20);
         title.setGravity(Gravity.CENTER);
 
-        d.g_2 dialogParams = (d.g_2) builder.c;
-        dialogParams.f = title; // sets View as Title
-        dialogParams.p = buttons;
-        dialogParams.r = onClickListener;
+        builder.setCustomTitle(title); // sets View as Title
+        builder.setItems(buttons, onClickListener);
 
         // Returns the dialog unshown; callers call show().
-        return builder.a();
+        return builder.create();
     }
 
 

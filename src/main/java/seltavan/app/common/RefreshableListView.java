@@ -12,6 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import seltavan.app.R;
+
 /**
  * A RelativeLayout holding a swipe-to-refresh list and an empty-state placeholder. The bound views
  * stay null until init runs, so call init before anything else.

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.V_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Text view whose links are not opened when a press on them turns into a long click.
  */
-public class TextViewLinkLongPressUrl extends V_2 {
+public class TextViewLinkLongPressUrl extends AppCompatTextView {
     private boolean canLongClick = false;
     private boolean isLongClick = false;
 

@@ -3,10 +3,8 @@ package seltavan.app.common
 import android.content.Context
 import android.util.TypedValue
 import android.widget.ImageView
-import d.n_2
-import d.x_2
+import androidx.appcompat.app.AppCompatDelegate
 import seltavan.app.model.PreferencesController
-import java.lang.ref.WeakReference
 
 fun ImageView.addImageState(stateResId: Int) {
     val states = IntArray(1)
@@ -51,21 +49,6 @@ fun setDarkMode(mode: Int){
         PreferencesController.DARKTHEME_MODE_ALWAYS_ON -> mvalue = 2
         PreferencesController.DARKTHEME_MODE_ALWAYS_OFF -> mvalue = 1
     }
-    // Only modes -1..3 are accepted; active delegates are re-applied when the mode changes
-    if(mvalue <=3 && mvalue >= -1 && n_2.b != mvalue){
-        n_2.b = mvalue
-        val lock = n_2.e
-        // The lock is held while iterating, so the delegate collection is not changed mid-loop.
-        synchronized(lock) {
-            val delegates = n_2.c_3
-            val iterator: Iterator<*> = delegates.iterator()
-            while (iterator.hasNext()) {
-                val localDelegate = iterator.next() as WeakReference<*>
-                val delegate = localDelegate.get() as n_2?
-                if (delegate != null) {
-                    (delegate as x_2).i(true)
-                }
-            }
-        }
-    }
+    // Active delegates are re-applied when the mode changes
+    AppCompatDelegate.setDefaultNightMode(mvalue)
 }

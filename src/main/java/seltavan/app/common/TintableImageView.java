@@ -5,15 +5,15 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.A_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import resources.Styleables;
+import seltavan.app.R;
 
 /**
  * Image tinted from a color-state-list attribute or from an explicit color. A set colorInt wins
  * because it is applied last.
  */
-public class TintableImageView extends A_2 {
+public class TintableImageView extends AppCompatImageView {
     private ColorStateList tintImage;
     private Integer colorInt;
 
@@ -39,8 +39,8 @@ public class TintableImageView extends A_2 {
      * A source drawable is required here, because mutate is called on it directly.
      */
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.tintableImageView, defStyleAttr, 0);
-        this.tintImage = a.getColorStateList(0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, 0);
+        this.tintImage = a.getColorStateList(R.styleable.TintableImageView_tint);
         a.recycle();
 
         // Mutating the tint will affect all images with the same tint, so this is needed to

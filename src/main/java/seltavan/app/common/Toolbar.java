@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import resources.Styleables;
+import seltavan.app.R;
 
 /**
  * Header bar with a title and a back tap area. The title can come from a layout attribute.
@@ -44,12 +44,12 @@ public class Toolbar extends RelativeLayout
         inflate(getContext(), 2131493026, this);
         ButterKnife.bind(this, this);
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleables.toolbar);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Toolbar);
 
         // Index of the title attribute
-        if (typedArray.hasValue(28))
+        if (typedArray.hasValue(R.styleable.Toolbar_title))
         {
-            titleText.setText(typedArray.getString(28));
+            titleText.setText(typedArray.getString(R.styleable.Toolbar_title));
         }
 
         typedArray.recycle();

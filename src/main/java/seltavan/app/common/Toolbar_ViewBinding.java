@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
+
 /**
  * Binds both toolbar views by id. Both are required, so a layout missing either id fails at bind
  * time.

@@ -3,6 +3,8 @@ package seltavan.app.common;
 import android.view.View;
 import android.widget.TextView;
 
+import seltavan.app.R;
+
 class ViewHolderHeader extends BaseViewHolder
 {
     private TextView textView;

@@ -3,6 +3,8 @@ package seltavan.app.common;
 import android.view.View;
 import android.widget.TextView;
 
+import seltavan.app.R;
+
 public class ViewHolderListInformationItem extends BaseViewHolder
 {
     private final TextView textView;

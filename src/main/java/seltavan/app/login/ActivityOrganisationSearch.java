@@ -26,14 +26,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+
 import butterknife.BindView;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-
-import config.Globals;
-
-import d.g_2;
 
 import seltavan.app.R;
 import seltavan.app.common.ActivityAppStartingPoint;
@@ -61,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.NoSuchElementException;
 
+import com.model.ConfigurationSingleton;
 import com.seltavan.apibase.GsonProvider;
 
 public class ActivityOrganisationSearch extends BaseActivity
@@ -70,22 +70,22 @@ public class ActivityOrganisationSearch extends BaseActivity
     private boolean            viewHasAnimated               = false;
     private long               lastProcessed                 = 0;
 
-    @BindView
+    @BindView(R.id.baseRecycleView)
     BaseRecycleView        baseRecycleView;
 
-    @BindView
+    @BindView(R.id.organisationsSearchEditText)
     EditTextCustom organisationsSearchEditText;
 
-    @BindView
+    @BindView(R.id.backgroundLinearLayout)
     RelativeLayout backgroundLinearLayout;
 
-    @BindView
+    @BindView(R.id.inputContainer)
     MaxWidthRelativeLayout inputContainer;
 
-    @BindView
+    @BindView(R.id.seltavanLogo)
     ImageView seltavanLogo;
 
-    @BindView
+    @BindView(R.id.messageEditSeparator)
     View messageEditSeparator;
 
     @Override
@@ -108,13 +108,13 @@ public class ActivityOrganisationSearch extends BaseActivity
                 // The client id prefix decides which sender id is stored with the environment.
                 if (environment.getClientId().startsWith("YOUR_CLIENT_ID_PREFIX"))
                 {
-                    Globals.getInstance().setEnvironment(
+                    ConfigurationSingleton.getInstance().setSelectedEnvironment(
                         "YOUR_GCM_SENDER_ID_1", environment.getClientId(), url.getProtocol()
                         + "://" + url.getHost());
                 }
                 else
                 {
-                    Globals.getInstance().setEnvironment(
+                    ConfigurationSingleton.getInstance().setSelectedEnvironment(
                         "YOUR_GCM_SENDER_ID_2", environment.getClientId(), url.getProtocol()
                         + "://" + url.getHost());
                 }
@@ -199,7 +199,7 @@ public class ActivityOrganisationSearch extends BaseActivity
 
         setupWelcomeAnimations();
 
-        Globals.getInstance().setBaseUrl(Globals.getInstance().baseUrl);
+        ConfigurationSingleton.getInstance().setBaseSiteUrl(ConfigurationSingleton.getInstance().getBaseSiteUrl());
     }
 
     private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event)
@@ -245,15 +245,14 @@ public class ActivityOrganisationSearch extends BaseActivity
         options.add("Scan QR Code");
 
         final String[] environmentTitles = options.toArray(new String[0]);
-        B.k_2 builder = new B.k_2(getActivity());
-        g_2 params = (g_2) builder.c;
-        params.e = params.a.getText(R.string.dialog_environment_selection_title);
-        params.j = getString(R.string.dialog_button_cancel);
-        params.k = (dialog, which) -> dismissDevmodeDialog(dialog, which);
-        params.p = environmentTitles;
-        params.r = (dialog, which) -> onDevmodeOptionSelected(environmentTitles, dialog, which);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.dialog_environment_selection_title);
+        builder.setNegativeButton(getString(R.string.dialog_button_cancel),
+            (dialog, which) -> onDevmodeDialogDismissed(dialog, which));
+        builder.setItems(environmentTitles,
+            (dialog, which) -> onDevmodeOptionSelected(environmentTitles, dialog, which));
         hideSoftKeyboard();
-        builder.c();
+        builder.show();
     }
 
     private void onDevmodeOptionSelected(
@@ -273,10 +272,10 @@ public class ActivityOrganisationSearch extends BaseActivity
                 {
                     final DevEnvironmentModel env =
                         DevEnvironments.Companion.getEnvironmentByTitle(title);
-                    Globals.getInstance().setEnvironment(
+                    ConfigurationSingleton.getInstance().setSelectedEnvironment(
                         env.getGcmSenderId(), env.getClientId(), env.getUrl());
 
-                    Globals.getInstance().setBaseUrl(env.getUrl());
+                    ConfigurationSingleton.getInstance().setBaseSiteUrl(env.getUrl());
                 }
                 catch (NoSuchElementException ex)
                 {
@@ -285,7 +284,7 @@ public class ActivityOrganisationSearch extends BaseActivity
                 }
                 // Saves, reinitialises the client and then restarts, so the new environment is
                 // used from a fresh start.
-                Globals.getInstance().save();
+                ConfigurationSingleton.getInstance().save();
                 RetrofitSingleton.getInstance().init(true);
                 restartApp();
                 break;
@@ -303,7 +302,7 @@ public class ActivityOrganisationSearch extends BaseActivity
         startActivity(startActivity);
     }
 
-    private static void dismissDevmodeDialog(DialogInterface dialog, int which)
+    public static void onDevmodeDialogDismissed(DialogInterface dialog, int which)
     {
 
     }
@@ -376,8 +375,7 @@ public class ActivityOrganisationSearch extends BaseActivity
             inputContainer.animate()
                 // Y Axis move up
                 .translationYBy(animationValue)
-                .setInterpolator(new N.a_2(
-                    1))
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setListener(new Animator.AnimatorListener()
                 {
                     @Override
@@ -418,24 +416,21 @@ public class ActivityOrganisationSearch extends BaseActivity
             baseRecycleView.animate()
                 // Y Axis move up
                 .translationYBy(animationValue)
-                .setInterpolator(new N.a_2(
-                    1))
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(ANIMATION_DURATION_GO_TO_LOGIN);
 
             // Widen from center
             ValueAnimator leftMarginAnimator = ValueAnimator.ofObject(new WidthEvaluator(
                     inputContainer), inputContainer.getWidth(),
                 backgroundLinearLayout.getWidth());
-            leftMarginAnimator.setInterpolator(new N.a_2(
-                1));
+            leftMarginAnimator.setInterpolator(new FastOutSlowInInterpolator());
             leftMarginAnimator.setDuration(ANIMATION_DURATION_GO_TO_LOGIN);
             leftMarginAnimator.start();
 
             // Remove padding
             ValueAnimator paddingAnimator = ValueAnimator.ofObject(
                 new PaddingEvaluatorEndStart(inputContainer), inputContainer.getPaddingEnd(), 0);
-            paddingAnimator.setInterpolator(new N.a_2(
-                1));
+            paddingAnimator.setInterpolator(new FastOutSlowInInterpolator());
             paddingAnimator.setDuration(ANIMATION_DURATION_GO_TO_LOGIN);
             paddingAnimator.start();
 
@@ -443,15 +438,13 @@ public class ActivityOrganisationSearch extends BaseActivity
             ObjectAnimator anim = ObjectAnimator.ofObject(backgroundLinearLayout,
                 "backgroundColor", new ArgbEvaluator(),
                 ((ColorDrawable) backgroundLinearLayout.getBackground()).getColor(), 0x00ffffff);
-            anim.setInterpolator(new N.a_2(
-                1));
+            anim.setInterpolator(new FastOutSlowInInterpolator());
             anim.setDuration(ANIMATION_DURATION_GO_TO_LOGIN);
             anim.start();
 
             messageEditSeparator.animate()
                 .alpha(1)
-                .setInterpolator(new N.a_2(
-                    1))
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(ANIMATION_DURATION_GO_TO_LOGIN);
 
             // The keyboard opens only after the movement finishes.
@@ -626,12 +619,12 @@ public class ActivityOrganisationSearch extends BaseActivity
     private void startLogin(final Site site)
     {
         // Set our actual environment and move to login page
-        Globals.getInstance().setBaseUrl(site.getBaseUrl());
+        ConfigurationSingleton.getInstance().setBaseSiteUrl(site.getBaseUrl());
 
         Intent intent = new Intent(getBaseContext(), ActivityLogin.class);
         // The site is passed both as an extra and through ModelCache under the same key.
         intent.putExtra(KEY_SITE_SELECTED, site);
-        ModelCache.getInstance().saveModel(KEY_SITE_SELECTED, site, Site.class);
+        ModelCache.getInstance().saveSelectedSite(KEY_SITE_SELECTED, site, Site.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }

@@ -28,13 +28,13 @@ public class ActivityOrganisationSearch_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.baseRecycleView = Utils.c(source, R.id.baseRecycleView, "field 'baseRecycleView'", BaseRecycleView.class);
-        target.organisationsSearchEditText = Utils.a(Utils.b(source, R.id.organisationsSearchEditText, "field 'organisationsSearchEditText'"), R.id.organisationsSearchEditText, "field 'organisationsSearchEditText'", EditTextCustom.class);
-        target.backgroundLinearLayout = Utils.a(Utils.b(source, R.id.backgroundLinearLayout, "field 'backgroundLinearLayout'"), R.id.backgroundLinearLayout, "field 'backgroundLinearLayout'", RelativeLayout.class);
-        target.inputContainer = Utils.a(Utils.b(source, R.id.inputContainer, "field 'inputContainer'"), R.id.inputContainer, "field 'inputContainer'", MaxWidthRelativeLayout.class);
-        target.seltavanLogo = Utils.a(Utils.b(source, R.id.seltavanLogo, "field 'seltavanLogo'"), R.id.seltavanLogo, "field 'seltavanLogo'", ImageView.class);
+        target.baseRecycleView = Utils.findRequiredViewAsType(source, R.id.baseRecycleView, "field 'baseRecycleView'", BaseRecycleView.class);
+        target.organisationsSearchEditText = Utils.castView(Utils.findRequiredView(source, R.id.organisationsSearchEditText, "field 'organisationsSearchEditText'"), R.id.organisationsSearchEditText, "field 'organisationsSearchEditText'", EditTextCustom.class);
+        target.backgroundLinearLayout = Utils.castView(Utils.findRequiredView(source, R.id.backgroundLinearLayout, "field 'backgroundLinearLayout'"), R.id.backgroundLinearLayout, "field 'backgroundLinearLayout'", RelativeLayout.class);
+        target.inputContainer = Utils.castView(Utils.findRequiredView(source, R.id.inputContainer, "field 'inputContainer'"), R.id.inputContainer, "field 'inputContainer'", MaxWidthRelativeLayout.class);
+        target.seltavanLogo = Utils.castView(Utils.findRequiredView(source, R.id.seltavanLogo, "field 'seltavanLogo'"), R.id.seltavanLogo, "field 'seltavanLogo'", ImageView.class);
         // The separator is kept as a plain View with no cast.
-        target.messageEditSeparator = Utils.b(source, R.id.messageEditSeparator, "field 'messageEditSeparator'");
+        target.messageEditSeparator = Utils.findRequiredView(source, R.id.messageEditSeparator, "field 'messageEditSeparator'");
     }
 
     @Override

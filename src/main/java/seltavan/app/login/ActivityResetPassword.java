@@ -18,7 +18,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
+
 import seltavan.app.R;
 import seltavan.app.common.ActivityWebView;
 import seltavan.app.common.BaseActivity;
@@ -70,12 +71,12 @@ public class ActivityResetPassword extends BaseActivity
             }
         });
 
-        AppConfig conf = AppConfig.getInstance();
+        ConfigurationSingleton conf = ConfigurationSingleton.getInstance();
         // The int code is boxed and passed to MessageFormat as {1}; all codes are 0 to 23, so no
         // digit grouping appears in the query string.
         Integer languageCode = ResetPasswordLanguageCodes.getLanguageCode();
 
-        webView.loadUrl(MessageFormat.format("{0}/administration/Support/ForgotPassword.aspx?LanguageId={1}", conf.siteUrl,
+        webView.loadUrl(MessageFormat.format("{0}/administration/Support/ForgotPassword.aspx?LanguageId={1}", conf.getBaseSiteUrl(),
                                              languageCode));
     }
 

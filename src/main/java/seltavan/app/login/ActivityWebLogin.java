@@ -2,6 +2,7 @@ package seltavan.app.login;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,7 +21,8 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
+
 import seltavan.app.R;
 import seltavan.app.common.ActivityAppStartingPoint;
 import seltavan.app.common.ActivityWebView;
@@ -84,14 +86,15 @@ public class ActivityWebLogin extends BaseActivity
                 // at the end of onCreate.
                 if (getIntent().getExtras().getBoolean(ActivityWebLogin.KEY_OPEN_IN_EXTERNAL_BROWSER, false))
                 {
-                    AppConfig conf = AppConfig.getInstance();
+                    ConfigurationSingleton conf = ConfigurationSingleton.getInstance();
 
                     Uri usersite = Uri.parse(MessageFormat.format("{0}/oauth2/authorize.aspx?client_id={1}&state={2}&response_type=code&redirect_uri={3}&scope={4}&federated_login_provider_id={5}",
-                                                                  conf.siteUrl,
-                                                                  conf.oAuthKey,
+                                                                  conf.getBaseSiteUrl(),
+                                                                  conf.getOauthApplicationKey(),
                                                                   stateCode,
                                                                   "itsl-seltavan://login",
-                                                                  "SCOPE"));
+                                                                  "SCOPE",
+                                                                  Integer.toString(federatedLoginProviderId)));
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, usersite);
                     intent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
@@ -147,13 +150,14 @@ public class ActivityWebLogin extends BaseActivity
                 {
                     sendActionEventAnalytics("External-Login-WebView-onReceivedHttpError");
 
-                    AppConfig conf = AppConfig.getInstance();
+                    ConfigurationSingleton conf = ConfigurationSingleton.getInstance();
                     Uri usersite = Uri.parse(MessageFormat.format("{0}/oauth2/authorize.aspx?client_id={1}&state={2}&response_type=code&redirect_uri={3}&scope={4}&federated_login_provider_id={5}",
-                                                                  conf.siteUrl,
-                                                                  conf.oAuthKey,
+                                                                  conf.getBaseSiteUrl(),
+                                                                  conf.getOauthApplicationKey(),
                                                                   stateCode,
                                                                   "itsl-seltavan://login",
-                                                                  "SCOPE"));
+                                                                  "SCOPE",
+                                                                  Integer.toString(federatedLoginProviderId)));
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, usersite);
                     intent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
@@ -172,13 +176,13 @@ public class ActivityWebLogin extends BaseActivity
 
         if (getIntent().getExtras().getBoolean(ActivityWebLogin.KEY_OPEN_IN_EXTERNAL_BROWSER, false) == true)
         {
-            AppConfig conf = AppConfig.getInstance();
+            ConfigurationSingleton conf = ConfigurationSingleton.getInstance();
 
             // The provider id is passed as a string so MessageFormat does not group its digits.
             // For example, an int 1234 would render as "1,234" in an English locale.
             Uri usersite = Uri.parse(MessageFormat.format("{0}/oauth2/authorize.aspx?client_id={1}&state={2}&response_type=code&redirect_uri={3}&scope={4}&federated_login_provider_id={5}",
-                                                          conf.siteUrl,
-                                                          conf.oAuthKey,
+                                                          conf.getBaseSiteUrl(),
+                                                          conf.getOauthApplicationKey(),
                                                           stateCode,
                                                           "itsl-seltavan://login",
                                                           "SCOPE",
@@ -191,11 +195,11 @@ public class ActivityWebLogin extends BaseActivity
         }
         else
         {
-            AppConfig conf = AppConfig.getInstance();
+            ConfigurationSingleton conf = ConfigurationSingleton.getInstance();
 
             webView.loadUrl(MessageFormat.format("{0}/oauth2/authorize.aspx?client_id={1}&state={2}&response_type=code&redirect_uri={3}&scope={4}&federated_login_provider_id={5}",
-                                                 conf.siteUrl,
-                                                 conf.oAuthKey,
+                                                 conf.getBaseSiteUrl(),
+                                                 conf.getOauthApplicationKey(),
                                                  stateCode,
                                                  "itsl-seltavan://login",
                                                  "SCOPE",
@@ -261,15 +265,15 @@ public class ActivityWebLogin extends BaseActivity
             {
                 // Dang, looks good, exchange the code for the real oAuth access_token!
 
-                AppConfig conf = AppConfig.getInstance();
-                Log.appDev("Exchanging tokens for access token: oAuthKey: " + conf.oAuthKey);
+                ConfigurationSingleton conf = ConfigurationSingleton.getInstance();
+                Log.appDev("Exchanging tokens for access token: oAuthKey: " + conf.getOauthApplicationKey());
 
                 // The exchange is asynchronous. Success stores the tokens and opens the main
                 // screen; failure shows the dialog and restarts.
                 RetrofitSingleton
                         .getNonAuth()
                         .create(AuthService.class)
-                        .getTokensWithExternalAuthCode(conf.oAuthKey, "authorization_code", receivedCode)
+                        .getTokensWithExternalAuthCode(conf.getOauthApplicationKey(), "authorization_code", receivedCode)
                         .subscribe(accessTokenRefresh -> saveTokensAndLaunch(accessTokenRefresh),
                                    this::showTokenError);
             }
@@ -285,7 +289,7 @@ public class ActivityWebLogin extends BaseActivity
 
     private void saveTokensAndLaunch (AccessTokenRefresh accessTokenRefresh) throws Exception
     {
-        sendActionEventAnalytics("user_logged_in_to_site", AppConfig.getInstance().siteUrl);
+        sendActionEventAnalytics("user_logged_in_to_site", ConfigurationSingleton.getInstance().getBaseSiteUrl());
 
         // Both counters are set before setData, which receives lastReceived (1).
         AccessTokensManager.getInstance().lastCommitted = 0;
@@ -332,6 +336,11 @@ public class ActivityWebLogin extends BaseActivity
             builder.setPositiveButton(getString(R.string.general_ok), (dialog, which) -> { });
             builder.show();
         }
+    }
+
+    public static void onWebLoginDialogClick (DialogInterface dialog, int which)
+    {
+        // The button only closes the dialog.
     }
 
     @Override

@@ -1,6 +1,6 @@
 package seltavan.app.login
 
-import environments.DevEnvironmentList
+import com.model.devEnvironmentsList
 
 /**
  * Helpful class for getting properties or list of environments
@@ -16,7 +16,7 @@ class DevEnvironments {
         fun getEnvironmentByTitle(title: String): DevEnvironmentModel {
             // single throws when no environment or more than one has this title, so titles must be
             // unique and the title should come from getTitles.
-            return DevEnvironmentList.environments.single { it.title == title }
+            return devEnvironmentsList.single { it.title == title }
         }
 
         /**
@@ -25,7 +25,7 @@ class DevEnvironments {
          * @return array of environment titles
          */
         fun getTitles(): Array<String> {
-            return DevEnvironmentList.environments.map {
+            return devEnvironmentsList.map {
                 it.title
             }.toTypedArray()
         }
@@ -36,7 +36,7 @@ class DevEnvironments {
          * @returns if recognized environment
          */
         fun isSetToEnvironmentUrl(baseSiteUrl: String): Boolean {
-            return DevEnvironmentList.environments.any {
+            return devEnvironmentsList.any {
                 // Exact, case-sensitive string match, so a trailing slash or different casing in
                 // baseSiteUrl counts as unrecognized.
                 it.url == baseSiteUrl

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import java.io.Serializable;
 
 /**
- * kind selects the handler, and args must match it. Kind 0 takes String[] on
- * ActivityOrganisationSearch; other kinds take String on FragmentLoginNative.
+ * kind selects the handler, and args must match it. Every kind takes String on
+ * FragmentLoginNative.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final Serializable args;
@@ -22,9 +22,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
-            case 0:
-                ActivityOrganisationSearch.onDevmodeOptionSelected((ActivityOrganisationSearch) this.that, (String[]) this.args, dialog, which);
-                return;
             default:
                 FragmentLoginNative.openPasswordResetPage((FragmentLoginNative) this.that, (String) this.args, dialog, which);
                 return;

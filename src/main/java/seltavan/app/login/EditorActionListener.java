@@ -4,8 +4,8 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * kind 0 needs an ActivityOrganisationSearch and other kinds need a FragmentLoginNative. The
- * handler's result is returned unchanged as the editor-action result.
+ * Every kind needs a FragmentLoginNative. The handler's result is returned unchanged as the
+ * editor-action result.
  */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int kind;
@@ -19,8 +19,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         switch (this.kind) {
-            case 0:
-                return ActivityOrganisationSearch.onSearchEditorAction((ActivityOrganisationSearch) this.that, textView, actionId, keyEvent);
             default:
                 return FragmentLoginNative.onPasswordEditorAction((FragmentLoginNative) this.that, textView, actionId, keyEvent);
         }

@@ -11,7 +11,8 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
+
 import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleView;
@@ -51,7 +52,7 @@ public class FragmentLoginExternal extends Fragment
 
         // Stored as "Ext: <provider name> : <site url>" in user preferences. apply writes
         // asynchronously, so the value may not be on disk yet when the next activity starts.
-        String loginMethod = "Ext: " + providerName + " : " + AppConfig.getInstance().siteUrl;
+        String loginMethod = "Ext: " + providerName + " : " + ConfigurationSingleton.getInstance().getBaseSiteUrl();
         SharedPreferences.Editor editor = PreferencesController.getInstance().getUserPrefs().edit();
         editor.putString("key_login_method", loginMethod);
         editor.apply();

@@ -17,14 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-
-import config.AppConfig;
-
-import dialogconfig.DialogConfig;
-
-import dialogs.DialogBuilder;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -40,6 +35,7 @@ import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.model.services.AuthService;
 import seltavan.app.utility.Log;
 
+import com.model.ConfigurationSingleton;
 import com.seltavan.apibase.GsonProvider;
 
 import retrofit2.HttpException;
@@ -201,7 +197,7 @@ public class FragmentLoginNative extends Fragment
      */
     private void login()
     {
-        final String licenseKey = AppConfig.getInstance().licenseKey;
+        final String licenseKey = ConfigurationSingleton.getInstance().getBaseSiteUrl();
         final String loginMethodValue = "Nat: " + licenseKey;
 
         PreferencesController.getInstance()
@@ -221,7 +217,7 @@ public class FragmentLoginNative extends Fragment
         // subscription joins compositeDisposable, which is disposed in onDestroy.
         compositeDisposable.add( RetrofitSingleton.getNonAuth()
                                          .create( AuthService.class )
-                                         .getTokensWithUserPass( AppConfig.getInstance().refererDomain,
+                                         .getTokensWithUserPass( ConfigurationSingleton.getInstance().getOauthApplicationKey(),
                                                                  "password",
                                                                  usernameEditText.getText().toString(),
                                                                  passwordEditText.getText().toString() )
@@ -253,11 +249,9 @@ public class FragmentLoginNative extends Fragment
 
         if( activity != null )
         {
-            DialogBuilder builder = new DialogBuilder( activity );
-            DialogConfig config = ( DialogConfig ) builder.config;
-            config.message = config.context.getText( errorMessage );
-            config.negativeButtonText = getString( R.string.cancel );
-            config.negativeButtonListener = new MultiActivityDialogClickListener( 4 );
+            AlertDialog.Builder builder = new AlertDialog.Builder( activity );
+            builder.setMessage( activity.getText( errorMessage ) );
+            builder.setNegativeButton( getString( R.string.cancel ), new MultiActivityDialogClickListener( 4 ) );
             // The positive button goes to DialogClickListener with kind 1, so loginMethod reaches
             // openPasswordResetPage as its url.
             builder.setPositiveButton( getString( R.string.sign_in ), new DialogClickListener( this, loginMethod, 1 ) );
@@ -271,8 +265,8 @@ public class FragmentLoginNative extends Fragment
 
         if( activity != null )
         {
-            DialogBuilder builder = new DialogBuilder( activity );
-            ( ( DialogConfig ) builder.config ).message = message;
+            AlertDialog.Builder builder = new AlertDialog.Builder( activity );
+            builder.setMessage( message );
             builder.setPositiveButton( getString( R.string.ok ), new MultiActivityDialogClickListener( 3 ) );
             builder.show();
         }
@@ -412,12 +406,12 @@ public class FragmentLoginNative extends Fragment
         }
     }
 
-    public static void onErrorDialogClick( DialogInterface dialogInterface, int i )
+    public static void onErrorDialogOk( DialogInterface dialogInterface, int i )
     {
         errorDialogOk( dialogInterface, i );
     }
 
-    public static void onChangePasswordDialogCancelClick( DialogInterface dialogInterface, int i )
+    public static void onChangePasswordDialogCancel( DialogInterface dialogInterface, int i )
     {
         changePasswordDialogCancel( dialogInterface, i );
     }

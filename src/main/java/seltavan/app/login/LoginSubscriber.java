@@ -3,12 +3,10 @@ package seltavan.app.login;
 import io.reactivex.functions.Consumer;
 
 import seltavan.app.model.jsonclasses.AccessTokenRefresh;
-import seltavan.app.model.jsonclasses.Organisations;
 
 /**
  * kind 0 expects AccessTokenRefresh and kind 1 expects a Throwable, both for FragmentLoginNative.
- * Other kinds expect Organisations for ActivityOrganisationSearch. withWhat is passed through
- * unchanged.
+ * withWhat is passed through unchanged.
  */
 public final class LoginSubscriber implements Consumer {
     public final int kind;
@@ -29,9 +27,6 @@ public final class LoginSubscriber implements Consumer {
                 return;
             case 1:
                 FragmentLoginNative.handleLoginError((FragmentLoginNative) this.that, this.withWhat, (Throwable) value);
-                return;
-            default:
-                ActivityOrganisationSearch.onOrganisationsFound((ActivityOrganisationSearch) this.that, this.withWhat, (Organisations) value);
                 return;
         }
     }

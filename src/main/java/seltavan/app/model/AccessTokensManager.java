@@ -1,6 +1,6 @@
 package seltavan.app.model;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -76,10 +76,10 @@ public class AccessTokensManager {
     }
 
     /**
-     * Logged in requires both tokens to be non-null and a current user to be set in AppConfig.
+     * Logged in requires both tokens to be non-null and a current user to be set in the configuration.
      */
     public boolean isUserLoggedIn() {
-        return !(getAccessToken() == null || getRefreshToken() == null) && AppConfig.getInstance().user != null;
+        return !(getAccessToken() == null || getRefreshToken() == null) && ConfigurationSingleton.getInstance().getUser() != null;
     }
 
     @SuppressLint("ApplySharedPref")

@@ -108,12 +108,12 @@ public class PersonManager {
     }
 
     public void setPersonProfile(PersonProfile personProfile) {
+        // The assignment comes before the saves, so saveModel's profile check sees this profile
+        // and the first profile after a login is cached too.
+        this.personProfile = personProfile;
         ModelCache.getInstance().saveModel(KEY_PERSONS_MODEL_CACHE, personProfile, PersonProfile.class);
         // The selected site is saved under its own key, and only when one is set.
         if (ActivityLogin.site != null) ModelCache.getInstance().saveModel("key_site_selected", ActivityLogin.site, Site.class);
-        // The assignment comes after the saves, so saveModel's profile check sees the previously
-        // held profile.
-        this.personProfile = personProfile;
     }
 
     /**

@@ -1,8 +1,7 @@
 package seltavan.app.model;
 
-import collectors.ListCollectors;
-
-import streams.ListIteratorHolder;
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Stream;
 
 import seltavan.app.model.jsonclasses.PersonMessageDrafts;
 import seltavan.app.model.jsonclasses.PersonalMessage;
@@ -52,7 +51,7 @@ public class PersonalMessageDraftController {
         if (personMessageDrafts.getPersonalMessagesAsDrafts() == null) {
             return new ArrayList<>();
         }
-        return ListIteratorHolder.of(personMessageDrafts.getPersonalMessagesAsDrafts()).map(message -> toDraftPreview(message)).collect(ListCollectors.toList());
+        return Stream.of(personMessageDrafts.getPersonalMessagesAsDrafts()).map(message -> toDraftPreview(message)).collect(Collectors.toList());
     }
 
     public void loadDraftCache() {

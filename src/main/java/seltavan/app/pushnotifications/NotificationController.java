@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 import seltavan.app.model.PreferencesController;
 import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.model.services.NotificationService;
@@ -178,7 +178,7 @@ public class NotificationController {
      * it a constants holder.
      */
     public static class AuthorisedEntityAndScope {
-        public static final String authorizedEntity = AppConfig.getFireBaseConfig().sender_id;
+        public static final String authorizedEntity = ConfigurationSingleton.getInstance().getGcmSenderId();
         public static final String scope = "FCM";
 
         private AuthorisedEntityAndScope() {

@@ -17,8 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import t.l_2;
-import t.m_2;
+import androidx.core.app.NotificationCompat;
 
 public class NotificationFactory {
 
@@ -59,11 +58,10 @@ public class NotificationFactory {
 
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
-                com.bumptech.glide.load.resource.bitmap.l_2.p();
                 // Must use the same CHANNEL_ID as createBuilder, or posted notifications have no
                 // matching channel.
-                NotificationChannel mChannel = com.bumptech.glide.load.resource.bitmap.l_2.D(CHANNEL_ID);
-                com.bumptech.glide.load.resource.bitmap.l_2.q(mChannel);
+                NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, c.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                mChannel.enableVibration(true);
 
                 notificationManager.createNotificationChannel(mChannel);
             }
@@ -74,16 +72,16 @@ public class NotificationFactory {
         return notificationManager;
     }
 
-    private l_2 createBuilder(final Context context) {
+    private NotificationCompat.Builder createBuilder(final Context context) {
 
-        final l_2 builder =
-                new l_2(context, CHANNEL_ID);
+        final NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, CHANNEL_ID);
 
         //set color for notification
         final int color = context.getColor(R.color.app_color_primary);
-        builder.u.icon = R.drawable.app_material_icon;
-        builder.q = color;
-        builder.c(true);
+        builder.setSmallIcon(R.drawable.app_material_icon);
+        builder.setColor(color);
+        builder.setAutoCancel(true);
 
         return builder;
     }
@@ -95,7 +93,7 @@ public class NotificationFactory {
      * @param builder passing builder from {@link #createBuilder(Context)}
      * @return builder with profile preferences. {@link Notification#DEFAULT_VIBRATE} {@link Notification#DEFAULT_SOUND} {@link Notification#DEFAULT_ALL}
      */
-    private l_2 applyPreferences(final l_2 builder) {
+    private NotificationCompat.Builder applyPreferences(final NotificationCompat.Builder builder) {
 
         // Both enabled gives DEFAULT_ALL, sound only gives DEFAULT_SOUND, vibration only gives
         // DEFAULT_VIBRATE, neither gives BADGE_ICON_NONE.
@@ -107,13 +105,9 @@ public class NotificationFactory {
                                 Notification.DEFAULT_VIBRATE :
                                 Notification.BADGE_ICON_NONE;
 
-        final Notification notification = builder.u;
-        notification.defaults = state;
         // Of these values only DEFAULT_ALL includes DEFAULT_LIGHTS, so lights are shown only when
         // sound and vibration are both on.
-        if ((state & Notification.DEFAULT_LIGHTS) != 0) {
-            notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-        }
+        builder.setDefaults(state);
 
         return builder;
     }
@@ -123,7 +117,7 @@ public class NotificationFactory {
                                                final String notification_type,
                                                final List<RemoteNotification> listRemoteNotifications) {
 
-        final l_2 builder = createBuilder(context);
+        final NotificationCompat.Builder builder = createBuilder(context);
 
         // Every notification's bundle is attached under "notification_bundles_list". It is merged
         // into existing extras rather than replacing them.
@@ -135,35 +129,30 @@ public class NotificationFactory {
         final Bundle b = new Bundle();
         b.putSerializable("notification_bundles_list", bundles);
 
-        if (builder.p == null) {
-            builder.p = new Bundle(b);
-        } else
-            builder.p.putAll(b);
+        builder.addExtras(b);
 
-        builder.g = pendingIntent;
+        builder.setContentIntent(pendingIntent);
 
         // A single notification shows its own title and text. Only the personal type uses id 2,
         // and every other type uses id 1. Posting again with the same id replaces the shown one.
         if (listRemoteNotifications.size() == 1) {
 
-            builder.f = l_2.b(listRemoteNotifications.get(0).getText());
-            builder.e = l_2.b(listRemoteNotifications.get(0).getTitle());
+            builder.setContentText(listRemoteNotifications.get(0).getText());
+            builder.setContentTitle(listRemoteNotifications.get(0).getTitle());
             applyPreferences(builder);
 
             if (notification_type.equals(NOTIFICATION_TYPE_PERSONAL)) {
-                getNotificationManagerCompat(context).notify(NOTIFICATION_TYPE_PERSONAL_ID, builder.a());
+                getNotificationManagerCompat(context).notify(NOTIFICATION_TYPE_PERSONAL_ID, builder.build());
             } else {
-                getNotificationManagerCompat(context).notify(NOTIFICATION_TYPE_INSTANT_MESSAGE_ID, builder.a());
+                getNotificationManagerCompat(context).notify(NOTIFICATION_TYPE_INSTANT_MESSAGE_ID, builder.build());
             }
 
         } else {
-            builder.i = listRemoteNotifications.size();
+            builder.setNumber(listRemoteNotifications.size());
             // using inbox style to show multiple notifications
-            final m_2 inboxStyle = new m_2();
+            final NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 
 
-
-            inboxStyle.e = new ArrayList<>();
             // Walks the list backwards so the newest entry comes first. For [A, B, C] the lines
             // read C, B, A. Null titles are skipped.
             final ListIterator<RemoteNotification> it = listRemoteNotifications.listIterator(listRemoteNotifications.size());
@@ -171,18 +160,17 @@ public class NotificationFactory {
             while (it.hasPrevious()) {
                 final CharSequence displayTitle = it.previous().getTitle();
                 if (displayTitle != null)
-                    inboxStyle.e.add(l_2.b(displayTitle));
+                    inboxStyle.addLine(displayTitle);
             }
             // The else branch also receives an empty list, so the last-item fields are filled only
             // when there is something to show.
             if (!listRemoteNotifications.isEmpty()) {
-                builder.f = l_2.b(listRemoteNotifications.get(listRemoteNotifications.size() - 1).getTitle() + "  " + listRemoteNotifications.get(listRemoteNotifications.size() - 1).getText());
-                inboxStyle.c = l_2.b(listRemoteNotifications.get(listRemoteNotifications.size() - 1).getTitle());
-                inboxStyle.d = true;
+                builder.setContentText(listRemoteNotifications.get(listRemoteNotifications.size() - 1).getTitle() + "  " + listRemoteNotifications.get(listRemoteNotifications.size() - 1).getText());
+                inboxStyle.setSummaryText(listRemoteNotifications.get(listRemoteNotifications.size() - 1).getTitle());
             }
 
-            builder.m = notification_type;
-            builder.n = true;
+            builder.setGroup(notification_type);
+            builder.setGroupSummary(true);
 
             String contentTitle;
             if (notification_type.equals(NOTIFICATION_TYPE_PERSONAL)) {
@@ -221,19 +209,19 @@ public class NotificationFactory {
      * @param notificationId notification id for each notification type. 1: instant message, 2: personal.
      */
     public void applyNotification(final Context context,
-                                  final l_2 builder,
-                                  final m_2 inboxStyle,
+                                  final NotificationCompat.Builder builder,
+                                  final NotificationCompat.InboxStyle inboxStyle,
                                   final String contentTitle,
                                   final int notificationId) {
 
         // The same title is used for the collapsed and expanded views. Because the id is reused,
         // this replaces any earlier notification of that type.
-        inboxStyle.b = l_2.b(contentTitle);
-        builder.e(inboxStyle);
+        inboxStyle.setBigContentTitle(contentTitle);
+        builder.setStyle(inboxStyle);
 
-        builder.e = l_2.b(contentTitle);
+        builder.setContentTitle(contentTitle);
         applyPreferences(builder);
-        getNotificationManagerCompat(context).notify(notificationId, builder.a());
+        getNotificationManagerCompat(context).notify(notificationId, builder.build());
     }
 
     /**

@@ -1,6 +1,6 @@
 package seltavan.app.utility;
 
-import P.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.DatePicker;
 
-import d.A_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import org.joda.time.DateTime;
 
@@ -17,7 +17,7 @@ import org.joda.time.DateTime;
  * Dialog fragment that shows a date picker and forwards the chosen date to the context it is
  * attached to.
  */
-public class DatePickerFragment extends A_2 implements DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener {
+public class DatePickerFragment extends AppCompatDialogFragment implements DatePickerDialog.OnDateSetListener, DialogInterface.OnCancelListener {
   private DateTime dateTime = DateTime.now();
   private DatePickerDialog.OnDateSetListener callbackListener;
   /**
@@ -28,7 +28,7 @@ public class DatePickerFragment extends A_2 implements DatePickerDialog.OnDateSe
 
   @Override
   public CreationExtras getDefaultViewModelCreationExtras() {
-    return P.a_2.b;
+    return CreationExtras.Empty.INSTANCE;
   }
 
   @Override

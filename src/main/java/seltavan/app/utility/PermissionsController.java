@@ -8,7 +8,8 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.List;
 
-import t.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public class PermissionsController {
   public enum Permission {
@@ -116,7 +117,7 @@ public class PermissionsController {
     List<String> permissionsNeededList = new ArrayList<String>();
 
     for (Permission permission: permissions) {
-      int hasPermission = u.a_2.a(activity.getApplicationContext(), permission.getPermission());
+      int hasPermission = ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission.getPermission());
       // Only permissions that report PERMISSION_DENIED are requested.
       if (hasPermission == PackageManager.PERMISSION_DENIED) {
         permissionsNeededList.add(permission.getPermission());
@@ -143,7 +144,7 @@ public class PermissionsController {
       Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
-          b_2.c(activity, permissionsNeeded, getRequestCodePermission2());
+          ActivityCompat.requestPermissions(activity, permissionsNeeded, getRequestCodePermission2());
         }
       });
 

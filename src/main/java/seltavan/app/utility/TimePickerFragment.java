@@ -1,6 +1,6 @@
 package seltavan.app.utility;
 
-import P.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.widget.TimePicker;
 
-import d.A_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import org.joda.time.DateTime;
 
@@ -18,13 +18,13 @@ import org.joda.time.DateTime;
  * Dialog fragment that shows a time picker and forwards the chosen time to the context it is
  * attached to.
  */
-public class TimePickerFragment extends A_2 implements TimePickerDialog.OnTimeSetListener, DialogInterface.OnCancelListener {
+public class TimePickerFragment extends AppCompatDialogFragment implements TimePickerDialog.OnTimeSetListener, DialogInterface.OnCancelListener {
   private DateTime dateTime = DateTime.now();
   private TimePickerDialog.OnTimeSetListener callbackListener;
 
   @Override
   public CreationExtras getDefaultViewModelCreationExtras() {
-    return P.a_2.b;
+    return CreationExtras.Empty.INSTANCE;
   }
 
   @Override

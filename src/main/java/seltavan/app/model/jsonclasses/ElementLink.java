@@ -56,7 +56,7 @@ public class ElementLink extends BaseJsonClass {
         ElementLink that = (ElementLink) o;
 
         if (ElementId != null ? !ElementId.equals(that.ElementId) : that.ElementId != null) return false;
-        if (ElementType != null ? !ElementType.equals(seltavan.app.model.jsonclasses.ElementType) : seltavan.app.model.jsonclasses.ElementType != null)
+        if (ElementType != null ? !ElementType.equals(that.ElementType) : that.ElementType != null)
             return false;
         if (Url != null ? !Url.equals(that.Url) : that.Url != null) return false;
         if (ContentUrl != null ? !ContentUrl.equals(that.ContentUrl) : that.ContentUrl != null)

@@ -1,12 +1,12 @@
 package seltavan.app.model.jsonclasses;
 
-import M0.b_2;
+import com.annimon.stream.Collectors;
 
 import android.text.Html;
 
-import c0.a_2;
+import com.annimon.stream.Stream;
 
-import text.HtmlTextCleaner;
+import html.HtmlTextCleaner;
 
 import seltavan.app.common.TextUtils;
 import seltavan.app.model.PersonManager;
@@ -131,7 +131,7 @@ public class InstantMessageThread extends BaseJsonClass
 
     public List<PersonSimple> personsWhoAreDeleted()
     {
-        return a_2.d(getOtherParticipants((long) PersonManager.getPersonProfile().getPersonId())).b(participant -> participant.isDeleted()).a(b_2.A());
+        return Stream.of(getOtherParticipants((long) PersonManager.getPersonProfile().getPersonId())).filter(participant -> participant.isDeleted()).collect(Collectors.toList());
     }
 
     private static boolean isEnabledAndNotDeleted(PersonSimple participant)
@@ -222,7 +222,7 @@ public class InstantMessageThread extends BaseJsonClass
      */
     public int getOtherParticipantOneToOne(long currentUserId)
     {
-        List<PersonSimple> filtered = a_2.d(Participants).b(p -> p.getPersonId() != currentUserId).a(b_2.A());
+        List<PersonSimple> filtered = Stream.of(Participants).filter(p -> p.getPersonId() != currentUserId).collect(Collectors.toList());
         return (int) filtered.get(0).getPersonId();
     }
 
@@ -296,9 +296,9 @@ public class InstantMessageThread extends BaseJsonClass
     // A thread created by a teacher can be edited by a non-admin only when its creator is no longer a participant.
     public boolean canEditGroupThread() {
         if (isCreatedByTeacher() && !isThreadAdministrator()) {
-            a_2 creators = a_2.d(getParticipants()).b(this::isCreator);
+            Stream<PersonSimple> creators = Stream.of(getParticipants()).filter(this::isCreator);
             long count = 0;
-            Iterator iterator = creators.b;
+            Iterator iterator = creators.iterator();
             while (iterator.hasNext()) {
                 iterator.next();
                 count++;
@@ -315,9 +315,9 @@ public class InstantMessageThread extends BaseJsonClass
      */
     public boolean allUsersDisabledOrDeleted()
     {
-        List<PersonSimple> activeUsers = a_2.d(getParticipants())
-                .b(InstantMessageThread::isActiveParticipant)
-                .a(b_2.A());
+        List<PersonSimple> activeUsers = Stream.of(getParticipants())
+                .filter(InstantMessageThread::isActiveParticipant)
+                .collect(Collectors.toList());
         return activeUsers.size() <= 1;
     }
 
@@ -331,15 +331,15 @@ public class InstantMessageThread extends BaseJsonClass
 
     public List<PersonSimple> personsWhoCantReceiveMessages(long currentUserId) {
         List<PersonSimple> participants = getOtherParticipants((long) PersonManager.getPersonProfile().getPersonId());
-        return a_2.d(participants)
-                .b(InstantMessageThread::cannotReceiveMessages)
-                .a(b_2.A());
+        return Stream.of(participants)
+                .filter(InstantMessageThread::cannotReceiveMessages)
+                .collect(Collectors.toList());
     }
 
     public boolean studentCanReceiveMessages(Long currentUserId) {
         // A one-element array lets markIfNotReceivable report back through its parameter.
         boolean[] canReceive = {true};
-        Iterator participants = a_2.d(getParticipants()).b;
+        Iterator participants = Stream.of(getParticipants()).iterator();
         while (participants.hasNext()) {
             markIfNotReceivable(currentUserId, canReceive, (PersonSimple) participants.next());
         }
@@ -358,7 +358,7 @@ public class InstantMessageThread extends BaseJsonClass
     }
 
     public boolean userHasBeenRemovedFromConversation(Long currentUserId) {
-        List<PersonSimple> hasMe = a_2.d(Participants).b(a -> a.getPersonId() == currentUserId).a(b_2.A());
+        List<PersonSimple> hasMe = Stream.of(Participants).filter(a -> a.getPersonId() == currentUserId).collect(Collectors.toList());
         return hasMe.isEmpty();
     }
 
@@ -378,7 +378,7 @@ public class InstantMessageThread extends BaseJsonClass
 
     public List<PersonSimple> getOtherParticipants(Long currentUserId)
     {
-        return a_2.d(Participants).b(p -> p.getPersonId() != currentUserId).a(b_2.A());
+        return Stream.of(Participants).filter(p -> p.getPersonId() != currentUserId).collect(Collectors.toList());
     }
 
     /**
@@ -542,9 +542,9 @@ public class InstantMessageThread extends BaseJsonClass
      */
     public boolean isPersonDeleted(long currentUserId)
     {
-        List<PersonSimple> filteredList = a_2.d(getParticipants())
-                .b(person -> person.getPersonId() == currentUserId && person.isDeleted())
-                .a(b_2.A());
+        List<PersonSimple> filteredList = Stream.of(getParticipants())
+                .filter(person -> person.getPersonId() == currentUserId && person.isDeleted())
+                .collect(Collectors.toList());
         return !filteredList.isEmpty();
     }
 }

@@ -79,7 +79,7 @@ public class ListOfComment extends BaseJsonClass {
      */
     public void removeComment(Comment comment) {
 
-        int id = comment.getId();
+        long id = comment.getId();
 
         // Stays null while no match is found, which separates "not found" from index 0.
         Integer deleteIndex = null;

@@ -1,6 +1,6 @@
 package seltavan.app.model.retrofit;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
@@ -167,7 +167,7 @@ public class RetrofitSingleton {
                 try {
                     // Goes through the non-auth client, so this call never reaches this
                     // authenticator or the token interceptor again. init builds that client first.
-                    Call<AccessTokenRefresh> call=RetrofitSingleton.getNonAuth().create(AuthService.class).getTokensWithRefreshToken(AppConfig.getInstance().clientId, "refresh_token", AccessTokensManager.getInstance().getRefreshToken());
+                    Call<AccessTokenRefresh> call=RetrofitSingleton.getNonAuth().create(AuthService.class).getTokensWithRefreshToken(ConfigurationSingleton.getInstance().getOauthApplicationKey(), "refresh_token", AccessTokensManager.getInstance().getRefreshToken());
                     long id=++RetrofitSingleton.sentCount;
                     String oldRefreshToken=AccessTokensManager.getInstance().getRefreshToken();
                     String oldAccessToken=AccessTokensManager.getInstance().getAccessToken();
@@ -188,7 +188,7 @@ public class RetrofitSingleton {
                         if (BaseActivity.getLastBaseActivity() != null && oldRefreshToken.equals(AccessTokensManager.getInstance().getRefreshToken()) && AccessTokensManager.getInstance().isUserLoggedIn()) {
                             BaseActivity.LogoutReason logoutReason=reason.contains(RetrofitSingleton.CUSTOMER_DISABLED) ? BaseActivity.LogoutReason.CustomerDisabled : BaseActivity.LogoutReason.RefreshTokenInvalid;
                             BaseActivity lastBaseActivity=BaseActivity.getLastBaseActivity().getLastBaseActivity();
-                            AppConfig.getInstance();
+                            ConfigurationSingleton.getInstance();
                             lastBaseActivity.logout(logoutReason, "InvalidRefreshTokenException:  Method: " + PreferencesController.getInstance().getUserPrefs().getString("key_login_method", "unknown"));
                         }
                     }
@@ -352,12 +352,12 @@ public class RetrofitSingleton {
         // Added before the logging interceptor, so offline requests fail before a token is
         // attached or anything is logged.
         OkHttpClient okHttpClient=new OkHttpClient.Builder().authenticator(new AccessTokenAuthenticator()).addInterceptor(new OfflineCacheInterceptor()).addInterceptor(new LoggingAndAuthInterceptor(true)).build();
-        this.retrofitAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
+        this.retrofitAuth=new Retrofit.Builder().baseUrl(ConfigurationSingleton.getInstance().getBaseSiteUrl()).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
 
     private void initNonAuthRetrofit() {
         OkHttpClient okHttpClient=new OkHttpClient().newBuilder().addInterceptor(new LoggingAndAuthInterceptor(false)).addInterceptor(new ConnectivityInterceptor()).build();
-        this.retrofitNonAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
+        this.retrofitNonAuth=new Retrofit.Builder().baseUrl(ConfigurationSingleton.getInstance().getBaseSiteUrl()).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
 
     private void initNonCachingAuthRetrofit() {
@@ -365,7 +365,7 @@ public class RetrofitSingleton {
         // Has no offline interceptor, so offline calls are not answered from cache; GET bodies are
         // still stored by the logging interceptor.
         OkHttpClient okHttpClient=new OkHttpClient.Builder().authenticator(new AccessTokenAuthenticator()).addInterceptor(new LoggingAndAuthInterceptor(true)).build();
-        this.retrofitNonCachingAuth=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
+        this.retrofitNonCachingAuth=new Retrofit.Builder().baseUrl(ConfigurationSingleton.getInstance().getBaseSiteUrl()).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
 
     private void initServiceRetrofitAuth() {
@@ -373,7 +373,7 @@ public class RetrofitSingleton {
         // isAuth is false and there is no authenticator, so no token is added here and a 401 is
         // not refreshed.
         OkHttpClient okHttpClient=new OkHttpClient().newBuilder().addInterceptor(new LoggingAndAuthInterceptor(false)).addInterceptor(new ConnectivityInterceptor()).build();
-        this.serviceAuthRetrofit=new Retrofit.Builder().baseUrl(AppConfig.getInstance().baseUrl).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
+        this.serviceAuthRetrofit=new Retrofit.Builder().baseUrl(ConfigurationSingleton.getInstance().getBaseSiteUrl()).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
 
     public static Retrofit getNonAuth() {
