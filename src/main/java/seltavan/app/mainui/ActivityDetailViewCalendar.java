@@ -20,7 +20,7 @@ import butterknife.BindView;
 
 import com.google.android.material.button.MaterialButton;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -410,11 +410,11 @@ public class ActivityDetailViewCalendar extends BaseActivity {
         // The open date takes precedence over the event's start date.
         if ( calendarOpenOnDate != null) {
             openThisURL = MessageFormat.format("{0}/Calendar/Schedule.aspx?View=Day&Date={1}",
-                    AppConfig.getInstance().baseUrl, calendarOpenOnDate.toString("yyyy-MM-dd"));
+                    ConfigurationSingleton.getInstance().getBaseSiteUrl(), calendarOpenOnDate.toString("yyyy-MM-dd"));
         } else {
             DateTime date = new DateTime(calendarDate);
             openThisURL = MessageFormat.format("{0}/Calendar/Schedule.aspx?View=Day&Date={1}",
-                    AppConfig.getInstance().baseUrl, date.toString("yyyy-MM-dd"));
+                    ConfigurationSingleton.getInstance().getBaseSiteUrl(), date.toString("yyyy-MM-dd"));
         }
         BaseActivity.sendActionEventAnalytics("Open-Calendar-Event-to-web");
         ActivityWebView.openThis(this, openThisURL, getApplicationContext().getString(R.string.calendar_view_on_web_title),

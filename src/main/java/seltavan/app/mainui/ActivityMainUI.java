@@ -15,9 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import butterknife.BindView;
 
@@ -49,7 +51,7 @@ import seltavan.app.pushnotifications.NotificationController;
 import seltavan.app.pushnotifications.PushNotificationListener;
 import seltavan.app.utility.Log;
 
-import R.c_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -89,7 +91,7 @@ public class ActivityMainUI extends BaseActivity {
     private static final String KEY_WELCOME_SCREEN_SHOWN = "key_welcome_screen_shown";
     private boolean welcomeScreenShown = false;
 
-    d.e_2 toggle;
+    ActionBarDrawerToggle toggle;
 
     private final int SET_NOTIFICATION_PERMISSIONS_REQUEST = 1000;
 
@@ -154,12 +156,12 @@ public class ActivityMainUI extends BaseActivity {
      */
     private void createBroadcastReceiver() {
         if (bReceiver != null) {
-            c_2 localBroadcastManager = c_2.a(this);
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
             IntentFilter intentFilter = new IntentFilter();
             // Only intents with the BROADCAST_TO_ACTIVITY_MAIN_UI action reach bReceiver, so
             // senders such as refreshMessageList must use that action.
             intentFilter.addAction(BROADCAST_TO_ACTIVITY_MAIN_UI);
-            localBroadcastManager.b(bReceiver, intentFilter);
+            localBroadcastManager.registerReceiver(bReceiver, intentFilter);
         }
     }
 
@@ -177,7 +179,7 @@ public class ActivityMainUI extends BaseActivity {
         }
 
         // Change the courses label based on user's organization
-        ((TextView) leftNavigationDrawer.findViewById(R.id.leftMenuCoursesTextView)).setText(TextUtils.getStandardOrHigherEducationString(R.string.nav_drawer_courses));
+        ((TextView) leftNavigationDrawer.findViewById(R.id.tab_courses).findViewById(R.id.ic_nav_label)).setText(TextUtils.getStandardOrHigherEducationString(R.string.nav_drawer_courses));
 
         // library
         makeNavigationDrawerLinkForFeature(features, "Main.Library", R.id.leftMenuLibraryLayout, "Open-Library");
@@ -319,7 +321,7 @@ public class ActivityMainUI extends BaseActivity {
                 // load person data into View
                 leftNavigationDrawer.setName(personProfile.getFullName());
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().A(personProfile.getFullName());
+                    getSupportActionBar().setTitle(personProfile.getFullName());
                 }
 
                 personProfile.getProfileImageUrl();
@@ -371,7 +373,7 @@ public class ActivityMainUI extends BaseActivity {
             @Override
             public void onClick(View v) {
                 viewPagerMainUI.setTabManually(tabKey);
-                drawerLayout.c();
+                drawerLayout.closeDrawers();
                 // After a drawer entry switches tabs, the title follows the newly selected tab.
                 setTitle(viewPagerMainUI.getCurrentTabSelected().toString());
             }
@@ -471,16 +473,13 @@ public class ActivityMainUI extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().A("");
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        toggle = new d.e_2(this, drawerLayout, toolbar);
+        toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.main_ui_drawer_open, R.string.main_ui_drawer_close);
         // register the toggle as a drawer listener
-        if (drawerLayout.u == null) {
-            drawerLayout.u = new ArrayList<>();
-        }
-        drawerLayout.u.add(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         // The navigation click goes through toggleLeftNavigationDrawer so that the title changes
         // together with the drawer state.
@@ -491,7 +490,7 @@ public class ActivityMainUI extends BaseActivity {
             }
         });
 
-        toggle.e();
+        toggle.syncState();
 
         // pass on a reference to this activity to the left navigation drawer
         leftNavigationDrawer.setBaseActivity(this);
@@ -543,7 +542,7 @@ public class ActivityMainUI extends BaseActivity {
         super.onDestroy();
         if (bReceiver != null) {
             // This unregisters the same receiver instance that createBroadcastReceiver registered.
-            c_2.a(ActivityMainUI.this).d(bReceiver);
+            LocalBroadcastManager.getInstance(ActivityMainUI.this).unregisterReceiver(bReceiver);
         }
     }
 
@@ -551,11 +550,10 @@ public class ActivityMainUI extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // close the drawer on escape
         if (keyCode == KeyEvent.KEYCODE_ESCAPE) {
-            View dl = drawerLayout.e(GravityCompat.START);
             // Escape is consumed only when this start-drawer test passes. Any other key, or Escape
             // otherwise, falls through to the default handling.
-            if (dl != null ? DrawerLayout.m(dl) : false) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawers();
                 return true;
             }
         }
@@ -604,7 +602,7 @@ public class ActivityMainUI extends BaseActivity {
         super.onPostCreate(savedInstanceState, persistentState);
         // The two-argument onPostCreate is called only for activities that persist across reboots,
         // so the call in onCreate covers normal launches.
-        toggle.e();
+        toggle.syncState();
     }
 
     @Override
@@ -623,14 +621,13 @@ public class ActivityMainUI extends BaseActivity {
 
         NotificationBell.refreshNotificationNumber();
 
-        View dl = drawerLayout.e(GravityCompat.START);
         // This is the same test that toggleLeftNavigationDrawer calls isNavMenuOpen. If it passes,
         // the drawer and the "more" title are restored; otherwise the title comes from the
         // selected tab.
-        if (dl != null ? DrawerLayout.m(dl) : false) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             loadAndOpenLeftNavigationDrawer();
         } else {
-            drawerLayout.c();
+            drawerLayout.closeDrawers();
             setTitle(viewPagerMainUI.getTabByName(viewPagerMainUI.getCurrentTabSelected()).getTitle());
         }
     }
@@ -657,8 +654,8 @@ public class ActivityMainUI extends BaseActivity {
     }
 
     @Override
-    public P.b_2 getDefaultViewModelCreationExtras() {
-        return P.a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     /**
@@ -685,7 +682,7 @@ public class ActivityMainUI extends BaseActivity {
      * Makes the navigation ui open
      */
     private void openDrawerLayout() {
-        drawerLayout.q();
+        drawerLayout.openDrawer(GravityCompat.START);
         sendActionEventAnalytics("More-Settings-Slide-out");
 
         // set the activity title with the 'more' tab given the left navigation drawer is opened
@@ -708,12 +705,10 @@ public class ActivityMainUI extends BaseActivity {
     }
 
     private void toggleLeftNavigationDrawer() {
-        View dl = drawerLayout.e(GravityCompat.START);
-
-        boolean isNavMenuOpen = dl != null ? DrawerLayout.m(dl) : false;
+        boolean isNavMenuOpen = drawerLayout.isDrawerOpen(GravityCompat.START);
 
         if (isNavMenuOpen) {
-            drawerLayout.c();
+            drawerLayout.closeDrawers();
             setTitle(viewPagerMainUI.getCurrentTabSelected().toString());
         } else {
             loadAndOpenLeftNavigationDrawer();
@@ -728,6 +723,6 @@ public class ActivityMainUI extends BaseActivity {
     public static void refreshMessageList(Context context) {
         Intent i = new Intent(BROADCAST_TO_ACTIVITY_MAIN_UI);
         i.putExtra(KEY_REFRESH_MESSAGE_LIST, true);
-        c_2.a(context).c(i);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 }

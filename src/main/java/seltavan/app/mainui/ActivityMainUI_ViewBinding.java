@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.c_2;
+import butterknife.internal.Utils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -28,11 +28,11 @@ public class ActivityMainUI_ViewBinding implements Unbinder {
     public ActivityMainUI_ViewBinding(ActivityMainUI target, View source) {
         this.target = target;
 
-        target.floatingActionButton = (FloatingActionButton) c_2.c(source, R.id.floating_action_button_main_ui, "field 'floatingActionButton'", FloatingActionButton.class);
-        target.viewPagerMainUI = (ViewPagerMainUI) c_2.a(c_2.b(source, R.id.pager_main_ui, "field 'viewPagerMainUI'"), R.id.pager_main_ui, "field 'viewPagerMainUI'", ViewPagerMainUI.class);
-        target.drawerLayout = (DrawerLayout) c_2.a(c_2.b(source, R.id.drawer_layout, "field 'drawerLayout'"), R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-        target.leftNavigationDrawer = (LeftNavigationDrawer) c_2.a(c_2.b(source, R.id.left_navigation_drawer, "field 'leftNavigationDrawer'"), R.id.left_navigation_drawer, "field 'leftNavigationDrawer'", LeftNavigationDrawer.class);
-        target.loadingScreen = (LinearLayout) c_2.a(c_2.b(source, R.id.loading_parent_ll, "field 'loadingScreen'"), R.id.loading_parent_ll, "field 'loadingScreen'", LinearLayout.class);
+        target.floatingActionButton = (FloatingActionButton) Utils.findRequiredViewAsType(source, R.id.floating_action_button_main_ui, "field 'floatingActionButton'", FloatingActionButton.class);
+        target.viewPagerMainUI = (ViewPagerMainUI) Utils.castView(Utils.findRequiredView(source, R.id.pager_main_ui, "field 'viewPagerMainUI'"), R.id.pager_main_ui, "field 'viewPagerMainUI'", ViewPagerMainUI.class);
+        target.drawerLayout = (DrawerLayout) Utils.castView(Utils.findRequiredView(source, R.id.drawer_layout, "field 'drawerLayout'"), R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
+        target.leftNavigationDrawer = (LeftNavigationDrawer) Utils.castView(Utils.findRequiredView(source, R.id.left_navigation_drawer, "field 'leftNavigationDrawer'"), R.id.left_navigation_drawer, "field 'leftNavigationDrawer'", LeftNavigationDrawer.class);
+        target.loadingScreen = (LinearLayout) Utils.castView(Utils.findRequiredView(source, R.id.loading_parent_ll, "field 'loadingScreen'"), R.id.loading_parent_ll, "field 'loadingScreen'", LinearLayout.class);
     }
 
     @Override

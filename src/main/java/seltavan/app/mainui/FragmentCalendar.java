@@ -6,6 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import butterknife.BindView;
 
 import seltavan.app.R;
@@ -48,7 +50,7 @@ public class FragmentCalendar extends BaseFragment {
     public static Comparator<CalendarEntry> sortCalendarEntriesByEntryDate = new DispatchingComparator(2);
     public static Comparator<CalendarEntry> sortCalendarEntriesBySubsequent = new DispatchingComparator(3);
 
-    @BindView
+    @BindView(2131296384)
     ListViewWithPagination listViewWithPagination;
 
     private BaseListItem[] convertEventsToListItems(ArrayList<CalendarEventV2> calendarEventArray) {
@@ -189,7 +191,7 @@ public class FragmentCalendar extends BaseFragment {
         if (TextUtils.isNullOrEmpty(CalendarService.CalUtility.getLink())) {
             dataResult.featureDisabled();
         } else {
-            RetrofitSingleton.getAuth().create(CalendarService.class).getMultipleEvents(LocalDateTime.now(DateTimeZone.UTC), pageIndexRequest, 100).subscribe(new FragmentDataResultConsumer(this, dataResult, 1), new DataResultConsumer(dataResult, 1));
+            RetrofitSingleton.getAuth().create(CalendarService.class).getMultipleEvents(LocalDateTime.now(DateTimeZone.UTC), pageIndexRequest, 100).subscribe(events -> handleCalendarEvents(this, dataResult, events), error -> handleCalendarError(dataResult, error));
         }
     }
 
@@ -254,8 +256,8 @@ public class FragmentCalendar extends BaseFragment {
     }
 
     @Override
-    public P.b_2 getDefaultViewModelCreationExtras() {
-        return P.a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

@@ -18,7 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
@@ -37,15 +37,15 @@ import java.util.HashMap;
  */
 public class LeftNavigationDrawer extends LinearLayout {
 
-    @BindView
+    @BindView(2131296437)
     ViewGroup coursesTab;
-    @BindView
+    @BindView(2131296688)
     TextView nameTextView;
-    @BindView
+    @BindView(2131296744)
     ImageViewCircle profileImageView;
-    @BindView
+    @BindView(2131296769)
     TextView schoolTextView;
-    @BindView
+    @BindView(2131296934)
     TextView unreadMessagesCount;
     private BaseActivity baseActivity;
     HashMap tabViews = new HashMap();
@@ -73,7 +73,7 @@ public class LeftNavigationDrawer extends LinearLayout {
         this.tabViews.put(ViewPagerMainUI.TabKey.CALENDAR, R.id.tab_calendar);
         this.tabViews.put(ViewPagerMainUI.TabKey.TASKS, R.id.tab_tasks);
         ButterKnife.bind(this, (View) this);
-        ((TextView) this.coursesTab.findViewById(2131296902)).setText(TextUtils.getStandardOrHigherEducationString(2131755622));
+        ((TextView) this.coursesTab.findViewById(R.id.ic_nav_label)).setText(TextUtils.getStandardOrHigherEducationString(2131755622));
     }
 
     @OnClick
@@ -101,12 +101,12 @@ public class LeftNavigationDrawer extends LinearLayout {
     public void goToSettings() {
         this.baseActivity.startActivity(new Intent(this.baseActivity.getApplicationContext(), ActivitySettings.class));
         this.baseActivity.overridePendingTransition(2130771999, 2130772000);
-        BaseActivity.sendActionEventAnalytics("Open-push-notification-settings");
+        BaseActivity.sendActionEventAnalytics("Open-settings");
     }
 
     @OnClick
     public void goToWeb() {
-        Intent intent_web = new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.getInstance().webUrl));
+        Intent intent_web = new Intent("android.intent.action.VIEW", Uri.parse(ConfigurationSingleton.getInstance().getWebUrl()));
         intent_web.putExtra("com.android.browser.application_id", getContext().getPackageName());
         intent_web.addFlags(268435456);
         getContext().startActivity(intent_web);

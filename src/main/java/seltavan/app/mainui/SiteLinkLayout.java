@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import io.reactivex.functions.Consumer;
 
@@ -81,11 +81,11 @@ public class SiteLinkLayout extends LinearLayout {
                     // Relative links are resolved against baseUrl, adding a slash only when
                     // missing. For example, "a/b" and "/a/b" both become baseUrl + "/a/b".
                     if(parse.isRelative()){
-                        String site = AppConfig.getInstance().baseUrl;
+                        String site = ConfigurationSingleton.getInstance().getBaseSiteUrl();
                         uri = site + (parse.toString().startsWith("/") ? "" : "/") + parse.toString();
                     }
                     // Links outside the own site open directly, the others through a single sign-on URL
-                    if (!uri.startsWith(AppConfig.getInstance().baseUrl)) {
+                    if (!uri.startsWith(ConfigurationSingleton.getInstance().getBaseSiteUrl())) {
                         // Opens the link as stored, not the resolved uri.
                         launchInBrowser(SiteLinkLayout.this, siteLink.getUrl());
                         return;

@@ -1,7 +1,5 @@
 package seltavan.app.notificationui;
 
-import R.c_2;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,17 +8,23 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 
 import seltavan.app.R;
+import seltavan.app.common.ActivityWebView;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseListItem;
+import seltavan.app.common.BaseViewHolder;
 import seltavan.app.common.CallbackDispatcher;
 import seltavan.app.common.ListViewWithPagination;
 import seltavan.app.common.NotificationBell;
+import seltavan.app.common.TextUtils;
 import seltavan.app.courses.FragmentResultCallback;
 import seltavan.app.mainui.ListItemNotification;
 import seltavan.app.model.jsonclasses.Notification;
@@ -72,7 +76,7 @@ public class ActivityNotificationListView extends BaseActivity
         Intent intent = new Intent(BROADCAST_TO_NOTIFICATION_LIST);
         extras.putBoolean(KEY_NEW_MESSAGE, true);
         intent.putExtras(extras);
-        c_2.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
@@ -87,7 +91,38 @@ public class ActivityNotificationListView extends BaseActivity
             for (final Notification notification : notificationList)
             {
                 ListItemNotification listItemNotification = new ListItemNotification(getApplicationContext(), notification);
-                listItemNotification.setClickListenerListItem(new ActivityNotificationListView$2(this, notification));
+                listItemNotification.setClickListenerListItem(new BaseViewHolder.ViewClickListener()
+                {
+                    @Override
+                    public void wasClicked(BaseViewHolder holder, BaseViewHolder.ClickListenerType clickListenerType, View view)
+                    {
+                        super.wasClicked(holder, clickListenerType, view);
+                        BaseActivity.sendActionEventAnalytics("Open-Notification-to-web");
+                        // contentUrl wins whenever it is non-null, even if it is empty, in which case nothing
+                        // opens.
+                        String actionUrl = notification.getContentUrl() != null ? notification.getContentUrl() : notification.getUrl();
+                        // Marking as read does not block opening. The web view opens at once. If the request
+                        // fails, the item stays unread and the failure is only logged.
+                        if (!notification.isRead())
+                        {
+                            RetrofitSingleton.getAuth().create(NotificationService.class).updateNotificationsMessageAsRead(
+                                    new SetNotificationAsRead[]{new SetNotificationAsRead(notification.getNotificationId(), true)})
+                                    .subscribe(notificationList -> {
+                                        notification.setRead(true);
+                                        NotificationFactory.getInstance().dismissPersonalNotifications(view.getContext(), notification.getNotificationId());
+                                        listViewWithPagination.requestItems(true);
+                                    }, new ErrorDispatchConsumer(0));
+                        }
+                        if (!TextUtils.isNullOrEmpty(actionUrl))
+                        {
+                            ActivityWebView.openThis(
+                                    ActivityNotificationListView.this, actionUrl,
+                                    getString(R.string.web_view_browser_title),
+                                    Integer.valueOf(getIntent().getIntExtra("key_course_visit_course_id", -1))
+                            );
+                        }
+                    }
+                });
                 notificationListViewItems.add(listItemNotification);
             }
         }
@@ -103,17 +138,17 @@ public class ActivityNotificationListView extends BaseActivity
         if (broadcastReceiver != null)
         {
             isBroadcastRegistered = true;
-            c_2 broadcastManager = c_2.a(this);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BROADCAST_TO_NOTIFICATION_LIST);
-            broadcastManager.b(broadcastReceiver, intentFilter);
+            broadcastManager.registerReceiver(broadcastReceiver, intentFilter);
         }
     }
 
     @Override
-    public P.b_2 getDefaultViewModelCreationExtras()
+    public CreationExtras getDefaultViewModelCreationExtras()
     {
-        return P.a_2.b;
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override
@@ -168,10 +203,10 @@ public class ActivityNotificationListView extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_list_view);
         setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().z(R.string.side_menu_activity_title_notifications);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.side_menu_activity_title_notifications);
 
         // Every page request from the list is forwarded to fetchNotificationPage.
         listViewWithPagination.init(
@@ -227,8 +262,8 @@ public class ActivityNotificationListView extends BaseActivity
         super.onPause();
         if (broadcastReceiver != null && isBroadcastRegistered)
         {
-            c_2 broadcastManager = c_2.a(this);
-            broadcastManager.d(broadcastReceiver);
+            LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+            broadcastManager.unregisterReceiver(broadcastReceiver);
             isBroadcastRegistered = false;
         }
     }
@@ -297,7 +332,13 @@ public class ActivityNotificationListView extends BaseActivity
         Log.appError(error.getMessage());
     }
 
-    public static void onNotificationListLoaded(ActivityNotificationListView activityNotificationListView, ListViewWithPagination.DataResult dataResult, NotificationList notificationList) {
+    public static void onMarkReadFailure(Throwable error) {
+        Log.appError("Failed to mark notification as read.");
+        // Logs an empty string when the error has no message.
+        Log.appError(!TextUtils.isNullOrEmpty(error.getMessage()) ? error.getMessage() : "");
+    }
+
+    public static void onNotificationsLoaded(ActivityNotificationListView activityNotificationListView, ListViewWithPagination.DataResult dataResult, NotificationList notificationList) {
         activityNotificationListView.gotNotificationListFromAPI(notificationList, dataResult);
     }
 

@@ -16,7 +16,7 @@ public final class ErrorDispatchConsumer implements Consumer {
     public final void accept(Object throwable) {
         switch (kind) {
             case 0:
-                ActivityNotificationListView$2.onMarkReadFailure((Throwable) throwable);
+                ActivityNotificationListView.onMarkReadFailure((Throwable) throwable);
                 break;
             default:
                 ActivityNotificationListView.onMarkAllAsReadFailure((Throwable) throwable);

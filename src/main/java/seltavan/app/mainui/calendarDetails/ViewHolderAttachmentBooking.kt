@@ -10,7 +10,7 @@ import seltavan.app.common.BaseViewHolder
  * Booking ViewHolder
  */
 class ViewHolderAttachmentBooking(view: View) : BaseViewHolder(view) {
-    @BindView
+    @BindView(2131296902)
     lateinit var title: TextView
 
     override fun setDataItem(item: BaseListItem?) {

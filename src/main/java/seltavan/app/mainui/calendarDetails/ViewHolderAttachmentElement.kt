@@ -19,13 +19,13 @@ import seltavan.app.model.jsonclasses.LearningToolElementTypes
  * Element ViewHolder
  */
 class ViewHolderAttachmentElement(view: View) : BaseViewHolder(view) {
-    @BindView
+    @BindView(2131296902)
     lateinit var title: TextView
 
-    @BindView
+    @BindView(2131296514)
     lateinit var homework: TextView
 
-    @BindView
+    @BindView(2131296515)
     lateinit var icon: ImageView
 
     override fun setDataItem(item: BaseListItem?) {

@@ -10,7 +10,7 @@ import seltavan.app.common.BaseViewHolder
  * Header ViewHolder
  */
 class ViewHolderAttachmentHeader(view: View) : BaseViewHolder(view) {
-    @BindView
+    @BindView(2131296902)
     lateinit var text: TextView
 
     override fun setDataItem(item: BaseListItem?) {

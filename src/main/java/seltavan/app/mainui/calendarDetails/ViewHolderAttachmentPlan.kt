@@ -13,10 +13,10 @@ import seltavan.app.common.BaseViewHolder
  * Plan ViewHolder
  */
 class ViewHolderAttachmentPlan(view: View) : BaseViewHolder(view) {
-    @BindView
+    @BindView(2131296902)
     lateinit var title: TextView
 
-    @BindView
+    @BindView(2131296921)
     lateinit var topic: TextView
 
     override fun setDataItem(item: BaseListItem?) {

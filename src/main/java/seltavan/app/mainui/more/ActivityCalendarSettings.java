@@ -39,10 +39,10 @@ public class ActivityCalendarSettings extends BaseActivity
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.x(true);
-        actionBar.t(true);
-        actionBar.z(R.string.syncCalendar);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.syncCalendar);
 
         calendarSwitch = findViewById(R.id.calendarSwitch);
         // The app name is put into the placeholder of the setting text.

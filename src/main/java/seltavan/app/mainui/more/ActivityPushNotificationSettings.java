@@ -27,10 +27,10 @@ public class ActivityPushNotificationSettings extends BaseActivity
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.x(true);
-        actionBar.t(true);
-        actionBar.z(R.string.push_notification_settings);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.push_notification_settings);
 
         SwitchCompat pnSwitch = findViewById(R.id.pushSwitch);
         // Kinds are 0 for push, 1 for vibration, and any other value for sound.

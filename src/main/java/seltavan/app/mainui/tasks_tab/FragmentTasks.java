@@ -67,7 +67,7 @@ public class FragmentTasks extends BaseFragment
     ViewTreeObserver.OnGlobalLayoutListener scrollToLastOverdueDeadlineTaskListener;
 
     @BindView(R.id.empty_refresh_view) SwipeRefreshLayout emptyRefreshView;
-    @BindView(R.id.tab_layout) TabLayout tabLayout;
+    @BindView(R.id.tabs) TabLayout tabLayout;
     @BindView(R.id.tabs_container_with_content) LinearLayout tabsContainerWithContent;
     @BindView(R.id.no_content_text_view) TextView noContentTextView;
     private SectionsPagerAdapter sectionsPagerAdapter;
@@ -619,7 +619,7 @@ public class FragmentTasks extends BaseFragment
                 if (getContext() instanceof BaseActivity)
                 {
                     // Falls back to -1 when the intent has no course id extra.
-                    courseIdForContext = ((BaseActivity) getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1);
+                    courseIdForContext = ((BaseActivity) getContext()).getIntent().getIntExtra("key_course_visit_course_id", -1);
                 }
                 ActivityWebView.openThisWithoutLoadingSpinner(getContext(), eachTask.getContentUrl(), eachTask.getTitle(), courseIdForContext);
             }
@@ -658,7 +658,7 @@ public class FragmentTasks extends BaseFragment
             }
 
             Map<GroupListsViaTimeWithHeadersUtility.SectionType, List<Task>> deadlineGroups =
-                    GroupListsViaTimeWithHeadersUtility.sortListItemsIntoHeadersThisWeekNextWeekEtc(tasksWithDeadline);
+                    Collections.unmodifiableMap(GroupListsViaTimeWithHeadersUtility.sortListItemsIntoHeadersThisWeekNextWeekEtc(tasksWithDeadline));
 
             for (Map.Entry<GroupListsViaTimeWithHeadersUtility.SectionType, List<Task>> eachSection : deadlineGroups.entrySet())
             {
@@ -674,7 +674,7 @@ public class FragmentTasks extends BaseFragment
         ArrayList<BaseListItem> sortedListItems = new ArrayList<>();
         if (dataForListItems != null)
         {
-            Comparator<Task> comparatorByDeadline = FragmentTasks::compareDeadlines;
+            Comparator<Task> comparatorByDeadline = FragmentTasks::compareByDeadline;
             List<Task> tasksWithoutDeadline = new ArrayList<>();
             for (Task eachTask : dataForListItems)
             {
@@ -684,7 +684,7 @@ public class FragmentTasks extends BaseFragment
                 }
             }
 
-            // Every task here has a null deadline, so compareDeadlines returns 0 for each pair.
+            // Every task here has a null deadline, so compareByDeadline returns 0 for each pair.
             // Collections.sort is stable, so the server order is kept.
             Collections.sort(tasksWithoutDeadline, comparatorByDeadline);
 
@@ -924,7 +924,7 @@ public class FragmentTasks extends BaseFragment
      * instead of subtracting, so large long differences cannot overflow an int result. Example:
      * 1000 vs 2000 gives -1, and null vs 2000 gives 1.
      */
-    private static int compareDeadlines(Task task1, Task task2)
+    public static int compareByDeadline(Task task1, Task task2)
     {
         if(task1.getDeadline() == null && task2.getDeadline() == null)
         {

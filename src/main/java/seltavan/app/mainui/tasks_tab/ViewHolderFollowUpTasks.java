@@ -15,7 +15,7 @@ import seltavan.app.common.BaseViewHolder;
 import seltavan.app.common.BitmapUtils;
 import seltavan.app.common.TextUtils;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 /**
  * Row for a follow-up task: title, course title, a badge with the unopened count, and an icon. A
@@ -97,14 +97,14 @@ public class ViewHolderFollowUpTasks extends BaseViewHolder {
               followUpTaskUrl = dataItem.getFollowUpTask().getUrl();
             }
             // perform the action only if URL is base URL
-            AppConfig appConfig = AppConfig.getInstance();
+            ConfigurationSingleton appConfig = ConfigurationSingleton.getInstance();
             // Only URLs under the configured base URL are opened. An empty, null or foreign URL
             // makes the click do nothing.
-            if (!android.text.TextUtils.isEmpty(followUpTaskUrl) && followUpTaskUrl.startsWith(appConfig.baseUrl)) {
+            if (!android.text.TextUtils.isEmpty(followUpTaskUrl) && followUpTaskUrl.startsWith(appConfig.getBaseSiteUrl())) {
               sendActionEventAnalytics(view.getCurrentView().getContext(), "Open-Task-to-web");
               // The course id comes from the hosting activity's extras, with -1 when absent. It is
               // null when the context is not a BaseActivity.
-              ActivityWebView.openThisWithoutLoadingSpinner(getCurrentView().getContext(), followUpTaskUrl, dataItem.getFollowUpTask().getTitle(), (getCurrentView().getContext() instanceof BaseActivity) ? ((BaseActivity) getCurrentView().getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null);
+              ActivityWebView.openThisWithoutLoadingSpinner(getCurrentView().getContext(), followUpTaskUrl, dataItem.getFollowUpTask().getTitle(), (getCurrentView().getContext() instanceof BaseActivity) ? ((BaseActivity) getCurrentView().getContext()).getIntent().getIntExtra("key_course_visit_course_id", -1) : null);
             }
           }
         }

@@ -19,7 +19,7 @@ import seltavan.app.common.TextUtils;
 import seltavan.app.model.jsonclasses.Task;
 import seltavan.app.utility.GroupListsViaTimeWithHeadersUtility;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import java.util.Locale;
 
@@ -126,11 +126,11 @@ public class ViewHolderTask extends BaseViewHolder {
             taskUrl = task.getUrl();
           }
           // perform the action only if URL is base URL
-          AppConfig appConfig = AppConfig.getInstance();
+          ConfigurationSingleton appConfig = ConfigurationSingleton.getInstance();
           // Only URLs under the configured base URL are opened; anything else is ignored.
-          if (!android.text.TextUtils.isEmpty(taskUrl) && taskUrl.startsWith(appConfig.baseUrl)) {
+          if (!android.text.TextUtils.isEmpty(taskUrl) && taskUrl.startsWith(appConfig.getBaseSiteUrl())) {
             sendActionEventAnalytics(view.getCurrentView().getContext(), "Open-Task-to-web");
-            ActivityWebView.openThisWithoutLoadingSpinner(getCurrentView().getContext(), taskUrl, task.getTitle(), (getCurrentView().getContext() instanceof BaseActivity) ? ((BaseActivity) getCurrentView().getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null);
+            ActivityWebView.openThisWithoutLoadingSpinner(getCurrentView().getContext(), taskUrl, task.getTitle(), (getCurrentView().getContext() instanceof BaseActivity) ? ((BaseActivity) getCurrentView().getContext()).getIntent().getIntExtra("key_course_visit_course_id", -1) : null);
           }
         }
       }
