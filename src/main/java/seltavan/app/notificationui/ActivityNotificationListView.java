@@ -21,7 +21,6 @@ import seltavan.app.common.ActivityWebView;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
-import seltavan.app.common.CallbackDispatcher;
 import seltavan.app.common.ListViewWithPagination;
 import seltavan.app.common.NotificationBell;
 import seltavan.app.common.TextUtils;
@@ -303,7 +302,7 @@ public class ActivityNotificationListView extends BaseActivity
         int pageSize = listViewWithPagination.getPageSize();
 
         RetrofitSingleton.getAuth().create(NotificationService.class).getNotifications(pageNumber, pageSize)
-                .subscribe(new CallbackDispatcher(this, result, 5),
+                .subscribe(list -> onNotificationListLoaded(this, result, list),
                         new FragmentResultCallback(this, result, pageNumber, 3));
     }
 
@@ -338,7 +337,7 @@ public class ActivityNotificationListView extends BaseActivity
         Log.appError(!TextUtils.isNullOrEmpty(error.getMessage()) ? error.getMessage() : "");
     }
 
-    public static void onNotificationsLoaded(ActivityNotificationListView activityNotificationListView, ListViewWithPagination.DataResult dataResult, NotificationList notificationList) {
+    public static void onNotificationListLoaded(ActivityNotificationListView activityNotificationListView, ListViewWithPagination.DataResult dataResult, NotificationList notificationList) {
         activityNotificationListView.gotNotificationListFromAPI(notificationList, dataResult);
     }
 

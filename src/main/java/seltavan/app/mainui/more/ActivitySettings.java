@@ -16,7 +16,6 @@ import seltavan.app.common.BaseActivity;
 import seltavan.app.common.Constants;
 import seltavan.app.common.ProfilePictureChanger;
 import seltavan.app.common.ThemeUtilsKt;
-import seltavan.app.courses.MultiActivityDialogClickListener;
 import seltavan.app.model.PreferencesController;
 
 /**
@@ -114,8 +113,8 @@ public class ActivitySettings extends BaseActivity
 
         new AlertDialog.Builder(this)
                 .setTitle(R.string.settings_dark_mode)
-                .setSingleChoiceItems(R.array.settings_dark_mode_options, checkedOption, new MultiActivityDialogClickListener(5))
-                .setNegativeButton(R.string.main_ui_cancel, new MultiActivityDialogClickListener(6))
+                .setSingleChoiceItems(R.array.settings_dark_mode_options, checkedOption, ActivitySettings::onDarkModeOptionSelected)
+                .setNegativeButton(R.string.main_ui_cancel, ActivitySettings::onDarkModeOptionIgnored)
                 .show();
     }
 

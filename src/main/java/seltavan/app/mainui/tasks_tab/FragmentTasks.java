@@ -674,7 +674,7 @@ public class FragmentTasks extends BaseFragment
         ArrayList<BaseListItem> sortedListItems = new ArrayList<>();
         if (dataForListItems != null)
         {
-            Comparator<Task> comparatorByDeadline = FragmentTasks::compareByDeadline;
+            Comparator<Task> comparatorByDeadline = FragmentTasks::compareDeadlines;
             List<Task> tasksWithoutDeadline = new ArrayList<>();
             for (Task eachTask : dataForListItems)
             {
@@ -684,7 +684,7 @@ public class FragmentTasks extends BaseFragment
                 }
             }
 
-            // Every task here has a null deadline, so compareByDeadline returns 0 for each pair.
+            // Every task here has a null deadline, so compareDeadlines returns 0 for each pair.
             // Collections.sort is stable, so the server order is kept.
             Collections.sort(tasksWithoutDeadline, comparatorByDeadline);
 
@@ -924,7 +924,7 @@ public class FragmentTasks extends BaseFragment
      * instead of subtracting, so large long differences cannot overflow an int result. Example:
      * 1000 vs 2000 gives -1, and null vs 2000 gives 1.
      */
-    public static int compareByDeadline(Task task1, Task task2)
+    private static int compareDeadlines(Task task1, Task task2)
     {
         if(task1.getDeadline() == null && task2.getDeadline() == null)
         {
