@@ -67,7 +67,7 @@ public class FragmentTasks extends BaseFragment
     ViewTreeObserver.OnGlobalLayoutListener scrollToLastOverdueDeadlineTaskListener;
 
     @BindView(R.id.empty_refresh_view) SwipeRefreshLayout emptyRefreshView;
-    @BindView(R.id.tab_layout) TabLayout tabLayout;
+    @BindView(R.id.tabs) TabLayout tabLayout;
     @BindView(R.id.tabs_container_with_content) LinearLayout tabsContainerWithContent;
     @BindView(R.id.no_content_text_view) TextView noContentTextView;
     private SectionsPagerAdapter sectionsPagerAdapter;
@@ -619,7 +619,7 @@ public class FragmentTasks extends BaseFragment
                 if (getContext() instanceof BaseActivity)
                 {
                     // Falls back to -1 when the intent has no course id extra.
-                    courseIdForContext = ((BaseActivity) getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1);
+                    courseIdForContext = ((BaseActivity) getContext()).getIntent().getIntExtra("key_course_visit_course_id", -1);
                 }
                 ActivityWebView.openThisWithoutLoadingSpinner(getContext(), eachTask.getContentUrl(), eachTask.getTitle(), courseIdForContext);
             }
@@ -658,7 +658,7 @@ public class FragmentTasks extends BaseFragment
             }
 
             Map<GroupListsViaTimeWithHeadersUtility.SectionType, List<Task>> deadlineGroups =
-                    GroupListsViaTimeWithHeadersUtility.sortListItemsIntoHeadersThisWeekNextWeekEtc(tasksWithDeadline);
+                    Collections.unmodifiableMap(GroupListsViaTimeWithHeadersUtility.sortListItemsIntoHeadersThisWeekNextWeekEtc(tasksWithDeadline));
 
             for (Map.Entry<GroupListsViaTimeWithHeadersUtility.SectionType, List<Task>> eachSection : deadlineGroups.entrySet())
             {
