@@ -1,8 +1,6 @@
 package seltavan.app.courses;
 
 import seltavan.app.mainui.FragmentCalendar;
-import seltavan.app.mainui.tasks_tab.FragmentTasks;
-import seltavan.app.model.jsonclasses.CourseParticipant;
 import seltavan.app.model.jsonclasses.EntityListOfInstantMessage;
 import seltavan.app.model.jsonclasses.InstantMessage;
 import seltavan.app.model.jsonclasses.Task;
@@ -24,24 +22,14 @@ public final class DispatchingComparator implements Comparator {
 
     @Override
     public final int compare(final Object o1, final Object o2) {
-    	// 0 compares strings by length, 1 participants by full name, 2 and 3 calendar entries, 4
-    	// tasks by deadline, and 5 messages by id. Any other value compares tasks through the
-    	// grouping utility.
+    	// 2 and 3 compare calendar entries, and 5 messages by id. Any other value compares tasks
+    	// by deadline through the grouping utility.
     	switch (this.selector) {
-			case 0:
-				return ActivityCourseBulletins.compareStringsByLength((String)o1, (String)o2);
-				
-			case 1:
-				return ActivityCourseParticipants.compareByFullName((CourseParticipant)o1, (CourseParticipant)o2);
-				
 			case 2:
 				return FragmentCalendar.compareByEventStartTime((FragmentCalendar.CalendarEntry)o1, (FragmentCalendar.CalendarEntry)o2);
 				
 			case 3:
 				return FragmentCalendar.compareByDayThenSubsequent((FragmentCalendar.CalendarEntry)o1, (FragmentCalendar.CalendarEntry)o2);
-				
-			case 4:
-				return FragmentTasks.compareByDeadline((Task)o1, (Task)o2);
 				
 			case 5:
 				return EntityListOfInstantMessage.compareById((InstantMessage)o1, (InstantMessage)o2);
