@@ -1,10 +1,10 @@
 package seltavan.app.courses;
 
-import P.a_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import butterknife.BindView;
 
@@ -123,8 +123,8 @@ public class ActivityCourse extends BaseActivity {
     }
 
     @Override
-    public P.b_2 getDefaultViewModelCreationExtras() {
-        return a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

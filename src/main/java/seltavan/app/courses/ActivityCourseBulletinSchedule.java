@@ -175,10 +175,10 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        actionBar.x(true);
-        actionBar.t(true);
-        actionBar.A(getString(R.string.activate_course_bulletin));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(getString(R.string.activate_course_bulletin));
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import seltavan.app.R;
 
@@ -20,8 +21,8 @@ public class ActivityCourseBulletinSchedule_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.fromDateTimeTextView = butterknife.internal.c_2.c(source, R.id.from_date_text_view, "field 'fromDateTimeTextView'", TextView.class);
-    target.toDateTimeTextView = butterknife.internal.c_2.a(butterknife.internal.c_2.b(source, R.id.to_date_text_view, "field 'toDateTimeTextView'"), R.id.to_date_text_view, "field 'toDateTimeTextView'", TextView.class);
+    target.fromDateTimeTextView = Utils.findRequiredViewAsType(source, R.id.from_date_text_view, "field 'fromDateTimeTextView'", TextView.class);
+    target.toDateTimeTextView = Utils.castView(Utils.findRequiredView(source, R.id.to_date_text_view, "field 'toDateTimeTextView'"), R.id.to_date_text_view, "field 'toDateTimeTextView'", TextView.class);
   }
 
   @Override

@@ -309,10 +309,10 @@ public class ActivityCourseBulletins extends BaseActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(false);
-        getSupportActionBar().z(R.string.course_bulletins);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(R.string.course_bulletins);
 
         bulletins_filter = getResources().getStringArray(R.array.bulletins_filter);
         selected_bulletins_filter = LightBulletinTimePeriod.Current;
@@ -396,7 +396,7 @@ public class ActivityCourseBulletins extends BaseActivity {
                 // from being added to the toolbar more than once.
                 if (!(toolbar.getChildAt(0) instanceof AppCompatSpinner)) {
                     spinnerAdapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.bulletins_filter, R.layout.spinner_toolbar_item);
-                    navigationSpinner = new AppCompatSpinner(getSupportActionBar().j(), null);
+                    navigationSpinner = new AppCompatSpinner(getSupportActionBar().getThemedContext(), null);
                     navigationSpinner.setBackground(null);
                     navigationSpinner.setAdapter(spinnerAdapter);
                     toolbar.addView(navigationSpinner, 0);
@@ -443,7 +443,7 @@ public class ActivityCourseBulletins extends BaseActivity {
                 throw new Exception("");
             }
         } catch (Exception e) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         showCreateBulletinButtonIfAllowed();
         refreshList();

@@ -30,8 +30,8 @@ public class ActivityCourseBulletins_ViewBinding implements Unbinder {
   public ActivityCourseBulletins_ViewBinding(ActivityCourseBulletins target, View source) {
     this.target = target;
 
-    target.refreshableListView = Utils.c(source, R.id.refreshableListView, "field 'refreshableListView'", RefreshableListView.class);
-    target.floatingActionButton = Utils.a(Utils.findRequiredView(source, R.id.floatingActionButton, "field 'floatingActionButton'"), R.id.floatingActionButton, "field 'floatingActionButton'", FloatingActionButton.class);
+    target.refreshableListView = Utils.findRequiredViewAsType(source, R.id.refreshableListView, "field 'refreshableListView'", RefreshableListView.class);
+    target.floatingActionButton = Utils.castView(Utils.findRequiredView(source, R.id.floatingActionButton, "field 'floatingActionButton'"), R.id.floatingActionButton, "field 'floatingActionButton'", FloatingActionButton.class);
   }
 
   @Override

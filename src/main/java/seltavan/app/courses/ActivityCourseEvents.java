@@ -1,7 +1,6 @@
 package seltavan.app.courses;
 
-import viewmodel.CreationExtras;
-import viewmodel.CreationExtrasDefaults;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -119,7 +118,7 @@ public class ActivityCourseEvents extends BaseActivity {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtrasDefaults.INSTANCE;
+        return CreationExtras.Empty.INSTANCE;
     }
 
     /**

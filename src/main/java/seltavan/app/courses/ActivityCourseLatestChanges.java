@@ -1,7 +1,6 @@
 package seltavan.app.courses;
 
-import viewmodel.CreationExtras;
-import viewmodel.CreationExtrasDefaults;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import android.content.Context;
 import android.content.Intent;
@@ -126,7 +125,7 @@ public class ActivityCourseLatestChanges extends BaseActivity {
 
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtrasDefaults.INSTANCE;
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

@@ -899,10 +899,10 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         this.setContentView(R.layout.activity_detail_view_bulletin);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
-            this.getSupportActionBar().x(true);
-            this.getSupportActionBar().t(true);
-            this.getSupportActionBar().A("");
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setHomeButtonEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(true);
+            this.getSupportActionBar().setTitle("");
         }
 
         bottomSheetDialog = new BottomSheetDialog(this.getActivity(), R.style.BottomSheetDialog);
@@ -1058,7 +1058,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
             activity.insertOrAddCommentToUI(activity.lightBulletin, comment, null, true);
             hideSoftKeyboard();
             postCommentEditText.clearFocus();
-            scrollViewContainer.h(130);
+            scrollViewContainer.fullScroll(View.FOCUS_DOWN);
             if (lightBulletin.isSubscribed() == false && lightBulletin.getPublishedBy() != null && PersonManager.getPersonProfile() != null &&
                     lightBulletin.getPublishedBy().getPersonId() != PersonManager.getPersonProfile().getPersonId()) {
                 activity.loadLightBulletin(lightBulletin.getLightBulletinId(), false);

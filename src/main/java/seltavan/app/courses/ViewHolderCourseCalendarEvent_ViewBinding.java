@@ -18,7 +18,7 @@ public class ViewHolderCourseCalendarEvent_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.title = Utils.findRequiredViewAs(source, R.id.item_title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.item_title, "field 'title'", TextView.class);
     // subtext reuses the item_last_visited id of the shared row layout.
     target.subtext = Utils.castView(Utils.findRequiredView(source, R.id.item_last_visited, "field 'subtext'"), R.id.item_last_visited, "field 'subtext'", TextView.class);
     target.icon = Utils.castView(Utils.findRequiredView(source, R.id.item_icon, "field 'icon'"), R.id.item_icon, "field 'icon'", ImageView.class);

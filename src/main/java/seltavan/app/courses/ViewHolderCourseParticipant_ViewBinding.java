@@ -19,7 +19,7 @@ public class ViewHolderCourseParticipant_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.icon = Utils.findRequiredViewAs(source, R.id.item_icon, "field 'icon'", ImageViewCircle.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.item_icon, "field 'icon'", ImageViewCircle.class);
     target.name = Utils.castView(Utils.findRequiredView(source, R.id.item_title, "field 'name'"), R.id.item_title, "field 'name'", TextView.class);
     target.completedTasks = Utils.castView(Utils.findRequiredView(source, R.id.item_task_count, "field 'completedTasks'"), R.id.item_task_count, "field 'completedTasks'", TextView.class);
     // lastVisited uses the item_last_visited id shared with other row layouts.

@@ -16,7 +16,7 @@ public class ViewHolderCourseResource_ViewBinding implements Unbinder {
   public ViewHolderCourseResource_ViewBinding(ViewHolderCourseResource target, View source) {
     this.target = target;
 
-    target.icon = Utils.findRequiredViewAs(source, R.id.item_icon, "field 'icon'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.item_icon, "field 'icon'", ImageView.class);
     target.title = Utils.castView(Utils.findRequiredView(source, R.id.item_title, "field 'title'"), R.id.item_title, "field 'title'", TextView.class);
   }
 

@@ -16,7 +16,7 @@ public class ViewHolderCourse_ViewBinding implements Unbinder {
   public ViewHolderCourse_ViewBinding(ViewHolderCourse target, View source) {
     this.target = target;
 
-    target.icon = Utils.findRequiredViewAs(source, R.id.item_icon, "field 'icon'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.item_icon, "field 'icon'", ImageView.class);
     target.courseName = Utils.castView(Utils.findRequiredView(source, R.id.item_title, "field 'courseName'"), R.id.item_title, "field 'courseName'", TextView.class);
     // lastUpdated reuses the item_last_visited id of the shared row layout.
     target.lastUpdated = Utils.castView(Utils.findRequiredView(source, R.id.item_last_visited, "field 'lastUpdated'"), R.id.item_last_visited, "field 'lastUpdated'", TextView.class);

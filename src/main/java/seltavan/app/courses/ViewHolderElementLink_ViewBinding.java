@@ -17,7 +17,7 @@ public class ViewHolderElementLink_ViewBinding implements Unbinder {
   public ViewHolderElementLink_ViewBinding(ViewHolderElementLink target, View source) {
     this.target = target;
 
-    target.icon = Utils.findRequiredViewAs(source, R.id.item_icon, "field 'icon'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.item_icon, "field 'icon'", ImageView.class);
     target.title = Utils.castView(Utils.findRequiredView(source, R.id.item_title, "field 'title'"), R.id.item_title, "field 'title'", TextView.class);
     target.remove_icon = Utils.castView(Utils.findRequiredView(source, R.id.remove_icon, "field 'remove_icon'"), R.id.remove_icon, "field 'remove_icon'", ImageView.class);
   }
