@@ -24,7 +24,7 @@ import seltavan.app.common.TextUtils;
 import seltavan.app.common.Toolbar;
 import seltavan.app.model.jsonclasses.CourseFeature;
 import seltavan.app.model.jsonclasses.CourseResource;
-import seltavan.app.model.jsonclasses.CourseResourceList;
+import seltavan.app.model.jsonclasses.CourseResources;
 import seltavan.app.model.jsonclasses.ElementLink;
 import seltavan.app.model.jsonclasses.PersonCourse;
 import seltavan.app.model.retrofit.NoConnectivityExceptionWithCacheData;
@@ -97,7 +97,7 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
                 public void wasClicked(BaseViewHolder baseViewHolder, BaseViewHolder.ClickListenerType type, View view) {
                     super.wasClicked(baseViewHolder, type, view);
 
-                    if (view.getId() == R.id.checkBoxSelectable) {
+                    if (view.getId() == R.id.recycler_course_resource_checkbox) {
                         // checkbox
                         if ((((CheckBox) view).isChecked())) {
                             // add to list
@@ -152,7 +152,7 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
                     }
                 }
 
-            }, R.id.checkBoxSelectable, R.id.wholeItem);
+            }, new int[]{R.id.recycler_course_resource_checkbox, R.id.wholeItem});
 
 
             items.add(listItemCourseResourceList);
@@ -185,11 +185,11 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
 
         }, throwable -> {
             // fall back to cached data when offline
-            CourseResourceList cached = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(CourseResourceList.class, throwable);
-            if (cached != null && cached.getEntityArray() != null) {
+            CourseResources cached = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(CourseResources.class, throwable);
+            if (cached != null && cached.getResources() != null && cached.getResources().getEntityArray() != null) {
                 // On failure only the cached list is shown; pages already collected in the holder
                 // are not used.
-                updateListView(cached.getEntityArray());
+                updateListView(cached.getResources().getEntityArray());
             }
         });
 
@@ -213,9 +213,9 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
             }
         }, throwable -> {
             // fall back to cached data when offline
-            CourseResourceList cached = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(CourseResourceList.class, throwable);
-            if (cached != null && cached.getEntityArray() != null) {
-                updateListView(cached.getEntityArray());
+            CourseResources cached = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(CourseResources.class, throwable);
+            if (cached != null && cached.getResources() != null && cached.getResources().getEntityArray() != null) {
+                updateListView(cached.getResources().getEntityArray());
             }
         });
     }

@@ -13,7 +13,7 @@ import seltavan.app.common.Toolbar;
 import seltavan.app.mainui.tasks_tab.FragmentTasks;
 
 public class ActivityCourseTasks extends BaseActivity {
-    @BindView
+    @BindView(2131296913)
     Toolbar toolbar;
 
 

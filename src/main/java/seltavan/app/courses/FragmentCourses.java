@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * before ActivityCourse opens.
  */
 public class FragmentCourses extends BaseFragment {
-    @BindView
+    @BindView(2131296728)
     ListViewWithPagination listViewWithPagination;
 
     @Override

@@ -23,13 +23,13 @@ import seltavan.app.model.jsonclasses.PersonCourse;
 public class ViewHolderCourse extends BaseViewHolder {
 
     // View Items
-    @BindView
+    @BindView(R.id.item_title)
     TextView courseName;
-    @BindView
+    @BindView(R.id.course_details_notification_count)
     TextView notificationCount;
-    @BindView
+    @BindView(R.id.item_icon)
     ImageView icon;
-    @BindView
+    @BindView(R.id.item_last_visited)
     TextView lastUpdated;
 
     public ViewHolderCourse(View itemView) {

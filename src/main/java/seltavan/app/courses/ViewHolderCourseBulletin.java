@@ -31,29 +31,29 @@ import seltavan.app.stream.StreamElementsView;
 public class ViewHolderCourseBulletin extends BaseViewHolder {
 
     public static long FOREVER = 253402300799000L;
-    @BindView
+    @BindView(R.id.recycler_entry_pic_l)
     ImageViewCircle profilePicture;
-    @BindView
+    @BindView(R.id.recycler_entry_title)
     TextView title;
-    @BindView
+    @BindView(R.id.recycler_entry_secondary)
     TextView secondaryText;
-    @BindView
+    @BindView(R.id.recycler_text)
     TextView text;
-    @BindView
+    @BindView(R.id.recycler_num_resources)
     TextView numResources;
-    @BindView
+    @BindView(R.id.recycler_num_resources_icon)
     ImageView numResourcesIcon;
-    @BindView
+    @BindView(R.id.recycler_num_comments)
     TextView numComments;
-    @BindView
+    @BindView(R.id.recycler_num_comments_icon)
     ImageView numCommentsIcon;
-    @BindView
+    @BindView(R.id.recycler_resource_count_layout)
     ViewGroup elementCountLayout;
-    @BindView
+    @BindView(R.id.recycler_resource_count_spacer)
     Space elementCountSpacer;
-    @BindView
+    @BindView(R.id.imageViewLightBulletinImage)
     LightBulletinImageView lightBulletinImageView;
-    @BindView
+    @BindView(R.id.stream_elements_view)
     StreamElementsView streamElementsView;
 
     public ViewHolderCourseBulletin(View itemView) {

@@ -9,6 +9,7 @@ import butterknife.BindView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.common.BitmapUtils;
@@ -23,11 +24,11 @@ import seltavan.app.model.jsonclasses.LearningToolElementTypes;
 public class ViewHolderCourseBulletinSelectableResource extends BaseViewHolder {
 
         // View Items
-        @BindView
+        @BindView(R.id.recycler_entry_pic_l)
         ImageView icon;
-        @BindView
+        @BindView(R.id.recycler_entry_title)
         TextView title;
-        @BindView
+        @BindView(R.id.recycler_course_resource_checkbox)
         CheckBox checkbox;
 
         public ViewHolderCourseBulletinSelectableResource(View itemView) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.common.DateTimeUtils;
@@ -18,13 +19,13 @@ import seltavan.app.mainui.FragmentCalendar;
 import seltavan.app.model.jsonclasses.CalendarEventCourse;
 
 public class ViewHolderCourseCalendarEvent extends BaseViewHolder {
-    @BindView
+    @BindView(R.id.item_title)
     TextView title;
 
-    @BindView
+    @BindView(R.id.item_last_visited)
     TextView subtext;
 
-    @BindView
+    @BindView(R.id.item_icon)
     ImageView icon;
 
     public ViewHolderCourseCalendarEvent(View currentView) {

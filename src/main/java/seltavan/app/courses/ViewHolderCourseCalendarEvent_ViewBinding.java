@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
+
 /**
  * Links the holder's fields to views in the row by id. A missing id or wrong view type throws when
  * the holder is created.

@@ -6,14 +6,15 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.model.jsonclasses.CourseFeature;
 
 public class ViewHolderCourseFeature extends BaseViewHolder {
-    @BindView
+    @BindView(R.id.item_icon)
     ImageView icon;
-    @BindView
+    @BindView(R.id.item_title)
     TextView title;
 
     public ViewHolderCourseFeature(View itemView) {

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
+
 /**
  * Binds the icon and title views by id. Either missing from the layout throws at construction.
  */

@@ -7,6 +7,7 @@ import butterknife.BindView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.common.BitmapUtils;
@@ -15,13 +16,13 @@ import seltavan.app.mainui.ImageViewCircle;
 import seltavan.app.model.jsonclasses.CourseParticipant;
 
 public class ViewHolderCourseParticipant extends BaseViewHolder {
-    @BindView
+    @BindView(R.id.item_icon)
     ImageViewCircle icon;
-    @BindView
+    @BindView(R.id.item_title)
     TextView name;
-    @BindView
+    @BindView(R.id.item_task_count)
     TextView completedTasks;
-    @BindView
+    @BindView(R.id.item_last_visited)
     TextView lastVisited;
 
     public ViewHolderCourseParticipant(View itemView) {

@@ -9,6 +9,7 @@ import butterknife.BindView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.common.BitmapUtils;
@@ -17,9 +18,9 @@ import seltavan.app.model.jsonclasses.ElementType;
 import seltavan.app.model.jsonclasses.LearningToolElementTypes;
 
 public class ViewHolderCourseResource extends BaseViewHolder {
-    @BindView
+    @BindView(R.id.item_icon)
     ImageView icon;
-    @BindView
+    @BindView(R.id.item_title)
     TextView title;
     /**
      * Taken once from the row view at construction.

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
+
 /**
  * Binds the icon and title views by id. A missing or mistyped view throws at construction.
  */

@@ -8,6 +8,7 @@ import butterknife.BindView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.common.TextUtils;
@@ -16,11 +17,11 @@ import seltavan.app.model.jsonclasses.ElementType;
 import seltavan.app.model.jsonclasses.LearningToolElementTypes;
 
 public class ViewHolderElementLink extends BaseViewHolder {
-    @BindView
+    @BindView(R.id.item_icon)
     ImageView icon;
-    @BindView
+    @BindView(R.id.item_title)
     TextView title;
-    @BindView
+    @BindView(R.id.remove_icon)
     ImageView remove_icon;
 
     public ViewHolderElementLink(View itemView) {
