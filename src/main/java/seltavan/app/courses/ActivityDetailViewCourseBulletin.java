@@ -136,7 +136,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         lightBulletin.getLightBulletinId();
         disposable.add(
                 RetrofitSingleton.getAuth().create(CourseService.class)
-                        .allowLightBulletinComments(lightBulletin.getLightBulletinId(), !lightBulletin.isAllowComments())
+                        .allowLightBulletinComments(lightBulletin.getLightBulletinId().longValue(), !lightBulletin.isAllowComments())
                         .subscribe(this::onAllowCommentsSuccess, this::onAllowCommentsError)
         );
     }
@@ -215,7 +215,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
             disposable.add(RetrofitSingleton
                     .getAuth()
                     .create(CourseService.class)
-                    .deleteLightBulletin(lightBulletin.getLightBulletinId())
+                    .deleteLightBulletin(lightBulletin.getLightBulletinId().longValue())
                     .subscribe(this::onDeleteLightBulletinSuccess, this::onDeleteLightBulletinError));
         });
         alertdialog$builder.setNegativeButton(getString(R.string.action_cancel), ActivityDetailViewCourseBulletin::dismissDialog);
