@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class ActivityCourseStatusAndFollowUp extends BaseActivity {
     private static final String KEY_STATUS_AND_FOLLOWUP_DATA = "key_status_and_follow_up_data";
-    @BindView(R.id.toolbar) Toolbar toolbar;
+    @BindView(R.id.status_and_follow_up_toolbar) Toolbar toolbar;
     @BindView(R.id.recycle_view) BaseRecycleView baseRecycleView;
     @Override public void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

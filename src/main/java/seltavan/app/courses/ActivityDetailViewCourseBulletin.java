@@ -84,7 +84,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     PersonCourse personCourse;
     @BindView(R.id.subtitle)
     TextView subtitle;
-    @BindView(R.id.toolbarTitle)
+    @BindView(R.id.title)
     TextView title;
     @BindView(R.id.scrollviewcontainer)
     NestedScrollView scrollViewContainer;
