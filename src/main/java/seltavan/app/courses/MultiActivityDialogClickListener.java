@@ -19,10 +19,10 @@ public final class MultiActivityDialogClickListener implements DialogInterface.O
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (caseIndex) {
 			case 3:
-				FragmentLoginNative.onErrorDialogClick(dialog, which);
+				FragmentLoginNative.onErrorDialogOk(dialog, which);
 				break;
 			case 4:
-				FragmentLoginNative.onChangePasswordDialogCancelClick(dialog, which);
+				FragmentLoginNative.onChangePasswordDialogCancel(dialog, which);
 				break;
 		}
 	}
