@@ -86,7 +86,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     TextView subtitle;
     @BindView(R.id.title)
     TextView title;
-    @BindView(R.id.scrollviewcontainer)
+    @BindView(R.id.scrollViewContainer)
     NestedScrollView scrollViewContainer;
     @BindView(R.id.stream_text)
     TextView streamText;
