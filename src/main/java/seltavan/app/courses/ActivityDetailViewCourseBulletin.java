@@ -84,9 +84,9 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     PersonCourse personCourse;
     @BindView(R.id.subtitle)
     TextView subtitle;
-    @BindView(R.id.toolbarTitle)
+    @BindView(R.id.title)
     TextView title;
-    @BindView(R.id.scrollviewcontainer)
+    @BindView(R.id.scrollViewContainer)
     NestedScrollView scrollViewContainer;
     @BindView(R.id.stream_text)
     TextView streamText;
@@ -136,7 +136,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         lightBulletin.getLightBulletinId();
         disposable.add(
                 RetrofitSingleton.getAuth().create(CourseService.class)
-                        .allowLightBulletinComments(lightBulletin.getLightBulletinId(), !lightBulletin.isAllowComments())
+                        .allowLightBulletinComments(lightBulletin.getLightBulletinId().longValue(), !lightBulletin.isAllowComments())
                         .subscribe(this::onAllowCommentsSuccess, this::onAllowCommentsError)
         );
     }
@@ -215,7 +215,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
             disposable.add(RetrofitSingleton
                     .getAuth()
                     .create(CourseService.class)
-                    .deleteLightBulletin(lightBulletin.getLightBulletinId())
+                    .deleteLightBulletin(lightBulletin.getLightBulletinId().longValue())
                     .subscribe(this::onDeleteLightBulletinSuccess, this::onDeleteLightBulletinError));
         });
         alertdialog$builder.setNegativeButton(getString(R.string.action_cancel), ActivityDetailViewCourseBulletin::dismissDialog);
@@ -899,10 +899,10 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         this.setContentView(R.layout.activity_detail_view_bulletin);
         this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
-            this.getSupportActionBar().x(true);
-            this.getSupportActionBar().t(true);
-            this.getSupportActionBar().A("");
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setHomeButtonEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(true);
+            this.getSupportActionBar().setTitle("");
         }
 
         bottomSheetDialog = new BottomSheetDialog(this.getActivity(), R.style.BottomSheetDialog);
@@ -1058,7 +1058,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
             activity.insertOrAddCommentToUI(activity.lightBulletin, comment, null, true);
             hideSoftKeyboard();
             postCommentEditText.clearFocus();
-            scrollViewContainer.h(130);
+            scrollViewContainer.fullScroll(View.FOCUS_DOWN);
             if (lightBulletin.isSubscribed() == false && lightBulletin.getPublishedBy() != null && PersonManager.getPersonProfile() != null &&
                     lightBulletin.getPublishedBy().getPersonId() != PersonManager.getPersonProfile().getPersonId()) {
                 activity.loadLightBulletin(lightBulletin.getLightBulletinId(), false);

@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
+
 /**
  * Links the holder's fields to views in the row by id. A missing id or wrong view type throws when
  * the holder is created.
@@ -18,7 +20,7 @@ public class ViewHolderCourseCalendarEvent_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.title = Utils.findRequiredViewAs(source, R.id.item_title, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.item_title, "field 'title'", TextView.class);
     // subtext reuses the item_last_visited id of the shared row layout.
     target.subtext = Utils.castView(Utils.findRequiredView(source, R.id.item_last_visited, "field 'subtext'"), R.id.item_last_visited, "field 'subtext'", TextView.class);
     target.icon = Utils.castView(Utils.findRequiredView(source, R.id.item_icon, "field 'icon'"), R.id.item_icon, "field 'icon'", ImageView.class);

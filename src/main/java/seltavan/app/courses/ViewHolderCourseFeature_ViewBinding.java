@@ -7,6 +7,8 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
+
 /**
  * Binds the icon and title views by id. Either missing from the layout throws at construction.
  */
@@ -16,7 +18,7 @@ public class ViewHolderCourseFeature_ViewBinding implements Unbinder {
   public ViewHolderCourseFeature_ViewBinding(ViewHolderCourseFeature target, View source) {
     this.target = target;
 
-    target.icon = Utils.findRequiredViewAs(source, R.id.item_icon, "field 'icon'", ImageView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.item_icon, "field 'icon'", ImageView.class);
     target.title = Utils.castView(Utils.findRequiredView(source, R.id.item_title, "field 'title'"), R.id.item_title, "field 'title'", TextView.class);
   }
 
