@@ -100,36 +100,36 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 	ArrayList<Long> elementIdsToAttach;
 	ArrayList<Long> elementIdsToDetach;
 	PersonCourse personCourse;
-	@BindView
+	@BindView(R.id.bulletinEditText)
 	EditTextBackEvent bulletinEditText;
 	/**
 	 * True only after an existing bulletin has loaded, which marks edit mode.
 	 */
 	boolean bulletinDidLoad;
-	@BindView
+	@BindView(R.id.bulletinCommentsSwitch)
 	SwitchCompat bulletinCommentsSwitch;
-	@BindView
+	@BindView(R.id.bulletinEditTextContainer)
 	LinearLayout bulletinEditTextContainer;
-	@BindView
+	@BindView(R.id.bulletinAddResourcesIcon)
 	ImageView bulletinAddResourcesIcon;
-	@BindView
+	@BindView(R.id.bulletinAddImageIcon)
 	ImageView bulletinAddImageIcon;
-	@BindView
+	@BindView(R.id.bulletinAddImageView)
 	RelativeLayout bulletinAddImageView;
 	DateTime fromDateTime;
 	DateTime toDateTime;
 	LightBulletin lightBulletin;
-	@BindView
+	@BindView(R.id.bulletinImageView)
 	LightBulletinImageView lightBulletinImageView;
-	@BindView
+	@BindView(R.id.bulletinProfileImage)
 	ImageViewCircle bulletinProfileImageView;
-	@BindView
+	@BindView(R.id.subtitle)
 	TextView subtitle;
-	@BindView
+	@BindView(R.id.title)
 	TextView title;
-	@BindView
+	@BindView(2131296777)
 	NestedScrollView scrollViewContainer;
-	@BindView
+	@BindView(R.id.list_of_course_resources)
 	BaseRecycleView listOfCourseResources;
 	private static final String KEY_IS_DISABLE_BULLETIN_COMMENTS_AS_DEFAULT = "key_is_disable_bulletin_comments_as_default";
 	boolean isDisableBulletinCommentsAsDefault;
@@ -691,7 +691,7 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 		deleteAttachedImage = false;
 		elementIdsToDetach = new ArrayList<>();
 		elementIdsToAttach = new ArrayList<>();
-		getSupportActionBar().A(getString(R.string.tinyEditBulletin));
+		getSupportActionBar().setTitle(getString(R.string.tinyEditBulletin));
 		title.setText(PersonManager.getPersonProfile().getFullName());
 		String myText = lightBulletin.getText();
 		SpannableString mySpannableText = new SpannableString(TextUtils.getStyledText(myText));
@@ -1248,13 +1248,13 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 		cancel();
 	}
 
-	@OnClick
+	@OnClick(R.id.bulletinAddImageView)
 	public void onClickBulletinAddImage(View v)
 	{
 		PickOrTakePicture.getInstance().openPictureDialogChooser(this);
 	}
 
-	@OnClick
+	@OnClick(R.id.bulletinAddResourcesButton)
 	public void onClickBulletinAddResources(View v)
 	{
 		Bundle b = initializeBundleForActivity(courseId);
@@ -1271,7 +1271,7 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 	 * Setting deleteAttachedImage makes the next update remove the server image. Removing the
 	 * image makes resources available again.
 	 */
-	@OnClick
+	@OnClick(R.id.bulletinDeleteImageButton)
 	public void onClickBulletinDeleteImageButton(View v)
 	{
 		((TextView) findViewById(R.id.btnAddImageText)).setText(getString(R.string.add_image_enabled));
@@ -1286,7 +1286,7 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 		deleteAttachedImage = true;
 	}
 
-	@OnClick
+	@OnClick(R.id.bulletinScheduleButton)
 	public void onClickSchedule(View v)
 	{
 		Bundle bundle = initializeBundleForActivity(courseId);
@@ -1319,12 +1319,12 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 		setTitle(getText(R.string.newBulletin));
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbarID));
 		bulletinEditText.clearFocus();
-		getSupportActionBar().s(true);
-		getSupportActionBar().v();
-		getSupportActionBar().u(R.string.dialogPositiveCancelBulletin);
-		getSupportActionBar().x(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().A("");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
+		getSupportActionBar().setHomeActionContentDescription(R.string.dialogPositiveCancelBulletin);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle("");
 		isDisableBulletinCommentsAsDefault = getIntent().getExtras()
 			.getBoolean(KEY_IS_DISABLE_BULLETIN_COMMENTS_AS_DEFAULT, false);
 		bulletinCommentsSwitch.setChecked(!isDisableBulletinCommentsAsDefault);
@@ -1362,7 +1362,7 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 				invalidateOptionsMenu();
 			}
 		});
-		getSupportActionBar().A(getString(R.string.newBulletin));
+		getSupportActionBar().setTitle(getString(R.string.newBulletin));
 		bulletinDidLoad = false;
 		int lightbulletinId = getIntent().getExtras().getInt("key_lightbulletin", -1);
 

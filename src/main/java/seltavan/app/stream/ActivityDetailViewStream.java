@@ -1,8 +1,5 @@
 package seltavan.app.stream;
 
-import P.CreationExtras;
-import P.CreationExtrasDefaults;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import butterknife.BindView;
 
@@ -78,21 +76,21 @@ public class ActivityDetailViewStream extends BaseActivity {
 
 
 
-    @BindView LinearLayout commentListViewContainer;
-    @BindView LinearLayout commentContainer;
-    @BindView LinearLayout postCommentsContainer;
-    @BindView NestedScrollView scrollViewContainer;
-    @BindView LinearLayout elementLinksLayout;
-    @BindView ImageView postCommentSendButton;
-    @BindView EditTextBackEvent postCommentEditText;
-    @BindView LinearLayout viewMoreCommentsContainer;
-    @BindView LightBulletinImageView lightBulletinImageView;
-    @BindView TextView viewMoreCommentsText;
-    @BindView ImageViewCircle streamPostCommentPicture;
-    @BindView TextView streamTitle;
-    @BindView TextView streamSubtitle;
-    @BindView TextView streamText;
-    @BindView ImageViewCircle streamPostedProfilePicture;
+    @BindView(R.id.commentListViewCOntiner) LinearLayout commentListViewContainer;
+    @BindView(R.id.streamPostedCommentContainer) LinearLayout commentContainer;
+    @BindView(R.id.postCommentsContainer) LinearLayout postCommentsContainer;
+    @BindView(2131296847) NestedScrollView scrollViewContainer;
+    @BindView(R.id.linkLayoutContainer) LinearLayout elementLinksLayout;
+    @BindView(R.id.postCommentSendButton) ImageView postCommentSendButton;
+    @BindView(R.id.postCommentEditText) EditTextBackEvent postCommentEditText;
+    @BindView(R.id.viewMoreCommentsContainer) LinearLayout viewMoreCommentsContainer;
+    @BindView(R.id.lightbulletinimage) LightBulletinImageView lightBulletinImageView;
+    @BindView(R.id.viewMoreCommentsText) TextView viewMoreCommentsText;
+    @BindView(R.id.postComentProfilePicture) ImageViewCircle streamPostCommentPicture;
+    @BindView(R.id.streamDetailedViewTitle) TextView streamTitle;
+    @BindView(R.id.streamDetailedViewSubtitle) TextView streamSubtitle;
+    @BindView(R.id.streamPosotEditText) TextView streamText;
+    @BindView(R.id.detailedViewProfilePicture) ImageViewCircle streamPostedProfilePicture;
 
     /**
      * Null means no edit is in progress. It is saved and restored across recreation under
@@ -119,10 +117,10 @@ public class ActivityDetailViewStream extends BaseActivity {
         streamItemV2 = (StreamItemV2) getIntent().getExtras().getSerializable(STREAM_ITEM_KEY);
         setContentView(R.layout.activity_stream_detail_view);
         setSupportActionBar(findViewById(R.id.stream_detail_toolbar));
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().A("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle("");
         bottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.Widget_App_BottomSheetDialogTheme);
         elementLinksPaginationHolder = new ArrayList<>();
 
@@ -287,7 +285,7 @@ public class ActivityDetailViewStream extends BaseActivity {
                                 insertOrAddCommentToUI(streamItemV2, streamComment,null, true);
                                 hideSoftKeyboard();
                                 postCommentEditText.clearFocus();
-                                scrollViewContainer.h(View.FOCUS_DOWN);
+                                scrollViewContainer.fullScroll(View.FOCUS_DOWN);
                             }, error -> {
 
                                 Toast.makeText(ActivityDetailViewStream.this, getString(R.string.error_while_posting), Toast.LENGTH_SHORT).show();
@@ -710,7 +708,7 @@ public class ActivityDetailViewStream extends BaseActivity {
     }
     @Override
     public CreationExtras getDefaultViewModelCreationExtras() {
-        return CreationExtrasDefaults.DEFAULT;
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override

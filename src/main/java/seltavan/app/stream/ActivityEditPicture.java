@@ -32,11 +32,11 @@ import java.io.IOException;
  */
 public class ActivityEditPicture extends BaseActivity {
     public static int requestCode = 1236;
-    @BindView
+    @BindView(R.id.cropImageView)
     ImageView imageView;
-    @BindView
+    @BindView(R.id.navigation)
     BottomNavigationView bottomNavigation;
-    @BindView
+    @BindView(R.id.image_send)
     ImageView imageSend;
     private Bitmap bitmapImage;
 
@@ -127,9 +127,9 @@ public class ActivityEditPicture extends BaseActivity {
 
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(false);
-        getSupportActionBar().v();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_clear_material);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import butterknife.BindView;
 
+import seltavan.app.R;
 import seltavan.app.common.ActivityWebView;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseFragment;
@@ -39,7 +40,7 @@ public class FragmentStream extends BaseFragment implements PullToRefreshDelegat
      */
     private static Boolean shouldAddNewAppBanner = true;
 
-    @BindView
+    @BindView(R.id.fragment_stream_listview)
     ListViewWithPagination listViewWithPagination;
 
     /**

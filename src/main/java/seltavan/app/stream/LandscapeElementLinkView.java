@@ -30,13 +30,13 @@ import seltavan.app.model.jsonclasses.LearningToolElementTypes;
  */
 public class LandscapeElementLinkView extends CardView {
 
-    @BindView
+    @BindView(R.id.elementlink_landscape_icon)
     ImageView iconView;
-    @BindView
+    @BindView(R.id.elementlink_landscape_title)
     TextView titleView;
-    @BindView
+    @BindView(R.id.elementlink_landscape_secondary_text)
     TextView secondaryTextView;
-    @BindView
+    @BindView(R.id.elementlink_landscape_homework)
     TextView homeworkView;
 
     private ElementLink elementLink;

@@ -36,21 +36,21 @@ import seltavan.app.utility.Log;
  */
 public class LightBulletinImageView extends CardView {
 
-    @BindView
+    @BindView(R.id.light_bulletin_image_container)
     View imageContainer;
-    @BindView
+    @BindView(R.id.light_bulletin_image_layout)
     LinearLayout lightBulletinImageLayout;
-    @BindView
+    @BindView(R.id.light_bulletin_image_view)
     ImageView imageView;
-    @BindView
+    @BindView(R.id.light_bulletin_image_loading_spinner)
     ProgressBar loadingSpinnerView;
-    @BindView
+    @BindView(R.id.light_bulletin_image_placeholder_container)
     View imagePlaceholderContainerView;
-    @BindView
+    @BindView(R.id.light_bulletin_image_placeholder_title)
     TextView imagePlaceholderTitleView;
-    @BindView
+    @BindView(R.id.light_bulletin_image_placeholder_subtext)
     TextView imagePlaceholderSubtextView;
-    @BindView
+    @BindView(R.id.light_bulletin_image_placeholder_icon)
     ImageView imagePlaceholderIcon;
 
     private LightBulletinImage lightBulletinImage;

@@ -26,15 +26,15 @@ import java.util.ArrayList;
  */
 public class StreamElementsView extends LinearLayout
 {
-	@BindView
+	@BindView(R.id.landscape_element_link_view1)
 	LandscapeElementLinkView landscapeElementLinkView1;
-	@BindView
+	@BindView(R.id.landscape_element_link_view2)
 	LandscapeElementLinkView landscapeElementLinkView2;
-	@BindView
+	@BindView(R.id.landscape_element_link_view3_hint)
 	View landscapeElementLinkView3Hint;
-	@BindView
+	@BindView(R.id.portrait_element_link_view_scroll_view)
 	HorizontalScrollView portraitElementLinkViewScrollView;
-	@BindView
+	@BindView(R.id.portrait_element_link_view_layout)
 	LinearLayout portraitElementLinkViewLayout;
 	StreamItemV2 streamItemV2;
 	/**

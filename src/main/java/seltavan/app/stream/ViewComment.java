@@ -21,16 +21,16 @@ import seltavan.app.model.jsonclasses.Comment;
  * Shows one comment: author name, relative time, linkified text and avatar.
  */
 public class ViewComment extends LinearLayout {
-    @BindView
+    @BindView(R.id.text_view_name)
     TextView name;
 
-    @BindView
+    @BindView(R.id.text_view_relative_time)
     TextView relativeTime;
 
-    @BindView
+    @BindView(R.id.text_view_comment)
     TextView commentText;
 
-    @BindView
+    @BindView(R.id.image_view_circle)
     ImageViewCircle imageViewCircle;
     private Comment comment;
 

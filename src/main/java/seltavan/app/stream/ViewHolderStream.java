@@ -27,40 +27,40 @@ import seltavan.app.model.jsonclasses.StreamItemV2;
  */
 public class ViewHolderStream extends BaseViewHolder
 {
-	@BindView
+	@BindView(2131296582)
 	ImageViewCircle profilePicture;
 
-	@BindView
+	@BindView(2131296592)
 	TextView title;
 
-	@BindView
+	@BindView(2131296589)
 	TextView secondaryText;
 
-	@BindView
+	@BindView(2131296597)
 	TextView streamText;
 
-	@BindView
+	@BindView(2131296838)
 	StreamElementsView streamElementsView;
 
-	@BindView
+	@BindView(2131296839)
 	LightBulletinImageView lightBulletinImageView;
 
-	@BindView
+	@BindView(2131296466)
 	ViewGroup elementCountLayout;
 
-	@BindView
+	@BindView(2131296467)
 	Space elementCountSpacer;
 
-	@BindView
+	@BindView(2131296711)
 	TextView numResources;
 
-	@BindView
+	@BindView(2131296712)
 	ImageView numResourcesIcon;
 
-	@BindView
+	@BindView(2131296709)
 	TextView numComments;
 
-	@BindView
+	@BindView(2131296710)
 	ImageView numCommentsIcon;
 
 	public ViewHolderStream(View currentView)

@@ -1,9 +1,5 @@
 package seltavan.app.messages.personal_messages;
 
-import alertdialog.AlertDialogBuilder;
-
-import alertcontroller.AlertControllerParams;
-
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -13,6 +9,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import butterknife.BindView;
 
@@ -67,18 +65,16 @@ public class ActivityPersonalMessageCompose extends BaseActivity {
   public void onBackPressed() {
     // Back always asks whether to save or discard the draft. super is not called, so leaving
     // happens only through one of the two buttons.
-    AlertDialogBuilder builder = new AlertDialogBuilder(this);
-    AlertControllerParams params = (AlertControllerParams) builder.params;
-    params.iconId = R.drawable.ic_action_draft;
-    params.title = getString(R.string.compose_dialog_title_save_draft);
-    params.message = getString(R.string.compose_dialog_message_save_draft);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setIcon(R.drawable.ic_action_draft);
+    builder.setTitle(getString(R.string.compose_dialog_title_save_draft));
+    builder.setMessage(getString(R.string.compose_dialog_message_save_draft));
     builder.setPositiveButton(getString(R.string.compose_dialog_save_draft),
         (dialog, which) -> saveDraftAndLeave(dialog, which));
     String discardText = getString(R.string.compose_dialog_discard_draft);
     DialogInterface.OnClickListener discardListener =
         (dialog, which) -> discardDraftAndLeave(dialog, which);
-    params.negativeButtonText = discardText;
-    params.negativeButtonListener = discardListener;
+    builder.setNegativeButton(discardText, discardListener);
     builder.create().show();
   }
 

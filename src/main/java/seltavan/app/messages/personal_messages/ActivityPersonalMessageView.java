@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -15,16 +16,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.view.menu.n_2;
-import androidx.appcompat.view.menu.w_2;
-import androidx.appcompat.widget.p0_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import butterknife.BindView;
 
-import i.j_2;
-
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import seltavan.app.R;
 import seltavan.app.common.ActivityAppStartingPoint;
@@ -33,7 +31,6 @@ import seltavan.app.common.BaseActivity;
 import seltavan.app.common.Constants;
 import seltavan.app.common.DownloadFileFromURL;
 import seltavan.app.mainui.ActivityMainUI;
-import seltavan.app.mainui.tasks_tab.TasksTabDelegate;
 import seltavan.app.model.AccessTokensManager;
 import seltavan.app.model.jsonclasses.Attachment;
 import seltavan.app.model.jsonclasses.MessageUpdateV1;
@@ -90,7 +87,7 @@ public class ActivityPersonalMessageView extends BaseActivity {
         return $this.handlePopupMenuItem(menuItem);
     }
 
-    private p0_2 popupMenuOptionsListener = new TasksTabDelegate(this, 2);
+    private PopupMenu.OnMenuItemClickListener popupMenuOptionsListener = menuItem -> onPopupMenuItemSelected(this, menuItem);
 
     private void showMenuContext() {
         // Does nothing until a message has loaded. Reply-all is offered only when there is more
@@ -106,34 +103,22 @@ public class ActivityPersonalMessageView extends BaseActivity {
 
     private void showPopupMenuForwardOnly() {
         Activity activity = getActivity();
-        C0.c_2 popupMenu = new C0.c_2(activity, messageImageView);
-        j_2 inflater = new j_2(activity);
-        inflater.inflate(R.menu.popup_menu_forward, (n_2) popupMenu.b);
+        PopupMenu popupMenu = new PopupMenu(activity, messageImageView);
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.popup_menu_forward, popupMenu.getMenu());
         // Show the popup unless it is already showing
-        w_2 popupHelper = (w_2) popupMenu.c;
-        if (!popupHelper.b()) {
-            if (popupHelper.e == null) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
-            popupHelper.d(0, 0, false, false);
-        }
-        popupMenu.e = this.popupMenuOptionsListener;
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(this.popupMenuOptionsListener);
     }
 
     private void showPopupMenuReplyAllAndForward() {
         Activity activity = getActivity();
-        C0.c_2 popupMenu = new C0.c_2(activity, messageImageView);
-        j_2 inflater = new j_2(activity);
-        inflater.inflate(R.menu.popup_menu_options, (n_2) popupMenu.b);
+        PopupMenu popupMenu = new PopupMenu(activity, messageImageView);
+        MenuInflater inflater = popupMenu.getMenuInflater();
+        inflater.inflate(R.menu.popup_menu_options, popupMenu.getMenu());
         // Show the popup unless it is already showing
-        w_2 popupHelper = (w_2) popupMenu.c;
-        if (!popupHelper.b()) {
-            if (popupHelper.e == null) {
-                throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-            }
-            popupHelper.d(0, 0, false, false);
-        }
-        popupMenu.e = this.popupMenuOptionsListener;
+        popupMenu.show();
+        popupMenu.setOnMenuItemClickListener(this.popupMenuOptionsListener);
     }
 
     private boolean handlePopupMenuItem(MenuItem menuItem) {
@@ -156,8 +141,8 @@ public class ActivityPersonalMessageView extends BaseActivity {
     }
 
     @Override
-    public P.b_2 getDefaultViewModelCreationExtras() {
-        return P.a_2.b;
+    public CreationExtras getDefaultViewModelCreationExtras() {
+        return CreationExtras.Empty.INSTANCE;
     }
 
     @Override
@@ -511,7 +496,7 @@ public class ActivityPersonalMessageView extends BaseActivity {
         currentPersonalMessage = res;
         // Source links are rewritten using the domain of the configured base URL before the HTML
         // is rendered.
-        currentPersonalMessage.setText(Utility.parseSrcLinks(currentPersonalMessage.getText(), Utility.getDomainFromUrl(AppConfig.getInstance().baseUrl)));
+        currentPersonalMessage.setText(Utility.parseSrcLinks(currentPersonalMessage.getText(), Utility.getDomainFromUrl(ConfigurationSingleton.getInstance().getBaseSiteUrl())));
         AbstractDateTime dateTime = currentPersonalMessage.getDateReceived();
         String formattedDate = "";
         // The day number plus the suffix from getLastDigitSuffix, then month and year. The 24-hour

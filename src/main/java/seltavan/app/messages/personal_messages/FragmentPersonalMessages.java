@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseFragment;
 import seltavan.app.common.BaseListItem;
@@ -37,10 +38,10 @@ import java.util.List;
  */
 public class FragmentPersonalMessages extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.listViewWithPagination)
     ListViewWithPagination listViewWithPagination;
 
-    @BindView
+    @BindView(R.id.no_content)
     View emptyView;
 
     public FragmentPersonalMessages() {

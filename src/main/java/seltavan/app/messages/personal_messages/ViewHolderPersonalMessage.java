@@ -22,40 +22,40 @@ import seltavan.app.model.PersonalMessageDraftController;
  */
 public class ViewHolderPersonalMessage extends BaseViewHolder {
 
-    @BindView
+    @BindView(2131296736)
     ImageViewCircle pictureLeft;
 
-    @BindView
+    @BindView(2131296901)
     TextView timeAgo;
 
-    @BindView
+    @BindView(2131296634)
     ImageView messageArrow;
 
-    @BindView
+    @BindView(2131296424)
     LinearLayout background;
 
-    @BindView
+    @BindView(2131296587)
     TextView title;
 
-    @BindView
+    @BindView(2131296904)
     TextView titleDetails;
 
-    @BindView
+    @BindView(2131296853)
     TextView subject;
 
-    @BindView
+    @BindView(2131296743)
     TextView previewText;
 
-    @BindView
+    @BindView(2131296651)
     ImageView replyIcon;
 
-    @BindView
+    @BindView(2131296641)
     ImageView forwardIcon;
 
-    @BindView
+    @BindView(2131296635)
     ImageView attachmentIcon;
 
-    @BindView
+    @BindView(2131296661)
     ImageView trashIcon;
 
     /**

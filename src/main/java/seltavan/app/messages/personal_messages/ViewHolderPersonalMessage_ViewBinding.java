@@ -24,18 +24,18 @@ public class ViewHolderPersonalMessage_ViewBinding implements Unbinder {
   public ViewHolderPersonalMessage_ViewBinding(ViewHolderPersonalMessage target, View source) {
     this.target = target;
 
-    target.pictureLeft = Utils.c(source, 2131296736, "field 'pictureLeft'", ImageViewCircle.class);
-    target.trashIcon = Utils.a(Utils.findRequiredView(source, 2131296661, "field 'trashIcon'"), 2131296661, "field 'trashIcon'", ImageView.class);
-    target.title = Utils.a(Utils.findRequiredView(source, 2131296587, "field 'title'"), 2131296587, "field 'title'", TextView.class);
-    target.titleDetails = Utils.a(Utils.findRequiredView(source, 2131296904, "field 'titleDetails'"), 2131296904, "field 'titleDetails'", TextView.class);
-    target.subject = Utils.a(Utils.findRequiredView(source, 2131296853, "field 'subject'"), 2131296853, "field 'subject'", TextView.class);
-    target.previewText = Utils.a(Utils.findRequiredView(source, 2131296743, "field 'previewText'"), 2131296743, "field 'previewText'", TextView.class);
-    target.timeAgo = Utils.a(Utils.findRequiredView(source, 2131296901, "field 'timeAgo'"), 2131296901, "field 'timeAgo'", TextView.class);
-    target.background = Utils.a(Utils.findRequiredView(source, 2131296424, "field 'background'"), 2131296424, "field 'background'", LinearLayout.class);
-    target.messageArrow = Utils.a(Utils.findRequiredView(source, 2131296634, "field 'messageArrow'"), 2131296634, "field 'messageArrow'", ImageView.class);
-    target.attachmentIcon = Utils.a(Utils.findRequiredView(source, 2131296635, "field 'attachmentIcon'"), 2131296635, "field 'attachmentIcon'", ImageView.class);
-    target.replyIcon = Utils.a(Utils.findRequiredView(source, 2131296651, "field 'replyIcon'"), 2131296651, "field 'replyIcon'", ImageView.class);
-    target.forwardIcon = Utils.a(Utils.findRequiredView(source, 2131296641, "field 'forwardIcon'"), 2131296641, "field 'forwardIcon'", ImageView.class);
+    target.pictureLeft = Utils.findRequiredViewAsType(source, 2131296736, "field 'pictureLeft'", ImageViewCircle.class);
+    target.trashIcon = Utils.castView(Utils.findRequiredView(source, 2131296661, "field 'trashIcon'"), 2131296661, "field 'trashIcon'", ImageView.class);
+    target.title = Utils.castView(Utils.findRequiredView(source, 2131296587, "field 'title'"), 2131296587, "field 'title'", TextView.class);
+    target.titleDetails = Utils.castView(Utils.findRequiredView(source, 2131296904, "field 'titleDetails'"), 2131296904, "field 'titleDetails'", TextView.class);
+    target.subject = Utils.castView(Utils.findRequiredView(source, 2131296853, "field 'subject'"), 2131296853, "field 'subject'", TextView.class);
+    target.previewText = Utils.castView(Utils.findRequiredView(source, 2131296743, "field 'previewText'"), 2131296743, "field 'previewText'", TextView.class);
+    target.timeAgo = Utils.castView(Utils.findRequiredView(source, 2131296901, "field 'timeAgo'"), 2131296901, "field 'timeAgo'", TextView.class);
+    target.background = Utils.castView(Utils.findRequiredView(source, 2131296424, "field 'background'"), 2131296424, "field 'background'", LinearLayout.class);
+    target.messageArrow = Utils.castView(Utils.findRequiredView(source, 2131296634, "field 'messageArrow'"), 2131296634, "field 'messageArrow'", ImageView.class);
+    target.attachmentIcon = Utils.castView(Utils.findRequiredView(source, 2131296635, "field 'attachmentIcon'"), 2131296635, "field 'attachmentIcon'", ImageView.class);
+    target.replyIcon = Utils.castView(Utils.findRequiredView(source, 2131296651, "field 'replyIcon'"), 2131296651, "field 'replyIcon'", ImageView.class);
+    target.forwardIcon = Utils.castView(Utils.findRequiredView(source, 2131296641, "field 'forwardIcon'"), 2131296641, "field 'forwardIcon'", ImageView.class);
   }
 
   @Override

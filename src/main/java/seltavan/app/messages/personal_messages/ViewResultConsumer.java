@@ -18,7 +18,7 @@ public final class ViewResultConsumer implements Consumer {
         this.view = view;
     }
 
-    public final void accept(Object value) {
+    public final void accept(Object value) throws Exception {
         switch (this.kind) {
             case 0:
                 ActivityPersonalMessageView.onPersonalMessageLoaded(this.view, (PersonalMessage) value);
