@@ -572,12 +572,15 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 	}
 
 	/**
-	 * Called for transport errors on both create and edit uploads. It deletes the bulletin by id,
-	 * then shows the generic failure message.
+	 * Called for transport errors on both create and edit uploads. Like a failure reported in the
+	 * response body, it deletes only a bulletin just created, then shows the generic failure message.
 	 */
-	private void handleImageAttachmentError(Long lightBulletinId, Throwable throwable)
+	private void handleImageAttachmentError(Long lightBulletinId, boolean isEdit, Throwable throwable)
 	{
-		deleteLightBulletin(lightBulletinId);
+		if (!isEdit)
+		{
+			deleteLightBulletin(lightBulletinId);
+		}
 		showErrorOnSendDialog(getString(R.string.send_request_failed_general));
 	}
 
@@ -887,7 +890,7 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 																										getTimePeriodFilter()
 									   );
 								   }
-							   }, throwable -> handleImageAttachmentError(lightBulletinId, throwable)));
+							   }, throwable -> handleImageAttachmentError(lightBulletinId, isEdit, throwable)));
 	}
 
 	/**

@@ -309,7 +309,7 @@ public class ActivityPersonalMessageView extends BaseActivity {
                                 sendIntent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.getFileExtension().toLowerCase()));
                                 // The authority must match the FileProvider declared in the app
                                 // manifest, or getUriForFile throws.
-                                Uri imageUri = FileProvider.getUriForFile(getActivity(), "com.seltavan.itslearningintapp", file);
+                                Uri imageUri = FileProvider.getUriForFile(getActivity(), getPackageName(), file);
                                 sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                 // Failing to start the chooser only shows a toast; the downloaded
                                 // file stays in the cache.
