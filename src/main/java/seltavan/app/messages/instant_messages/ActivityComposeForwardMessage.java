@@ -53,11 +53,11 @@ public class ActivityComposeForwardMessage extends BaseActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        getSupportActionBar().z(R.string.action_menu_item_new_message);
+        getSupportActionBar().setTitle(R.string.action_menu_item_new_message);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ActivityComposeForwardMessage extends BaseActivity {
             final InstantMessageThread destinationThread = (InstantMessageThread) getIntent().getExtras().getSerializable(KEY_FORWARD_DESTINATION_THREAD);
 
             String to_setter_text = getString(R.string.action_menu_item_forward_message_prefix, destinationThread.createThreadName());
-            getSupportActionBar().A(to_setter_text);
+            getSupportActionBar().setTitle(to_setter_text);
             // Forwarding shows the forward icon and hides the attachment button.
             sendInstantMessageInputView.forwardIcon.setVisibility(View.VISIBLE);
             sendInstantMessageInputView.attachmentButton.setVisibility(View.GONE);

@@ -57,11 +57,11 @@ public class ActivityComposeReplyMessage extends BaseActivity {
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
         setSupportActionBar(myToolbar);
 
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
-        getSupportActionBar().z(R.string.action_menu_item_new_message);
+        getSupportActionBar().setTitle(R.string.action_menu_item_new_message);
     }
 
     /**
@@ -147,7 +147,7 @@ public class ActivityComposeReplyMessage extends BaseActivity {
             InstantMessageThread originThread = (InstantMessageThread) getIntent().getExtras().getSerializable(KEY_REPLY_ORIGIN_THREAD);
             this.personToReplyTo = reply_message.getCreatedByName();
             String to_setter_text = getString(R.string.action_menu_item_reply_message_prefix, reply_message.getCreatedByName());
-            getSupportActionBar().A(to_setter_text);
+            getSupportActionBar().setTitle(to_setter_text);
             // Reply mode shows the reply icon and hides the attachment button.
             sendInstantMessageInputView.replyIcon.setVisibility(View.VISIBLE);
             sendInstantMessageInputView.attachmentButton.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.model.services.InstantMessageService;
 import seltavan.app.utility.Log;
 
-import org.seltavan.R;
+import seltavan.app.R;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -60,31 +60,31 @@ public class ActivityCreateOrEditInstantMessageThread extends BaseActivity {
      */
     public static String KEY_FULL_THREAD = "full_thread";
 
-    @BindView
+    @BindView(R.id.activity_create_message_users_input_layout_back_arrow)
     RelativeLayout participantsInputLayoutBackArrow;
 
-    @BindView
+    @BindView(R.id.activity_create_message_users_input_layout)
     LinearLayout participantsInputLayout;
 
-    @BindView
+    @BindView(R.id.activity_create_message_users_input)
     EditText participantsInput;
 
-    @BindView
+    @BindView(R.id.activity_compose_message_recycle_view_users)
     BaseRecycleView recycleViewParticipants;
 
-    @BindView
+    @BindView(R.id.send_instant_message_input_view)
     SendInstantMessageInputView sendInstantMessageInputView;
 
-    @BindView
+    @BindView(R.id.warning_pop_up)
     WarningPopUpDialog warningPopUpDialog;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.line_item_create_message_lightbulb_container)
     LinearLayout threadTypeChooser;
 
-    @BindView
+    @BindView(R.id.send_as_individual_messages_check_box)
     CheckBox sendAsIndividualMessagesCheckBox;
 
     private boolean isNewThread;
@@ -165,7 +165,7 @@ public class ActivityCreateOrEditInstantMessageThread extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result forwarding is skipped if the input view was never bound.
         if (sendInstantMessageInputView != null) {
-            sendInstantMessageInputView.onActivityResult_2(requestCode, resultCode, data);
+            sendInstantMessageInputView.onAttachmentActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -211,15 +211,15 @@ public class ActivityCreateOrEditInstantMessageThread extends BaseActivity {
         setContentView(R.layout.activity_create_message_thread);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().x(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         // Compares the whole flag set for equality, so the title is set only when this is the only
         // flag.
         if (getIntent().getFlags() == Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP) {
             setTitle(getString(R.string.message_create_title));
         }
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         recycleViewParticipants.init(getActivity(), new BaseRecycleViewAdapter());
         recycleViewParticipants.getAdapter().setListInformationItem("", false);
         // Permissions are fetched first. Settings are requested only once permissions arrive, and
@@ -267,7 +267,7 @@ public class ActivityCreateOrEditInstantMessageThread extends BaseActivity {
         sendInstantMessageInputView.setInstantMessagePermissions(instantMessagePermissions);
 
         // The mode depends only on whether the extra key is present, not on its value.
-        isNewThread = !getIntent().getExtras().containsKey(KEY_FULL_THREAD);
+        isNewThread = !getIntent().hasExtra(KEY_FULL_THREAD);
 
         //Setup views:
         if (!isNewThread) {
@@ -422,7 +422,7 @@ public class ActivityCreateOrEditInstantMessageThread extends BaseActivity {
             @Override
             public void wasClicked(BaseViewHolder baseViewHolder, BaseViewHolder.ClickListenerType clickListenerType, View view) {
                 super.wasClicked(baseViewHolder, clickListenerType, view);
-                if (view.getId() == R.id.list_item_instant_message_contact_person_remove_button) {
+                if (view.getId() == R.id.removeParticipantButton) {
                     deleteButtonPressed(listItemInstantMessageContact);
                     // Moves focus off the removed row onto the send blocker.
                     findViewById(R.id.sendblocker).clearFocus();
@@ -432,7 +432,7 @@ public class ActivityCreateOrEditInstantMessageThread extends BaseActivity {
                 }
 
             }
-        }, new int[]{R.id.list_item_instant_message_contact_person_remove_button, R.id.list_item_send_instant_message_discussion_group});
+        }, new int[]{R.id.removeParticipantButton, R.id.list_item_send_instant_message_discussion_group});
 
         return listItemInstantMessageContact;
     }
@@ -578,8 +578,8 @@ public class ActivityCreateOrEditInstantMessageThread extends BaseActivity {
                     instantMessageThread.getType().equals("Collaboration") ||
                     !instantMessageThread.canEditGroupThread() ||
                     instantMessageThread.isClosed()) {
-                getSupportActionBar().z(R.string.instant_message_group_details);
-                getSupportActionBar().C();
+                getSupportActionBar().setTitle(R.string.instant_message_group_details);
+                getSupportActionBar().show();
             } else {
                 participantsInputLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.delete_confirm_thread_divider_sendmessage).setVisibility(View.VISIBLE);

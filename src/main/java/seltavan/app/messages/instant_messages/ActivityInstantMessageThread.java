@@ -42,7 +42,7 @@ import com.annimon.stream.Stream;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import text.HtmlTextCleaner;
+import html.HtmlTextCleaner;
 
 import seltavan.app.R;
 import seltavan.app.common.Action;
@@ -124,21 +124,21 @@ public class ActivityInstantMessageThread extends BaseActivity {
 		return CreationExtras.Empty.INSTANCE;
 	}
 
-	@BindView Toolbar toolBarMainUI;
-	@BindView BaseRecycleView baseRecycleView;
-	@BindView SendInstantMessageInputView sendInstantMessageInputView;
-	@BindView FloatingActionButton scrollToBottomFloatingActionButton;
-	@BindView WarningPopUpDialog warningPopUpDialog;
+	@BindView(R.id.toolbar_main_ui) Toolbar toolBarMainUI;
+	@BindView(R.id.recycleView) BaseRecycleView baseRecycleView;
+	@BindView(R.id.sendInstantMessage) SendInstantMessageInputView sendInstantMessageInputView;
+	@BindView(R.id.scrollToBottomFab) FloatingActionButton scrollToBottomFloatingActionButton;
+	@BindView(R.id.warning_pop_up) WarningPopUpDialog warningPopUpDialog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_instant_message_thread);
-		setSupportActionBar(findViewById(R.id.toobarMainUI));
-		getSupportActionBar().s(true);
-		getSupportActionBar().x(true);
-		getSupportActionBar().t(true);
-		getSupportActionBar().z(R.string.message_thread_loading_title_HEADING);
+		setSupportActionBar(findViewById(R.id.toolbar_main_ui));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle(R.string.message_thread_loading_title_HEADING);
 		uploadingFileDialog = new ProgressDialog(getActivity());
 		bottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.CustomDialogStyle);
 		baseRecycleView.initStackFromBottom(this, new BaseRecycleViewAdapter());
@@ -179,10 +179,27 @@ public class ActivityInstantMessageThread extends BaseActivity {
 			@Override
 			public void run() {
 				RetrofitSingleton.getAuth().create(InstantMessageService.class)
-						.getInstantMessagePermissions()
-						.subscribe(permissions -> instantMessagePermissions = permissions, Throwable::printStackTrace);
+						.getInstantMessageThreadPermissions()
+						.subscribe(ActivityInstantMessageThread.this::onPermissionsLoaded, ActivityInstantMessageThread.this::onPermissionsError);
 			}
 		}).start();
+	}
+
+	private void onPermissionsLoaded(InstantMessagePermissions instantMessagePermissions) throws Exception {
+		this.instantMessagePermissions = instantMessagePermissions;
+		// The menu is rebuilt only after the permissions are stored, so the new menu reads the new
+		// values.
+		invalidateOptionsMenu();
+	}
+
+	// Falls back to cached permissions when the request failed.
+	private void onPermissionsError(Throwable throwable) throws Exception {
+		instantMessagePermissions = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(InstantMessagePermissions.class, throwable);
+		// The cached value may be null. Only then is the failure logged; a cache hit hides the
+		// error.
+		if (instantMessagePermissions == null) {
+			Log.appError("Failed to get instant message permissions. Message: " + throwable.getMessage());
+		}
 	}
 
 	// Every thread item stays hidden until both the thread and the settings have loaded. Later
@@ -289,7 +306,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 			scrollAndOffsetToRestore = new CurrentScrollAndOffset();
 		}
 		if (sendInstantMessageInputView != null) {
-			sendInstantMessageInputView.onActivityResult(requestCode, resultCode, data);
+			sendInstantMessageInputView.onAttachmentActivityResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -360,7 +377,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 	}
 
 	private void clearCurrentThread() {
-		getSupportActionBar().A(getString(2131755637));
+		getSupportActionBar().setTitle(getString(2131755637));
 		baseRecycleView.getAdapter().setItems(new BaseListItem[0]);
 	}
 
@@ -380,7 +397,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 		// back itself. checkThreadDisabled below may run before those fields are set.
 		new Thread(() -> updateDisabledPersons(instantMessageThread)).start();
 		this.instantMessageThread.setProperties(instantMessageThread);
-		getSupportActionBar().A(Html.fromHtml (HtmlTextCleaner.clean(instantMessageThread.createThreadName())).toString());
+		getSupportActionBar().setTitle(Html.fromHtml (HtmlTextCleaner.clean(instantMessageThread.createThreadName())).toString());
 		setThreadAsRead(instantMessageThread);
 		lastRequest = DateTime.now().getMillis();
 		if (!instantMessageThread.isBroadcastMassMessage()) {
@@ -1028,7 +1045,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 
 	private void applyToggledThread(InstantMessageThread updatedThread) {
 		instantMessageThread.setProperties(updatedThread);
-		getSupportActionBar().A(Html.fromHtml (HtmlTextCleaner.clean(instantMessageThread.createThreadName())).toString());
+		getSupportActionBar().setTitle(Html.fromHtml (HtmlTextCleaner.clean(instantMessageThread.createThreadName())).toString());
 		checkThreadDisabled(instantMessageThread);
 	}
 
@@ -1075,12 +1092,56 @@ public class ActivityInstantMessageThread extends BaseActivity {
 		}
 		editText.requestFocus();
 		dialog.findViewById(R.id.edit_name_cancel_button).setOnClickListener(view -> dialog.dismiss());
+		// Confirm handler for the rename dialog. Sends the trimmed input as the thread's new name.
 		dialog.findViewById(R.id.edit_name_save_button).setOnClickListener(new View.OnClickListener() {
+			/**
+			 * Blocks repeat requests from repeated taps. Set on click and cleared by a UI-thread success
+			 * or by an error.
+			 */
+			private boolean isProcessing = false;
+
 			@Override
 			public void onClick(View view) {
-				instantMessageThread.setName(editText.getText().toString());
-				invalidateOptionsMenu();
+				if (this.isProcessing) {
+					Log.appError("Already processing request.");
+					return;
+				}
+				this.isProcessing = true;
+				boolean isNullOrEmpty = TextUtils.isNullOrEmpty(instantMessageThread.getName());
+				// The dialog closes without a request only when the input and the current name are both
+				// empty. Empty input on a named thread is still sent as an empty name.
+				if (TextUtils.isNullOrEmpty(editText.getText().toString().trim()) && isNullOrEmpty) {
+					dialog.dismiss();
+					return;
+				}
+				// The thread id goes both in the call argument and inside the update body.
+				RetrofitSingleton.getAuth().create(InstantMessageService.class).updateInstantMessageThread(instantMessageThread.getInstantMessageThreadId(), InstantMessageThreadUpdateV1.createUpdateName(instantMessageThread.getInstantMessageThreadId(), editText.getText().toString().trim())).subscribe(instantMessageThread -> onUpdateSuccess(dialog, instantMessageThread), throwable -> onUpdateError());
+			}
+
+			private void onUpdateSuccess(Dialog dialog, InstantMessageThread instantMessageThreadFromAPI) {
 				dialog.dismiss();
+				// The view changes are posted through runOnUiThread rather than made on the callback
+				// thread.
+				runOnUiThread(new Runnable() {
+					// Copies the server's name into the local thread, refreshes the title, then frees
+					// the click listener.
+					@Override
+					public void run() {
+						instantMessageThread.setName(instantMessageThreadFromAPI.getName());
+						// The title is rebuilt from the updated thread, not from the typed text, and the HTML is
+						// cleaned and flattened to plain text.
+						getSupportActionBar().setTitle(Html.fromHtml(HtmlTextCleaner.clean(instantMessageThread.createThreadName())).toString());
+						invalidateOptionsMenu();
+						// Runs last, so further taps are refused until the title shows the new name.
+						isProcessing = false;
+					}
+				});
+			}
+
+			private void onUpdateError() {
+				// Cleared so the user can retry. 0 is Toast.LENGTH_SHORT.
+				this.isProcessing = false;
+				Toast.makeText(getActivity(), getString(2131755264), 0).show();
 			}
 		});
 		new Handler().postDelayed(() -> showSoftKeyboard(editText), 200);
@@ -1369,14 +1430,14 @@ public class ActivityInstantMessageThread extends BaseActivity {
 					Log.appDev("onClick viewId: " + Integer.toHexString(view.getId()));
 					// Taps on the message's own attachment open it; taps on the child block open
 					// the child message's attachment.
-					if (view.getId() == R.id.attachment_icon_wrapper || view.getId() == R.id.attachment_title) {
+					if (view.getId() == R.id.mediaContainer || view.getId() == R.id.attachmentContainer) {
 						startDisplayMediaActivity(instantMessage);
-					} else if (view.getId() == R.id.child_messages_attachment_title || view.getId() == R.id.child_message_title) {
+					} else if (view.getId() == R.id.childMessageAttachmentContainer || view.getId() == R.id.childMessageMediaContainer) {
 						startDisplayMediaActivity(instantMessage.getChildMessage());
 					}
 				}
 			}
-		}, new int[]{R.id.attachment_icon_wrapper, R.id.child_message_title, R.id.child_messages_attachment_title, R.id.child_messages_select_container, R.id.attachment_title, R.id.message_sender});
+		}, new int[]{R.id.mediaContainer, R.id.childMessageMediaContainer, R.id.childMessageAttachmentContainer, R.id.childMessageCardView, R.id.attachmentContainer, R.id.profileName});
 		listItemInstantMessage.setOnLinkClickListener(new BaseViewHolder.OnLinkClickListener() {
 			@Override
 			public void onClick(View widget, String linkText) {
@@ -1575,7 +1636,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 
 	public enum ScrollDestination { TOP, BOTTOM, NONE, POSITION }
 
-	@OnClick public void redirectToParticipantsPage(View view) {
+	@OnClick(R.id.warning_pop_up_redirect) public void redirectToParticipantsPage(View view) {
 		goToAddParticipants();
 	}
 

@@ -9,7 +9,12 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import butterknife.BindView;
+
+import com.annimon.stream.Stream;
 
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseFragment;
@@ -55,13 +60,13 @@ public class FragmentInstantMessages extends BaseFragment {
 	}
 
 	private ArrayList<InstantMessageThread> getThreadListItems() {
-		c0.a_2<InstantMessageThread> data =
-				c0.a_2.d(listViewWithPagination.getBaseRecycleView().getAdapter().getItemsArrayList())
-				.b(FragmentInstantMessages::isListItemThread)
-				.c(FragmentInstantMessages::extractThread);
+		Stream<InstantMessageThread> data =
+				Stream.of(listViewWithPagination.getBaseRecycleView().getAdapter().getItemsArrayList())
+				.filter(FragmentInstantMessages::isListItemThread)
+				.map(FragmentInstantMessages::extractThread);
 
 		ArrayList<InstantMessageThread> itemsInAdapter = new ArrayList<>();
-		Iterator<? extends InstantMessageThread> iterator = data.b;
+		Iterator<? extends InstantMessageThread> iterator = data.iterator();
 		while (iterator.hasNext()) {
 			itemsInAdapter.add(iterator.next());
 		}
@@ -154,8 +159,8 @@ public class FragmentInstantMessages extends BaseFragment {
 	}
 
 	@Override
-	public P.b_2 getDefaultViewModelCreationExtras() {
-		return P.a_2.b;
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return CreationExtras.Empty.INSTANCE;
 	}
 
 	private boolean sortOrderIsDifferent(ArrayList<InstantMessageThread> itemsInNewList) {
@@ -176,10 +181,10 @@ public class FragmentInstantMessages extends BaseFragment {
 
 	public BaseListItem[] convertMessagesToListItems(ArrayList<InstantMessageThread> bulletList) {
 		ArrayList<BaseListItem> baseListItems = new ArrayList<>();
-		c0.a_2<InstantMessageThread> threads = c0.a_2.d(bulletList)
-				.b(instantMessageThread -> instantMessageThread != null);
+		Stream<InstantMessageThread> threads = Stream.of(bulletList)
+				.filter(instantMessageThread -> instantMessageThread != null);
 
-		Iterator<? extends InstantMessageThread> iterator = threads.b;
+		Iterator<? extends InstantMessageThread> iterator = threads.iterator();
 		while (iterator.hasNext()) {
 			addThreadListItem(baseListItems, iterator.next());
 		}
@@ -294,7 +299,7 @@ public class FragmentInstantMessages extends BaseFragment {
 		Intent intent = new Intent("seltavan.app.mainui");
 		intent.putExtra("key_update_message_number", unreadCount);
 
-		R.c_2.a(activity).c(intent);
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 	}
 
 	private void sendUnreadMessagesCountToTabLayout() {

@@ -4,6 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import com.annimon.stream.Stream;
+
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.model.jsonclasses.InstantMessageThread;
@@ -43,11 +47,11 @@ public class FragmentPickThreadToForwardTo extends FragmentInstantMessages {
 	@Override
 	public BaseListItem[] convertMessagesToListItems(ArrayList<InstantMessageThread> bulletList) {
 		ArrayList<BaseListItem> baseListItems = new ArrayList<>();
-		c0.a_2<InstantMessageThread> threads = c0.a_2.d(bulletList)
-				.b(instantMessageThread -> instantMessageThread != null)
-				.b(instantMessageThread -> instantMessageThread.getType() != null);
+		Stream<InstantMessageThread> threads = Stream.of(bulletList)
+				.filter(instantMessageThread -> instantMessageThread != null)
+				.filter(instantMessageThread -> instantMessageThread.getType() != null);
 
-		Iterator<? extends InstantMessageThread> iterator = threads.b;
+		Iterator<? extends InstantMessageThread> iterator = threads.iterator();
 		while (iterator.hasNext()) {
 			addForwardThreadItem(baseListItems, iterator.next());
 		}
@@ -58,7 +62,7 @@ public class FragmentPickThreadToForwardTo extends FragmentInstantMessages {
 	}
 
 	@Override
-	public P.b_2 getDefaultViewModelCreationExtras() {
-		return P.a_2.b;
+	public CreationExtras getDefaultViewModelCreationExtras() {
+		return CreationExtras.Empty.INSTANCE;
 	}
 }

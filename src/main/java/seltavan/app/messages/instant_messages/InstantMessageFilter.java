@@ -1,6 +1,6 @@
 package seltavan.app.messages.instant_messages;
 
-import filter.ObjectFilter;
+import com.annimon.stream.function.Predicate;
 
 import seltavan.app.model.jsonclasses.InstantMessage;
 import seltavan.app.model.jsonclasses.PersonProfile;
@@ -9,7 +9,7 @@ import seltavan.app.model.jsonclasses.PersonProfile;
  * Keeps messages sent by someone other than profile. Mode 0 uses the SignalRCoreSingleton check,
  * and every other value uses the legacy one.
  */
-public final class InstantMessageFilter implements ObjectFilter {
+public final class InstantMessageFilter implements Predicate {
     public final int mode;
     public final PersonProfile profile;
 

@@ -49,19 +49,19 @@ import retrofit2.HttpException;
 public class SendInstantMessageInputView extends RelativeLayout {
 
     public static final int ATTACHMENT_PICKED_REQUEST_CODE = 12512;
-    @BindView
+    @BindView(2131296540)
     ImageView attachmentButton;
-    @BindView
+    @BindView(2131296541)
     ImageView editCancelButton;
-    @BindView
+    @BindView(2131296792)
     ImageView sendInstantMessageButton;
-    @BindView
+    @BindView(2131296545)
     EditTextBackEvent messageContent;
-    @BindView
+    @BindView(2131296794)
     TextView textViewMessageDisabled;
-    @BindView
+    @BindView(2131296543)
     ImageView replyIcon;
-    @BindView
+    @BindView(2131296544)
     ImageView forwardIcon;
     private BaseActivity baseActivity;
     private SendInstantMessageInterface sendInstantMessageInterface;
@@ -397,7 +397,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
      * Returns true as soon as an attachment file is resolved, before the async settings check
      * decides whether it is sent. A false return means the result was not an attachment pick.
      */
-    public boolean onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+    public boolean onAttachmentActivityResult(final int requestCode, final int resultCode, final Intent data) {
         final File file = FileUploadHelperKt.getAttachmentFile(this.getContext(), requestCode, resultCode, data);
 
         if (file != null) {

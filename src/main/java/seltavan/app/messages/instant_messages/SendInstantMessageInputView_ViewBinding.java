@@ -25,23 +25,23 @@ public class SendInstantMessageInputView_ViewBinding implements Unbinder {
     this.target = target;
 
     target.messageContent = 
-        Utils.c(source, 2131296545, "field 'messageContent'", EditTextBackEvent.class);
-    target.sendInstantMessageButton = Utils.a(
+        Utils.findRequiredViewAsType(source, 2131296545, "field 'messageContent'", EditTextBackEvent.class);
+    target.sendInstantMessageButton = Utils.castView(
         Utils.findRequiredView(source, 2131296792, "field 'sendInstantMessageButton'"),
         2131296792, "field 'sendInstantMessageButton'", ImageView.class);
-    target.textViewMessageDisabled = Utils.a(
+    target.textViewMessageDisabled = Utils.castView(
         Utils.findRequiredView(source, 2131296794, "field 'textViewMessageDisabled'"),
         2131296794, "field 'textViewMessageDisabled'", TextView.class);
-    target.attachmentButton = Utils.a(
+    target.attachmentButton = Utils.castView(
         Utils.findRequiredView(source, 2131296540, "field 'attachmentButton'"),
         2131296540, "field 'attachmentButton'", ImageView.class);
-    target.editCancelButton = Utils.a(
+    target.editCancelButton = Utils.castView(
         Utils.findRequiredView(source, 2131296541, "field 'editCancelButton'"),
         2131296541, "field 'editCancelButton'", ImageView.class);
-    target.forwardIcon = Utils.a(
+    target.forwardIcon = Utils.castView(
         Utils.findRequiredView(source, 2131296544, "field 'forwardIcon'"),
         2131296544, "field 'forwardIcon'", ImageView.class);
-    target.replyIcon = Utils.a(
+    target.replyIcon = Utils.castView(
         Utils.findRequiredView(source, 2131296543, "field 'replyIcon'"),
         2131296543, "field 'replyIcon'", ImageView.class);
   }

@@ -1,7 +1,8 @@
 package seltavan.app.messages.instant_messages;
 
-import config.AppConfig;
-import streams.ListIteratorHolder;
+import com.annimon.stream.Stream;
+import com.model.ConfigurationSingleton;
+import com.seltavan.apibase.GsonProvider;
 
 import android.annotation.SuppressLint;
 import android.os.StrictMode;
@@ -65,13 +66,13 @@ public class SignalRCoreSingleton
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        AppConfig appConfig = AppConfig.getInstance();
+        ConfigurationSingleton appConfig = ConfigurationSingleton.getInstance();
 
         // An empty configured URL falls back to the stored user preference, which itself defaults
         // to the configured value.
-        String finalUrl = appConfig.serverUrl.equals("")
-                ? PreferencesController.getInstance().getUserPrefs().getString("key_signal_r_server", appConfig.serverUrl)
-                : appConfig.serverUrl;
+        String finalUrl = appConfig.getSignalRUrl().equals("")
+                ? PreferencesController.getInstance().getUserPrefs().getString("key_signal_r_server", appConfig.getSignalRUrl())
+                : appConfig.getSignalRUrl();
 
         //Setup the web socket and subscribe to events
         hubConnection = HubConnectionBuilder
@@ -183,7 +184,7 @@ public class SignalRCoreSingleton
         try
         {
             InstantMessageThread newMessage =
-                    org.slf4j.helpers.GsonProvider.INSTANCE.getGsonObject().fromJson(message, InstantMessageThread.class);
+                    GsonProvider.INSTANCE.getGsonObject().fromJson(message, InstantMessageThread.class);
 
             if (newMessage == null)
             {
@@ -314,8 +315,8 @@ public class SignalRCoreSingleton
                                        Consumer<InstantMessageThread> currentMessageListener)
     {
         /* Editing and deleting is disabled on other people's messages.*/
-        Iterator iterator = ListIteratorHolder.wrap(message.getMessagesList().getInstantMessages())
-                .filter(messageObject -> isMessageFromOther(currentProfile, (InstantMessage) messageObject)).iterator;
+        Iterator iterator = Stream.of(message.getMessagesList().getInstantMessages())
+                .filter(messageObject -> isMessageFromOther(currentProfile, (InstantMessage) messageObject)).iterator();
         while (iterator.hasNext())
             disableMessageActions((InstantMessage) iterator.next());
 

@@ -1,7 +1,8 @@
 package seltavan.app.messages.instant_messages;
 
-import config.AppConfig;
-import streams.ListIteratorHolder;
+import com.annimon.stream.Stream;
+import com.model.ConfigurationSingleton;
+import com.seltavan.apibase.GsonProvider;
 
 import android.os.StrictMode;
 
@@ -68,11 +69,11 @@ public class SignalRLegacySingleton
         // The legacy client needs its Android platform component loaded before a connection is
         // created. This load runs on every new attempt.
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
-        AppConfig appConfig = AppConfig.getInstance();
+        ConfigurationSingleton appConfig = ConfigurationSingleton.getInstance();
 
-        String finalUrl = appConfig.serverUrl.equals("")
-                ? PreferencesController.getInstance().getUserPrefs().getString("key_signal_r_server", appConfig.serverUrl)
-                : appConfig.serverUrl;
+        String finalUrl = appConfig.getSignalRUrl().equals("")
+                ? PreferencesController.getInstance().getUserPrefs().getString("key_signal_r_server", appConfig.getSignalRUrl())
+                : appConfig.getSignalRUrl();
 
         //Setup the hub connection
         hubConnection = new HubConnection(finalUrl,
@@ -168,7 +169,7 @@ public class SignalRLegacySingleton
             String jsonMessage = messageArray.get(0).getAsString();
 
             final InstantMessageThread newMessage =
-                    org.slf4j.helpers.GsonProvider.INSTANCE.getGsonObject().fromJson(jsonMessage, InstantMessageThread.class);
+                    GsonProvider.INSTANCE.getGsonObject().fromJson(jsonMessage, InstantMessageThread.class);
 
             if (newMessage == null)
             {
@@ -311,8 +312,8 @@ public class SignalRLegacySingleton
     private static void invokeListener(InstantMessageThread message, PersonProfile currentProfile, Action<InstantMessageThread> currentMessageListener)
     {
         /* Editing and deleting is disabled on other people's messages.*/
-        Iterator iterator = ListIteratorHolder.wrap(message.getMessagesList().getInstantMessages())
-                .filter(messageObject -> isMessageFromOther(currentProfile, (InstantMessage) messageObject)).iterator;
+        Iterator iterator = Stream.of(message.getMessagesList().getInstantMessages())
+                .filter(messageObject -> isMessageFromOther(currentProfile, (InstantMessage) messageObject)).iterator();
         while (iterator.hasNext())
             disableMessageActions((InstantMessage) iterator.next());
 

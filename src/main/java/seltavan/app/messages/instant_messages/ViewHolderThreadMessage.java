@@ -133,7 +133,7 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
     public ViewHolderThreadMessage(View view) {
         super(view);
 
-        ButterKnife.a(view, this);
+        ButterKnife.bind(this, view);
         // Must be read right after binding, before any message has recoloured the text.
         originalColor = messageBubbleText.getCurrentTextColor();
     }

@@ -27,7 +27,7 @@ public final class SignalRCallbackConsumer implements Consumer {
       SignalRCoreHandler.refreshMessageList((Activity) arg, (InstantMessageThread) t);
       break;
     default:
-      SignalRFallbackHandler.completeFuture((CompletableFuture) arg, (Void) t);
+      SignalRFallbackHandler.onConnected((CompletableFuture) arg, (Void) t);
       break;
     }
   }

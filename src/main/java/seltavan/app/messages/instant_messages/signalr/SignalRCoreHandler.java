@@ -2,7 +2,6 @@ package seltavan.app.messages.instant_messages.signalr;
 
 import android.app.Activity;
 
-import io.reactivex.rxjava3.internal.jdk8.a_2;
 import io.reactivex.schedulers.Schedulers;
 
 import seltavan.app.common.Action;
@@ -15,7 +14,7 @@ import seltavan.app.model.PreferencesController;
 import seltavan.app.model.jsonclasses.InstantMessageSettings;
 import seltavan.app.model.jsonclasses.InstantMessageThread;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -59,7 +58,7 @@ public class SignalRCoreHandler implements ISignalRHandler {
     public CompletableFuture<Void> connect(Activity activity) {
         // The future returned here is the same one handed to both subscribe callbacks, which run
         // on the io scheduler.
-        CompletableFuture f = a_2.f();
+        CompletableFuture f = new CompletableFuture<>();
         SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(new ResultConsumer(this, activity, f, 5), new CallbackDispatcher(this, f, 3));
         return f;
     }
@@ -91,19 +90,19 @@ public class SignalRCoreHandler implements ISignalRHandler {
         // throws instead of subscribing.
         if (instantMessageSettings.getSignalRServiceVersion() == SignalRServiceVersion.CoreServiceEnabled.getIntValue()) {
             subscribeToSignalRCore(instantMessageSettings, activity);
-            a_2.m(completableFuture);
+            completableFuture.complete(null);
             return;
         }
         throw new Exception("Unable to connect to SignalR Core");
     }
 
     private void subscribeToSignalRCore(InstantMessageSettings instantMessageSettings, Activity activity) {
-        AppConfig instance = AppConfig.getInstance();
-        // The hub endpoint is kept both in AppConfig for this run and in user preferences under
+        ConfigurationSingleton instance = ConfigurationSingleton.getInstance();
+        // The hub endpoint is kept both in ConfigurationSingleton for this run and in user preferences under
         // key_signal_r_server. apply() writes to disk asynchronously.
-        instance.signalRServer = instantMessageSettings.getSignalRHubEndpoint();
-        PreferencesController.getInstance().getUserPrefs().edit().putString("key_signal_r_server", instance.signalRServer).apply();
-        SignalRCoreSingleton.getInstance().subscribeToSignalR((BaseActivity) activity, new SignalRConsumer(activity, 0));
+        instance.setSignalRUrl(instantMessageSettings.getSignalRHubEndpoint());
+        PreferencesController.getInstance().getUserPrefs().edit().putString("key_signal_r_server", instance.getSignalRUrl()).apply();
+        SignalRCoreSingleton.getInstance().subscribeToSignalR((BaseActivity) activity, new SignalRCallbackConsumer(activity, 0));
     }
 
     private void onCoreConnectErrorInternal(CompletableFuture<Void> completableFuture, Throwable th) throws Exception {
@@ -112,7 +111,7 @@ public class SignalRCoreHandler implements ISignalRHandler {
         // the failed future then sees legacy in place, and the next settings request uses v1.
         SignalRFallbackHandler.getInstance().setSignalRLegacyHandler();
         // The cause is wrapped in a new Exception before being passed on.
-        a_2.o(completableFuture, new Exception(th));
+        completableFuture.completeExceptionally(new Exception(th));
     }
 
     private static void refreshMessageListFromSignalR(Activity activity, InstantMessageThread instantMessageThread) {

@@ -6,7 +6,7 @@ import java.util.function.Function;
 
 /**
  * Failure callback that hands the throwable, with the stored handler and activity, to
- * SignalRFallbackHandler.fallbackToLegacy.
+ * SignalRFallbackHandler.onConnectFailed.
  */
 public final class SignalRFailureFunction implements Function {
   public final SignalRFallbackHandler handler;
@@ -19,6 +19,6 @@ public final class SignalRFailureFunction implements Function {
 
   @Override
   public final Object apply(Object t) {
-    return SignalRFallbackHandler.fallbackToLegacy(handler, activity, (Throwable) t);
+    return SignalRFallbackHandler.onConnectFailed(handler, activity, (Throwable) t);
   }
 }

@@ -3,7 +3,6 @@ package seltavan.app.messages.instant_messages.signalr;
 import android.app.Activity;
 
 import io.reactivex.Observable;
-import io.reactivex.rxjava3.internal.jdk8.a_2;
 
 import seltavan.app.common.Action;
 import seltavan.app.common.BaseActivity;
@@ -49,10 +48,10 @@ public class SignalRFallbackHandler implements ISignalRHandler {
 
     @Override
     public CompletableFuture<Void> connect(Activity activity) {
-        CompletableFuture f = a_2.f();
-        // exceptionally routes a failed connect to LegacyFallbackFunction rather than straight
+        CompletableFuture f = new CompletableFuture<>();
+        // exceptionally routes a failed connect to SignalRFailureFunction rather than straight
         // into f.
-        a_2.n(this.currentHandler.connect(activity).exceptionally(new LegacyFallbackFunction(this, activity)), new SignalRConsumer(f, 1));
+        this.currentHandler.connect(activity).exceptionally(new SignalRFailureFunction(this, activity)).thenAccept(new SignalRCallbackConsumer(f, 1));
         return f;
     }
 
@@ -68,7 +67,7 @@ public class SignalRFallbackHandler implements ISignalRHandler {
     }
 
     private static void onConnectedInternal(CompletableFuture completableFuture, Void voidR) {
-        a_2.m(completableFuture);
+        completableFuture.complete(null);
     }
 
     @Override

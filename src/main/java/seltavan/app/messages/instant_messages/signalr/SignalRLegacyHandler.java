@@ -2,7 +2,6 @@ package seltavan.app.messages.instant_messages.signalr;
 
 import android.app.Activity;
 
-import io.reactivex.rxjava3.internal.jdk8.a_2;
 import io.reactivex.schedulers.Schedulers;
 
 import seltavan.app.common.Action;
@@ -16,7 +15,7 @@ import seltavan.app.model.jsonclasses.InstantMessageThread;
 
 import app.consumers.ErrorConsumer;
 
-import config.AppConfig;
+import com.model.ConfigurationSingleton;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
@@ -48,7 +47,7 @@ public class SignalRLegacyHandler implements ISignalRHandler {
 
     @Override
     public CompletableFuture<Void> connect(Activity activity) {
-        CompletableFuture f = a_2.f();
+        CompletableFuture f = new CompletableFuture<>();
         SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(new ResultConsumer(this, activity, f, 6), new ErrorConsumer(6));
         return f;
     }
@@ -79,7 +78,7 @@ public class SignalRLegacyHandler implements ISignalRHandler {
         // Unlike SignalRCoreHandler, there is no version check here, so whatever endpoint the
         // settings return is used.
         subscribeToSignalROld(instantMessageSettings, activity);
-        a_2.m(completableFuture);
+        completableFuture.complete(null);
     }
 
     private static void logConnectErrorInternal(Throwable th) throws Exception {
@@ -87,11 +86,11 @@ public class SignalRLegacyHandler implements ISignalRHandler {
     }
 
     private void subscribeToSignalROld(InstantMessageSettings instantMessageSettings, Activity activity) {
-        AppConfig instance = AppConfig.getInstance();
-        instance.signalRServer = instantMessageSettings.getSignalRHubEndpoint();
+        ConfigurationSingleton instance = ConfigurationSingleton.getInstance();
+        instance.setSignalRUrl(instantMessageSettings.getSignalRHubEndpoint());
         // This writes the same preference key as the Core handler, so the stored server is
         // whichever handler subscribed last.
-        PreferencesController.getInstance().getUserPrefs().edit().putString("key_signal_r_server", instance.signalRServer).apply();
+        PreferencesController.getInstance().getUserPrefs().edit().putString("key_signal_r_server", instance.getSignalRUrl()).apply();
         // The anonymous Action keeps a reference to activity for as long as the singleton holds
         // the action. Each received thread runs the base invoke first and then refreshes the main
         // message list.
