@@ -36,15 +36,15 @@ import java.util.List;
  */
 public class ViewHolderThread extends BaseViewHolder {
 
-	@BindView(R.id.title) TextView title;
+	@BindView(R.id.item_title) TextView title;
 	@BindView(R.id.timeago) TextView timeAgo;
 	@BindView(R.id.accessibility_message_sender) TextView accessibilityMessageSender;
 	@BindView(R.id.accessibility_message_status) TextView accessibility_message_status;
 
-	@BindView(R.id.secondary_display_data) TextView secondaryText;
+	@BindView(R.id.item_secondary_text) TextView secondaryText;
 	@BindView(R.id.attachment_icon) ImageView attachmentIcon;
 
-	@BindView(R.id.threads_leftIcon) ImageViewCircle leftIcon;
+	@BindView(R.id.item_left_icon) ImageViewCircle leftIcon;
 
 	@BindView(R.id.two_items_content) RelativeLayout twoItemsContainer;
 	@BindView(R.id.two_items_content_drawback) ImageViewCircle profileImageBack;

@@ -6,8 +6,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import seltavan.app.common.Action;
 import seltavan.app.common.BaseActivity;
-import seltavan.app.common.CallbackDispatcher;
-import seltavan.app.common.ResultConsumer;
 import seltavan.app.mainui.ActivityMainUI;
 import seltavan.app.messages.instant_messages.SignalRCoreSingleton;
 import seltavan.app.model.PreferencesController;
@@ -59,7 +57,7 @@ public class SignalRCoreHandler implements ISignalRHandler {
         // The future returned here is the same one handed to both subscribe callbacks, which run
         // on the io scheduler.
         CompletableFuture f = new CompletableFuture<>();
-        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(new ResultConsumer(this, activity, f, 5), new CallbackDispatcher(this, f, 3));
+        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(settings -> connectAfterSettings(this, activity, f, settings), error -> onCoreConnectError(this, f, error));
         return f;
     }
 

@@ -6,14 +6,11 @@ import io.reactivex.schedulers.Schedulers;
 
 import seltavan.app.common.Action;
 import seltavan.app.common.BaseActivity;
-import seltavan.app.common.ResultConsumer;
 import seltavan.app.mainui.ActivityMainUI;
 import seltavan.app.messages.instant_messages.SignalRLegacySingleton;
 import seltavan.app.model.PreferencesController;
 import seltavan.app.model.jsonclasses.InstantMessageSettings;
 import seltavan.app.model.jsonclasses.InstantMessageThread;
-
-import app.consumers.ErrorConsumer;
 
 import com.model.ConfigurationSingleton;
 
@@ -48,7 +45,7 @@ public class SignalRLegacyHandler implements ISignalRHandler {
     @Override
     public CompletableFuture<Void> connect(Activity activity) {
         CompletableFuture f = new CompletableFuture<>();
-        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(new ResultConsumer(this, activity, f, 6), new ErrorConsumer(6));
+        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(settings -> connectLegacyAfterSettings(this, activity, f, settings), SignalRLegacyHandler::logConnectError);
         return f;
     }
 
