@@ -1,0 +1,221 @@
+package seltavan.app.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.model.ConfigurationSingleton;
+
+import io.reactivex.Observable;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import seltavan.app.R;
+import seltavan.app.common.ActivityAppStartingPoint;
+import seltavan.app.login.ActivityLogin;
+import seltavan.app.mainui.ActivityMainUI;
+import seltavan.app.model.PersonManager;
+import seltavan.app.model.PreferencesController;
+import seltavan.app.model.jsonclasses.Site;
+import seltavan.app.model.retrofit.RetrofitSingleton;
+import seltavan.app.model.services.LoginService;
+import seltavan.standin.StandInServer;
+
+/**
+ * Base of the tests that drive the app's screens: each test gets its own stand-in server on a free
+ * port, and the app is pointed at it through its own setting. Helpers wait for the main looper and
+ * the network, follow the activity that a screen starts, read a screen's text and sign in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppHarness {
+    private static final int TIMEOUT_MS = 10000;
+
+    protected StandInServer server;
+
+    @Before
+    public void startStandIn() throws IOException {
+        server = StandInServer.start(0);
+        pointAppAt(server.url());
+    }
+
+    @After
+    public void stopStandIn() {
+        server.stop();
+    }
+
+    /**
+     * Sets the app's base URL setting (system preferences, "key_base_url") and loads the
+     * configuration again, as a new process would. The app's singletons outlive a test in
+     * Robolectric, so what they kept from the one before is dropped here.
+     */
+    public static void pointAppAt(String url) {
+        PreferencesController.getInstance().getSystemPrefs().edit().putString("key_base_url", url).commit();
+        ConfigurationSingleton.getInstance().reloadConfiguration();
+        RetrofitSingleton.getInstance().init(true);
+        PersonManager.getInstance().clearPersonData();
+        ActivityLogin.site = null;
+    }
+
+    /** Starts the app from its launcher, as the home screen does. */
+    public static ActivityAppStartingPoint launch() {
+        return start(ActivityAppStartingPoint.class, Intent.makeMainActivity(
+            new ComponentName(RuntimeEnvironment.getApplication(), ActivityAppStartingPoint.class)));
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), type));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits until the app starts that activity, then builds it from the started intent. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        return start(type, awaitStarted(type));
+    }
+
+    public static Intent awaitStarted(Class<?> type) {
+        return awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
+    }
+
+    /** Waits for a started intent that matches; intents started before it are passed over. */
+    public static Intent awaitStarted(Predicate<Intent> matches) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (matches.test(intent)) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Runs the main looper's due work until the condition holds; answers come in on other threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int waited = 0; ; waited += 5) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (waited > TIMEOUT_MS) {
+                throw new AssertionError("Timed out waiting");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The value of one of the app's own service calls. */
+    public static <T> T await(Observable<T> call) {
+        List<Object> result = new ArrayList<>();
+        call.subscribe(result::add, result::add);
+        waitUntil(() -> !result.isEmpty());
+        if (result.get(0) instanceof Throwable) {
+            throw new AssertionError((Throwable) result.get(0));
+        }
+        @SuppressWarnings("unchecked") T value = (T) result.get(0);
+        return value;
+    }
+
+    /** Waits until the activity shows a view with that id. */
+    public static <V extends View> V awaitView(Activity activity, int id) {
+        waitUntil(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown());
+        return activity.findViewById(id);
+    }
+
+    public static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    /** The texts that a screen shows, in order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Taps the shown text, as a finger would: the click goes to the nearest clickable view around it. */
+    public static void tap(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+                while (!view.isClickable()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("No view shows \"" + text + "\" in " + texts(activity));
+    }
+
+    /** Writes what the screen shows as a PNG (needs the native graphics mode). */
+    public static void screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Signs a seed user in through the app's own login page and native form, so that the next
+     * launch starts signed in.
+     */
+    public void signIn(String username, String password) {
+        int customerId = server.find("Users", "UserName", username).get("CustomerId").getAsInt();
+        Site site = await(RetrofitSingleton.getNonAuth().create(LoginService.class).getSite(customerId));
+        ActivityLogin login = start(ActivityLogin.class, new Intent().putExtra(ActivityLogin.KEY_SITE_SELECTED, site));
+        type(awaitView(login, R.id.username_edit), username);
+        type(login.findViewById(R.id.password_edit), password);
+        login.findViewById(R.id.button_sign_in).performClick();
+        awaitStarted(ActivityMainUI.class);
+    }
+}
