@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -123,6 +124,8 @@ public class StandInServer {
     public final Gson gson = new Gson();
     /** All seed data, merged; areas keep their lists here and change them in place. */
     public final JsonObject data = new JsonObject();
+    /** Every request, as "METHOD /path?query", for tests to see what the app asked. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final List<Route> routes = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
@@ -317,6 +320,8 @@ public class StandInServer {
 
     private Reply dispatch(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        log.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
         for (Route route : routes) {
             Matcher m = route.pattern.matcher(path);
             if (m.matches() && route.method.equalsIgnoreCase(exchange.getRequestMethod())) {

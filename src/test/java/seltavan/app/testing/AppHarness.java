@@ -134,6 +134,12 @@ public abstract class AppHarness {
         }
     }
 
+    /** Lets the screen take in what arrives for a while (for a report, not for tests: they wait for a condition). */
+    public static void settle(int millis) {
+        int[] waited = {0};
+        waitUntil(() -> (waited[0] += 5) > millis);
+    }
+
     /** The value of one of the app's own service calls. */
     public static <T> T await(Observable<T> call) {
         List<Object> result = new ArrayList<>();
@@ -157,7 +163,7 @@ public abstract class AppHarness {
         field.setText(text);
     }
 
-    /** The texts that a screen shows, in order. */
+    /** The texts that a screen shows, in order (an empty field's hint too). */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collectTexts(activity.getWindow().getDecorView(), texts);
@@ -170,6 +176,8 @@ public abstract class AppHarness {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
+            texts.add(((TextView) view).getHint().toString());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -205,14 +213,22 @@ public abstract class AppHarness {
         }
     }
 
+    /** Opens a site's login page, with the site loaded through the app's service, as the search does. */
+    public static ActivityLogin openLogin(int customerId) {
+        Site site = await(RetrofitSingleton.getNonAuth().create(LoginService.class).getSite(customerId));
+        return start(ActivityLogin.class, new Intent().putExtra(ActivityLogin.KEY_SITE_SELECTED, site));
+    }
+
     /**
      * Signs a seed user in through the app's own login page and native form, so that the next
      * launch starts signed in.
      */
     public void signIn(String username, String password) {
-        int customerId = server.find("Users", "UserName", username).get("CustomerId").getAsInt();
-        Site site = await(RetrofitSingleton.getNonAuth().create(LoginService.class).getSite(customerId));
-        ActivityLogin login = start(ActivityLogin.class, new Intent().putExtra(ActivityLogin.KEY_SITE_SELECTED, site));
+        signIn(server.find("Users", "UserName", username).get("CustomerId").getAsInt(), username, password);
+    }
+
+    public static void signIn(int customerId, String username, String password) {
+        ActivityLogin login = openLogin(customerId);
         type(awaitView(login, R.id.username_edit), username);
         type(login.findViewById(R.id.password_edit), password);
         login.findViewById(R.id.button_sign_in).performClick();
