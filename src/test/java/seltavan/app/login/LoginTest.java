@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,11 +18,14 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import seltavan.app.R;
 import seltavan.app.model.AccessTokensManager;
 import seltavan.app.model.ModelCache;
 import seltavan.app.model.jsonclasses.Site;
+import seltavan.app.model.retrofit.RetrofitSingleton;
+import seltavan.app.model.services.LoginService;
 import seltavan.app.testing.AppHarness;
 
 public class LoginTest extends AppHarness {
@@ -50,6 +54,16 @@ public class LoginTest extends AppHarness {
         tap(nativeOnly, "Not from this organisation? Find yours");
         follow(ActivityOrganisationSearch.class);
         assertNull(ModelCache.getInstance().getModel(ActivityLogin.KEY_SITE_SELECTED, Site.class));
+    }
+
+    @Test
+    public void aSiteWhoseLoginDetailsCannotBeLoadedShowsNoFormAndSaysSo() {
+        Site site = await(RetrofitSingleton.getNonAuth().create(LoginService.class).getSite(1003));
+        server.list("Sites").remove(server.find("Sites", "CustomerId", 1003));
+        ActivityLogin login = start(ActivityLogin.class, new Intent().putExtra(ActivityLogin.KEY_SITE_SELECTED, site));
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to connect. Check your internet connection and try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(login.findViewById(R.id.username_edit));
     }
 
     @Test

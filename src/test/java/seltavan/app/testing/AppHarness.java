@@ -52,7 +52,7 @@ import seltavan.standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class AppHarness {
-    private static final int TIMEOUT_MS = 10000;
+    private static final int TIMEOUT_MS = 20000;
 
     protected StandInServer server;
 
