@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.model.ConfigurationSingleton;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import seltavan.app.R;
 import seltavan.app.common.ActivityAppStartingPoint;
+import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.testing.AppHarness;
 
 public class OrganisationSearchTest extends AppHarness {
@@ -78,8 +81,7 @@ public class OrganisationSearchTest extends AppHarness {
         ActivityOrganisationSearch search = openSearch();
         search(search, "devmode");
         tap(search, "Developer mode: choose an environment");
-        androidx.appcompat.app.AlertDialog dialog =
-            (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Scan QR Code", dialog.getListView().getAdapter().getItem(dialog.getListView().getCount() - 1));
         shadowOf(dialog.getListView()).performItemClick(1);
 
@@ -90,7 +92,7 @@ public class OrganisationSearchTest extends AppHarness {
         start(ActivityAppStartingPoint.class, restart);
         follow(ActivityOrganisationSearch.class);
         assertEquals("https://www.beta.example/",
-            seltavan.app.model.retrofit.RetrofitSingleton.getNonAuth().baseUrl().toString());
+            RetrofitSingleton.getNonAuth().baseUrl().toString());
         assertFalse(server.log.stream().anyMatch(request -> request.contains("organisations")));
     }
 }
