@@ -46,7 +46,10 @@ import java.util.regex.Pattern;
  * entry in AREAS below.
  */
 public class StandInServer {
-    static final List<Supplier<Area>> AREAS = Arrays.asList(SignInApi::new, PersonApi::new);
+    static final List<Supplier<Area>> AREAS = Arrays.asList(
+        SignInApi::new,
+        PersonApi::new,
+        CommonApi::new);
 
     public interface Area {
         void register(StandInServer server);
