@@ -49,7 +49,8 @@ public class StandInServer {
     static final List<Supplier<Area>> AREAS = Arrays.asList(
         SignInApi::new,
         PersonApi::new,
-        CommonApi::new);
+        CommonApi::new,
+        PersonalMessagesApi::new);
 
     public interface Area {
         void register(StandInServer server);
