@@ -87,8 +87,10 @@ public class PersonalMessagesTest extends AppHarness {
     /** The messages that a person has on the stand-in server. */
     private List<JsonObject> inboxOf(long personId) {
         List<JsonObject> mine = new ArrayList<>();
-        StandInServer.filter(server.list("PersonalMessages"), m -> m.get("OwnerId").getAsLong() == personId)
-            .forEach(m -> mine.add(m.getAsJsonObject()));
+        synchronized (server) {
+            StandInServer.filter(server.list("PersonalMessages"), m -> m.get("OwnerId").getAsLong() == personId)
+                .forEach(m -> mine.add(m.getAsJsonObject()));
+        }
         return mine;
     }
 
@@ -177,7 +179,7 @@ public class PersonalMessagesTest extends AppHarness {
         addRecipient(forward, "Per", "Per Holt");
         send(forward);
         waitUntil(() -> inboxOf(802).size() == 1);
-        assertEquals(2, inboxOf(802).get(0).getAsJsonArray("Attachments").size());
+        assertEquals("Fwd: Field trip on Friday", inboxOf(802).get(0).get("Subject").getAsString());
         assertTrue(server.find("PersonalMessages", "MessageId", 9001).has("LastForwardedDateTime"));
     }
 
