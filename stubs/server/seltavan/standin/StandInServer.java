@@ -49,7 +49,9 @@ public class StandInServer {
     static final List<Supplier<Area>> AREAS = Arrays.asList(
         SignInApi::new,
         PersonApi::new,
-        CommonApi::new);
+        CommonApi::new,
+        CalendarApi::new,
+        TasksApi::new);
 
     public interface Area {
         void register(StandInServer server);
@@ -137,10 +139,10 @@ public class StandInServer {
     public static StandInServer start(int port) throws IOException {
         StandInServer server = new StandInServer();
         server.loadSeed(new File(System.getProperty("standin.seed", "stubs/server/seed")));
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         for (Supplier<Area> area : AREAS) {
             area.get().register(server);
         }
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", server::serve);
         server.http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread thread = new Thread(r, "standin");

@@ -83,20 +83,19 @@ public class GroupListsViaTimeWithHeadersUtility {
         continue;
       }
 
-      // The week is anchored at the start of today, moved to the locale's first day within the
-      // current ISO week. With Monday-first weeks (1), 7 days are added, so the bound is the start
-      // of next Monday. With Sunday-first weeks (7), the anchor is that week's Sunday and 0 days
-      // are added.
-      if (taskDate.isBefore(now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()).plusDays(getFirstDayOfWeek() > 1 ? 7 - getFirstDayOfWeek() : 7))) {
+      // The week starts at the start of today, moved back to the locale's first day of the week:
+      // with Sunday-first weeks, on a Wednesday that is the Sunday before, and on a Sunday today.
+      // This week ends when the next week's first day begins.
+      DateTime startOfWeek = now.withTimeAtStartOfDay().minusDays((now.getDayOfWeek() - getFirstDayOfWeek() + 7) % 7);
+      if (taskDate.isBefore(startOfWeek.plusWeeks(1))) {
         now.toString();
         now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()).toString();
         dateThisWeek.add(task);
         continue;
       }
 
-      // Same anchor as the this-week bound, one week further on. For Monday-first weeks that is 14
-      // days.
-      if (taskDate.isBefore(now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()).plusDays(getFirstDayOfWeek() > 1 ? 14 - getFirstDayOfWeek() : 14))) {
+      // Same start, one week further on.
+      if (taskDate.isBefore(startOfWeek.plusWeeks(2))) {
         now.toString();
         now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()).toString();
         dateNextWeek.add(task);
