@@ -3,6 +3,9 @@ package seltavan.app.mainui;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 
 import com.google.gson.JsonParser;
@@ -86,6 +89,7 @@ public class CalendarTest extends AppHarness {
         assertEquals(asList("Biology lesson", "Course", "Biology 9A", "Starts", today + " at 8:00\u202fAM", "Ends", today + " at 9:00\u202fAM",
             "Description", "Bring your lab coat.", "Show full description", "Resources", "Cell structure worksheet", "Homework",
             "Plans", "Biology autumn plan", "Cells", "Bookings", "Lab room 2", "Attendance", "View on web"), texts(detail));
+        assertEquals(new PorterDuffColorFilter(Color.parseColor("#2E7D32"), PorterDuff.Mode.SRC), detail.icon.getBackground().getColorFilter());
 
         String site = server.url();
         assertEquals(site + "/Calendar/Event.aspx?EventId=9001", webAddressOf(detail, "Show full description"));
