@@ -667,6 +667,8 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void logout(@NonNull LogoutReason reason, String errorBody) {
         this.runOnUiThread(() -> {
+            // Requests that failed together each ask for the logout; the first one does it.
+            if (!AccessTokensManager.getInstance().isUserLoggedIn()) return;
             Site site = ModelCache.getInstance().getModel("key_site_selected", Site.class);
             Statistics.getInstance().stopCourseSession();
             Statistics.getInstance().stopSession();

@@ -43,8 +43,13 @@ public class TokenRefreshTest extends AppHarness {
         server.advanceClock(Duration.ofDays(31));
 
         launch();
-        follow(ActivityMainUI.class);
-        Intent login = awaitStarted(ActivityLogin.class);
+        // the first request that meets the refused token may come from the launcher or the main screen
+        Intent login = awaitStarted(intent -> {
+            if (intent.getComponent().getClassName().equals(ActivityMainUI.class.getName())) {
+                start(ActivityMainUI.class, intent);
+            }
+            return intent.getComponent().getClassName().equals(ActivityLogin.class.getName());
+        });
         assertEquals(1001, ((Site) login.getSerializableExtra(ActivityLogin.KEY_SITE_SELECTED)).getCustomerId());
         assertEquals("Your session has expired. Please sign in again.", ShadowToast.getTextOfLatestToast());
         assertFalse(AccessTokensManager.getInstance().isUserLoggedIn());
