@@ -697,16 +697,18 @@ public class BaseActivity extends AppCompatActivity {
                 Toast.makeText(this, this.getString(R.string.user_session_expired), Toast.LENGTH_LONG).show();
 
             }
-            // Disconnects, clears stored data and cookies, and unregisters push before navigating
-            // away, so the login screen starts with no session state.
+            // Disconnects, unregisters push while the device token and the access token are still
+            // kept, then clears stored data and cookies before navigating away, so the login
+            // screen starts with no session state.
             SignalRFallbackHandler.getInstance().disconnect();
-            this.clearUserData();
-
-            CookieManager.getInstance().removeAllCookie();
 
             //Unregistering push notifications
             NotificationController notificationController = NotificationController.getInstance();
             notificationController.unregisterDeviceForNotifications(this);
+
+            this.clearUserData();
+
+            CookieManager.getInstance().removeAllCookie();
 
             this.goBackToLoginFlow(site, isCustomerDisabled);
         });

@@ -437,6 +437,18 @@ public class ActivityMainUI extends BaseActivity {
         return floatingActionButton;
     }
 
+    /**
+     * The toolbar's title is set directly in onCreate, after which the window title no longer
+     * reaches it, so the titles of the tabs and the drawer are passed on to the toolbar.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
+        }
+    }
+
     private void loadAndOpenLeftNavigationDrawer() {
         openDrawerLayout();
     }

@@ -3,6 +3,7 @@ package seltavan.app.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import seltavan.app.R;
 import seltavan.app.common.ActivityAppStartingPoint;
@@ -159,9 +162,24 @@ public abstract class AppHarness {
 
     /** The texts that a screen shows, in order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that a dialog shows, in order. */
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    private static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(root, texts);
         return texts;
+    }
+
+    /** Waits until a dialog shows and returns the last one shown. */
+    public static Dialog awaitDialog() {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void collectTexts(View view, List<String> texts) {
@@ -180,18 +198,32 @@ public abstract class AppHarness {
 
     /** Taps the shown text, as a finger would: the click goes to the nearest clickable view around it. */
     public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text in a dialog: a button, or a row of its list. */
+    public static void tap(Dialog dialog, String text) {
+        tap(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
         ArrayList<View> views = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : views) {
             if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
                 while (!view.isClickable()) {
+                    if (view.getParent() instanceof AbsListView) {
+                        AbsListView list = (AbsListView) view.getParent();
+                        list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+                        return;
+                    }
                     view = (View) view.getParent();
                 }
                 view.performClick();
                 return;
             }
         }
-        throw new AssertionError("No view shows \"" + text + "\" in " + texts(activity));
+        throw new AssertionError("No view shows \"" + text + "\" in " + texts(root));
     }
 
     /** Writes what the screen shows as a PNG (needs the native graphics mode). */
@@ -207,15 +239,15 @@ public abstract class AppHarness {
 
     /**
      * Signs a seed user in through the app's own login page and native form, so that the next
-     * launch starts signed in.
+     * launch starts signed in. Returns the main screen's intent that the sign-in started.
      */
-    public void signIn(String username, String password) {
+    public Intent signIn(String username, String password) {
         int customerId = server.find("Users", "UserName", username).get("CustomerId").getAsInt();
         Site site = await(RetrofitSingleton.getNonAuth().create(LoginService.class).getSite(customerId));
         ActivityLogin login = start(ActivityLogin.class, new Intent().putExtra(ActivityLogin.KEY_SITE_SELECTED, site));
         type(awaitView(login, R.id.username_edit), username);
         type(login.findViewById(R.id.password_edit), password);
         login.findViewById(R.id.button_sign_in).performClick();
-        awaitStarted(ActivityMainUI.class);
+        return awaitStarted(ActivityMainUI.class);
     }
 }
