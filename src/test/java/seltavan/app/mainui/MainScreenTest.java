@@ -2,12 +2,17 @@ package seltavan.app.mainui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -21,14 +26,25 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import seltavan.app.R;
 import seltavan.app.common.ActivityWebView;
 import seltavan.app.common.ThemeUtilsKt;
 import seltavan.app.messages.instant_messages.FragmentInstantMessages;
 import seltavan.app.messages.personal_messages.FragmentPersonalMessages;
+import seltavan.app.login.ActivityLogin;
+import seltavan.app.model.AccessTokensManager;
 import seltavan.app.model.PersonManager;
+import seltavan.app.model.PreferencesController;
+import seltavan.app.model.jsonclasses.Site;
+import seltavan.app.onboarding.ActivityConfirmationDialogPushNotifications;
 import seltavan.app.testing.AppHarness;
 import seltavan.standin.StandInServer;
 
@@ -135,6 +151,58 @@ public class MainScreenTest extends AppHarness {
         assertTrue(texts(main).contains("Your students"));
         assertFalse(texts(main).contains("Library"));
         assertFalse(texts(main).contains("Westbrook news"));
+    }
+
+    @Test
+    public void pushOnboardingComesBeforeTheVersionCheckAndItsAnswerSwitchesPush() {
+        server.find("AppVersions", "OperatingSystem", "android").addProperty("Newest", "2.12.0");
+        Intent signedIn = signIn("anna", "north-2024");
+        PreferencesController.getInstance().switchPushNotifications(false);
+        ActivityMainUI main = start(ActivityMainUI.class, signedIn);
+        tap(main, "Welcome to seltavan");
+
+        Intent asked = awaitStarted(ActivityConfirmationDialogPushNotifications.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivityConfirmationDialogPushNotifications onboarding = start(ActivityConfirmationDialogPushNotifications.class, asked);
+        onboarding.findViewById(R.id.confirmation_dialog_positive).performClick();
+        assertTrue(PreferencesController.getInstance().isPushNotificationsEnabled());
+        assertEquals(Activity.RESULT_OK, shadowOf(onboarding).getResultCode());
+
+        shadowOf(main).receiveResult(asked, Activity.RESULT_OK, null);
+        assertTrue(texts(awaitDialog()).contains("New version available"));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void signingOutUnregistersPushBeforeTheUserIsClearedAndReturnsToTheSitesLogin() {
+        signIn("anna", "north-2024");
+        launch();
+        ActivityMainUI main = follow(ActivityMainUI.class);
+        waitUntil(() -> server.find("PushRegistrations", "PersonId", 501) != null);
+        CookieManager.getInstance().setCookie(server.url(), "session=anna");
+        openDrawer(main);
+        tap(main, "Sign out");
+        tap(awaitDialog(), "Cancel");
+        assertTrue(AccessTokensManager.getInstance().isUserLoggedIn());
+
+        tap(main, "Sign out");
+        Dialog confirm = awaitDialog();
+        assertTrue(texts(confirm).contains("Do you want to sign out?"));
+        // requests go out at once, so what the wipe leaves shows in what they carry
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        tap(confirm, "Sign out");
+
+        Site site = (Site) awaitStarted(ActivityLogin.class).getSerializableExtra(ActivityLogin.KEY_SITE_SELECTED);
+        assertEquals("North County", site.getTitle());
+        assertFalse(server.find("PushRegistrations", "PersonId", 501).get("IsEnabled").getAsBoolean());
+        assertFalse(AccessTokensManager.getInstance().isUserLoggedIn());
+        assertNull(PersonManager.getPersonProfile());
+        assertFalse(CookieManager.getInstance().hasCookies());
+    }
+
+    @After
+    public void resetSchedulers() {
+        RxJavaPlugins.reset();
     }
 
     static TextView label(ActivityMainUI main, int tab) {

@@ -201,9 +201,10 @@ public abstract class AppHarness {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the shown text in a dialog: a button, or a row of its list. */
+    /** Taps the shown text in a dialog: a button, or a row of its list. Buttons answer through the main looper. */
     public static void tap(Dialog dialog, String text) {
         tap(dialog.getWindow().getDecorView(), text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(View root, String text) {
