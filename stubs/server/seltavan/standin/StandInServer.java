@@ -53,7 +53,9 @@ public class StandInServer {
         CommonApi::new,
         PersonalMessagesApi::new,
         CalendarApi::new,
-        TasksApi::new);
+        TasksApi::new,
+        NotificationsApi::new,
+        PushApi::new);
 
     public interface Area {
         void register(StandInServer server);
@@ -83,9 +85,13 @@ public class StandInServer {
         final Map<String, String> headers = new HashMap<>();
 
         public Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public static Reply html(String html) {
