@@ -49,7 +49,8 @@ public class StandInServer {
     static final List<Supplier<Area>> AREAS = Arrays.asList(
         SignInApi::new,
         PersonApi::new,
-        CommonApi::new);
+        CommonApi::new,
+        StreamApi::new);
 
     public interface Area {
         void register(StandInServer server);
@@ -79,9 +80,13 @@ public class StandInServer {
         final Map<String, String> headers = new HashMap<>();
 
         public Reply(int status, String type, String body) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Reply(int status, String type, byte[] body) {
             this.status = status;
             this.type = type;
-            this.body = body.getBytes(StandardCharsets.UTF_8);
+            this.body = body;
         }
 
         public static Reply html(String html) {

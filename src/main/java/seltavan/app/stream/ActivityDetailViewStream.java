@@ -53,6 +53,8 @@ import seltavan.app.utility.Log;
 
 import java.util.ArrayList;
 
+import retrofit2.HttpException;
+
 import org.joda.time.DateTime;
 
 /**
@@ -152,7 +154,7 @@ public class ActivityDetailViewStream extends BaseActivity {
     private void loadStreamItem(StreamItemV2 streamItemV2) {
         if (streamItemV2.isGroupNotificationWithResources()){
             getNotificationElementLinks(streamItemV2.getNotificationId(),elementLinksPaginationHolder,0);
-            setTitle(getString(R.string.activity_list_notification_item_downloads));
+            getSupportActionBar().setTitle(getString(R.string.activity_list_notification_item_downloads));
         }
 
         LightBulletin lightBulletin = streamItemV2.getLightBulletin();
@@ -609,6 +611,7 @@ public class ActivityDetailViewStream extends BaseActivity {
         // The view and the list entry are removed only after the server confirms the delete. On
         // error both stay.
         RetrofitSingleton.getAuth().create(StreamService.class).deleteComment(viewComment.getComment().getId()).subscribe(response -> {
+            if (!response.isSuccessful()) throw new HttpException(response);
             //successfully deleted comment, go ahead with removing its view.
             commentListViewContainer.removeView(viewComment);
             currentListOfComments.removeComment(viewComment.getComment());
@@ -645,6 +648,7 @@ public class ActivityDetailViewStream extends BaseActivity {
         // failure updatingCommentId and the typed text are kept, so the next send retries the
         // update.
         RetrofitSingleton.getAuth().create(StreamService.class).updateComment(viewComment.getComment().getId(), new LightBulletinCommentUpdateV1(comment)).subscribe(response -> {
+            if (!response.isSuccessful()) throw new HttpException(response);
             //Successfully updated comment
             viewComment.getComment().setCommentText(comment);
             viewComment.setComment(viewComment.getComment());
