@@ -63,6 +63,13 @@ public class ActivityDetailViewStreamTest extends AppHarness {
         throw new AssertionError("No comment " + comment);
     }
 
+    /** The web view's page, once the activity has loaded it. */
+    static String loadedUrl(ActivityWebView web) {
+        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.rl_web_view_stack)).getChildAt(0);
+        waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
     private JsonObject storedComment(long id) {
         return server.find("Comments", "Id", id);
     }
@@ -86,7 +93,7 @@ public class ActivityDetailViewStreamTest extends AppHarness {
     @Test
     public void theImageOpensFullScreenAndOtherItemsOpenTheirScreens() {
         ActivityMainUI main = StreamTest.home(this, "anna", "north-2024");
-        waitUntil(() -> texts(main).contains("Photos from the science fair are up."));
+        StreamTest.scrollTo(main, "Photos from the science fair are up.");
         tap(main, "Photos from the science fair are up.");
         ActivityDetailViewStream detail = follow(ActivityDetailViewStream.class);
         ImageView image = awaitView(detail, R.id.light_bulletin_image_view);
@@ -99,10 +106,7 @@ public class ActivityDetailViewStreamTest extends AppHarness {
         // a plain link opens the web view, signed in through the single sign-on address
         StreamTest.scrollTo(main, "New page in Biology 1: Cell structure");
         tap(main, "New page in Biology 1: Cell structure");
-        ActivityWebView web = follow(ActivityWebView.class);
-        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.rl_web_view_stack)).getChildAt(0);
-        waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(server.url() + "/pages/51?ssoTicket=501-"));
+        assertTrue(loadedUrl(follow(ActivityWebView.class)).startsWith(server.url() + "/pages/51?ssoTicket=501-"));
     }
 
     @Test
@@ -119,13 +123,6 @@ public class ActivityDetailViewStreamTest extends AppHarness {
         ActivityDetailViewStream closed = follow(ActivityDetailViewStream.class);
         waitUntil(() -> texts(closed).contains("Concert rehearsal moved to room 12."));
         assertFalse(closed.findViewById(R.id.postCommentsContainer).isShown());
-    }
-
-    /** The web view's page, once the activity has loaded it. */
-    static String loadedUrl(ActivityWebView web) {
-        WebView page = (WebView) ((ViewGroup) web.findViewById(R.id.rl_web_view_stack)).getChildAt(0);
-        waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
-        return shadowOf(page).getLastLoadedUrl();
     }
 
     @Test

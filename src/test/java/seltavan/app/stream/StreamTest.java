@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import seltavan.app.R;
+import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.mainui.ActivityMainUI;
+import seltavan.app.mainui.upcomingRelease.ListItemUpcomingRelease;
 import seltavan.app.testing.AppHarness;
 
 public class StreamTest extends AppHarness {
@@ -142,5 +144,8 @@ public class StreamTest extends AppHarness {
         waitUntil(() -> recycler.getAdapter().getItemCount() > firstPage + 4);
         recycler.scrollBy(0, 100000);
         waitUntil(() -> texts(main.findViewById(R.id.fragment_stream_listview)).contains("Notice 39"));
+        // only the first page carries the banner
+        assertEquals(1, ((BaseRecycleViewAdapter) recycler.getAdapter()).getItemsArrayList().stream()
+            .filter(item -> item instanceof ListItemUpcomingRelease).count());
     }
 }
