@@ -55,7 +55,8 @@ public class StandInServer {
         CalendarApi::new,
         TasksApi::new,
         NotificationsApi::new,
-        PushApi::new);
+        PushApi::new,
+        StreamApi::new);
 
     public interface Area {
         void register(StandInServer server);
