@@ -49,7 +49,9 @@ public class StandInServer {
     static final List<Supplier<Area>> AREAS = Arrays.asList(
         SignInApi::new,
         PersonApi::new,
-        CommonApi::new);
+        CommonApi::new,
+        CoursesApi::new,
+        StatisticsApi::new);
 
     public interface Area {
         void register(StandInServer server);

@@ -159,8 +159,13 @@ public abstract class AppHarness {
 
     /** The texts that a screen shows, in order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts that a part of a screen shows, in order. */
+    public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(view, texts);
         return texts;
     }
 

@@ -83,7 +83,7 @@ public class CacheMapSingleton {
      * Adds only new entries. An existing key, or an equal value under another key, leaves the map
      * and its saved copy unchanged, so lastUpdated is not refreshed.
      */
-    public void putCacheData(String url, CacheData data) {
+    public synchronized void putCacheData(String url, CacheData data) {
         try {
             url=replaceAccessToken(url);
             if (!(this.cacheMap.getUrls().containsKey(url) || this.cacheMap.getUrls().containsValue(data))) {
