@@ -56,7 +56,9 @@ public class StandInServer {
         TasksApi::new,
         NotificationsApi::new,
         PushApi::new,
-        StreamApi::new);
+        StreamApi::new,
+        CoursesApi::new,
+        StatisticsApi::new);
 
     public interface Area {
         void register(StandInServer server);
