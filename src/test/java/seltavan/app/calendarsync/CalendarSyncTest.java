@@ -150,7 +150,7 @@ public class CalendarSyncTest extends AppHarness {
         runRequestedSync();
         server.list("CalendarEvents").remove(server.find("CalendarEvents", "EventId", 9001));
         server.list("CalendarEvents").add(JsonParser.parseString(
-            "{EventId: 9010, PersonIds: [511], EventType: 'Course', EventTitle: 'Choir', From: '3d 15:00', To: '3d 16:00'}"));
+            "{EventId: 9010, PersonIds: [521], EventType: 'Course', EventTitle: 'Choir', From: '3d 15:00', To: '3d 16:00'}"));
         runRequestedSync();
         assertEquals(asList("Maths test", "Science fair", "Personal event", "Choir", "History trip"), phoneCalendar());
 

@@ -66,7 +66,7 @@ public class CalendarTest extends AppHarness {
     @Test
     public void theNextPageLoadsAtTheEndOfTheList() {
         for (int i = 0; i <= 100; i++) {
-            server.list("CalendarEvents").add(JsonParser.parseString("{EventId: " + (9100 + i) + ", PersonIds: [511], EventType: 'Course',"
+            server.list("CalendarEvents").add(JsonParser.parseString("{EventId: " + (9100 + i) + ", PersonIds: [521], EventType: 'Course',"
                 + " EventTitle: 'Study hour " + i + "', From: '" + (5 + i) + "d 10:00', To: '" + (5 + i) + "d 11:00', LocationTitle: 'Study hall'}"));
         }
         ActivityMainUI main = openCalendar("lina", "lakeside-12");

@@ -15,6 +15,8 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.model.ConfigurationSingleton;
 
 import io.reactivex.Observable;
@@ -22,8 +24,10 @@ import io.reactivex.Observable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -60,9 +64,13 @@ public abstract class AppHarness {
     protected StandInServer server;
 
     @Before
-    public void startStandIn() throws IOException {
+    public void startStandIn() throws Exception {
         server = StandInServer.start(0);
         pointAppAt(server.url());
+        // FileProvider keeps the folders it resolved once; each Robolectric test has new ones
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

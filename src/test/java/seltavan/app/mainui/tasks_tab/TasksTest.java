@@ -57,7 +57,7 @@ public class TasksTest extends AppHarness {
     }
 
     private void addTask(int id, String title, String deadline) {
-        server.list("Tasks").add(JsonParser.parseString("{TaskId: " + id + ", PersonIds: [511], Title: '" + title + "', ElementType: 'Assignment',"
+        server.list("Tasks").add(JsonParser.parseString("{TaskId: " + id + ", PersonIds: [521], Title: '" + title + "', ElementType: 'Assignment',"
             + (deadline == null ? "" : " Deadline: '" + deadline + "',") + " LocationTitle: 'Study hall', ContentUrl: '/Element.aspx?ElementId=" + id + "'}"));
     }
 
