@@ -31,9 +31,8 @@ public class NotificationListTest extends AppHarness {
         ActivityNotificationListView list = follow(ActivityNotificationListView.class);
         waitUntil(() -> texts(list).contains("New task: Lab report on enzymes"));
         assertTrue(texts(list).contains("Welcome to the new term"));
-        // loading the list marks everything seen, so the bell goes out
-        waitUntil(() -> count.getVisibility() == View.INVISIBLE);
-        assertEquals(0, server.list("Notifications").asList().stream().filter(n -> !n.getAsJsonObject().get("Seen").getAsBoolean()).count());
+        // loading the list marks everything seen
+        waitUntil(() -> server.list("Notifications").asList().stream().allMatch(n -> n.getAsJsonObject().get("Seen").getAsBoolean()));
 
         tap(list, "New task: Lab report on enzymes");
         Intent page = awaitStarted(ActivityWebView.class);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.model.ConfigurationSingleton;
 
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,6 +66,10 @@ public abstract class AppHarness {
 
     protected StandInServer server;
 
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+    /** Started intents, oldest first, that no awaitStarted has looked at yet. */
+    private static final List<Intent> STARTED = new ArrayList<>();
+
     @Before
     public void startStandIn() throws Exception {
         server = StandInServer.start(0);
@@ -74,8 +81,24 @@ public abstract class AppHarness {
     }
 
     @After
-    public void stopStandIn() {
+    public void stopStandIn() throws Exception {
+        // The screens a test opened end as the system would end them, so that nothing they
+        // registered (receivers, subscriptions) reaches into the next test.
+        for (ActivityController<?> screen : SCREENS) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException alreadyEnded) {
+                // finished by the app itself
+            }
+        }
+        SCREENS.clear();
+        STARTED.clear();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        // A Robolectric application lives for one test; the library's singleton would outlive it
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**
@@ -99,7 +122,9 @@ public abstract class AppHarness {
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), type));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+        SCREENS.add(screen);
+        return screen.setup().get();
     }
 
     /** Waits until the app starts that activity, then builds it from the started intent. */
@@ -111,16 +136,26 @@ public abstract class AppHarness {
         return awaitStarted(i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
     }
 
-    /** Waits for a started intent that matches; intents started before it are passed over. */
+    /**
+     * Waits for a started intent that matches; intents started before it are passed over, those
+     * started after it stay for the next call. (Robolectric hands out the newest intent first.)
+     */
     public static Intent awaitStarted(Predicate<Intent> matches) {
         Intent[] found = new Intent[1];
         waitUntil(() -> {
+            List<Intent> newestFirst = new ArrayList<>();
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (matches.test(intent)) {
-                    found[0] = intent;
+                newestFirst.add(intent);
+            }
+            Collections.reverse(newestFirst);
+            STARTED.addAll(newestFirst);
+            while (!STARTED.isEmpty()) {
+                if (matches.test(STARTED.get(0))) {
+                    found[0] = STARTED.remove(0);
                     return true;
                 }
+                STARTED.remove(0);
             }
             return false;
         });
