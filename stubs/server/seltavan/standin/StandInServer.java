@@ -49,7 +49,8 @@ public class StandInServer {
     static final List<Supplier<Area>> AREAS = Arrays.asList(
         SignInApi::new,
         PersonApi::new,
-        CommonApi::new);
+        CommonApi::new,
+        InstantMessagesApi::new);
 
     public interface Area {
         void register(StandInServer server);
@@ -77,6 +78,8 @@ public class StandInServer {
         final String type;
         final byte[] body;
         final Map<String, String> headers = new HashMap<>();
+        /** If set, writes the body after the headers, outside the server's lock (a file, an event stream). */
+        public BodyWriter writer;
 
         public Reply(int status, String type, String body) {
             this.status = status;
@@ -93,6 +96,10 @@ public class StandInServer {
             reply.headers.put("Location", location);
             return reply;
         }
+    }
+
+    public interface BodyWriter {
+        void write(OutputStream out) throws IOException;
     }
 
     private static class Route {
@@ -127,6 +134,7 @@ public class StandInServer {
     /** All seed data, merged; areas keep their lists here and change them in place. */
     public final JsonObject data = new JsonObject();
     private final List<Route> routes = new ArrayList<>();
+    private final List<Runnable> onStop = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
     private final long tokenLifetime = Long.getLong("standin.tokenLifetime", 3600) * 1000;
@@ -157,7 +165,13 @@ public class StandInServer {
     }
 
     public void stop() {
+        onStop.forEach(Runnable::run);
         http.stop(0);
+    }
+
+    /** What an area must end when the server stops (a server of its own, open streams). */
+    public void onStop(Runnable action) {
+        onStop.add(action);
     }
 
     /** The base URL of this server, as the sites it hands out name it. */
@@ -312,6 +326,13 @@ public class StandInServer {
         }
         reply.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.writer != null) {
+            exchange.sendResponseHeaders(reply.status, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                reply.writer.write(out);
+            }
+            return;
+        }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);

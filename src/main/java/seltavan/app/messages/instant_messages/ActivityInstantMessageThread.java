@@ -905,8 +905,8 @@ public class ActivityInstantMessageThread extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(message);
 		builder.setPositiveButton(title, (di, i) -> {
-			// The update carries !shouldOpen as the disable-replies flag.
-			InstantMessageThreadUpdateV1 instantMessageThreadUpdate = InstantMessageThreadUpdateV1.createToggleEnableDisableReplies(instantMessageThread.getInstantMessageThreadId(), !shouldOpen);
+			// Opening enables replies for everybody; closing leaves them to the administrators.
+			InstantMessageThreadUpdateV1 instantMessageThreadUpdate = InstantMessageThreadUpdateV1.createToggleEnableDisableReplies(instantMessageThread.getInstantMessageThreadId(), shouldOpen);
 			RetrofitSingleton.getAuth().create(InstantMessageService.class)
 					.toggleEnableDisableReplies(instantMessageThread.getInstantMessageThreadId(), instantMessageThreadUpdate)
 					.subscribe(this::applyToggledThread, throwable -> handleToggleThreadError(shouldOpen, throwable));
@@ -943,7 +943,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 		RetrofitSingleton.getAuth().create(InstantMessageService.class)
 				.getInstantMessageThread(instantMessageThread.getInstantMessageThreadId(), 1)
 				.subscribe(threadWithParticipants -> {
-					threadWithParticipants.setProperties(threadWithParticipants);
+					instantMessageThread.setProperties(threadWithParticipants);
 					checkThreadDisabled(threadWithParticipants);
 					RetrofitSingleton.getAuth().create(InstantMessageService.class)
 							.getInstantMessagesForThread(instantMessageThread.getInstantMessageThreadId(), Math.abs(direction), (direction < 0) ? Long.valueOf(oldestMessageId) : null, (direction > 0) ? Long.valueOf(oldestMessageId) : null)
@@ -1035,7 +1035,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 
 	private void handleToggleThreadError(boolean shouldOpen, Throwable throwable) {
 		Log.appError("Failed to toggle instant message thread: " + throwable.getMessage());
-		if (shouldOpen) {
+		if (!shouldOpen) {
 			Toast.makeText(this, getString(R.string.instant_message_permissions_failed_close_thread_SNACKBAR), Toast.LENGTH_SHORT).show();
 		}
 		else {
@@ -1437,7 +1437,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 					}
 				}
 			}
-		}, new int[]{R.id.mediaContainer, R.id.childMessageMediaContainer, R.id.childMessageAttachmentContainer, R.id.childMessageCardView, R.id.attachmentContainer, R.id.profileName});
+		}, new int[]{R.id.mediaContainer, R.id.childMessageMediaContainer, R.id.childMessageAttachmentContainer, R.id.messageBubbleText, R.id.attachmentContainer, R.id.profileName});
 		listItemInstantMessage.setOnLinkClickListener(new BaseViewHolder.OnLinkClickListener() {
 			@Override
 			public void onClick(View widget, String linkText) {
@@ -1586,7 +1586,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.instant_message_thread_permissions:
-				closeOrOpenConversationWithDialog(!instantMessageThread.isClosed());
+				closeOrOpenConversationWithDialog(instantMessageThread.isClosed());
 				return true;
 			case R.id.instant_message_thread_add_participants:
 				goToAddParticipants();
