@@ -611,13 +611,18 @@ public class InstantMessagesApi implements StandInServer.Area {
         return server.data.getAsJsonObject("ImSettings");
     }
 
-    /** v2 names the core hub and whether the app is to use it; v1 the older hub on this server. */
+    /**
+     * v2 names the core hub (unless the seed names another) and whether the app is to use it; v1
+     * the older hub on this server.
+     */
     private JsonObject settings(Request r) {
         me(r);
         JsonObject settings = settings().deepCopy();
         switch (r.path("version")) {
             case "v2":
-                settings.addProperty("SignalRHubEndpoint", hub.coreUrl());
+                if (!settings.has("SignalRHubEndpoint")) {
+                    settings.addProperty("SignalRHubEndpoint", hub.coreUrl());
+                }
                 break;
             case "v1":
                 settings.addProperty("SignalRHubEndpoint", server.url());

@@ -92,10 +92,11 @@ public interface InstantMessageService {
     Observable<String> registerOrUnregisterCommunicationChannel(@Path("channelId") String channelId, @Query("unregister") String unregister);
 
     /**
-     * A null thread id leaves that query parameter out, so only the search text is sent.
+     * A null thread id leaves that query parameter out, so only the search text is sent. The
+     * caller sends the text URL-encoded already.
      */
     @GET("restapi/personal/instantmessages/recipients/search/v1")
-    Observable<ArrayList<InstantMessageRecipient>> searchInstantMessageParticipants(@Query("searchText") String searchText,
+    Observable<ArrayList<InstantMessageRecipient>> searchInstantMessageParticipants(@Query(value = "searchText", encoded = true) String searchText,
                                                                                     @Query("instantMessageThreadId") Long instantMessageThreadId);
 
     /**

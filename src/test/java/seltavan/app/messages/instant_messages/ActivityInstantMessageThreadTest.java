@@ -246,4 +246,31 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesHarness {
         waitUntil(() -> texts(notices).contains("You cannot send messages to Notices"));
         assertEquals(null, server.find("ImMessages", "Text", "Can I bring a friend?"));
     }
+
+    private void pickAttachment(ActivityInstantMessageThread screen, String name, int size) throws Exception {
+        File file = new File(screen.getCacheDir(), name);
+        Files.write(file.toPath(), new byte[size]);
+        screen.findViewById(R.id.input_message_attachment_button).performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void anAttachmentOfAForbiddenTypeOrTooLargeIsRefusedBeforeUpload() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+            Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        openMessages("anna", "north-2024");
+        ActivityInstantMessageThread screen = openThread("Trip planning");
+        waitUntil(() -> texts(screen).contains("Bring boots."));
+        pickAttachment(screen, "setup.exe", 10);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("This type of file is not allowed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        pickAttachment(screen, "film.mp4", 2 * 1048576);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Files can be at most 1 MB", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, server.find("ImMessages", "AttachmentName", "film.mp4"));
+    }
 }

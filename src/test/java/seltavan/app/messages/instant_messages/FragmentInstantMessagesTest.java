@@ -41,4 +41,12 @@ public class FragmentInstantMessagesTest extends InstantMessagesHarness {
             return texts(main).contains("Anna Berg: Happy new year!");
         });
     }
+
+    @Test
+    public void aPersonWithoutInstantMessagesIsToldSoAndCannotStartAThread() {
+        openMessages("tor", "viken-14");
+        waitUntil(() -> texts(main).contains("This feature is turned off for your site."));
+        assertFalse(main.getFloatingActionButton().isShown());
+        assertEquals("MESSAGES", texts(main).stream().filter(t -> t.startsWith("MESSAGES")).findFirst().get());
+    }
 }
