@@ -43,7 +43,7 @@ class InstantMessageHub {
 
     private final StandInServer server;
     private final Map<String, Channel> channels = new ConcurrentHashMap<>();
-    private final WebSocketServer core;
+    private final CoreHub core;
 
     private abstract static class Channel {
         final String id = UUID.randomUUID().toString();
@@ -58,7 +58,7 @@ class InstantMessageHub {
         core.setReuseAddr(true);
         core.start();
         try {
-            if (!((CoreHub) core).started.await(10, TimeUnit.SECONDS)) {
+            if (!core.started.await(10, TimeUnit.SECONDS)) {
                 throw new IllegalStateException("The core hub did not start");
             }
         } catch (InterruptedException e) {

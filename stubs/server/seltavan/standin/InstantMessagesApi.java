@@ -4,12 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -240,7 +243,7 @@ public class InstantMessagesApi implements StandInServer.Area {
         int maxMessages = r.queryInt("maxMessages", 1);
         JsonArray mine = StandInServer.filter(server.list("ImThreads"),
             t -> contains(t.getAsJsonArray("ParticipantIds"), me) && visible(t, me).size() > 0);
-        java.util.List<JsonObject> sorted = new java.util.ArrayList<>();
+        List<JsonObject> sorted = new ArrayList<>();
         mine.forEach(t -> sorted.add(view(t.getAsJsonObject(), me, maxMessages)));
         sorted.sort((a, b) -> Long.compare(b.getAsJsonObject("LastMessage").get("MessageId").getAsLong(),
             a.getAsJsonObject("LastMessage").get("MessageId").getAsLong()));
@@ -694,7 +697,7 @@ public class InstantMessagesApi implements StandInServer.Area {
             throw new Fail(413, "The file is too large");
         }
         String extension = file.fileName.substring(file.fileName.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
-        if (settings().getAsJsonArray("IllegalFileExtensions").contains(new com.google.gson.JsonPrimitive(extension))) {
+        if (settings().getAsJsonArray("IllegalFileExtensions").contains(new JsonPrimitive(extension))) {
             throw new Fail(400, "Files of this type are not allowed");
         }
         String guid = UUID.randomUUID().toString();

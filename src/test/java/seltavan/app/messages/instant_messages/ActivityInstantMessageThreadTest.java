@@ -217,7 +217,7 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesHarness {
     }
 
     @Test
-    public void hidingAPersonsMessagesShowsTheBannerAndKeepsTheirNewMessagesAway() {
+    public void hidingAPersonsMessagesShowsTheBannerAndKeepsTheirNewMessagesAwayUntilShownAgain() {
         openMessages("anna", "north-2024");
         ActivityInstantMessageThread screen = openThread("Olav Dahl");
         awaitMenuItem(screen, R.id.instant_message_thread_block, "Hide messages from this person");
@@ -226,9 +226,12 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesHarness {
         assertFalse(screen.findViewById(R.id.input_message_content).isShown());
         awaitMenuItem(screen, R.id.instant_message_thread_block, "Show messages from this person");
         sendAs("olav", 1411, "Psst");
+        assertFalse(callAs("anna", "GET", "messagethreads/1411/v2?maxMessages=40", null).toString().contains("Psst"));
+
+        shadowOf(screen).clickMenuItem(R.id.instant_message_thread_block);
+        awaitMenuItem(screen, R.id.instant_message_thread_block, "Hide messages from this person");
         thread.pause().stop().restart().start().resume();
-        waitUntil(() -> texts(screen).contains("Yes, reading it now."));
-        assertFalse(texts(screen).contains("Psst"));
+        waitUntil(() -> texts(screen).contains("Psst"));
     }
 
     @Test
