@@ -58,7 +58,8 @@ public class StandInServer {
         PushApi::new,
         StreamApi::new,
         CoursesApi::new,
-        StatisticsApi::new);
+        StatisticsApi::new,
+        InstantMessagesApi::new);
 
     public interface Area {
         void register(StandInServer server);
@@ -86,6 +87,8 @@ public class StandInServer {
         final String type;
         final byte[] body;
         final Map<String, String> headers = new HashMap<>();
+        /** If set, writes the body after the headers, outside the server's lock (a file, an event stream). */
+        public BodyWriter writer;
 
         public Reply(int status, String type, String body) {
             this(status, type, body.getBytes(StandardCharsets.UTF_8));
@@ -106,6 +109,10 @@ public class StandInServer {
             reply.headers.put("Location", location);
             return reply;
         }
+    }
+
+    public interface BodyWriter {
+        void write(OutputStream out) throws IOException;
     }
 
     private static class Route {
@@ -142,6 +149,7 @@ public class StandInServer {
     /** Every request, as "METHOD /path?query", for tests to see what the app asked. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     private final List<Route> routes = new ArrayList<>();
+    private final List<Runnable> onStop = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();
     private final AtomicLong ids = new AtomicLong(100000);
     private final long tokenLifetime = Long.getLong("standin.tokenLifetime", 3600) * 1000;
@@ -172,7 +180,13 @@ public class StandInServer {
     }
 
     public void stop() {
+        onStop.forEach(Runnable::run);
         http.stop(0);
+    }
+
+    /** What an area must end when the server stops (a server of its own, open streams). */
+    public void onStop(Runnable action) {
+        onStop.add(action);
     }
 
     /** The base URL of this server, as the sites it hands out name it. */
@@ -327,6 +341,13 @@ public class StandInServer {
         }
         reply.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
         exchange.getResponseHeaders().set("Content-Type", reply.type);
+        if (reply.writer != null) {
+            exchange.sendResponseHeaders(reply.status, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                reply.writer.write(out);
+            }
+            return;
+        }
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
