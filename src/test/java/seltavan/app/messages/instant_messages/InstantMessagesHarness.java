@@ -96,15 +96,6 @@ public abstract class InstantMessagesHarness extends AppHarness {
         DateTimeUtils.setCurrentMillisOffset(clockOffset += 1000);
     }
 
-    /** Taps the shown text in a dialog or sheet, as in a screen. */
-    protected static void tap(Dialog dialog, String text) {
-        View view = shown(dialog.getWindow().getDecorView(), text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     /** The shown view with exactly this text. */
     protected static View shown(View root, String text) {
         ArrayList<View> views = new ArrayList<>();
@@ -120,21 +111,6 @@ public abstract class InstantMessagesHarness extends AppHarness {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    protected static List<String> texts(Dialog dialog) {
-        List<String> texts = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.isShown() && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 
     /** Long-presses the message that shows the text. */
