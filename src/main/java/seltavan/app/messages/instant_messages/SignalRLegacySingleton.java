@@ -55,10 +55,12 @@ public class SignalRLegacySingleton
     {
     }
 
-    private void createConnection()
+    private synchronized void createConnection()
     {
         // Repeated subscribes while connected only replace the listener. Any other state builds a
         // new connection.
+        // Synchronized: a subscribe that comes while another one is starting the connection (both
+        // fallback paths may subscribe at once) waits for that start, so only one connection is made.
         if (isConnected())
             return;
 
