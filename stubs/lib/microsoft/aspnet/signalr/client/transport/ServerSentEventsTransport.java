@@ -76,12 +76,14 @@ public class ServerSentEventsTransport {
         onClosed.accept(error);
     }
 
-    // Ends the stream; the read thread then reports it closed.
+    // Ends the stream; the read thread then reports it closed. Closing waits for the read under
+    // way (until the next event or keep-alive), so it runs on a thread of its own: the caller, such
+    // as the UI thread at sign-out, doesn't wait.
     public void abort() {
         HttpURLConnection connection = this.connection;
         this.connection = null;
         if (connection != null) {
-            connection.disconnect();
+            new Thread(connection::disconnect, "SignalR event stream abort").start();
         }
     }
 }
