@@ -27,11 +27,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,12 +50,16 @@ import seltavan.app.R;
 import seltavan.app.common.ActivityAppStartingPoint;
 import seltavan.app.login.ActivityLogin;
 import seltavan.app.mainui.ActivityMainUI;
+import seltavan.app.messages.instant_messages.signalr.SignalRCoreHandler;
+import seltavan.app.messages.instant_messages.signalr.SignalRFallbackHandler;
 import seltavan.app.model.PersonManager;
 import seltavan.app.model.PreferencesController;
 import seltavan.app.model.jsonclasses.Site;
 import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.model.services.LoginService;
 import seltavan.standin.StandInServer;
+
+import retrofit2.Retrofit;
 
 /**
  * Base of the tests that drive the app's screens: each test gets its own stand-in server on a free
@@ -78,6 +85,10 @@ public abstract class AppHarness {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // A new app process starts on the core hub client; the handler that chose one outlives a test here
+        Field handler = SignalRFallbackHandler.class.getDeclaredField("currentHandler");
+        handler.setAccessible(true);
+        handler.set(SignalRFallbackHandler.getInstance(), new SignalRCoreHandler());
     }
 
     @After
@@ -93,12 +104,25 @@ public abstract class AppHarness {
         }
         SCREENS.clear();
         STARTED.clear();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The hubs are left before the stand-in stops, as at sign-out, so that no client falls back later
+        SignalRFallbackHandler.getInstance().disconnect();
+        // What the app has asked the stand-in is answered before it stops, and the answers land
+        // in this test: the main looper and the app's clients outlive a test here.
+        waitUntil(() -> runningCalls() == 0);
         server.stop();
         // A Robolectric application lives for one test; the library's singleton would outlive it
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    private static int runningCalls() {
+        int calls = 0;
+        for (Retrofit retrofit : Arrays.asList(RetrofitSingleton.getAuth(), RetrofitSingleton.getNonAuth(),
+                RetrofitSingleton.getNonCachingAuth(), RetrofitSingleton.getServiceAuthRetrofit())) {
+            calls += retrofit == null ? 0 : ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount();
+        }
+        return calls;
     }
 
     /**
@@ -248,7 +272,10 @@ public abstract class AppHarness {
         }
     }
 
-    /** Taps the shown text, as a finger would: the click goes to the nearest clickable view around it. */
+    /**
+     * Taps the shown text, as a finger would: the click goes to the nearest clickable view around
+     * it. A text that isn't shown yet is waited for, as the user waits to see it.
+     */
     public static void tap(Activity activity, String text) {
         tap(activity.getWindow().getDecorView(), text);
     }
@@ -260,23 +287,35 @@ public abstract class AppHarness {
     }
 
     private static void tap(View root, String text) {
+        View[] shown = {shownText(root, text)};
+        try {
+            if (shown[0] == null) {
+                waitUntil(() -> (shown[0] = shownText(root, text)) != null);
+            }
+        } catch (AssertionError timedOut) {
+            throw new AssertionError("No view shows \"" + text + "\" in " + texts(root));
+        }
+        View view = shown[0];
+        while (!view.isClickable()) {
+            if (view.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View shownText(View root, String text) {
         ArrayList<View> views = new ArrayList<>();
         root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : views) {
             if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-                while (!view.isClickable()) {
-                    if (view.getParent() instanceof AbsListView) {
-                        AbsListView list = (AbsListView) view.getParent();
-                        list.performItemClick(view, list.getPositionForView(view), list.getItemIdAtPosition(list.getPositionForView(view)));
-                        return;
-                    }
-                    view = (View) view.getParent();
-                }
-                view.performClick();
-                return;
+                return view;
             }
         }
-        throw new AssertionError("No view shows \"" + text + "\" in " + texts(root));
+        return null;
     }
 
     /** Writes what the screen shows as a PNG (needs the native graphics mode). */

@@ -27,7 +27,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,14 +34,11 @@ import java.util.List;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import seltavan.app.R;
 import seltavan.app.mainui.ActivityMainUI;
-import seltavan.app.messages.instant_messages.signalr.SignalRCoreHandler;
-import seltavan.app.messages.instant_messages.signalr.SignalRFallbackHandler;
 import seltavan.app.testing.AppHarness;
 
 /** Starts signed in on the Messages tab; other persons act through the stand-in's own API. */
@@ -51,19 +47,9 @@ public abstract class InstantMessagesHarness extends AppHarness {
     protected ActivityController<ActivityInstantMessageThread> thread;
     private static long clockOffset;
 
-    /** A new app process starts on the core client; the handler that chose one outlives a test here. */
-    @Before
-    public void startOnTheCoreHub() throws ReflectiveOperationException {
-        Field handler = SignalRFallbackHandler.class.getDeclaredField("currentHandler");
-        handler.setAccessible(true);
-        handler.set(SignalRFallbackHandler.getInstance(), new SignalRCoreHandler());
-    }
-
-    /** The hubs are left before the stand-in stops, as at sign-out, so that no client falls back later. */
     @After
-    public void leaveTheHub() {
+    public void resetTheClock() {
         DateTimeUtils.setCurrentMillisSystem();
-        SignalRFallbackHandler.getInstance().disconnect();
     }
 
     /** Waits until the person's app has registered a connection to that hub ("core" or "legacy"). */
