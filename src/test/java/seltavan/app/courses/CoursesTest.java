@@ -179,8 +179,11 @@ public class CoursesTest extends AppHarness {
     @Test
     public void tasksShowTheCourseTasksAndFollowUpTasks() {
         ActivityCourseTasks tasks = feature("Tasks", ActivityCourseTasks.class);
-        waitUntil(() -> texts(tasks).contains("Assess geometry essays"));
-        assertTrue(texts(tasks).containsAll(Arrays.asList("Hand in algebra exercises", "Read chapter 5")));
+        // The lists load each on its own, and the pager holds only the tabs beside the selected one
+        // (the first to load): the last tab is shown when chosen.
+        waitUntil(() -> texts(tasks).containsAll(Arrays.asList("Assess geometry essays", "Hand in algebra exercises")));
+        tap(tasks, "NO DEADLINE");
+        waitUntil(() -> texts(tasks).containsAll(Arrays.asList("Hand in algebra exercises", "Read chapter 5")));
         tap(tasks, "Hand in algebra exercises");
         assertTrue(webPage().startsWith("/courses/301/elements/9002/content"));
     }

@@ -53,7 +53,9 @@ public class MainScreenTest extends AppHarness {
     @Test
     public void afterSignInTheWelcomeShowsOverTheTabsUntilTapped() {
         ActivityMainUI main = start(ActivityMainUI.class, signIn("anna", "north-2024"));
-        assertTrue(texts(main).containsAll(Arrays.asList("HOME", "COURSES", "MESSAGES", "CALENDAR", "TASKS")));
+        // the Messages tab's title takes the unread count once it has loaded
+        waitUntil(() -> texts(main).contains("MESSAGES (1)"));
+        assertTrue(texts(main).containsAll(Arrays.asList("HOME", "COURSES", "MESSAGES (1)", "CALENDAR", "TASKS")));
         assertTrue(main.findViewById(R.id.loading_parent_ll).isShown());
 
         tap(main, "Welcome to seltavan");
@@ -178,7 +180,9 @@ public class MainScreenTest extends AppHarness {
         signIn("anna", "north-2024");
         launch();
         ActivityMainUI main = follow(ActivityMainUI.class);
-        waitUntil(() -> server.find("PushRegistrations", "PersonId", 501) != null);
+        // registered once the app has the server's answer (only then does sign-out unregister)
+        waitUntil(() -> PreferencesController.getInstance().getUserPrefs().getBoolean("key_is_registered_for_notifications", false));
+        assertTrue(server.find("PushRegistrations", "PersonId", 501).get("IsEnabled").getAsBoolean());
         CookieManager.getInstance().setCookie(server.url(), "session=anna");
         openDrawer(main);
         tap(main, "Sign out");

@@ -68,13 +68,24 @@ public class StreamTest extends AppHarness {
         return null;
     }
 
-    /** Waits for the stream, then scrolls it down until it shows this text. */
+    /**
+     * Waits for the stream, then scrolls it down until it shows this text. A row's cards load after
+     * the row, so a text that was passed before it loaded is looked for again from the top.
+     */
     static void scrollTo(ActivityMainUI main, String text) {
         View list = main.findViewById(R.id.fragment_stream_listview);
+        RecyclerView rows = list.findViewById(R.id.baseRecycleViewId);
         waitUntil(() -> texts(list).size() > 1);
         waitUntil(() -> {
-            list.findViewById(R.id.baseRecycleViewId).scrollBy(0, 100);
-            return texts(list).contains(text);
+            if (texts(list).contains(text)) {
+                return true;
+            }
+            if (rows.canScrollVertically(1)) {
+                rows.scrollBy(0, 100);
+            } else {
+                rows.scrollToPosition(0);
+            }
+            return false;
         });
     }
 

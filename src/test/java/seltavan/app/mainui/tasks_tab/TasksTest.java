@@ -41,14 +41,15 @@ public class TasksTest extends AppHarness {
         return main.getViewPagerMainUI().getTabByName(ViewPagerMainUI.TabKey.TASKS).getBaseFragment().getView();
     }
 
-    /** The list of the sub-tab with that title, once it shows. */
+    /** The list of the sub-tab with that title, once it shows its tasks (each list loads on its own). */
     private static TabList tab(ActivityMainUI main, String title) {
         ViewPager pager = tasks(main).findViewById(R.id.container);
         TabList[] found = new TabList[1];
         waitUntil(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {
-                if (((TabList) pager.getChildAt(i)).getTabTitle().equals(title) && pager.getChildAt(i).isShown()) {
-                    found[0] = (TabList) pager.getChildAt(i);
+                TabList list = (TabList) pager.getChildAt(i);
+                if (list.getTabTitle().equals(title) && list.isShown() && list.getBaseRecycleView().getAdapter().getItemCountExcludingTemporaryItemsAndText() > 0) {
+                    found[0] = list;
                 }
             }
             return found[0] != null;
@@ -66,6 +67,7 @@ public class TasksTest extends AppHarness {
         ActivityMainUI main = openTasks("lina", "lakeside-12");
         TabList followUp = tab(main, "Follow up");
         waitUntil(() -> texts(followUp).contains("Peer review: lab reports"));
+        tab(main, "Deadlines");
         assertEquals(asList("FOLLOW UP", "DEADLINES", "NO DEADLINE"), texts(tasks(main).findViewById(R.id.tabs)));
         assertEquals(asList("Peer review: lab reports", "Biology 9A", "3"), texts(followUp));
 
