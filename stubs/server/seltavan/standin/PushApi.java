@@ -12,15 +12,15 @@ public class PushApi implements StandInServer.Area {
     public void register(StandInServer server) {
         server.route("POST", "restapi/personal/person/push/v1", r -> {
             JsonObject person = r.user().getAsJsonObject("Person");
-            JsonObject registration = server.find("PushRegistrations", "DeviceId", r.form("DeviceId"));
-            if (registration == null) {
-                registration = new JsonObject();
-                registration.addProperty("DeviceId", r.form("DeviceId"));
-                server.list("PushRegistrations").add(registration);
-            }
+            JsonObject known = server.find("PushRegistrations", "DeviceId", r.form("DeviceId"));
+            JsonObject registration = known != null ? known : new JsonObject();
+            registration.addProperty("DeviceId", r.form("DeviceId"));
             registration.add("PersonId", person.get("PersonId"));
             registration.addProperty("PushProvider", r.form("PushProvider"));
             registration.addProperty("IsEnabled", Boolean.parseBoolean(r.form("IsEnabled")));
+            if (known == null) {
+                server.list("PushRegistrations").add(registration);
+            }
             return "OK";
         });
     }

@@ -16,6 +16,7 @@ import org.joda.time.DateTime;
 import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.model.PreferencesController;
+import seltavan.app.pushnotifications.NotificationController;
 
 /**
  * Asks whether the user wants push notifications. Yes turns them on (after the system permission,
@@ -57,10 +58,14 @@ public class ActivityConfirmationDialogPushNotifications extends BaseActivity {
     }
 
     /**
-     * Push notifications follow the answer to the system's permission question.
+     * Push notifications follow the answer to the system's permission question; a yes registers
+     * the device.
      */
     public static void invokePermissionResult(ActivityConfirmationDialogPushNotifications activity, Boolean granted) {
         PreferencesController.getInstance().switchPushNotifications(granted);
+        if (granted) {
+            NotificationController.getInstance().init(activity);
+        }
         sendActionEventAnalytics(granted ? "Onboarding-push-notifications-accepted" : "Onboarding-push-notifications-declined");
         activity.setResult(granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
         activity.finish();

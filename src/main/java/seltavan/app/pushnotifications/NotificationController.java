@@ -22,7 +22,8 @@ public class NotificationController {
 
     private static NotificationController ourInstance = new NotificationController();
 
-    private static final String KEY_IS_REGISTERED = "key_is_registered_for_notifications";
+    // Package-private: a new token drops the flag, so that init registers that token.
+    static final String KEY_IS_REGISTERED = "key_is_registered_for_notifications";
 
     private NotificationController() {
     }
@@ -78,11 +79,12 @@ public class NotificationController {
     }
 
     /**
-     * Runs registration only while the flag is unset. The flag is set only by a successful "true"
-     * response, so a failed attempt is retried on the next init.
+     * Runs registration only while the flag is unset and push notifications are on in the
+     * settings. The flag is set only by a successful "true" response, so a failed attempt is
+     * retried on the next init.
      */
     public void init(final Context context) {
-        if (!isRegistered()) {
+        if (!isRegistered() && PreferencesController.getInstance().isPushNotificationsEnabled()) {
             registerDeviceForNotifications(context);
         }
     }

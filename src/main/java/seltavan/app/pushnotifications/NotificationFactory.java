@@ -49,7 +49,7 @@ public class NotificationFactory {
     }
 
     /**
-     * The manager is cached statically on the first call. The channel is therefore created at most
+     * The manager is cached statically on the first call. The channels are therefore created at most
      * once per process, and only on Android O or newer, where channels exist.
      */
     public static NotificationManager getNotificationManagerCompat(final Context c) {
@@ -64,6 +64,17 @@ public class NotificationFactory {
                 mChannel.enableVibration(true);
 
                 notificationManager.createNotificationChannel(mChannel);
+
+                // From Android O the channel, not the notification, decides sound and vibration,
+                // so each other combination of the settings has a channel of its own.
+                for (int state : new int[]{Notification.DEFAULT_SOUND, Notification.DEFAULT_VIBRATE, Notification.BADGE_ICON_NONE}) {
+                    NotificationChannel channel = new NotificationChannel(CHANNEL_ID + "_" + state, c.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                    channel.enableVibration(state == Notification.DEFAULT_VIBRATE);
+                    if (state != Notification.DEFAULT_SOUND) {
+                        channel.setSound(null, null);
+                    }
+                    notificationManager.createNotificationChannel(channel);
+                }
             }
 
 
@@ -108,6 +119,9 @@ public class NotificationFactory {
         // Of these values only DEFAULT_ALL includes DEFAULT_LIGHTS, so lights are shown only when
         // sound and vibration are both on.
         builder.setDefaults(state);
+        if (state != Notification.DEFAULT_ALL) {
+            builder.setChannelId(CHANNEL_ID + "_" + state);
+        }
 
         return builder;
     }

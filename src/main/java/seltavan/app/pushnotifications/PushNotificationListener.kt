@@ -73,10 +73,11 @@ class PushNotificationListener : FirebaseMessagingService() {
 
     /**
      * A new token is registered with the platform on the next start of the main screen; while
-     * signed in it is registered now.
+     * signed in it is registered now. The old token's registration no longer counts.
      */
     override fun onNewToken(token: String) {
         if (AccessTokensManager.getInstance(this).isUserLoggedIn) {
+            PreferencesController.getInstance().userPrefs.edit().remove(NotificationController.KEY_IS_REGISTERED).apply()
             NotificationController.getInstance().init(this)
         }
     }

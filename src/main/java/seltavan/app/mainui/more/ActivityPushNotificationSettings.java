@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.model.PreferencesController;
+import seltavan.app.pushnotifications.NotificationController;
 
 import org.joda.time.DateTime;
 
@@ -94,10 +95,16 @@ public class ActivityPushNotificationSettings extends BaseActivity
 
     /**
      * Every change, including one from updateNotificationSwitches, sets the last-shown time of the
-     * push dialog to one week before now.
+     * push dialog to one week before now. On registers the device with the platform, off
+     * unregisters it.
      */
     public static void togglePushNotifications(CompoundButton buttonView, boolean isChecked) {
         PreferencesController.getInstance().switchPushNotifications(isChecked);
+        if (isChecked) {
+            NotificationController.getInstance().init(buttonView.getContext());
+        } else {
+            NotificationController.getInstance().unregisterDeviceForNotifications(buttonView.getContext());
+        }
 
         // Restart push notification dialog countdown
         PreferencesController.getInstance().setPushNotificationsLastShown(DateTime.now().minusWeeks(1).toString());

@@ -93,7 +93,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 	// broadcast carries it under KEY_THREAD_ID.
 	public static void broadCastToActivity(Context context, RemoteNotification remoteNotification) {
 		Intent intent = new Intent(BROADCAST_TO_INSTANT_MESSAGE_THREAD);
-		remoteNotification.getBundle().putLong(KEY_THREAD_ID, remoteNotification.getId());
+		remoteNotification.getBundle().putLong(KEY_THREAD_ID, remoteNotification.getInstantMessageThreadId());
 		intent.putExtras(remoteNotification.getBundle());
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
