@@ -139,7 +139,7 @@ public class CoursesApi implements StandInServer.Area {
         return withUrls(answer);
     }
 
-    private static JsonObject findElement(JsonArray resources, String elementId) {
+    static JsonObject findElement(JsonArray resources, String elementId) {
         for (JsonElement element : resources) {
             JsonObject resource = element.getAsJsonObject();
             if (resource.get("ElementId").getAsString().equals(elementId)) {

@@ -58,6 +58,7 @@ public class StandInServer {
         PushApi::new,
         StreamApi::new,
         CoursesApi::new,
+        BulletinsApi::new,
         StatisticsApi::new,
         InstantMessagesApi::new);
 

@@ -71,9 +71,9 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
 
     /**
      * Keyed by element id. The click handler keeps it at no more than MAX_RESOURCES entries.
-     * onActivityResult and onResume replace it wholesale.
+     * onActivityResult and onResume replace it wholesale. Null until the first onResume.
      */
-    HashMap<Long, ElementLink> checkedElementIds = new HashMap<>();
+    HashMap<Long, ElementLink> checkedElementIds;
 
     /**
      * Collects every page of one load. The recursive fetchers append to this same list, and
@@ -285,8 +285,8 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
     }
 
     /**
-     * Adopts the selection made in a nested folder. This runs before onResume, which keeps a
-     * non-empty map instead of reloading it from the intent.
+     * Adopts the selection made in a nested folder. This runs before onResume, which then keeps
+     * it instead of reloading the intent's.
      */
     @Override public void onActivityResult(int requestCodeLoc, int resultCode, Intent data) {
         super.onActivityResult(requestCodeLoc, resultCode, data);
@@ -367,8 +367,8 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
         }
 
         // The intent's selection is used only when nothing is held yet, so a selection returned
-        // through onActivityResult wins.
-        if (checkedElementIds == null || ( checkedElementIds != null && checkedElementIds.isEmpty())) {
+        // through onActivityResult wins, even an emptied one.
+        if (checkedElementIds == null) {
             checkedElementIds = (HashMap<Long, ElementLink>) getIntent().getExtras().getSerializable(KEY_CHECKED_ELEMENTIDS);
         }
 

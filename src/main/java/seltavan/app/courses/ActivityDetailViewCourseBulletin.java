@@ -88,7 +88,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     TextView title;
     @BindView(R.id.scrollViewContainer)
     NestedScrollView scrollViewContainer;
-    @BindView(R.id.stream_text)
+    @BindView(R.id.bulletin_detail_text)
     TextView streamText;
     @BindView(R.id.option_image)
     LightBulletinImageView lightBulletinImageView;

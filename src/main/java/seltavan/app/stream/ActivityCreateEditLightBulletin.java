@@ -1156,6 +1156,15 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 			findViewById(R.id.bulletinAddImageView).setClickable(false);
 			lightBulletinImageView.setVisibility(View.VISIBLE);
 		}
+		else if (requestCode == 69 && resultCode == RESULT_OK)
+		{
+			Intent i = new Intent(getApplicationContext(), ActivityEditPicture.class);
+			Bundle b = new Bundle();
+			// Despite the key's name, the value is an absolute path.
+			b.putString(KEY_ORIGINAL_FILE_NAME, PickOrTakePicture.getInstance().getCroppedImageResult().getAbsolutePath());
+			i.putExtras(b);
+			startActivityForResult(i, ActivityEditPicture.requestCode);
+		}
 		else if (requestCode == 1283)
 		{
 			checkedElementIds = (HashMap<Long, ElementLink>) data.getSerializableExtra(KEY_CHECKED_ELEMENTIDS);
@@ -1171,8 +1180,8 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 			}
 
 			// For 23512 the picked image is accepted directly after an extension check. For 34251
-			// it goes through bitmap processing and ActivityEditPicture, whose result arrives in
-			// the branch above.
+			// it goes through bitmap processing, the cropper and ActivityEditPicture, whose results
+			// arrive in the branches above.
 			if (requestCode == 34251 || requestCode == 23512)
 			{
 				if (requestCode == 23512)
@@ -1226,12 +1235,8 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 									if (file != null)
 									{
 										processedBitmap = file;
-										Intent i = new Intent(getApplicationContext(), ActivityEditPicture.class);
-										Bundle b = new Bundle();
-										// Despite the key's name, the value is an absolute path.
-										b.putString(KEY_ORIGINAL_FILE_NAME, processedBitmap.getAbsolutePath());
-										i.putExtras(b);
-										startActivityForResult(i, ActivityEditPicture.requestCode);
+										// A free crop first; its result (request code 69) opens the picture editor.
+										PickOrTakePicture.getInstance().openImageCropper(processedBitmap, ActivityCreateEditLightBulletin.this);
 									}
 									else
 									{
