@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.time.Instant;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,11 +27,12 @@ import seltavan.standin.StandInServer.Request;
  * course's bulletins by time period (current, expired, scheduled or all; those who may not create
  * bulletins see only the current ones), one bulletin, create, update (text, comments, schedule,
  * resources attached and detached, images), delete, comments on or off, and image uploads, which
- * are checked as the platform checks them and answered with its error keys. Who may create
- * bulletins is the course feature Course.Bulletins.CreateBulletins for his role; a change to a
- * bulletin needs that and being its author or the course's admin. Comments, the comment
- * subscription and the element links are the stream area's ("Comments", "CommentSubscriptions",
- * "ElementLinks", keyed by LightBulletinId). Seed dates are written "day+N HH:mm".
+ * are checked as the platform checks them and answered with its error keys; the images are then
+ * served under bulletinimages/. Who may create bulletins is the course feature
+ * Course.Bulletins.CreateBulletins for his role; a change to a bulletin needs that and being its
+ * author or the course's admin. Comments, the comment subscription and the element links are the
+ * stream area's ("Comments", "CommentSubscriptions", "ElementLinks", keyed by LightBulletinId).
+ * Seed dates are written "day+N HH:mm".
  */
 public class BulletinsApi implements StandInServer.Area {
     private static final String[] IMAGE_TYPES = {"jpg", "jpeg", "png", "gif", "bmp"};
@@ -301,7 +303,7 @@ public class BulletinsApi implements StandInServer.Area {
             return error(answer, "ContentUploadHandlerFailure_FileIsEmpty");
         } else if (name.length() > 100) {
             return error(answer, "ContentUploadHandlerFailure_FileNameTooLong");
-        } else if (java.util.Arrays.stream(IMAGE_TYPES).noneMatch(type -> name.endsWith("." + type))) {
+        } else if (Arrays.stream(IMAGE_TYPES).noneMatch(type -> name.endsWith("." + type))) {
             return error(answer, "FCK_Only_images_of_type", String.join(", ", IMAGE_TYPES));
         } else if (file.data.length > maxBytes) {
             return error(answer, "Maximum_file_size_for_upload", maxBytes / 1024 + " KB");
