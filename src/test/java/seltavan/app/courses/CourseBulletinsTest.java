@@ -325,6 +325,7 @@ public class CourseBulletinsTest extends AppHarness {
 
         AppCompatSpinner filter = (AppCompatSpinner) ((ViewGroup) list.findViewById(R.id.toolbar)).getChildAt(0);
         assertEquals(List.of("Current"), texts(filter));
+        awaitAnswers(); // the screen asks for the current ones twice, when it starts and when the filter is first laid out
         filter.setSelection(1);
         waitUntil(() -> rows(list).contains("Revision hour next week"));
         assertFalse(rows(list).contains("Bring calculators on Friday"));

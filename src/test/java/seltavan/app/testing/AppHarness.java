@@ -108,12 +108,17 @@ public abstract class AppHarness {
         SignalRFallbackHandler.getInstance().disconnect();
         // What the app has asked the stand-in is answered before it stops, and the answers land
         // in this test: the main looper and the app's clients outlive a test here.
-        waitUntil(() -> runningCalls() == 0);
+        awaitAnswers();
         server.stop();
         // A Robolectric application lives for one test; the library's singleton would outlive it
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Waits until the stand-in has answered every request that the app has sent. */
+    public static void awaitAnswers() {
+        waitUntil(() -> runningCalls() == 0);
     }
 
     private static int runningCalls() {
