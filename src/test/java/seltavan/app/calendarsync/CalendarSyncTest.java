@@ -87,9 +87,7 @@ public class CalendarSyncTest extends AppHarness {
     }
 
     private ActivityMainUI signedIn() {
-        signIn("lina", "lakeside-12");
-        launch();
-        return follow(ActivityMainUI.class);
+        return startSignedIn("lina", "lakeside-12");
     }
 
     /** Whether the sync offer opened since the last look. */

@@ -38,9 +38,7 @@ public class ProfilePictureTest extends AppHarness {
     public void aCameraPictureIsCroppedSquareUploadedAndShownInTheDrawer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         MainScreenTest.openDrawer(main);
         main.findViewById(R.id.profileImageView).performClick();
         tap(awaitDialog(), "Camera");
@@ -75,9 +73,7 @@ public class ProfilePictureTest extends AppHarness {
 
     @Test
     public void withoutPersonalSettingsThePictureCannotBeChanged() {
-        signIn("greta", "north-5");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("greta", "north-5");
         MainScreenTest.openDrawer(main);
         main.findViewById(R.id.profileImageView).performClick();
         // the tap is taken again once the main looper has run

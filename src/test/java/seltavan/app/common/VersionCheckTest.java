@@ -32,9 +32,7 @@ public class VersionCheckTest extends AppHarness {
     @Test
     public void aNewVersionIsOfferedAtMostOnceADay() {
         versions("2.12.0", "2.0.0");
-        signIn("anna", "north-2024");
-        launch();
-        follow(ActivityMainUI.class);
+        startSignedIn("anna", "north-2024");
         Dialog dialog = awaitDialog();
         assertTrue(texts(dialog).contains("A new version of the app is available in the store."));
         tap(dialog, "cancel");
@@ -54,9 +52,7 @@ public class VersionCheckTest extends AppHarness {
     @Test
     public void belowTheMinimumVersionOnlyTheStoreLinkIsLeft() {
         versions("3.1.0", "3.0.0");
-        signIn("anna", "north-2024");
-        launch();
-        follow(ActivityMainUI.class);
+        startSignedIn("anna", "north-2024");
         Intent mustUpdate = awaitStarted(ActivityMustUpdate.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, mustUpdate.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ActivityMustUpdate screen = start(ActivityMustUpdate.class, mustUpdate);

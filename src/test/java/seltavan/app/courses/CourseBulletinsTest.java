@@ -110,9 +110,7 @@ public class CourseBulletinsTest extends AppHarness {
     }
 
     private ActivityCourseBulletins bulletins(String course) {
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         tap(main, "COURSES");
         waitUntil(() -> texts(main).contains(course));
         tap(main, course);

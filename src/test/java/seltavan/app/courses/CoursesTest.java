@@ -46,9 +46,7 @@ import seltavan.app.testing.AppHarness;
 public class CoursesTest extends AppHarness {
 
     private ActivityMainUI coursesTab(String user, String password) {
-        signIn(user, password);
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn(user, password);
         tap(main, "COURSES");
         return main;
     }

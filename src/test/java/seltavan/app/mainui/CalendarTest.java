@@ -22,9 +22,7 @@ import seltavan.app.testing.AppHarness;
 public class CalendarTest extends AppHarness {
 
     private ActivityMainUI openCalendar(String username, String password) {
-        signIn(username, password);
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn(username, password);
         tap(main, "CALENDAR");
         return main;
     }

@@ -45,6 +45,7 @@ import seltavan.app.model.PersonManager;
 import seltavan.app.model.PreferencesController;
 import seltavan.app.model.jsonclasses.Site;
 import seltavan.app.onboarding.ActivityConfirmationDialogPushNotifications;
+import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.testing.AppHarness;
 import seltavan.standin.StandInServer;
 
@@ -70,17 +71,13 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void aProfileWithPersonalMessagesOnlyGetsThePersonalMessagesTab() {
-        signIn("greta", "north-5");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("greta", "north-5");
         assertTrue(main.getViewPagerMainUI().getTabByName(ViewPagerMainUI.TabKey.MESSAGES).getBaseFragment() instanceof FragmentPersonalMessages);
     }
 
     @Test
     public void theProfileFillsTheDrawerAndIsKeptForTheNextStart() throws Exception {
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         openDrawer(main);
         waitUntil(() -> texts(main).containsAll(Arrays.asList("Anna Berg", "North County")));
 
@@ -98,9 +95,7 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void drawerRowsSwitchTheTabAndShowTheUnreadCountLikeTheTab() {
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         waitUntil(() -> "Anna Berg".equals(((Toolbar) main.findViewById(R.id.seltavan_toolbar)).getTitle()));
         openDrawer(main);
         assertEquals("More", ((Toolbar) main.findViewById(R.id.seltavan_toolbar)).getTitle());
@@ -122,9 +117,7 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void featuresShowTheirDrawerLinksAndSiteLinksOpenThroughSingleSignOn() {
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         openDrawer(main);
         waitUntil(() -> texts(main).contains("Town library"));
         assertTrue(texts(main).containsAll(Arrays.asList("Organizer", "Library", "Links", "School handbook")));
@@ -145,9 +138,7 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void withoutTheSiteLinksFeatureNoLinksAreListed() {
-        signIn("erik", "westbrook-9");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("erik", "westbrook-9");
         openDrawer(main);
         waitUntil(() -> texts(main).contains("Assessment record"));
         assertTrue(texts(main).contains("Your students"));
@@ -177,9 +168,7 @@ public class MainScreenTest extends AppHarness {
 
     @Test
     public void signingOutUnregistersPushBeforeTheUserIsClearedAndReturnsToTheSitesLogin() {
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         // registered once the app has the server's answer (only then does sign-out unregister)
         waitUntil(() -> PreferencesController.getInstance().getUserPrefs().getBoolean("key_is_registered_for_notifications", false));
         assertTrue(server.find("PushRegistrations", "PersonId", 501).get("IsEnabled").getAsBoolean());
@@ -194,6 +183,7 @@ public class MainScreenTest extends AppHarness {
         assertTrue(texts(confirm).contains("Do you want to sign out?"));
         // requests go out at once, so what the wipe leaves shows in what they carry
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RetrofitSingleton.getInstance().init(true); // the app's clients take the io scheduler when they are built
         tap(confirm, "Sign out");
 
         Site site = (Site) awaitStarted(ActivityLogin.class).getSerializableExtra(ActivityLogin.KEY_SITE_SELECTED);

@@ -21,9 +21,7 @@ public class NotificationListTest extends AppHarness {
 
     @Test
     public void theBellOpensTheListWhereARowIsReadAndOpenedAndAllCanBeMarkedRead() {
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         TextView count = awaitView(main, R.id.notification_circle_number);
         waitUntil(() -> "2".equals(count.getText().toString()));
 
@@ -51,9 +49,7 @@ public class NotificationListTest extends AppHarness {
             notification.addProperty("NotificationId", 10000 + i);
             server.list("Notifications").add(notification);
         }
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         TextView count = awaitView(main, R.id.notification_circle_number);
         waitUntil(() -> "99+".equals(count.getText().toString()));
     }

@@ -105,9 +105,7 @@ public class PushNotificationsTest extends InstantMessagesHarness {
 
     @Test
     public void afterSignInTheDeviceTokenIsRegisteredAndANewTokenIsRegisteredAgain() throws Exception {
-        signIn("anna", "north-2024");
-        launch();
-        follow(ActivityMainUI.class);
+        startSignedIn("anna", "north-2024");
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         waitUntil(() -> registrationOf(501, true) != null);
         assertEquals(token, registrationOf(501, true).get("DeviceId").getAsString());
@@ -123,9 +121,7 @@ public class PushNotificationsTest extends InstantMessagesHarness {
 
     @Test
     public void pushSwitchedOffInTheSettingsUnregistersShowsNothingAndStaysOffUntilSwitchedOn() {
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         waitUntil(() -> registrationOf(501, true) != null);
         String token = storedToken();
         MainScreenTest.openDrawer(main);
@@ -189,9 +185,7 @@ public class PushNotificationsTest extends InstantMessagesHarness {
 
     @Test
     public void personalMessagePushesGroupUntilTheMessagesTabOpensWithSoundAndVibrationAsSet() throws Exception {
-        signIn("maja", "fjord-51");
-        launch();
-        follow(ActivityMainUI.class);
+        startSignedIn("maja", "fjord-51");
         deliver(push("InternalMessage", 9001, "Field trip on Friday", "Bring the signed form."));
         Notification single = shown(1);
         NotificationChannel channel = channelOf(single);
@@ -224,9 +218,7 @@ public class PushNotificationsTest extends InstantMessagesHarness {
 
     @Test
     public void aNotificationPushReloadsTheOpenListAndItsNotificationOpensTheListAndIsDismissed() throws Exception {
-        signIn("anna", "north-2024");
-        launch();
-        follow(ActivityMainUI.class);
+        startSignedIn("anna", "north-2024");
         ActivityNotificationListView list = start(ActivityNotificationListView.class, new Intent());
         waitUntil(() -> texts(list).contains("New task: Lab report on enzymes"));
         for (int id : new int[]{9101, 9102}) {
@@ -252,9 +244,7 @@ public class PushNotificationsTest extends InstantMessagesHarness {
 
     @Test
     public void aPushThatCannotBeReadShowsNothingAndAnInstantMessageWithoutThreadIdOpensTheThreadOfItsId() throws Exception {
-        signIn("anna", "north-2024");
-        launch();
-        follow(ActivityMainUI.class);
+        startSignedIn("anna", "north-2024");
         Bundle noCustomer = push("InternalMessage", 9001, "Field trip on Friday", "");
         noCustomer.remove("cid");
         Bundle noType = push("InternalMessage", 9001, "Field trip on Friday", "");

@@ -348,6 +348,13 @@ public abstract class AppHarness {
         return signIn(server.find("Users", "UserName", username).get("CustomerId").getAsInt(), username, password);
     }
 
+    /** Signs a seed user in, then starts the app from its launcher and returns the main screen that it opens. */
+    public ActivityMainUI startSignedIn(String username, String password) {
+        signIn(username, password);
+        launch();
+        return follow(ActivityMainUI.class);
+    }
+
     public static Intent signIn(int customerId, String username, String password) {
         ActivityLogin login = openLogin(customerId);
         type(awaitView(login, R.id.username_edit), username);

@@ -21,9 +21,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void settingsKeepThePushSwitchesOpenTheirPagesAndSetDarkMode() {
-        signIn("anna", "north-2024");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("anna", "north-2024");
         MainScreenTest.openDrawer(main);
         tap(main, "Ideas portal");
         assertEquals("https://ideas.edu-portal.example/", awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction())).getDataString());

@@ -30,9 +30,7 @@ import seltavan.app.testing.AppHarness;
 public class TasksTest extends AppHarness {
 
     private ActivityMainUI openTasks(String username, String password) {
-        signIn(username, password);
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn(username, password);
         tap(main, "TASKS");
         return main;
     }

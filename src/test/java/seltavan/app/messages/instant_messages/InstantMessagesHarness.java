@@ -62,9 +62,7 @@ public abstract class InstantMessagesHarness extends AppHarness {
     }
 
     protected ActivityMainUI openMessages(String username, String password) {
-        signIn(username, password);
-        launch();
-        main = follow(ActivityMainUI.class);
+        main = startSignedIn(username, password);
         waitUntil(() -> texts(main).stream().anyMatch(t -> t.startsWith("MESSAGES")));
         tap(main, texts(main).stream().filter(t -> t.startsWith("MESSAGES")).findFirst().get());
         return main;

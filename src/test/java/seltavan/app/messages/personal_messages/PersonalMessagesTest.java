@@ -39,9 +39,7 @@ public class PersonalMessagesTest extends AppHarness {
 
     /** Maja's profile has personal messages and not instant messages, so her Messages tab lists them. */
     private ActivityMainUI openInbox() {
-        signIn("maja", "fjord-51");
-        launch();
-        ActivityMainUI main = follow(ActivityMainUI.class);
+        ActivityMainUI main = startSignedIn("maja", "fjord-51");
         waitUntil(() -> texts(main).contains("Field trip on Friday"));
         return main;
     }
