@@ -207,7 +207,7 @@ public class CoursesTest extends AppHarness {
         ActivityCourse course = course("Mathematics 10A");
         tap(course, "Status and follow-up");
         ActivityCourseStatusAndFollowUp status = follow(ActivityCourseStatusAndFollowUp.class);
-        assertEquals(Arrays.asList("Assessments", "Summary report"), texts(status));
+        assertEquals(Arrays.asList("Status and follow-up", "Assessments", "Summary report"), texts(status));
         tap(status, "Summary report");
         assertTrue(webPage().startsWith("/courses/301/summaryreport"));
         tap(course, "Planner");
@@ -221,7 +221,7 @@ public class CoursesTest extends AppHarness {
         List<String> texts = texts(participants);
         assertEquals(4, texts.stream().filter(text -> text.startsWith("Last visited ")).count());
         texts.removeIf(text -> text.startsWith("Last visited "));
-        assertEquals(Arrays.asList("Teacher", "Anna Berg", "Olav Dahl", "Student", "Ida Moe", "3/4 tasks", "Jonas Lie", "No tasks",
+        assertEquals(Arrays.asList("Participants", "Teacher", "Anna Berg", "Olav Dahl", "Student", "Ida Moe", "3/4 tasks", "Jonas Lie", "No tasks",
             "Never visited", "Sara Nygaard", "4/4 tasks"), texts);
     }
 
@@ -256,7 +256,7 @@ public class CoursesTest extends AppHarness {
         tap(course("History"), "Participants");
         ActivityCourseParticipants participants = follow(ActivityCourseParticipants.class);
         waitUntil(() -> texts(participants).contains("Olav Dahl"));
-        assertEquals(Arrays.asList("Student", "Anna Berg", "1/2 tasks", "Teacher", "Olav Dahl"), texts(participants));
+        assertEquals(Arrays.asList("Participants", "Student", "Anna Berg", "1/2 tasks", "Teacher", "Olav Dahl"), texts(participants));
     }
 
     // endregion
