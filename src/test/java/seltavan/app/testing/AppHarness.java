@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -250,6 +251,8 @@ public abstract class AppHarness {
 
     /** The texts that a part of a screen shows, in order. */
     public static List<String> texts(View view) {
+        // what is set is drawn at the next frame
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> texts = new ArrayList<>();
         collectTexts(view, texts);
         return texts;
@@ -261,14 +264,19 @@ public abstract class AppHarness {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Only what is drawn counts: a shown view with a size, and text whose colour isn't transparent. */
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            if (Color.alpha(((TextView) view).getCurrentTextColor()) > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
         } else if (view instanceof TextView && ((TextView) view).getHint() != null) {
-            texts.add(((TextView) view).getHint().toString());
+            if (Color.alpha(((TextView) view).getCurrentHintTextColor()) > 0) {
+                texts.add(((TextView) view).getHint().toString());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -316,7 +324,7 @@ public abstract class AppHarness {
         ArrayList<View> views = new ArrayList<>();
         root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : views) {
-            if (view.isShown() && ((TextView) view).getText().toString().equals(text)) {
+            if (texts(view).contains(text)) {
                 return view;
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SwitchCompat;
@@ -12,6 +13,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import org.junit.Test;
 
 import seltavan.app.R;
+import seltavan.app.common.ThemeUtilsKt;
 import seltavan.app.mainui.ActivityMainUI;
 import seltavan.app.mainui.MainScreenTest;
 import seltavan.app.model.PreferencesController;
@@ -53,5 +55,8 @@ public class SettingsTest extends AppHarness {
         tap(awaitDialog(), "Always on");
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertEquals(PreferencesController.DARKTHEME_MODE_ALWAYS_ON, PreferencesController.getInstance().getDarkThemeMode());
+        // the next screen is dark
+        ActivitySettings next = start(ActivitySettings.class, new Intent());
+        assertTrue(Color.luminance(ThemeUtilsKt.getThemeAttribute(next, android.R.attr.colorBackground)) < 0.5f);
     }
 }
