@@ -30,8 +30,9 @@ import seltavan.standin.StandInServer.Request;
 /**
  * Stand-in for the platform's calendar (seed: calendar.json, "CalendarEvents", each with the
  * "PersonIds" it belongs to): a person's events from a date, paged; one event's details with its
- * resources, plans and bookings; and the person's iCal feed, real iCalendar text made from the same
- * events, at the profile's iCalFavoriteOnlyUrl. A person without calendar access gets 403.
+ * resources, plans and bookings, or of an event of a course he takes part in (courses.json); and
+ * the person's iCal feed, real iCalendar text made from the same events, at the profile's
+ * iCalFavoriteOnlyUrl. A person without calendar access gets 403.
  * Times in the seed are relative to the server's today ("From": "1d 09:00" is tomorrow at 9), and
  * URLs that begin with "/" (in events and in profiles' iCal links) are on this server.
  */
@@ -73,7 +74,33 @@ public class CalendarApi implements StandInServer.Area {
     private JsonObject details(Request r) {
         JsonObject person = calendarPerson(r.user().getAsJsonObject("Person"));
         return eventsOf(person).stream().filter(e -> e.get("EventId").getAsString().equals(r.path("eventId")))
-            .findFirst().map(this::answer).orElseThrow(() -> new Fail(404, "No event " + r.path("eventId")));
+            .findFirst().map(this::answer).orElseGet(() -> courseEvent(person, r.path("eventId")));
+    }
+
+    /** An event of a course that the person takes part in (courses.json), as his calendar shows it. */
+    private JsonObject courseEvent(JsonObject person, String eventId) {
+        for (JsonElement element : server.list("Courses")) {
+            JsonObject course = element.getAsJsonObject();
+            JsonObject event = course.has("Events")
+                ? StandInServer.first(course.getAsJsonArray("Events"), e -> e.get("Id").getAsString().equals(eventId)) : null;
+            if (event != null
+                && StandInServer.first(course.getAsJsonArray("Participants"), p -> p.get("PersonId").equals(person.get("PersonId"))) != null) {
+                JsonObject answer = event.deepCopy();
+                answer.add("EventId", answer.remove("Id"));
+                answer.add("LocationId", answer.remove("CourseId"));
+                answer.addProperty("EventType", "Course");
+                for (String field : new String[]{"EventTitle", "Description", "ImportDescription", "LocationTitle"}) {
+                    answer.addProperty(field, text(event, field));
+                }
+                answer.addProperty("HidePersonalWordForPersonalEvent", false);
+                answer.addProperty("HasMoreContent", false);
+                for (String links : new String[]{"ElementLinks", "PlanLinks", "Bookings"}) {
+                    answer.add(links, new JsonArray());
+                }
+                return answer;
+            }
+        }
+        throw new Fail(404, "No event " + eventId);
     }
 
     /** The iCal feed of the person whose sync key the link holds; the key is its only credential. */

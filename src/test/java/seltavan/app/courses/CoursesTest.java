@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import seltavan.app.common.ActivityWebView;
 import seltavan.app.common.BaseRecycleView;
 import seltavan.app.mainui.ActivityDetailViewCalendar;
 import seltavan.app.mainui.ActivityMainUI;
-import seltavan.app.model.jsonclasses.CalendarEventCourse;
 import seltavan.app.testing.AppHarness;
 
 public class CoursesTest extends AppHarness {
@@ -170,8 +168,11 @@ public class CoursesTest extends AppHarness {
         assertEquals(Arrays.asList("Events", "Today", "Algebra lesson", "12:00 AM - 11:59 PM", "Tomorrow", "Geometry test",
             "9:00 AM - 10:30 AM", inThreeDays, "Maths camp", "Starts at 8:00 AM", inFourDays, "Maths camp", "Ends at 4:00 PM"), texts(events));
         tap(events, "Geometry test");
-        Intent detail = awaitStarted(ActivityDetailViewCalendar.class);
-        assertEquals(4002, ((CalendarEventCourse) detail.getSerializableExtra("key_data")).getId().intValue());
+        ActivityDetailViewCalendar detail = follow(ActivityDetailViewCalendar.class);
+        waitUntil(() -> texts(detail).contains("Chapters 1-3"));
+        String tomorrow = DateTimeFormat.forPattern("EEEE, MMMM d, yyyy").print(org.joda.time.LocalDate.now().plusDays(1));
+        assertEquals(Arrays.asList("Geometry test", "Course", "Mathematics 10A", "Starts", tomorrow + " at 9:00\u202fAM", "Ends",
+            tomorrow + " at 10:30\u202fAM", "Description", "Chapters 1-3", "View on web"), texts(detail));
     }
 
     @Test
@@ -190,7 +191,7 @@ public class CoursesTest extends AppHarness {
     public void resourcesOpenFoldersWithinFoldersAndTheirLinks() {
         ActivityCourseResources resources = feature("Resources", ActivityCourseResources.class);
         waitUntil(() -> texts(resources).contains("Lesson plans"));
-        assertEquals(Arrays.asList("Resources", "Lesson plans", "Syllabus", "Course website"), texts(resources));
+        assertEquals(Arrays.asList("Resources", "Lesson plans", "Syllabus", "Course website", "Trip photos"), texts(resources));
         tap(resources, "Lesson plans");
         ActivityCourseResources folder = follow(ActivityCourseResources.class);
         waitUntil(() -> texts(folder).contains("Exercises"));
@@ -221,8 +222,8 @@ public class CoursesTest extends AppHarness {
         List<String> texts = texts(participants);
         assertEquals(4, texts.stream().filter(text -> text.startsWith("Last visited ")).count());
         texts.removeIf(text -> text.startsWith("Last visited "));
-        assertEquals(Arrays.asList("Participants", "Teacher", "Anna Berg", "Olav Dahl", "Student", "Ida Moe", "3/4 tasks", "Jonas Lie", "No tasks",
-            "Never visited", "Sara Nygaard", "4/4 tasks"), texts);
+        assertEquals(Arrays.asList("Participants", "Teacher", "Anna Berg", "Olav Dahl", "Tom Vik", "Never visited", "Student", "Ida Moe", "3/4 tasks",
+            "Jonas Lie", "No tasks", "Never visited", "Sara Nygaard", "4/4 tasks"), texts);
     }
 
     // endregion

@@ -143,6 +143,8 @@ public class ActivityDetailViewStreamTest extends AppHarness {
         ActivityCourseResources folder = follow(ActivityCourseResources.class);
         assertEquals(43L, folder.getIntent().getExtras().getLong("key_course_folder"));
         assertEquals(301, folder.getIntent().getExtras().getInt("key_course_id"));
+        waitUntil(() -> texts(folder).contains("At the lake"));
+        assertEquals(List.of("Trip photos", "At the lake"), texts(folder));
     }
 
     @Test
