@@ -81,10 +81,8 @@ public class CalendarApi implements StandInServer.Area {
     private JsonObject courseEvent(JsonObject person, String eventId) {
         for (JsonElement element : server.list("Courses")) {
             JsonObject course = element.getAsJsonObject();
-            JsonObject event = course.has("Events")
-                ? StandInServer.first(course.getAsJsonArray("Events"), e -> e.get("Id").getAsString().equals(eventId)) : null;
-            if (event != null
-                && StandInServer.first(course.getAsJsonArray("Participants"), p -> p.get("PersonId").equals(person.get("PersonId"))) != null) {
+            JsonObject event = StandInServer.first(CoursesApi.list(course, "Events"), e -> e.get("Id").getAsString().equals(eventId));
+            if (event != null && CoursesApi.participant(course, person.get("PersonId").getAsLong()) != null) {
                 JsonObject answer = event.deepCopy();
                 answer.add("EventId", answer.remove("Id"));
                 answer.add("LocationId", answer.remove("CourseId"));

@@ -172,7 +172,7 @@ public class CoursesApi implements StandInServer.Area {
         return course;
     }
 
-    private static JsonObject participant(JsonObject course, long personId) {
+    static JsonObject participant(JsonObject course, long personId) {
         return StandInServer.first(list(course, "Participants"), p -> p.get("PersonId").getAsLong() == personId);
     }
 
@@ -191,7 +191,7 @@ public class CoursesApi implements StandInServer.Area {
         return withUrls(StandInServer.entityList(all, r.queryInt(indexName, 0), r.queryInt(sizeName, 20)));
     }
 
-    private static JsonArray list(JsonObject owner, String key) {
+    static JsonArray list(JsonObject owner, String key) {
         return owner.has(key) ? owner.getAsJsonArray(key) : new JsonArray();
     }
 
