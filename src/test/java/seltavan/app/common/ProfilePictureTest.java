@@ -5,21 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.ImageView;
-
-import com.yalantis.ucrop.UCropActivity;
-
-import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,21 +36,12 @@ public class ProfilePictureTest extends AppHarness {
         tap(awaitDialog(), "Camera");
 
         // the camera takes a wide picture: red, with a blue middle
-        Intent camera = awaitStarted(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         Paint blue = new Paint();
         blue.setColor(Color.BLUE);
         new Canvas(photo).drawRect(50, 0, 250, 200, blue);
-        try (OutputStream out = main.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
-
-        Intent crop = awaitStarted(UCropActivity.class);
-        UCropActivity cropper = start(UCropActivity.class, crop);
-        tap(cropper, "OK");
-        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        takeAndCropPicture(main, photo);
 
         waitUntil(() -> server.find("Users", "UserName", "anna").getAsJsonObject("Person").get("ProfileImageUrl").getAsString().endsWith(".jpg"));
         ImageView picture = main.findViewById(R.id.profileImageView);

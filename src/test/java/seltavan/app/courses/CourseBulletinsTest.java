@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +33,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonObject;
 import com.seltavan.apibase.GsonProvider;
-import com.yalantis.ucrop.UCropActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -469,18 +466,9 @@ public class CourseBulletinsTest extends AppHarness {
         tap(awaitDialog(), "Take a picture");
 
         // the camera takes a wide picture
-        Intent camera = awaitStarted(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.BLUE);
-        try (OutputStream out = create.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent());
-
-        Intent crop = awaitStarted(UCropActivity.class);
-        UCropActivity cropper = start(UCropActivity.class, crop);
-        tap(cropper, "OK");
-        shadowOf(create).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        takeAndCropPicture(create, photo);
         Intent editing = awaitStarted(ActivityEditPicture.class);
         ActivityEditPicture editor = start(ActivityEditPicture.class, editing);
         editor.findViewById(R.id.menu_rotate).performClick();

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -20,12 +22,14 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.model.ConfigurationSingleton;
+import com.yalantis.ucrop.UCropActivity;
 
 import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -329,6 +333,20 @@ public abstract class AppHarness {
             }
         }
         return null;
+    }
+
+    /** The camera that the screen started takes the photo, and the cropper it starts next is left with OK. */
+    public static void takeAndCropPicture(Activity screen, Bitmap photo) throws IOException {
+        Intent camera = awaitStarted(i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+        try (OutputStream out = screen.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        Intent crop = awaitStarted(UCropActivity.class);
+        UCropActivity cropper = start(UCropActivity.class, crop);
+        tap(cropper, "OK");
+        shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
     }
 
     /** Writes what the screen shows as a PNG (needs the native graphics mode). */
