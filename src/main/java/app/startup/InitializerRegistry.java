@@ -82,7 +82,7 @@ public final class InitializerRegistry {
         }
     }
 
-    public final void initialize(Class<?> component, HashSet initializing) {
+    public final synchronized void initialize(Class<?> component, HashSet initializing) {
         try {
             if (ListCollectors.isTracingEnabled()) {
                 Trace.beginSection(component.getSimpleName());
