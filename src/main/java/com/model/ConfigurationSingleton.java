@@ -190,7 +190,7 @@ public class ConfigurationSingleton {
     }
 
     public String getUrlLogin(String state) {
-        return MessageFormat.format(urlLogin, getBaseSiteUrl(), oauthApplicationKey, state, oauthRedirectUri, oauthScope);
+        return MessageFormat.format(urlLogin, getBaseSiteUrl(), oauthApplicationKey, state, oauthRedirectUri, oauthScope, "");
     }
 
     public String getUrlCalendarWebView(String date) {
