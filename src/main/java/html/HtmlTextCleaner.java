@@ -17,7 +17,7 @@ public class HtmlTextCleaner {
     private static final Pattern EVENT_ATTRIBUTES = Pattern.compile(
             "(?i)\\s+on[a-z]+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)");
     private static final Pattern SCRIPT_LINKS = Pattern.compile(
-            "(?i)(href|src)\\s*=\\s*([\"']?)\\s*(javascript|vbscript|data):[^\"'\\s>]*\\2");
+            "(?i)(href|src)\\s*=\\s*(\"\\s*(javascript|vbscript|data):[^\"]*\"|'\\s*(javascript|vbscript|data):[^']*'|(javascript|vbscript|data):[^\"'\\s>]*)");
 
     public static String clean(String html) {
         if (html == null) {
