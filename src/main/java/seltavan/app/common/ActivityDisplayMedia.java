@@ -354,8 +354,7 @@ public class ActivityDisplayMedia extends BaseActivity {
         View mediaScroller = getActivity().findViewById(R.id.mediaScrollView);
         mediaScroller.setVisibility(View.VISIBLE);
 
-        try {
-            BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try (BufferedReader fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
 
             String line;
             String textFileContent = "";
@@ -514,6 +513,10 @@ public class ActivityDisplayMedia extends BaseActivity {
     @Override
     public void onDestroy() {
         dismissProgressDialog();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -525,7 +528,7 @@ public class ActivityDisplayMedia extends BaseActivity {
             mediaPlayer.pause();
         }
 
-        if (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && !aspectRatioVideo.isPlaying()) {
+        if (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && aspectRatioVideo.isPlaying()) {
             aspectRatioVideo.pause();
         }
     }
@@ -535,6 +538,10 @@ public class ActivityDisplayMedia extends BaseActivity {
         super.onResume();
 
         setAnalyticsScreenNameAndSend("DisplayMedia");
+
+        if (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && !aspectRatioVideo.isPlaying()) {
+            aspectRatioVideo.start();
+        }
     }
 
     /**
@@ -562,7 +569,7 @@ public class ActivityDisplayMedia extends BaseActivity {
             mediaPlayer.release();
         }
 
-        if (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && !aspectRatioVideo.isPlaying()) {
+        if (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && aspectRatioVideo.isPlaying()) {
             aspectRatioVideo.stopPlayback();
         }
 
