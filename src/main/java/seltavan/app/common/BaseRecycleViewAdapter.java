@@ -1,6 +1,5 @@
 package seltavan.app.common;
 
-import android.os.Handler;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -260,15 +259,12 @@ public class BaseRecycleViewAdapter extends RecyclerView.Adapter implements View
     }
 
     /**
-     * The notification is posted to the current thread's looper. Until it runs, the list already
-     * holds the item but the view has not been told.
+     * The view is told about the new item at once, together with the change to the list.
      */
     public void pushFirstItem(BaseListItem item) {
         items.add(0, item);
 
-        Handler handler = new Handler();
-        Runnable r = () -> notifyItemInserted(0);
-        handler.post(r);
+        notifyItemInserted(0);
     }
 
     /**
@@ -297,6 +293,7 @@ public class BaseRecycleViewAdapter extends RecyclerView.Adapter implements View
     public void removeLast(){
         if (items.size() > 0) {
             items.remove(items.size() - 1);
+            notifyItemRemoved(items.size());
         }
     }
 
