@@ -83,6 +83,7 @@ public class CustomTab {
         // Zero or negative counts show the bare title.
         if (numberOfNotifications < 1) {
             tabLayout.setText(getTitle());
+            tabLayout.setContentDescription(getTitle());
         } else {
 
             SpannableStringBuilder newUnreadCount = new SpannableStringBuilder()
