@@ -162,26 +162,23 @@ public class DateTimeUtils {
     }
 
     /**
-     * Check if moment is on a later day of the year than today
+     * Check if moment is on a later calendar day than today
      *
      * @param timePassed the moment that should be checked
-     * @return true if the day of the year is later and the year is not earlier, false otherwise
+     * @return true if the calendar date is later than today, false otherwise
      */
     public static boolean isGreaterThanToday(DateTime timePassed) {
-        return timePassed.getDayOfYear() > DateTime.now().getDayOfYear() && timePassed.getYear()
-                >= DateTime.now().getYear();
+        return timePassed.toLocalDate().isAfter(DateTime.now().toLocalDate());
     }
 
     /**
-     * Check if moment is on an earlier day of the year than today
+     * Check if moment is on an earlier calendar day than today
      *
      * @param dateTimePassed the moment that should be checked
-     * @return true if the day of the year is earlier and the year is not later, false otherwise
+     * @return true if the calendar date is earlier than today, false otherwise
      */
     public static boolean isLessThanToday(DateTime dateTimePassed) {
-        return (dateTimePassed.getDayOfYear() < DateTime.now()
-                .getDayOfYear() && dateTimePassed.getYear() <= DateTime
-                .now().getYear());
+        return dateTimePassed.toLocalDate().isBefore(DateTime.now().toLocalDate());
     }
 
     /**
@@ -269,10 +266,10 @@ public class DateTimeUtils {
      */
     public static String getInstantMessageFormat(Context context, DateTime date) {
         String relativeTimeString;
-        // Unlike getRelativeTimeString, neither moment is moved to the start of its day, so whole
-        // 24-hour spans are counted. 23:00 yesterday against 08:00 now gives 0. Future dates give
-        // negative values and fall through to the medium date.
-        int daysDifference =  Days.daysBetween(date, DateTime.now()).getDays();
+        // As in getRelativeTimeString, whole calendar days are counted, so 23:00 yesterday
+        // against 08:00 now gives 1. Future dates give negative values and fall through to the
+        // medium date.
+        int daysDifference =  Days.daysBetween(date.toLocalDate(), DateTime.now().toLocalDate()).getDays();
         // If today return "Today"
         if (daysDifference == 0) {
             relativeTimeString = context.getString(R.string.instant_message_today);
