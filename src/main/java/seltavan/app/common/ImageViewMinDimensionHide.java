@@ -43,9 +43,10 @@ public class ImageViewMinDimensionHide extends AppCompatImageView {
 
     private void init(AttributeSet attrs) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ImageViewMinHideDimension);
-        // Both thresholds are read only when the min-height attribute is present. Without it, both
-        // keep the "not set" sentinel.
-        if (a.hasValue(R.styleable.ImageViewMinHideDimension_imageViewMinDimensionMinHeight)) {
+        // The thresholds are read only when at least one of the attributes is present. Without
+        // either, both keep the "not set" sentinel.
+        if (a.hasValue(R.styleable.ImageViewMinHideDimension_imageViewMinDimensionMinHeight)
+                || a.hasValue(R.styleable.ImageViewMinHideDimension_imageViewMinDimensionMinWidth)) {
             minWidthBeforeHide = a.getDimension(R.styleable.ImageViewMinHideDimension_imageViewMinDimensionMinWidth, Float.MIN_VALUE);
             minHeightBeforeHide = a.getDimension(R.styleable.ImageViewMinHideDimension_imageViewMinDimensionMinHeight, Float.MIN_VALUE);
         }
@@ -57,10 +58,10 @@ public class ImageViewMinDimensionHide extends AppCompatImageView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getMaxHeight() < MeasureSpec.getSize(heightMeasureSpec)) {
-            setMeasuredDimension(widthMeasureSpec, getMaxHeight());
+            setMeasuredDimension(getMeasuredWidth(), getMaxHeight());
         }
         if (getMaxWidth() < MeasureSpec.getSize(widthMeasureSpec)) {
-            setMeasuredDimension(getMaxWidth(), heightMeasureSpec);
+            setMeasuredDimension(getMaxWidth(), getMeasuredHeight());
         }
         // The thresholds are checked against the sizes offered by the parent's specs, not the
         // measured result.
