@@ -148,6 +148,10 @@ public class NotificationBell extends RelativeLayout {
     }
 
     private static void clearNotificationNumberOnSuccess(Response<?> response) {
+        if (!response.isSuccessful()) {
+            Log.appError("Failed to mark all notification as seen. Code: " + response.code());
+            return;
+        }
         setNotificationNumberOnAllBells(0);
     }
 
