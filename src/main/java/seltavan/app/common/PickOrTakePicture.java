@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -122,8 +123,7 @@ public class PickOrTakePicture {
             Cursor cursor = activity.getContentResolver().query(source, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             if (cursor != null) {
                 // Only the first row is read, since the Uri names a single image.
-                cursor.moveToFirst();
-                absoluteFilePath = cursor.getString(0);
+                absoluteFilePath = cursor.moveToFirst() ? cursor.getString(0) : null;
                 cursor.close();
             }
             else {
@@ -175,6 +175,7 @@ public class PickOrTakePicture {
                 Log.appError("There was an error cropping the image, also there was an error getting the error from the image cropping library.");
             }
             failedToOpenImage(activity);
+            return null;
         }
 
         // Any other non-OK result shows the failure toast and yields null.
@@ -313,8 +314,7 @@ public class PickOrTakePicture {
             return;
         }
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(result.getPath());
+        try (FileOutputStream fileOutputStream = new FileOutputStream(result.getPath())) {
 
             // For camera shots the image is read from cameraUri instead of source.
             // PROFILE_PICTURE_MAX_DIMENSION (2048) bounds both width and height.
@@ -330,6 +330,7 @@ public class PickOrTakePicture {
             action.invoke(null);
             return;
         }
+        processedBitmap = result;
         action.invoke(result);
     }
 
@@ -337,7 +338,9 @@ public class PickOrTakePicture {
         ProcessBitmapRunnable processBitmapRunnable = new ProcessBitmapRunnable(this, activity, action, isCameraFile, sourceFile);
         // Each call gets its own single-thread executor, so the decoding never runs on the
         // caller's thread.
-        Executors.newFixedThreadPool(1).execute(processBitmapRunnable);
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        executor.execute(processBitmapRunnable);
+        executor.shutdown();
     }
 
     private void openCamera(final Activity activity) {
