@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Drives the change-picture flow: source dialog, camera or gallery, downsampling and EXIF
@@ -59,7 +58,8 @@ public class ProfilePictureChanger {
     //Dynamic
     private Uri cameraUri;
     /**
-     * Set only when the camera is launched; rotate() reads EXIF data from this path.
+     * Set when the camera is launched, or to the picked file's path for a gallery pick; rotate()
+     * reads EXIF data from this path.
      */
     private String cameraFilePath;
     private File processedBitmap;
@@ -192,7 +192,7 @@ public class ProfilePictureChanger {
     private void processBitmapAndGetFile(File rawFileSource, Activity activity, boolean isCameraSource, Action<File> callback){
         // Decoding and compressing run on a worker thread, so the callback is invoked there too,
         // not on the UI thread. It gets null on any failure.
-        Executors.newFixedThreadPool(1).execute(() -> invokeProcessBitmap(this, activity, callback, isCameraSource, rawFileSource));
+        new Thread(() -> invokeProcessBitmap(this, activity, callback, isCameraSource, rawFileSource)).start();
     }
 
     /**
@@ -213,9 +213,8 @@ public class ProfilePictureChanger {
             return;
         }
 
-        try {
+        try (FileOutputStream outputStream = new FileOutputStream(file.getPath())) {
             //Rotate by exif
-            FileOutputStream outputStream = new FileOutputStream(file.getPath());
 
 
             // Camera images are decoded from cameraUri and rawFileSource is used only for gallery
@@ -321,8 +320,9 @@ public class ProfilePictureChanger {
                 Log.appError("Cursor was null when trying to get file from URI.");
                 return null;
             }
-            cursor.moveToFirst();
-            filePath = cursor.getString(0);
+            if (cursor.moveToFirst()) {
+                filePath = cursor.getString(0);
+            }
             cursor.close();
         } else {
             if(uri == null){
@@ -421,6 +421,7 @@ public class ProfilePictureChanger {
                 Log.appError("There was an error cropping the image, also there was an error getting the error from the image cropping library.");
             }
             failedToOpenImage(object);
+            return;
         }
 
         if(resultCode != Activity.RESULT_OK){
@@ -438,6 +439,10 @@ public class ProfilePictureChanger {
             if(photo == null){
                 failedToOpenImage(object);
                 return;
+            }
+
+            if(requestCode == DOCUMENT_PICTURE_RESULT){
+                cameraFilePath = photo.getAbsolutePath();
             }
 
             // Successful processing leads straight into the cropper, whose result returns here
