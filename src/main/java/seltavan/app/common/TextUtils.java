@@ -123,7 +123,7 @@ public class TextUtils {
             } catch (Throwable e) {
                 return App.globalContext.getString(resourceId);
             }
-            return App.globalContext.getString(renamedResourceId);
+            return App.globalContext.getString(renamedResourceId != 0 ? renamedResourceId : resourceId);
         } else {
             return App.globalContext.getString(resourceId);
         }
@@ -207,7 +207,7 @@ public class TextUtils {
             } catch (Throwable e) {
                 return App.globalContext.getString(resourceId, formatArgs);
             }
-            return App.globalContext.getString(renamedResourceId, formatArgs);
+            return App.globalContext.getString(renamedResourceId != 0 ? renamedResourceId : resourceId, formatArgs);
         } else {
             return App.globalContext.getString(resourceId, formatArgs);
         }
