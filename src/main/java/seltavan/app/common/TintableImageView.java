@@ -36,7 +36,7 @@ public class TintableImageView extends AppCompatImageView {
     }
 
     /**
-     * A source drawable is required here, because mutate is called on it directly.
+     * A source drawable, if one is set, is mutated here.
      */
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyleAttr, 0);
@@ -45,7 +45,9 @@ public class TintableImageView extends AppCompatImageView {
 
         // Mutating the tint will affect all images with the same tint, so this is needed to
         // change a tint without affecting other images.
-        setImageDrawable(getDrawable().mutate());
+        if (getDrawable() != null) {
+            setImageDrawable(getDrawable().mutate());
+        }
 
         updateTintColor();
     }
