@@ -77,7 +77,7 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
 
     /**
      * Collects every page of one load. The recursive fetchers append to this same list, and
-     * refreshList clears it first.
+     * refreshList replaces it first.
      */
     private ArrayList<CourseResource> paginationHolder;
 
@@ -166,6 +166,7 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
 
         CourseService courseService = RetrofitSingleton.getAuth().create(CourseService.class);
         courseService.getResources(courseId, pageIndex, refreshableListView.getPageSize()).subscribe(response -> {
+            if (resultHolder != paginationHolder) return;
             // A page shorter than the page size is taken as the last one. With page size 20 and 45
             // resources, pages 0 and 1 are full and page 2 returns 5, so 45 items are shown. If
             // the total is an exact multiple of the page size, one more request returns an empty
@@ -190,6 +191,8 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
                 // On failure only the cached list is shown; pages already collected in the holder
                 // are not used.
                 updateListView(cached.getResources().getEntityArray());
+            } else {
+                runOnUiThread(() -> refreshableListView.getSwipeRefreshLayout().setRefreshing(false));
             }
         });
 
@@ -202,6 +205,7 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
         CourseService courseService = RetrofitSingleton.getAuth().create(CourseService.class);
 
         courseService.getCourseFolderResources(courseId, folderId, pageIndex, refreshableListView.getPageSize()).subscribe(response -> {
+            if (resultHolder != paginationHolder) return;
             if (response.getResources().getEntityArray().size() < refreshableListView.getPageSize()) {
                 // last page
                 resultHolder.addAll(response.getResources().getEntityArray());
@@ -216,6 +220,8 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
             CourseResources cached = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(CourseResources.class, throwable);
             if (cached != null && cached.getResources() != null && cached.getResources().getEntityArray() != null) {
                 updateListView(cached.getResources().getEntityArray());
+            } else {
+                runOnUiThread(() -> refreshableListView.getSwipeRefreshLayout().setRefreshing(false));
             }
         });
     }
@@ -250,20 +256,22 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
                 refreshableListView.addShowPlaceholderOnEmptyListener((BaseActivity) getActivity());
 
                 // DIFFUTIL START - modify adapters items
-                final ArrayList<BaseListItem> oldItems =
-                        refreshableListView.getBaseRecycleView().getAdapter().getItemsArrayList();
+                final ArrayList<BaseListItem> oldItems = new ArrayList<>(
+                        refreshableListView.getBaseRecycleView().getAdapter().getItemsArrayList());
 
                 final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
                         new ListItemCourseBulletinSelectableResourceDiffCallback(oldItems, listItems));
 
-                // The adapter's own list is replaced in place before dispatch, so the
-                // notifications describe the list the adapter already holds.
-                oldItems.clear();
-                oldItems.addAll(listItems);
                 // DIFFUTIL END
 
                 ActivityCourseBulletinAddRemoveResources.this.runOnUiThread(new Runnable() {
                     @Override public void run() {
+                        // The adapter's own list is replaced in place before dispatch, so the
+                        // notifications describe the list the adapter already holds.
+                        ArrayList<BaseListItem> adapterItems =
+                                refreshableListView.getBaseRecycleView().getAdapter().getItemsArrayList();
+                        adapterItems.clear();
+                        adapterItems.addAll(listItems);
                         diffResult.dispatchUpdatesTo(refreshableListView.getBaseRecycleView().getAdapter());
 
 
@@ -414,7 +422,7 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
         refreshableListView.getSwipeRefreshLayout().setRefreshing(true);
 
         // Stops a refresh from appending to pages from an earlier load.
-        paginationHolder.clear();
+        paginationHolder = new ArrayList<>();
 
         // folderId is a Long and is unboxed here; it is set in onResume before this runs.
         if (folderId == -1) {

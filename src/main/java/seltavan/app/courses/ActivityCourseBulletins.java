@@ -133,6 +133,7 @@ public class ActivityCourseBulletins extends BaseActivity {
     }
 
     private void onCourseBulletinsLoaded(ArrayList<LightBulletin> lightBulletinsPaginationHolder, int course_id, LightBulletinTimePeriod selectedBulletinTimePeriod, int pageInd, EntityListOfLightBulletins lightBulletins) throws Exception {
+        if (lightBulletinsPaginationHolder != this.lightBulletinsPaginationHolder) return;
         // Paging rule: a page shorter than the page size is the last one, so the list is drawn
         // only once the whole chain has finished. With a page size of 20 and pages of 20, 20 and 7
         // items, three requests run and 47 bulletins are drawn together. A final page of exactly
@@ -453,9 +454,8 @@ public class ActivityCourseBulletins extends BaseActivity {
     public void refreshList() {
         super.refreshList();
         refreshableListView.getSwipeRefreshLayout().setRefreshing(true);
-        // The holder is cleared in place, so a paging chain already running shares this list with
-        // the new one.
-        lightBulletinsPaginationHolder.clear();
+        // A new holder is made, so a paging chain already running no longer adds to the shown list.
+        lightBulletinsPaginationHolder = new ArrayList<>();
         getCourseBulletins(courseId, selected_bulletins_filter, lightBulletinsPaginationHolder, 0);
     }
 

@@ -447,6 +447,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      * i is the bulletin id and j the page index just received.
      */
     private void onLightBulletinElementLinksReceived(int i, ArrayList<ElementLink> linkarraylist, int j, EntityListOfElementLink entitylistofelementlink) throws Exception {
+        if (linkarraylist != elementLinksPaginationHolder) return;
         if (entitylistofelementlink.getEntityArray().size() == 0) {
             gotListOfElementLinks(linkarraylist);
         } else {
@@ -734,9 +735,10 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
                 lightBulletinImageView.setVisibility(View.GONE);
             }
             // With resources present, the image view is hidden and the link list is loaded page by
-            // page. The holder is cleared first because pagination appends to it.
+            // page. A new holder is made because pagination appends to it, and a chain still
+            // running for the old one is dropped.
             if (lightBulletin.getHasResources() != null && lightBulletin.getHasResources()) {
-                elementLinksPaginationHolder.clear();
+                elementLinksPaginationHolder = new ArrayList<>();
                 getLightBulletinElementLinks(lightBulletin.getLightBulletinId(),
                         elementLinksPaginationHolder, 0);
                 lightBulletinImageView.setVisibility(View.GONE);
