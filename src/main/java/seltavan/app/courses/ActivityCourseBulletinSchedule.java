@@ -65,6 +65,8 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
     static DateTime toDateTimeTemp;
     static boolean toDateTimeWasSet;
 
+    boolean datesLoaded;
+
     @BindView(2131296502)
     TextView fromDateTimeTextView;
     @BindView(2131296908)
@@ -190,6 +192,14 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
     }
 
     @Override
+    public void onDestroy() {
+        if (fragmentManager == getSupportFragmentManager()) {
+            fragmentManager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
         // Same tag dispatch as onCancel.
         if (getSupportFragmentManager().findFragmentByTag("from") != null){
@@ -228,7 +238,7 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
         // Compared at whole-minute precision: the seconds of now are dropped, so the current
         // minute is still accepted. At 10:15:40, choosing 10:15 gives 10:15:00, which is not
         // before 10:15:00.
-        if (fromDateTime.withTime(hour, minute, 0, 0).isBefore(DateTime.now().withSecondOfMinute(0))) {
+        if (fromDateTime.withTime(hour, minute, 0, 0).isBefore(DateTime.now().withSecondOfMinute(0).withMillisOfSecond(0))) {
             // get new data and try again
             showErrorDialogFromBeforeNow();
         } else {
@@ -263,15 +273,17 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
     @Override
     public void onResume() {
         super.onResume();
-        // Extras must be present; every value is read again on each resume.
+        // Extras must be present; the dates are taken from them only on the first resume.
         courseId = getIntent().getExtras().getInt("key_course_visit_course_id");
         courseName = getIntent().getExtras().getString("key_course_name",null);
         courseFeature = (CourseFeature) getIntent().getExtras().getSerializable("key_course_features");
         personCourse = (PersonCourse) getIntent().getExtras().getSerializable("key_person_course");
         LightBulletin bulletin =  (LightBulletin) getIntent().getExtras().getSerializable("key_bulletin");
-        fromDateTime = (DateTime) getIntent().getExtras().getSerializable(KEY_FROM_DATETIME);
-        toDateTime = (DateTime) getIntent().getExtras().getSerializable(KEY_TO_DATETIME);
-        if (bulletin == null){
+        if (!datesLoaded) {
+            fromDateTime = (DateTime) getIntent().getExtras().getSerializable(KEY_FROM_DATETIME);
+            toDateTime = (DateTime) getIntent().getExtras().getSerializable(KEY_TO_DATETIME);
+        }
+        if (bulletin == null || datesLoaded){
             if (fromDateTime != null){
                 fromDateTimeTextView.setText(DateTimeUtils.getCourseBulletinDateFormat(this,fromDateTime));
                 findViewById(R.id.from_date_clear_button).setVisibility(View.VISIBLE);
@@ -306,6 +318,8 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
             }
         }
 
+        datesLoaded = true;
+
         // Kept for the picker callbacks, which show the time picker through this static reference.
         fragmentManager = getSupportFragmentManager();
 
@@ -313,6 +327,7 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
             @Override
             public void onClick(View v) {
                 DatePickerFragment dateFragment = new DatePickerFragment();
+                fromDateTimeTemp = fromDateTime;
                 DateTime dateTime = fromDateTime;
                 // With nothing chosen yet, the picker opens one minute ahead of now.
                 if (dateTime == null){
@@ -333,6 +348,7 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
             @Override
             public void onClick(View v) {
                 DatePickerFragment dateFragment = new DatePickerFragment();
+                toDateTimeTemp = toDateTime;
                 dateFragment.setRetainInstance(false);
                 DateTime dateTime = toDateTime;
                 // Opens on the to date, else the from date, else now.
@@ -379,6 +395,7 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
             @Override
             public void onClick(View v) {
                 toDateTime = null;
+                toDateTimeTemp = null;
                 toDateTimeWasSet = true;
                 toDateTimeTextView.setText(getString(R.string.course_bulletin_to_default_text));
                 findViewById(R.id.to_date_clear_button).setVisibility(View.INVISIBLE);
