@@ -129,6 +129,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      */
     private long lastPost = DateTime.now().getMillis();
     private CompositeDisposable disposable = new CompositeDisposable();
+    private android.text.TextWatcher postCommentTextWatcher;
     boolean canCreateBulletins = false;
     boolean bulletinCreatedByCurrentUser = false;
 
@@ -258,24 +259,24 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      * 3 is empty, and 230 views are shown.
      */
     private void getLightBulletinElementLinks(int lightbulletinId, ArrayList<ElementLink> listExistingLinks, int paginationIndex) {
-        RetrofitSingleton.getAuth().create(CourseService.class)
+        disposable.add(RetrofitSingleton.getAuth().create(CourseService.class)
                 .getLightBulletinElementLinks(
                         lightbulletinId,
                         paginationIndex,
                         100
                 )
                 .subscribe(links -> onLightBulletinElementLinksReceived(lightbulletinId, listExistingLinks,
-                        paginationIndex, links), this::onElementLinksLoadError);
+                        paginationIndex, links), this::onElementLinksLoadError));
     }
 
     private void getNotificationElementLinks(int lightbulletinId, ArrayList<ElementLink> listExistingLinks, int paginationIndex) {
-        RetrofitSingleton.getAuth().create(CourseService.class)
+        disposable.add(RetrofitSingleton.getAuth().create(CourseService.class)
                 .getNotificationElementLinks(
                         lightbulletinId,
                         paginationIndex,
                         100)
                 .subscribe(links -> onNotificationElementLinksReceived(lightbulletinId, listExistingLinks,
-                        paginationIndex, links), this::onNotificationElementLinksLoadError);
+                        paginationIndex, links), this::onNotificationElementLinksLoadError));
     }
 
     /**
@@ -327,7 +328,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     /**
      * Inserts an older page at the top in date order: positions 0, 1, 2... keep the new page
      * sorted above the comments already shown. An empty page hides the "view more" row but still
-     * falls through. loadingComments is cleared only here.
+     * falls through. loadingComments is cleared here and when a load fails.
      */
     private void gotMoreComments(LightBulletin lightbulletin, ListOfComment currentcomments) {
         if (currentcomments.getEntityArray().size() == 0) {
@@ -526,6 +527,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     }
 
     private void onLoadMoreCommentsError(LightBulletin lightbulletin, Throwable throwable) throws Exception {
+        loadingComments = false;
         ListOfComment listofcomment = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(ListOfComment.class, throwable);
         if (listofcomment != null) {
             gotMoreComments(lightbulletin, listofcomment);
@@ -599,16 +601,16 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      * it. Callers pass INITIAL_COMMENTS_TO_SHOW or EXTRA_COMMENTS_TO_LOAD.
      */
     private void loadComments(LightBulletin lightbulletin, int insertPosition) {
-        RetrofitSingleton.getAuth().create(StreamService.class)
+        disposable.add(RetrofitSingleton.getAuth().create(StreamService.class)
                 .getCommentsViaPages(lightbulletin.getLightBulletinId(), 0, insertPosition)
                 .subscribe(comments -> onCommentsLoaded(lightbulletin, comments),
-                        throwable -> onLoadCommentsError(lightbulletin, throwable));
+                        throwable -> onLoadCommentsError(lightbulletin, throwable)));
     }
 
     private void loadLightBulletin(Integer n, boolean flag) {
-        RetrofitSingleton.getAuth().create(CourseService.class)
+        disposable.add(RetrofitSingleton.getAuth().create(CourseService.class)
                 .getLightBulletin(n)
-                .subscribe(bulletin -> onLightBulletinReceived(flag, bulletin), this::onLightBulletinLoadError);
+                .subscribe(bulletin -> onLightBulletinReceived(flag, bulletin), this::onLightBulletinLoadError));
     }
 
     /**
@@ -637,8 +639,9 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         } else {
             postCommentsContainer.setVisibility(View.VISIBLE);
         }
+        postCommentEditText.removeTextChangedListener(postCommentTextWatcher);
         postCommentEditText.addTextChangedListener(
-                new android.text.TextWatcher() {
+                postCommentTextWatcher = new android.text.TextWatcher() {
                     public void afterTextChanged(Editable editable) {
                         // The send button is clickable and shows the enabled state only while
                         // there is text. Its content description changes with it for
@@ -870,13 +873,14 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         } else {
             if (loadingComments)
                 return;
-            RetrofitSingleton.getAuth().create(StreamService.class)
+            loadingComments = true;
+            disposable.add(RetrofitSingleton.getAuth().create(StreamService.class)
                     .getCommentsViaId(lightbulletin.getLightBulletinId(),
                             currentListOfComments.getEntityArray().get(0).getId(),
                             false,
                             EXTRA_COMMENTS_TO_LOAD)
                     .subscribe(comments -> onMoreCommentsLoaded(lightbulletin, comments),
-                            throwable -> onLoadMoreCommentsError(lightbulletin, throwable));
+                            throwable -> onLoadMoreCommentsError(lightbulletin, throwable)));
         }
     }
 
@@ -1083,7 +1087,13 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
                 // In edit mode the text replaces the comment whose id is stored. getViewComment
                 // returns null when no shown comment has that id.
                 if (updatingCommentId != null) {
-                    activity.updateComment(activity.getViewComment(updatingCommentId), postCommentEditText.getText().toString());
+                    ViewComment commentView = activity.getViewComment(updatingCommentId);
+                    if (commentView == null) {
+                        updatingCommentId = null;
+                        Toast.makeText(activity, activity.getString(R.string.comment_updated_failed), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    activity.updateComment(commentView, postCommentEditText.getText().toString());
                 } else {
                     BaseActivity.sendActionEventAnalytics("Post-a-stream-comment");
                     RetrofitSingleton.getAuth().create(StreamService.class)
