@@ -152,6 +152,7 @@ public class ViewHolderCourseBulletin extends BaseViewHolder {
      */
     @Override
     public void resetView() {
+        ImageLoader.getInstance().cancelDisplayTask(profilePicture);
         profilePicture.setToProfileholder();
         title.setText("");
         secondaryText.setText("");
