@@ -74,6 +74,7 @@ public class ViewHolderCourseFeature extends BaseViewHolder {
             this.icon.setContentDescription(courseFeature.getItemName(getCurrentView().getContext()));
         } else {
             icon.setImageResource(R.drawable.tasks_fragment_task_icon);
+            icon.setContentDescription(courseFeature.getItemName(getCurrentView().getContext()));
         }
     }
 }
