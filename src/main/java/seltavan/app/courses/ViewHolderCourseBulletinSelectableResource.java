@@ -59,6 +59,7 @@ public class ViewHolderCourseBulletinSelectableResource extends BaseViewHolder {
         title.setText(elementLink.getTitle());
 
         // Clear any image left over from a recycled view
+        ImageLoader.getInstance().cancelDisplayTask(icon);
         icon.setImageResource(0);
 
         // With no icon URL the icon stays cleared rather than loaded.

@@ -58,6 +58,7 @@ public class ViewHolderCourseParticipant extends BaseViewHolder {
         if (courseParticipant.canHaveTasks()) {
             if (courseParticipant.getCompletedTasks() == 0 && courseParticipant.getTotalTasks() == 0) {
                 completedTasks.setText(getCurrentView().getResources().getString(R.string.no_tasks_assigned_short));
+                completedTasks.setContentDescription(null);
             } else {
                 completedTasks.setText(String.format(getCurrentView().getResources().getString(R.string.course_participant_completed_tasks), courseParticipant.getCompletedTasks(), courseParticipant.getTotalTasks()));
                 completedTasks.setContentDescription(String.format(getCurrentView().getResources().getString(R.string.course_participant_completed_tasks_description), courseParticipant.getCompletedTasks(), courseParticipant.getTotalTasks()));
@@ -70,6 +71,7 @@ public class ViewHolderCourseParticipant extends BaseViewHolder {
 
         // The placeholder is set first, so a recycled row shows it while the picture loads or when
         // there is no URL.
+        ImageLoader.getInstance().cancelDisplayTask(icon);
         icon.setImageResource(R.drawable.course_feature_icon_participants);
         if (courseParticipant.getPictureUrl() != null) {
             ImageLoader.getInstance().displayImage(courseParticipant.getPictureUrl(), icon, BitmapUtils.getDefaultDisplayOptions());

@@ -60,6 +60,7 @@ public class ViewHolderCourseResource extends BaseViewHolder {
         title.setText(elementLink.getTitle());
         // Resource 0 clears the icon, so a recycled row shows no stale image until the load
         // finishes, or at all when the URL is null.
+        ImageLoader.getInstance().cancelDisplayTask(icon);
         icon.setImageResource(0);
         if (elementLink.getIconUrl() != null) {
             ImageLoader.getInstance().displayImage(elementLink.getIconUrl(), icon, BitmapUtils.getDefaultDisplayOptions());

@@ -50,6 +50,7 @@ public class ViewHolderElementLink extends BaseViewHolder {
 
         // Resource 0 clears a recycled row's image first. Both null and empty URLs then leave it
         // blank.
+        ImageLoader.getInstance().cancelDisplayTask(icon);
         icon.setImageResource(0);
         if (!TextUtils.isNullOrEmpty(elementLink.getIconUrl()))
             ImageLoader.getInstance().displayImage(elementLink.getIconUrl(), icon);
