@@ -599,10 +599,10 @@ public class ActivityOrganisationSearch extends BaseActivity
 
     private void onSiteLookupFailed(Throwable errorFromService) throws Exception
     {
-        // The toast only shows when the base context is an Activity that is not finishing.
-        if (getBaseContext() instanceof Activity)
+        // The toast only shows when this Activity is not finishing.
+        if (this instanceof Activity)
         {
-            if (!(((Activity) getBaseContext()).isFinishing()))
+            if (!(((Activity) this).isFinishing()))
             {
                 // the Activity is still on screen, perform operation
                 Toast.makeText(getBaseContext(),
