@@ -97,9 +97,9 @@ public class FragmentLoginNative extends Fragment
         {
             HttpException httpException = ( HttpException ) e;
 
-            // An HTTP error with a body is read as a structured unauthorised error. The body can
-            // be read only once, so it is kept in rawErrorResponse for the log below.
-            if( httpException.response().errorBody() != null )
+            // An HTTP error other than 429 with a body is read as a structured unauthorised error.
+            // The body can be read only once, so it is kept in rawErrorResponse for the log below.
+            if( httpException.response().code() != 429 && httpException.response().errorBody() != null )
             {
                 // Login failed
 
