@@ -45,12 +45,17 @@ public class ViewHolderLoginProvider extends BaseViewHolder
             textView.setText( TextUtils.getStyledText( dataFederatedLogin.getButtonText() ) );
         }
 
-        // With an empty icon URL, nothing is loaded into imageView.
+        // With an empty icon URL, nothing is loaded and imageView is cleared.
         if( !dataFederatedLogin.getIconUrl().isEmpty() )
         {
             ImageLoader.getInstance().displayImage( dataFederatedLogin.getIconUrl(),
                                                     imageView,
                                                     BitmapUtils.getDefaultDisplayOptions() );
+        }
+        else
+        {
+            ImageLoader.getInstance().cancelDisplayTask( imageView );
+            imageView.setImageDrawable( null );
         }
     }
 }
