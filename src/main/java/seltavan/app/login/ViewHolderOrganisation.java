@@ -66,6 +66,7 @@ public class ViewHolderOrganisation extends BaseViewHolder
 
         if( dataItemOrganisation != null )
         {
+            textView.setVisibility( View.VISIBLE );
             if( dataItemOrganisation.isSite() )
             {
                 textView.setText( getSiteSpannable( dataItemOrganisation.getSiteName() ) );
