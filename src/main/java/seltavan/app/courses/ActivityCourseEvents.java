@@ -201,6 +201,8 @@ public class ActivityCourseEvents extends BaseActivity {
                     @Override
                     public void wasClicked(BaseViewHolder holder, BaseViewHolder.ClickListenerType clickListenerType, View clickedView) {
                         super.wasClicked(holder, clickListenerType, clickedView);
+                        if (clickListenerType != BaseViewHolder.ClickListenerType.SHORT_CLICK)
+                            return;
                         ListItemCourseCalendarEvent clickedItem = (ListItemCourseCalendarEvent)holder.getBaseItem();
                         // The course visit id comes from the launching activity's extras. It is -1
                         // when the extra is missing and null when the context is not a

@@ -127,7 +127,7 @@ public class FragmentCalendar extends BaseFragment {
                     @Override
                     public void wasClicked(BaseViewHolder baseViewHolder, BaseViewHolder.ClickListenerType clickListenerType, View parentView) {
                         super.wasClicked(baseViewHolder, clickListenerType, parentView);
-                        if ((baseViewHolder.getBaseItem() instanceof ListItemCalendarICAL) || clickListenerType != BaseViewHolder.ClickListenerType.SHORT_CLICK) {
+                        if ((baseViewHolder.getBaseItem() instanceof ListItemCalendarICAL) && clickListenerType == BaseViewHolder.ClickListenerType.SHORT_CLICK) {
                             ListItemCalendarICAL listItemCalendarICAL = (ListItemCalendarICAL) baseViewHolder.getBaseItem();
                             if (listItemCalendarICAL.getCalendarEvent().getEventType().equalsIgnoreCase("Course")) {
                                 // The entry's own day is passed, not the event start, so tapping a
