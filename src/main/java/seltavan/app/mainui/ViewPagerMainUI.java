@@ -279,7 +279,13 @@ public class ViewPagerMainUI extends ViewPager
                 curTransaction = fragmentManager.beginTransaction();
             }
             // Tag is built from the position, for example "fragment:2".
+            Fragment restored = fragmentManager.findFragmentByTag("fragment:" + position);
+            if (restored != null && restored != fr)
+            {
+                curTransaction.remove(restored);
+            }
             curTransaction.add(viewGroup.getId(), fr, "fragment:" + position);
+            fragments.put(position, fr);
             return fr;
         }
 
