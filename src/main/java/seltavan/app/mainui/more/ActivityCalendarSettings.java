@@ -61,13 +61,14 @@ public class ActivityCalendarSettings extends BaseActivity
             // access since onCreate.
             if (PersonManager.getPersonProfile() != null && PersonManager.getPersonProfile().isCanAccessCalendar()) {
                 toggleCalendarSync(isChecked);
+            } else if (isChecked) {
+                // Setting the switch to false fires this listener again, which then shows the
+                // toast and runs the sync-off call once.
+                SwitchCompat cs = findViewById(R.id.calendarSwitch);
+                cs.setChecked(false);
             } else {
                 Toast.makeText(this, getString(R.string.calendarAccessNotGrantedAdmin), Toast.LENGTH_LONG).show();
                 toggleCalendarSync(false);
-                // If the switch was on, setting it to false fires this listener again, so the
-                // toast and the sync-off call run a second time.
-                SwitchCompat cs = findViewById(R.id.calendarSwitch);
-                cs.setChecked(false);
             }
         });
     }
