@@ -398,6 +398,7 @@ public class FragmentTasks extends BaseFragment
         if (page == 0)
         {
             listPaginationHolder.clear();
+            lastSectionTypeHeaderAdded = null;
         }
 
         Observable<Tasks> tasksObservable;
@@ -586,7 +587,7 @@ public class FragmentTasks extends BaseFragment
     private void addDeadlineSection(ArrayList<BaseListItem> sortedListItems, Map.Entry<GroupListsViaTimeWithHeadersUtility.SectionType, List<Task>> eachSection)
     {
         // A header is emitted only when the section type differs from the last header added. The
-        // field persists across calls and is cleared at page 0 of the no-deadline fetch.
+        // field persists across calls and is cleared at page 0 of the deadline and no-deadline fetches.
         if(lastSectionTypeHeaderAdded == null || lastSectionTypeHeaderAdded != eachSection.getKey())
         {
             ListItemHeader sectionHeader = new ListItemHeader(getTaskSectionHeaders(getActivity(), eachSection.getKey()));
