@@ -118,6 +118,8 @@ public class ActivityInstantMessageThread extends BaseActivity {
 	private ProgressDialog uploadingFileDialog;
 	private boolean returningFromAction = false;
 	private CurrentScrollAndOffset scrollAndOffsetToRestore;
+	private Long pendingEditMessageId;
+	private String pendingEditText;
 
 	@Override
 	public CreationExtras getDefaultViewModelCreationExtras() {
@@ -673,6 +675,20 @@ public class ActivityInstantMessageThread extends BaseActivity {
 			}
 		});
 		groupListItems(shouldRedraw);
+		restorePendingEdit();
+	}
+
+	private void restorePendingEdit() {
+		if (pendingEditMessageId == null) {
+			return;
+		}
+		long messageId = pendingEditMessageId;
+		pendingEditMessageId = null;
+		editInstantMessage(messageId);
+		if (messageEditing != null && pendingEditText != null) {
+			sendInstantMessageInputView.getMessageContent().setText(pendingEditText);
+		}
+		pendingEditText = null;
 	}
 
 	private static InstantMessage getInstantMessageOf(BaseListItem item) {
@@ -1390,7 +1406,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 	}
 
 	private void onDeleteMessageClicked(View view) {
-		getActivity().setTitle("");
+		getActivity().setTitle(Html.fromHtml(HtmlTextCleaner.clean(instantMessageThread.createThreadName())).toString());
 		ListItemBaseThreadItem listItemInstantMessage = ((ListItemBaseThreadItem)baseRecycleView.getAdapter().getItems()[clickedMessagePosition]);
 		InstantMessage deleteInstantMessage = listItemInstantMessage.getInstantMessage();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -1542,10 +1558,11 @@ public class ActivityInstantMessageThread extends BaseActivity {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Only rows already in the adapter can be found; otherwise editInstantMessage logs and
-		// edit mode is not entered.
+		// Edit mode is entered once messages are shown; if the row is not among them,
+		// editInstantMessage logs and edit mode is not entered.
 		if (savedInstanceState.containsKey(KEY_MESSAGE_EDITING_ID)) {
-			editInstantMessage(savedInstanceState.getLong(KEY_MESSAGE_EDITING_ID));
+			pendingEditMessageId = savedInstanceState.getLong(KEY_MESSAGE_EDITING_ID);
+			pendingEditText = savedInstanceState.getString(KEY_MESSAGE_EDITING_TEXT);
 		}
 	}
 
