@@ -196,6 +196,7 @@ public class ChildMessagePreviewView extends CardView {
                     // A failed image is shown as a file row with no icon.
                     showAsFile(null, loadingSpinnerView,  instantMessage, fileAttachmentNameView, fileAttachmentType, isMyChat, fileAttachmentIconView, fileAttachmentContainerView);
                     loadingSpinnerView.setVisibility(View.GONE);
+                    mediaContainer.setVisibility(View.GONE);
                 }
 
                 @Override
