@@ -57,9 +57,9 @@ public class SignalRCoreSingleton
     @SuppressLint("CheckResult")
     private void createConnection()
     {
-        // Repeated subscribes while connected only replace the listener. A connection that is not
-        // in the CONNECTED state is replaced by a new one.
-        if (isConnected())
+        // Repeated subscribes while connected or connecting only replace the listener. A connection
+        // in the DISCONNECTED state is replaced by a new one.
+        if (hubConnection != null && hubConnection.getConnectionState() != HubConnectionState.DISCONNECTED)
             return;
 
         //Relax StrictMode so the connection can be started from the calling thread
@@ -90,7 +90,7 @@ public class SignalRCoreSingleton
         // The connection id is requested and registered only after start completes. Any failure
         // along the way switches to the legacy client.
         hubConnection.start()
-            .doOnError(this::onStartFailure)
+            .doOnError(SignalRCoreSingleton::logErrorInternal)
             .doOnComplete(() -> {
                 Log.appDev("SignalR started successfully.");
 
@@ -100,8 +100,10 @@ public class SignalRCoreSingleton
                         .subscribe(SignalRCoreSingleton::registerCommunicationChannelInternal, this::onConnectionIdFailure);
             }).subscribe(SignalRCoreSingleton::noOpInternal, this::onHubConnectionError);
 
-        //Fall back to SignalR Legacy when the connection is closed.
+        //Fall back to SignalR Legacy when the connection is lost.
         hubConnection.onClosed(throwable -> {
+            if (throwable == null)
+                return;
             handleError("Lost connection to SignalR Core: ", throwable);
         });
     }
@@ -163,11 +165,6 @@ public class SignalRCoreSingleton
     private void onHubConnectionError(Throwable err)
     {
         handleError("Error in hub connection: ", err);
-    }
-
-    private void onStartFailure(Throwable err)
-    {
-        handleError("Failed to start SignalR Core: ", err);
     }
 
     private void onConnectionIdFailure(Throwable err)
@@ -251,8 +248,8 @@ public class SignalRCoreSingleton
 
     public void disconnect()
     {
-        // Does nothing unless the connection is CONNECTED.
-        if (hubConnection == null || hubConnection.getConnectionState() != HubConnectionState.CONNECTED)
+        // Does nothing unless a connection exists and is not already DISCONNECTED.
+        if (hubConnection == null || hubConnection.getConnectionState() == HubConnectionState.DISCONNECTED)
             return;
 
         hubConnection.stop();
@@ -321,7 +318,8 @@ public class SignalRCoreSingleton
             disableMessageActions((InstantMessage) iterator.next());
 
 
-        currentMessageListener.accept(message);
+        if (currentMessageListener != null)
+            currentMessageListener.accept(message);
     }
 
     private static void disableMessageActions(InstantMessage messageObject)
