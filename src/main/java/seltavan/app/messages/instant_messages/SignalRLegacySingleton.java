@@ -64,6 +64,9 @@ public class SignalRLegacySingleton
         if (isConnected())
             return;
 
+        if (hubConnection != null)
+            hubConnection.disconnect();
+
         //Relax StrictMode so the connection can be started from the calling thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -138,10 +141,10 @@ public class SignalRLegacySingleton
     }
 
     /**
-     * Every state change is reported to the server with the current connection id and the new
-     * state's name.
+     * Every state change is reported to the server with the current connection id and, as
+     * unregister, the name of the state that was left.
      */
-    private void onConnectionStateChanged(ConnectionState newState, ConnectionState oldState)
+    private void onConnectionStateChanged(ConnectionState oldState, ConnectionState newState)
     {
         if (hubConnection == null)
         {
@@ -150,7 +153,7 @@ public class SignalRLegacySingleton
         }
 
         // A null state is sent as null instead of failing on toString.
-        final String stateName = newState != null ? newState.toString() : null;
+        final String stateName = oldState != null ? oldState.toString() : null;
 
         RetrofitSingleton.getNonCachingAuth()
             .create(InstantMessageService.class)
@@ -198,15 +201,16 @@ public class SignalRLegacySingleton
             else
             {/*This message was received for a non-course channel.*/
                 // The listener field is read when this runs on the UI thread, not when the message
-                // arrived. A missing profile drops the message.
+                // arrived. A missing profile or listener drops the message.
                 currentActivityListening.runOnUiThread(new TimerTask()
                 {
                     @Override
                     public void run()
                     {
-                        if (PersonManager.getPersonProfile() != null)
+                        final Action<InstantMessageThread> listener = currentListener;
+                        if (PersonManager.getPersonProfile() != null && listener != null)
                         {
-                            dispatchToListener(newMessage, PersonManager.getPersonProfile(), currentListener);
+                            dispatchToListener(newMessage, PersonManager.getPersonProfile(), listener);
                         }
                     }
                 });
@@ -334,14 +338,18 @@ public class SignalRLegacySingleton
      * Moves to the UI thread of the activity subscribed at call time before dispatching.
      */
     private void notifyListenerOnUiThread(InstantMessageThread message) throws Exception {
-        currentActivityListening.runOnUiThread(new TimerTask()
+        final BaseActivity activity = currentActivityListening;
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new TimerTask()
         {
             @Override
             public void run()
             {
-                if (PersonManager.getPersonProfile() != null)
+                final Action listener = getCurrentListener(SignalRLegacySingleton.this);
+                if (PersonManager.getPersonProfile() != null && listener != null)
                 {
-                    dispatchToListener(message, PersonManager.getPersonProfile(), getCurrentListener(SignalRLegacySingleton.this));
+                    dispatchToListener(message, PersonManager.getPersonProfile(), listener);
                 }
             }
         });
