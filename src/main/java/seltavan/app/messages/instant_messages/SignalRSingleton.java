@@ -215,8 +215,9 @@ public class SignalRSingleton {
                 public void run() {
                     // Skipped when no profile is loaded, since ownership of messages cannot be
                     // decided.
-                    if (PersonManager.getPersonProfile() != null)
-                        invokeListener(instantMessageThread, PersonManager.getPersonProfile(), currentListener);
+                    Action<InstantMessageThread> listener = currentListener;
+                    if (PersonManager.getPersonProfile() != null && listener != null)
+                        invokeListener(instantMessageThread, PersonManager.getPersonProfile(), listener);
                 }
             });
         } catch (Exception e) {
@@ -260,10 +261,10 @@ public class SignalRSingleton {
     }
 
     /**
-     * Does nothing unless the connection is Connected.
+     * Does nothing unless a connection exists and is not already Disconnected.
      */
     public void disconnect() {
-        if (hubConnection != null && hubConnection.p == ConnectionState.Connected) hubConnection.b();
+        if (hubConnection != null && hubConnection.p != ConnectionState.Disconnected) hubConnection.b();
     }
 
     /**
