@@ -156,6 +156,7 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
         messageBubbleText.setVisibility(View.GONE);
         messageBubbleText.setTextColor(originalColor);
         timestamp.setText("");
+        ImageLoader.getInstance().cancelDisplayTask(profilePicture);
         profilePicture.setToProfileholder();
         // INVISIBLE rather than GONE keeps the avatar's space, so bubbles of one sender stay
         // aligned when only the first shows the picture.
@@ -164,6 +165,8 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
         profileName.setVisibility(View.GONE);
         nameContainer.setVisibility(View.GONE);
         mediaContainer.setVisibility(View.GONE);
+        Glide.with(getCurrentView()).clear(mediaImage);
+        ImageLoader.getInstance().cancelDisplayTask(mediaImage);
         mediaImage.setVisibility(View.GONE);
         mediaImage.setForeground(null);
         attachmentContainer.setVisibility(View.GONE);
@@ -183,7 +186,10 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
         childMessageText.setText("");
         childMessageText.setVisibility(View.GONE);
         childMessageMediaContainer.setVisibility(View.GONE);
+        Glide.with(getCurrentView()).clear(childMessageMediaImage);
+        ImageLoader.getInstance().cancelDisplayTask(childMessageMediaImage);
         childMessageMediaImage.setForeground(null);
+        ImageLoader.getInstance().cancelDisplayTask(childMessageProfilePicture);
         childMessageProfilePicture.setToQuotedProfileholder();
         childMessageAttachmentContainer.setVisibility(View.GONE);
         childMessageAttachmentContainer.setBackgroundColor(ThemeUtilsKt.getThemeAttribute( getCurrentView().getContext(), R.attr.colorSurfaceBright));
@@ -568,9 +574,9 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
                 }
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    // This resets the whole holder, including the main bubble, before the failed
-                    // video is shown as a file.
-                    resetView();
+                    // Only this attachment's image is hidden before the failed video is shown as
+                    // a file.
+                    imageView.setVisibility(View.GONE);
                     mediaContainer.setVisibility(View.GONE);
 
                     LayerDrawable layerDrawable = (LayerDrawable) context.getDrawable(R.drawable.attachment_unsupported_video_empty);
