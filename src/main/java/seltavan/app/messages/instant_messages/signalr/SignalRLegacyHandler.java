@@ -45,7 +45,10 @@ public class SignalRLegacyHandler implements ISignalRHandler {
     @Override
     public CompletableFuture<Void> connect(Activity activity) {
         CompletableFuture f = new CompletableFuture<>();
-        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(settings -> connectLegacyAfterSettings(this, activity, f, settings), SignalRLegacyHandler::logConnectError);
+        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(settings -> connectLegacyAfterSettings(this, activity, f, settings), th -> {
+            f.completeExceptionally(th);
+            logConnectError(th);
+        });
         return f;
     }
 
