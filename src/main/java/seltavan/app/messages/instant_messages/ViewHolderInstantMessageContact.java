@@ -43,6 +43,7 @@ public class ViewHolderInstantMessageContact extends BaseViewHolder {
 		secondaryText.setVisibility(View.GONE);
 		contactName.setTextColor(ThemeUtilsKt.getThemeAttribute(getCurrentView().getContext(), android.R.attr.textColorPrimary));
 		contactProfilePicture.setAlpha(1f);
+		ImageLoader.getInstance().cancelDisplayTask(contactProfilePicture);
 	}
 
 	@Override

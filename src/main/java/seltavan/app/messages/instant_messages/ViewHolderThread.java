@@ -100,6 +100,9 @@ public class ViewHolderThread extends BaseViewHolder {
 	 * keep bold text, an attachment icon or the two-avatar layout.
 	 */
 	private void resetMessage() {
+		ImageLoader.getInstance().cancelDisplayTask(leftIcon);
+		ImageLoader.getInstance().cancelDisplayTask(profileImageBack);
+		ImageLoader.getInstance().cancelDisplayTask(profileImageFront);
 		leftIcon.setVisibility(View.VISIBLE);
 		leftIcon.setImageResource(R.drawable.placeholder);
 		twoItemsContainer.setVisibility(View.GONE);

@@ -32,6 +32,7 @@ public class ViewHolderContactItem extends BaseViewHolder {
     @Override
     public void resetView() {
         super.resetView();
+        ImageLoader.getInstance().cancelDisplayTask(contactPicture);
         contactPicture.setImageResource(2131230955);
     }
 

@@ -79,6 +79,7 @@ public class ViewHolderPersonalMessage extends BaseViewHolder {
         // Holders are recycled, so every field is reset on each bind. The draft branch below then
         // overrides the relevant ones.
         trashIcon.setVisibility(View.GONE);
+        ImageLoader.getInstance().cancelDisplayTask(pictureLeft);
         pictureLeft.setImageResource(2131230955);
         title.setText(listItemPersonalMessage.getTitle());
         titleDetails.setVisibility(listItemPersonalMessage.hasDraft() ? View.VISIBLE : View.GONE);
