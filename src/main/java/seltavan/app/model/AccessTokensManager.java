@@ -26,7 +26,7 @@ public class AccessTokensManager {
     public volatile int lastCommitted = 0;
     public volatile int lastReceived = 0;
 
-    private static AccessTokensManager ourInstance = new AccessTokensManager();
+    private static AccessTokensManager ourInstance;
 
     private AccessTokensManager() {
     }
