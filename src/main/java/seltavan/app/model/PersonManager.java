@@ -22,6 +22,7 @@ public class PersonManager {
     private PersonProfile personProfile;
     private volatile boolean isGettingNewPerson = false;
     private volatile ArrayList<GetNewPersonInterface> getNewPersonInterfaceArrayList = new ArrayList<>();
+    private volatile int requestGeneration = 0;
 
     private PersonManager() {
         // Null when nothing is cached or the cached JSON cannot be read.
@@ -52,10 +53,10 @@ public class PersonManager {
                 // Each callback is removed once notified, so it runs at most once per request.
                 iterator.remove();
             }
-            isGettingNewPerson = false;
         } catch (Exception ex) {
             Log.appStackTrace(ex);
         }
+        isGettingNewPerson = false;
     }
 
     private void handleNewPersonFailed(Throwable e) throws Exception {
@@ -82,6 +83,7 @@ public class PersonManager {
         ModelCache.getInstance().removeCache(KEY_PERSONS_MODEL_CACHE);
         // Pending callbacks are discarded without being told of success or failure.
         getNewPersonInterfaceArrayList.clear();
+        requestGeneration++;
         isGettingNewPerson = false;
     }
 
@@ -102,8 +104,13 @@ public class PersonManager {
         }
 
         UserService userService = RetrofitSingleton.getAuth().create(UserService.class);
-        // Either outcome empties the queue and resets isGettingNewPerson.
-        userService.getPersonData().subscribe((PersonProfile personProfile1) -> handleNewPerson(personProfile1), (Throwable e) -> handleNewPersonFailed(e));
+        final int generation = requestGeneration;
+        // Either outcome of a request not superseded by clearPersonData empties the queue and resets isGettingNewPerson.
+        userService.getPersonData().subscribe((PersonProfile personProfile1) -> {
+            if (generation == requestGeneration) handleNewPerson(personProfile1);
+        }, (Throwable e) -> {
+            if (generation == requestGeneration) handleNewPersonFailed(e);
+        });
 
     }
 
