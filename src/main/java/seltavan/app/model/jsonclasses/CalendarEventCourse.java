@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 
 import org.joda.time.DateTime;
 
+import seltavan.app.common.TextUtils;
+
 public class CalendarEventCourse extends BaseJsonClass {
 
     @Expose
@@ -102,18 +104,18 @@ public class CalendarEventCourse extends BaseJsonClass {
      * else the location name.
      */
     public String getTitleToDisplay() {
-        // EventTitle, ImportDescription and Description must be non-null, or isEmpty() throws
-        // NullPointerException. With an empty title, import "Math" and description "Exam" give
+        // EventTitle, ImportDescription and Description may be null; a null value counts as
+        // empty. With an empty title, import "Math" and description "Exam" give
         // "Math Exam".
-        if (getEventTitle().isEmpty()) {
+        if (TextUtils.isNullOrEmpty(getEventTitle())) {
             // Try with ImportDesc and Desc
-            if (!getImportDescription().isEmpty() && !getDescription().isEmpty()) {
+            if (!TextUtils.isNullOrEmpty(getImportDescription()) && !TextUtils.isNullOrEmpty(getDescription())) {
                 // both have value
                 return getImportDescription().concat(" " + getDescription());
-            } else if (!getImportDescription().isEmpty()) {
+            } else if (!TextUtils.isNullOrEmpty(getImportDescription())) {
                 // return only importdesc
                 return getImportDescription();
-            } else if (!getDescription().isEmpty()) {
+            } else if (!TextUtils.isNullOrEmpty(getDescription())) {
                 // return only desc
                 return getDescription();
             } else {

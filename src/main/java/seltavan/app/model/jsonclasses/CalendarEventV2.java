@@ -2,6 +2,8 @@ package seltavan.app.model.jsonclasses;
 
 import org.joda.time.DateTime;
 
+import seltavan.app.common.TextUtils;
+
 /**
  * The constants are the event type strings, for comparing with getEventType().
  */
@@ -100,18 +102,18 @@ public class CalendarEventV2 extends BaseJsonClass {
      * else the location name.
      */
     public String getTitleToDisplay() {
-        // EventTitle, ImportDescription and Description must be non-null, or isEmpty() throws.
-        // With an empty title, "Math" and "Exam" give "Math Exam". If all three are empty, the
-        // location name is used.
-        if (getEventTitle().isEmpty()) {
+        // EventTitle, ImportDescription and Description may be null; a null value counts as
+        // empty. With an empty title, "Math" and "Exam" give "Math Exam". If all three are empty,
+        // the location name is used.
+        if (TextUtils.isNullOrEmpty(getEventTitle())) {
             // Try with ImportDesc and Desc
-            if (!getImportDescription().isEmpty() && !getDescription().isEmpty()) {
+            if (!TextUtils.isNullOrEmpty(getImportDescription()) && !TextUtils.isNullOrEmpty(getDescription())) {
                 // both have value
                 return getImportDescription().concat(" " + getDescription());
-            } else if (!getImportDescription().isEmpty()) {
+            } else if (!TextUtils.isNullOrEmpty(getImportDescription())) {
                 // return only importdesc
                 return getImportDescription();
-            } else if (!getDescription().isEmpty()) {
+            } else if (!TextUtils.isNullOrEmpty(getDescription())) {
                 // return only desc
                 return getDescription();
             } else {
