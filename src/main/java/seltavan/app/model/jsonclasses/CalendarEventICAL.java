@@ -58,6 +58,9 @@ public class CalendarEventICAL extends BaseJsonClass {
         String fixedICALFeed = icalFeed.replaceAll("\\\\r\\\\n", "\\\\n").replaceAll("\\\\r", "\\\\n");
         // Only the first calendar in the feed is read; any further ones are ignored.
         ICalendar icalendar = Biweekly.parse(fixedICALFeed).first();
+        if (icalendar == null) {
+            return calendarEventICALArray;
+        }
         List<VEvent> events = icalendar.getEvents();
 
         for (VEvent event : events) {
@@ -69,14 +72,15 @@ public class CalendarEventICAL extends BaseJsonClass {
     }
 
     /**
-     * The seven properties are read without null checks, so each must be present on the event.
+     * Sequence and description may be absent. The other five properties are read without null
+     * checks, so each must be present on the event.
      * Afterwards summary and description are never null, and sequence defaults to 0.
      */
     private CalendarEventICAL(VEvent event) {
         this.uid = event.getUid().getValue();
-        this.sequence = event.getSequence().getValue();
+        this.sequence = event.getSequence() == null ? null : event.getSequence().getValue();
         this.summary = event.getSummary().getValue();
-        this.description = event.getDescription().getValue();
+        this.description = event.getDescription() == null ? null : event.getDescription().getValue();
         this.endDate = new DateTime(event.getDateEnd().getValue());
         this.timeStamp = new DateTime(event.getDateTimeStamp().getValue());
         this.startDate = new DateTime(event.getDateStart().getValue());
