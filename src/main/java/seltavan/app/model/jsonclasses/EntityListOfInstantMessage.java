@@ -22,7 +22,7 @@ public class EntityListOfInstantMessage extends BaseJsonClass
     private static int compareMessagesById(InstantMessage message, InstantMessage other)
     {
         long messageId = message.getMessageId();
-        int result = messageId > other.getMessageId() ? 1 : -1;
+        int result = Long.compare(messageId, other.getMessageId());
         return result;
     }
 
