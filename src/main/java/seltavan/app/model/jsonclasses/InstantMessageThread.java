@@ -330,7 +330,7 @@ public class InstantMessageThread extends BaseJsonClass
     }
 
     public List<PersonSimple> personsWhoCantReceiveMessages(long currentUserId) {
-        List<PersonSimple> participants = getOtherParticipants((long) PersonManager.getPersonProfile().getPersonId());
+        List<PersonSimple> participants = getOtherParticipants(currentUserId);
         return Stream.of(participants)
                 .filter(InstantMessageThread::cannotReceiveMessages)
                 .collect(Collectors.toList());
