@@ -55,7 +55,7 @@ public class ActivityCourseLatestChanges extends BaseActivity {
                         Intent goNext;
                         // Items with more elements open the detail view, carrying the whole item
                         // serialized in the bundle.
-                        if (streamFeedItem.getHasMoreElements()) {
+                        if (Boolean.TRUE.equals(streamFeedItem.getHasMoreElements())) {
                             goNext = new Intent(baseActivity, ActivityDetailViewStream.class);
                             // Without a course id, the detail view gets an empty bundle with no
                             // course context.

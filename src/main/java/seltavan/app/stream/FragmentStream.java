@@ -61,7 +61,7 @@ public class FragmentStream extends BaseFragment implements PullToRefreshDelegat
                         LightBulletin lightBulletin = streamFeedItem.getLightBulletin();
                         // The detail view opens when the item has a light bulletin or more
                         // elements. Otherwise a non-empty URL opens the web view.
-                        if (lightBulletin != null || streamFeedItem.getHasMoreElements()) {
+                        if (lightBulletin != null || Boolean.TRUE.equals(streamFeedItem.getHasMoreElements())) {
                             Intent intent = new Intent(baseActivity, ActivityDetailViewStream.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("stream_item_key", streamFeedItem);

@@ -120,12 +120,11 @@ public class StreamItemV2 extends BaseJsonClass {
     }
 
     /**
-     * True for a grouped notification with no bulletin that reports more elements. hasMoreElements
-     * is unboxed only when lightBulletin is null, and it must then be non-null or the comparison
-     * throws NullPointerException.
+     * True for a grouped notification with no bulletin that reports more elements. A missing
+     * hasMoreElements counts as false.
      */
     public boolean isGroupNotificationWithResources(){
-        return lightBulletin==null && hasMoreElements==true;
+        return lightBulletin==null && Boolean.TRUE.equals(hasMoreElements);
     }
 
     /**
