@@ -47,7 +47,7 @@ public class CacheMapSingleton {
     /**
      * Returns null when the URL has no entry; a lookup that throws drops that entry.
      */
-    public CacheData getCache(String url) {
+    public synchronized CacheData getCache(String url) {
         try {
             url=replaceAccessToken(url);
             if (this.cacheMap.getUrls().containsKey(url)) {
