@@ -67,7 +67,7 @@ public class RetrofitSingleton {
 
     /**
      * Logs each call and sets the User-Agent. With isAuth set, it waits out a token refresh,
-     * appends the access token and caches GET bodies.
+     * appends the access token and caches the bodies of successful GETs.
      */
     public static class LoggingAndAuthInterceptor implements Interceptor {
         private final boolean isAuth;
@@ -86,7 +86,10 @@ public class RetrofitSingleton {
         public Response intercept(Chain chain) throws IOException {
             Request request=chain.request();
             long t1=System.nanoTime();
-            long id=++RetrofitSingleton.sentCount;
+            long id;
+            synchronized (RetrofitSingleton.class) {
+                id=++RetrofitSingleton.sentCount;
+            }
             Log.appDev(String.format(id + "--> Sending %s request, url: %s", new Object[]{request.method(), withoutAccessToken(request.url())}));
             if (isAuth) {
                 if (RetrofitSingleton.isRefreshingTokens.get()) {
@@ -103,13 +106,9 @@ public class RetrofitSingleton {
                     .build();
             Response response=chain.proceed(request2);
             long t2=System.nanoTime();
-            // The body stream is consumed here. If reading fails, callBody stays empty and the
-            // caller gets an empty body.
-            String callBody="";
-            try {
-                callBody=response.body().string();
-            } catch (Exception e) {
-            }
+            // The body stream is consumed here. If reading fails, the error is passed on to the
+            // caller.
+            String callBody=response.body().string();
             String logBody;
             if (!callBody.isEmpty()) {
                 if (response.code() == 200) {
@@ -125,9 +124,9 @@ public class RetrofitSingleton {
             // Nanoseconds to milliseconds, e.g. 12 345 678 ns prints "12.3ms".
             Log.appDev(String.format("<--" + id + " " + response.code() + " (%.1fms) Got response for url %s. Body: %s", new Object[]{Double.valueOf((((double) (t2 - t1)) / 1E06)), withoutAccessToken(response.request().url()), logBody}));
             response.code();
-            // Only authenticated GETs are cached. The key is the full URL, and CacheMapSingleton
-            // strips the token from it.
-            if (isAuth && request2.method().equals("GET")) {
+            // Only successful authenticated GETs are cached. The key is the full URL, and
+            // CacheMapSingleton strips the token from it.
+            if (isAuth && request2.method().equals("GET") && response.isSuccessful()) {
                 CacheMapSingleton.getInstance().putCacheData(request2.url().toString(), new CacheData(request2.url().toString(), callBody));
             }
             // string() already drained the original body, so callers need a fresh one built from
@@ -168,7 +167,10 @@ public class RetrofitSingleton {
                     // Goes through the non-auth client, so this call never reaches this
                     // authenticator or the token interceptor again. init builds that client first.
                     Call<AccessTokenRefresh> call=RetrofitSingleton.getNonAuth().create(AuthService.class).getTokensWithRefreshToken(ConfigurationSingleton.getInstance().getOauthApplicationKey(), "refresh_token", AccessTokensManager.getInstance().getRefreshToken());
-                    long id=++RetrofitSingleton.sentCount;
+                    long id;
+                    synchronized (RetrofitSingleton.class) {
+                        id=++RetrofitSingleton.sentCount;
+                    }
                     String oldRefreshToken=AccessTokensManager.getInstance().getRefreshToken();
                     String oldAccessToken=AccessTokensManager.getInstance().getAccessToken();
                     new StringBuilder().append(id).append("--> Sending request for new access token. AccessToken: ").append(oldAccessToken).append(", RefreshToken: ").append(oldRefreshToken);
@@ -362,8 +364,8 @@ public class RetrofitSingleton {
 
     private void initNonCachingAuthRetrofit() {
         new LoggingAndAuthInterceptor(true);
-        // Has no offline interceptor, so offline calls are not answered from cache; GET bodies are
-        // still stored by the logging interceptor.
+        // Has no offline interceptor, so offline calls are not answered from cache; successful GET
+        // bodies are still stored by the logging interceptor.
         OkHttpClient okHttpClient=new OkHttpClient.Builder().authenticator(new AccessTokenAuthenticator()).addInterceptor(new LoggingAndAuthInterceptor(true)).build();
         this.retrofitNonCachingAuth=new Retrofit.Builder().baseUrl(ConfigurationSingleton.getInstance().getBaseSiteUrl()).addCallAdapterFactory(new RxThreadCallAdapter(Schedulers.io(), AndroidSchedulers.mainThread())).addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create(GsonProvider.INSTANCE.getGsonObject())).client(okHttpClient).build();
     }
