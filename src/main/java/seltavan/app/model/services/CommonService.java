@@ -7,6 +7,7 @@ import seltavan.app.model.jsonclasses.InputStreamRequestBody;
 import seltavan.app.model.jsonclasses.Url;
 
 import java.io.InputStream;
+import java.net.URLConnection;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -42,7 +43,8 @@ public interface CommonService {
     class CommonUtility {
 
         public static MultipartBody.Part prepareFilePart(File file) {
-            RequestBody fileRequestBody = RequestBody.create(MediaType.parse(file.getFileName()), file);
+            String contentType = URLConnection.guessContentTypeFromName(file.getName());
+            RequestBody fileRequestBody = RequestBody.create(contentType == null ? null : MediaType.parse(contentType), file);
             return MultipartBody.Part.createFormData(file.getFileName(), file.getName(), fileRequestBody);
         }
 
