@@ -253,7 +253,7 @@ public class ActivityNotificationListView extends BaseActivity
     }
 
     /**
-     * Clears the flag after unregistering, so that the next onStart registers again.
+     * Clears the flag after unregistering, so that the next onResume or onStart registers again.
      */
     @Override
     public void onPause()
@@ -272,6 +272,10 @@ public class ActivityNotificationListView extends BaseActivity
     {
         super.onResume();
         setAnalyticsScreenNameAndSend("Notification-Detail-View");
+        if (!isBroadcastRegistered)
+        {
+            createBroadcastReceiver();
+        }
         // This extra stays on the intent, so the analytics event and the dismissal repeat on every
         // resume.
         if (getIntent().getBooleanExtra("intent_key_opened_from_notification", false))
