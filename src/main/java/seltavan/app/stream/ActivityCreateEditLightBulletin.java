@@ -368,8 +368,10 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 				return null;
 			}
 
-			cursor.moveToFirst();
-			path = cursor.getString(0);
+			if (cursor.moveToFirst())
+			{
+				path = cursor.getString(0);
+			}
 			cursor.close();
 		}
 		else if (uri != null)
