@@ -275,7 +275,12 @@ public class ActivityDetailViewStream extends BaseActivity {
                         // A non-null updatingCommentId turns the send button into "save edit" for
                         // that comment. Otherwise the text is posted as a new comment.
                         if (updatingCommentId != null) {
-                            updateComment(getViewComment(updatingCommentId), postCommentEditText.getText().toString());
+                            ViewComment editedViewComment = getViewComment(updatingCommentId);
+                            if (editedViewComment == null) {
+                                Toast.makeText(ActivityDetailViewStream.this, getString(R.string.error_while_updating), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            updateComment(editedViewComment, postCommentEditText.getText().toString());
                         } else {
                             sendActionEventAnalytics("Post-a-stream-comment");
                             // On success the new comment is appended at the bottom with
@@ -424,6 +429,7 @@ public class ActivityDetailViewStream extends BaseActivity {
         if (loadingComments) {
             return;
         }
+        loadingComments = true;
         // The next batch of EXTRA_COMMENTS_TO_LOAD comments is requested relative to the first
         // entry of currentListOfComments.
         RetrofitSingleton.getAuth().create(StreamService.class).getCommentsViaId(streamItemV2.getLightBulletin().getLightBulletinId(), currentListOfComments.getEntityArray().get(0).getId(), false, EXTRA_COMMENTS_TO_LOAD)
@@ -433,6 +439,8 @@ public class ActivityDetailViewStream extends BaseActivity {
                     ListOfComment listOfComment = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(ListOfComment.class, error);
                     if (listOfComment != null) {
                         gotMoreComments(streamItemV2, listOfComment);
+                    } else {
+                        loadingComments = false;
                     }
                 });
 
@@ -615,6 +623,9 @@ public class ActivityDetailViewStream extends BaseActivity {
             //successfully deleted comment, go ahead with removing its view.
             commentListViewContainer.removeView(viewComment);
             currentListOfComments.removeComment(viewComment.getComment());
+            if (updatingCommentId != null && updatingCommentId.longValue() == viewComment.getComment().getId()) {
+                updatingCommentId = null;
+            }
             Toast.makeText(getActivity(), getActivity().getString(R.string.view_message_comment_edit_success), Toast.LENGTH_SHORT).show();
             checkComments(streamItemV2);
         }, error -> {
@@ -629,7 +640,7 @@ public class ActivityDetailViewStream extends BaseActivity {
      */
     private void editInstantMessagePopulateEditText(ViewComment viewComment) {
         // From here on, the send button updates this comment instead of posting a new one, until
-        // the edit is saved or abandoned with the keyboard back key.
+        // the edit is saved, abandoned with the keyboard back key, or the comment is deleted.
         updatingCommentId = viewComment.getComment().getId();
         postCommentEditText.setText(viewComment.getComment().getCommentText());
         postCommentEditText.requestFocus();
