@@ -73,9 +73,12 @@ public class ActivityEditPicture extends BaseActivity {
             byte[] data = bos.toByteArray();
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             // The caller reads these two keys from the result intent.
             bundle.putString("key_rotated_file_path", file.toUri().toString());
