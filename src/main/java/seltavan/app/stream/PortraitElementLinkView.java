@@ -88,6 +88,7 @@ public class PortraitElementLinkView extends CardView {
         if (TextUtils.isNullOrEmpty(elementLink.getElementType())) {
             secondaryTextView.setVisibility(GONE);
         } else {
+            secondaryTextView.setVisibility(VISIBLE);
             // As in the landscape view, a positive tool id selects the learning-tool string over
             // the type name.
             if (elementLink.getLearningToolId() > 0)
