@@ -68,13 +68,21 @@ public class StreamElementsView extends LinearLayout
 	private void getLightBulletinElementLinks(int lightBulletinId, final ArrayList<ElementLink> elementLinks, final int page)
 	{
 		CourseService courseService = RetrofitSingleton.getAuth().create(CourseService.class);
-		courseService.getLightBulletinElementLinks(lightBulletinId, page, 100).subscribe(entityList -> handleLightBulletinPage(elementLinks, lightBulletinId, page, entityList), this::handleLightBulletinError);
+		courseService.getLightBulletinElementLinks(lightBulletinId, page, 100).subscribe(entityList -> {
+			if (elementLinks == elementLinksPaginationHolder) handleLightBulletinPage(elementLinks, lightBulletinId, page, entityList);
+		}, throwable -> {
+			if (elementLinks == elementLinksPaginationHolder) handleLightBulletinError(throwable);
+		});
 	}
 
 	private void getNotificationElementLinks(final int notificationId, final ArrayList<ElementLink> elementLinks, final int page)
 	{
 		CourseService courseService = RetrofitSingleton.getAuth().create(CourseService.class);
-		courseService.getNotificationElementLinks(notificationId, page, 100).subscribe(entityList -> handleNotificationPage(elementLinks, notificationId, page, entityList), this::handleNotificationError);
+		courseService.getNotificationElementLinks(notificationId, page, 100).subscribe(entityList -> {
+			if (elementLinks == elementLinksPaginationHolder) handleNotificationPage(elementLinks, notificationId, page, entityList);
+		}, throwable -> {
+			if (elementLinks == elementLinksPaginationHolder) handleNotificationError(throwable);
+		});
 	}
 
 	/**
