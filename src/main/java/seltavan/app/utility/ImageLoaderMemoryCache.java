@@ -13,9 +13,9 @@ import java.lang.ref.SoftReference;
  */
 public class ImageLoaderMemoryCache extends BaseMemoryCache {
   public static String cleanKey(String str) {
-    // The match is greedy, running from "Token=" to the last "&". For example, "a?Token=x&b=1&c=2"
-    // becomes "a?c=2".
-    return str.replaceAll("Token=.*&", "");
+    // The match runs from "Token=" to the next "&". For example, "a?Token=x&b=1&c=2"
+    // becomes "a?b=1&c=2".
+    return str.replaceAll("Token=[^&]*&", "");
   }
 
   @Override
