@@ -27,6 +27,8 @@ public class Statistics {
   private UserEventDto elementSession;
   private UserEventDto session;
 
+  private ArrayList<UserEventDto> inFlightUserEvents;
+
   private final static Statistics ourInstance = new Statistics();
 
   public static Statistics getInstance() {
@@ -34,8 +36,8 @@ public class Statistics {
   }
 
   private Statistics() {
-    // This is null when nothing is cached. The stop methods create a wrapper in that case, but
-    // addUserEventToQueue drops events while it is null.
+    // This is null when nothing is cached. The stop methods and addUserEventToQueue create a
+    // wrapper in that case.
     userEventQueueWrapper = ModelCache.getInstance().getModel(KEY_USER_EVENT_QUEUE_WRAPPER, UserEventQueueWrapper.class);
   }
 
@@ -85,7 +87,7 @@ public class Statistics {
     courseSession.setPayload(courseVisitPayload);
   }
 
-  public void stopCourseSession() {
+  public synchronized void stopCourseSession() {
     // Stopping stamps the end time, queues the event, saves the whole queue and clears the field,
     // so a second stop does nothing. The payload cast expects a session made by
     // startCourseSession.
@@ -109,7 +111,7 @@ public class Statistics {
     this.session.setPayload(sessionMeasuredPayload);
   }
 
-  public void stopSession() {
+  public synchronized void stopSession() {
     // The payload cast expects a session made by startSession.
     if (this.session != null) {
       android.util.Log.getStackTraceString(new Throwable());
@@ -134,23 +136,29 @@ public class Statistics {
     ModelCache.getInstance().saveModel(KEY_USER_EVENT_QUEUE_WRAPPER, userEventQueueWrapper, UserEventQueueWrapper.class);
   }
 
-  private void handleFlushSuccess(Response response) throws Exception {
-    clearSession();
+  private synchronized void handleFlushSuccess(Response response) throws Exception {
+    if (inFlightUserEvents != null) {
+      userEventQueueWrapper.getUserEventQueue().removeAll(inFlightUserEvents);
+      inFlightUserEvents = null;
+    }
+    ModelCache.getInstance().saveModel(KEY_USER_EVENT_QUEUE_WRAPPER, userEventQueueWrapper, UserEventQueueWrapper.class);
   }
 
-  private void handleFlushFailure(Throwable t) throws Exception {
+  private synchronized void handleFlushFailure(Throwable t) throws Exception {
     // On failure the queue is still emptied, so events from a failed post are not resent.
     clearSession();
     t.printStackTrace();
   }
 
-  public void addUserEventToQueue(UserEventDto userEvent) {
+  public synchronized void addUserEventToQueue(UserEventDto userEvent) {
     // Events added here are only in memory until a stop method saves the queue.
-    if(userEventQueueWrapper == null) return;
+    if (userEventQueueWrapper == null) {
+      userEventQueueWrapper = new UserEventQueueWrapper();
+    }
     userEventQueueWrapper.getUserEventQueue().add(userEvent);
   }
 
-  public void flushUserEventQueueToAPI() {
+  public synchronized void flushUserEventQueueToAPI() {
     // Nothing is sent without a queue or a logged-in user, and the events stay queued.
     if (userEventQueueWrapper == null || userEventQueueWrapper.getUserEventQueue() == null || !AccessTokensManager.getInstance().isUserLoggedIn()) {
       return;
@@ -160,10 +168,11 @@ public class Statistics {
       GsonProvider.INSTANCE.getGsonObject().toJson(currentUserEvent);
     }
 
-    ArrayList<UserEventDto> userEventQueue = userEventQueueWrapper.getUserEventQueue();
+    ArrayList<UserEventDto> userEventQueue = new ArrayList<>(userEventQueueWrapper.getUserEventQueue());
 
     // The whole queue goes out in one request, and an empty queue makes no call.
     if (userEventQueue.size() > 0) {
+      inFlightUserEvents = userEventQueue;
       RetrofitSingleton.getAuth()
               .create(StatisticsService.class)
               .postUserEvents(userEventQueue)
