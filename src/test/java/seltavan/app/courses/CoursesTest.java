@@ -176,6 +176,14 @@ public class CoursesTest extends AppHarness {
     }
 
     @Test
+    public void anEventWithoutATitleShowsItsDescription() {
+        server.find("Courses", "CourseId", 301).getAsJsonArray("Events").get(1).getAsJsonObject().addProperty("EventTitle", "");
+        ActivityCourseEvents events = feature("Events", ActivityCourseEvents.class);
+        waitUntil(() -> texts(events).contains("Maths camp"));
+        assertTrue(texts(events).contains("Chapters 1-3"));
+    }
+
+    @Test
     public void tasksShowTheCourseTasksAndFollowUpTasks() {
         ActivityCourseTasks tasks = feature("Tasks", ActivityCourseTasks.class);
         // The lists load each on its own, and the pager holds only the tabs beside the selected one

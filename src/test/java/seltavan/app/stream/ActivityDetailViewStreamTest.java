@@ -83,7 +83,9 @@ public class ActivityDetailViewStreamTest extends AppHarness {
         assertEquals(7, ((ViewGroup) comments(detail)).getChildCount());
         assertEquals("Can parents join?", ((ViewComment) ((ViewGroup) comments(detail)).getChildAt(0)).getComment().getCommentText());
 
-        tap(detail, "View 5 more comments");
+        // A second tap before the first page arrives loads nothing more.
+        detail.findViewById(R.id.viewMoreCommentsContainer).performClick();
+        detail.findViewById(R.id.viewMoreCommentsContainer).performClick();
         waitUntil(() -> texts(comments(detail)).contains("The bus leaves at 8."));
         assertEquals(12, ((ViewGroup) comments(detail)).getChildCount());
         assertEquals("The bus leaves at 8.", ((ViewComment) ((ViewGroup) comments(detail)).getChildAt(0)).getComment().getCommentText());
@@ -177,6 +179,11 @@ public class ActivityDetailViewStreamTest extends AppHarness {
         waitUntil(() -> texts(comments(detail)).contains("Great pictures, thank you!"));
         assertEquals("Great pictures, thank you!", storedComment(821).get("CommentText").getAsString());
 
+        // The comment is deleted while it is being edited (a second after the last send, which
+        // the send button waits for).
+        long edited = System.currentTimeMillis();
+        longPress(detail, "Great pictures, thank you!");
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_view_edit_comment).performClick();
         longPress(detail, "Great pictures, thank you!");
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_view_delete_comment).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -184,6 +191,11 @@ public class ActivityDetailViewStreamTest extends AppHarness {
         waitUntil(() -> !texts(comments(detail)).contains("Great pictures, thank you!"));
         assertNull(storedComment(821));
         assertEquals(1, ((ViewGroup) comments(detail)).getChildCount());
+
+        // That ends the edit, so the next text is a new comment.
+        waitUntil(() -> System.currentTimeMillis() > edited + 1000);
+        send(detail, "See you there.");
+        waitUntil(() -> texts(comments(detail)).contains("See you there."));
     }
 
     @Test
