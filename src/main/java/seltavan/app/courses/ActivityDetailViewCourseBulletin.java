@@ -129,6 +129,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      */
     private long lastPost = DateTime.now().getMillis();
     private CompositeDisposable disposable = new CompositeDisposable();
+    private android.text.TextWatcher postCommentTextWatcher;
     boolean canCreateBulletins = false;
     boolean bulletinCreatedByCurrentUser = false;
 
@@ -258,24 +259,24 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      * 3 is empty, and 230 views are shown.
      */
     private void getLightBulletinElementLinks(int lightbulletinId, ArrayList<ElementLink> listExistingLinks, int paginationIndex) {
-        RetrofitSingleton.getAuth().create(CourseService.class)
+        disposable.add(RetrofitSingleton.getAuth().create(CourseService.class)
                 .getLightBulletinElementLinks(
                         lightbulletinId,
                         paginationIndex,
                         100
                 )
                 .subscribe(links -> onLightBulletinElementLinksReceived(lightbulletinId, listExistingLinks,
-                        paginationIndex, links), this::onElementLinksLoadError);
+                        paginationIndex, links), this::onElementLinksLoadError));
     }
 
     private void getNotificationElementLinks(int lightbulletinId, ArrayList<ElementLink> listExistingLinks, int paginationIndex) {
-        RetrofitSingleton.getAuth().create(CourseService.class)
+        disposable.add(RetrofitSingleton.getAuth().create(CourseService.class)
                 .getNotificationElementLinks(
                         lightbulletinId,
                         paginationIndex,
                         100)
                 .subscribe(links -> onNotificationElementLinksReceived(lightbulletinId, listExistingLinks,
-                        paginationIndex, links), this::onNotificationElementLinksLoadError);
+                        paginationIndex, links), this::onNotificationElementLinksLoadError));
     }
 
     /**
@@ -327,7 +328,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     /**
      * Inserts an older page at the top in date order: positions 0, 1, 2... keep the new page
      * sorted above the comments already shown. An empty page hides the "view more" row but still
-     * falls through. loadingComments is cleared only here.
+     * falls through. loadingComments is cleared here and when a load fails.
      */
     private void gotMoreComments(LightBulletin lightbulletin, ListOfComment currentcomments) {
         if (currentcomments.getEntityArray().size() == 0) {
@@ -447,6 +448,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      * i is the bulletin id and j the page index just received.
      */
     private void onLightBulletinElementLinksReceived(int i, ArrayList<ElementLink> linkarraylist, int j, EntityListOfElementLink entitylistofelementlink) throws Exception {
+        if (linkarraylist != elementLinksPaginationHolder) return;
         if (entitylistofelementlink.getEntityArray().size() == 0) {
             gotListOfElementLinks(linkarraylist);
         } else {
@@ -525,6 +527,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     }
 
     private void onLoadMoreCommentsError(LightBulletin lightbulletin, Throwable throwable) throws Exception {
+        loadingComments = false;
         ListOfComment listofcomment = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(ListOfComment.class, throwable);
         if (listofcomment != null) {
             gotMoreComments(lightbulletin, listofcomment);
@@ -598,16 +601,16 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      * it. Callers pass INITIAL_COMMENTS_TO_SHOW or EXTRA_COMMENTS_TO_LOAD.
      */
     private void loadComments(LightBulletin lightbulletin, int insertPosition) {
-        RetrofitSingleton.getAuth().create(StreamService.class)
+        disposable.add(RetrofitSingleton.getAuth().create(StreamService.class)
                 .getCommentsViaPages(lightbulletin.getLightBulletinId(), 0, insertPosition)
                 .subscribe(comments -> onCommentsLoaded(lightbulletin, comments),
-                        throwable -> onLoadCommentsError(lightbulletin, throwable));
+                        throwable -> onLoadCommentsError(lightbulletin, throwable)));
     }
 
     private void loadLightBulletin(Integer n, boolean flag) {
-        RetrofitSingleton.getAuth().create(CourseService.class)
+        disposable.add(RetrofitSingleton.getAuth().create(CourseService.class)
                 .getLightBulletin(n)
-                .subscribe(bulletin -> onLightBulletinReceived(flag, bulletin), this::onLightBulletinLoadError);
+                .subscribe(bulletin -> onLightBulletinReceived(flag, bulletin), this::onLightBulletinLoadError));
     }
 
     /**
@@ -636,8 +639,9 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         } else {
             postCommentsContainer.setVisibility(View.VISIBLE);
         }
+        postCommentEditText.removeTextChangedListener(postCommentTextWatcher);
         postCommentEditText.addTextChangedListener(
-                new android.text.TextWatcher() {
+                postCommentTextWatcher = new android.text.TextWatcher() {
                     public void afterTextChanged(Editable editable) {
                         // The send button is clickable and shows the enabled state only while
                         // there is text. Its content description changes with it for
@@ -734,9 +738,10 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
                 lightBulletinImageView.setVisibility(View.GONE);
             }
             // With resources present, the image view is hidden and the link list is loaded page by
-            // page. The holder is cleared first because pagination appends to it.
+            // page. A new holder is made because pagination appends to it, and a chain still
+            // running for the old one is dropped.
             if (lightBulletin.getHasResources() != null && lightBulletin.getHasResources()) {
-                elementLinksPaginationHolder.clear();
+                elementLinksPaginationHolder = new ArrayList<>();
                 getLightBulletinElementLinks(lightBulletin.getLightBulletinId(),
                         elementLinksPaginationHolder, 0);
                 lightBulletinImageView.setVisibility(View.GONE);
@@ -868,13 +873,14 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         } else {
             if (loadingComments)
                 return;
-            RetrofitSingleton.getAuth().create(StreamService.class)
+            loadingComments = true;
+            disposable.add(RetrofitSingleton.getAuth().create(StreamService.class)
                     .getCommentsViaId(lightbulletin.getLightBulletinId(),
                             currentListOfComments.getEntityArray().get(0).getId(),
                             false,
                             EXTRA_COMMENTS_TO_LOAD)
                     .subscribe(comments -> onMoreCommentsLoaded(lightbulletin, comments),
-                            throwable -> onLoadMoreCommentsError(lightbulletin, throwable));
+                            throwable -> onLoadMoreCommentsError(lightbulletin, throwable)));
         }
     }
 
@@ -1081,7 +1087,13 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
                 // In edit mode the text replaces the comment whose id is stored. getViewComment
                 // returns null when no shown comment has that id.
                 if (updatingCommentId != null) {
-                    activity.updateComment(activity.getViewComment(updatingCommentId), postCommentEditText.getText().toString());
+                    ViewComment commentView = activity.getViewComment(updatingCommentId);
+                    if (commentView == null) {
+                        updatingCommentId = null;
+                        Toast.makeText(activity, activity.getString(R.string.comment_updated_failed), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    activity.updateComment(commentView, postCommentEditText.getText().toString());
                 } else {
                     BaseActivity.sendActionEventAnalytics("Post-a-stream-comment");
                     RetrofitSingleton.getAuth().create(StreamService.class)
