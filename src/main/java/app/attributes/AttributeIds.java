@@ -1,5 +1,7 @@
 package app.attributes;
 
+import seltavan.app.R;
+
 public abstract class AttributeIds {
 
     /**
@@ -7,7 +9,7 @@ public abstract class AttributeIds {
      */
     public static final int[] attrIds =
         new int[] {
-            2130968892, 2130968946, 2130968949, 2130968950, 2130968951, 2130968952, 2130968953, 2130968954, 2130968955,
-            2130968961
+            R.attr.customStringValue, R.attr.endIconCheckable, R.attr.endIconMode, R.attr.endIconTint, R.attr.endIconTintMode, R.attr.enforceMaterialTheme, R.attr.enforceTextAppearance, R.attr.ensureMinTouchTargetSize, R.attr.errorContentDescription,
+            R.attr.errorTextColor
         };
 }

@@ -104,10 +104,10 @@ public class RefreshableListView extends RelativeLayout {
      */
     public void init(BaseActivity activity, String emtpyString, String onRefreshListErrorMessage)
     {
-        inflate(getContext(), 2131493015, this);
+        inflate(getContext(), R.layout.refreshable_list_view, this);
         ButterKnife.bind(this,this);
         this.activity = activity;
-        this.onRefreshListErrorMessage = (TextUtils.isNullOrEmpty(onRefreshListErrorMessage) ? activity.getString(2131755677)
+        this.onRefreshListErrorMessage = (TextUtils.isNullOrEmpty(onRefreshListErrorMessage) ? activity.getString(R.string.unable_to_refresh_list)
             : onRefreshListErrorMessage);
 
         baseRecycleView.init(activity, new BaseRecycleViewAdapter());
@@ -142,6 +142,6 @@ public class RefreshableListView extends RelativeLayout {
     public void showErrorSnackBar()
     {
         this.swipeRefreshLayout.setRefreshing(false);
-        if(activity!= null && isOnScreen() && !TextUtils.isNullOrEmpty(this.onRefreshListErrorMessage)) activity.showActionSnackBar(this.onRefreshListErrorMessage, activity.getString(2131755572), activity.onRetryRefreshListListener);
+        if(activity!= null && isOnScreen() && !TextUtils.isNullOrEmpty(this.onRefreshListErrorMessage)) activity.showActionSnackBar(this.onRefreshListErrorMessage, activity.getString(R.string.retry), activity.onRetryRefreshListListener);
     }
 }

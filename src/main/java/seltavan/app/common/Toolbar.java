@@ -41,7 +41,7 @@ public class Toolbar extends RelativeLayout
      */
     private void init(AttributeSet attrs)
     {
-        inflate(getContext(), 2131493026, this);
+        inflate(getContext(), R.layout.toolbar, this);
         ButterKnife.bind(this, this);
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Toolbar);

@@ -10,6 +10,7 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import seltavan.app.R;
 import seltavan.app.utility.Log;
 import seltavan.app.utility.PermissionsController;
 
@@ -57,6 +58,6 @@ public class WebViewDownloadListener implements DownloadListener {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         dm.enqueue(request);
         // The toast confirms that the download was queued, not that it finished.
-        Toast.makeText(context, context.getString(2131755290), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, context.getString(R.string.file_download_started), Toast.LENGTH_LONG).show();
     }
 }

@@ -67,9 +67,9 @@ public class ActivityCourseBulletinSchedule extends BaseActivity implements Date
 
     boolean datesLoaded;
 
-    @BindView(2131296502)
+    @BindView(R.id.from_date_text_view)
     TextView fromDateTimeTextView;
-    @BindView(2131296908)
+    @BindView(R.id.to_date_text_view)
     TextView toDateTimeTextView;
 
     public static void redrawFromDateTimeAfterDismiss(ActivityCourseBulletinSchedule activityCourseBulletinSchedule){

@@ -334,7 +334,7 @@ public class ActivityCourseBulletins extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(2130772001, 2130772002);
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import seltavan.app.R;
 import seltavan.app.common.Action;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseListItem;
@@ -45,8 +46,8 @@ public class ActivityCourseEvents extends BaseActivity {
      */
     private final int SHOW_EVENTS_FOR_THIS_MANY_DAYS = 3650;
 
-    @BindView(2131296916) Toolbar toolbar;
-    @BindView(2131296596) ListViewWithPagination listViewWithPagination;
+    @BindView(R.id.course_events_toolbar) Toolbar toolbar;
+    @BindView(R.id.course_events_list) ListViewWithPagination listViewWithPagination;
 
     /**
      * The course name goes in under KEY_COURSE_NAME and onCreate reads it back to label each row.
@@ -180,11 +181,11 @@ public class ActivityCourseEvents extends BaseActivity {
             if (daysUntil > prevDaysUntil && daysUntil > 1)
                 currHeaderStr = formatter.print(cal.getEntryDate().toLocalDate());
             else if(!hasGivenTodayHeader && daysUntil == 0 && getActivity() != null) {
-                currHeaderStr = getActivity().getString(2131755642);
+                currHeaderStr = getActivity().getString(R.string.today);
                 hasGivenTodayHeader = true;
             }
             else if(!hasGivenTomorrowHeader && daysUntil == 1 && getActivity() != null) {
-                currHeaderStr = getActivity().getString(2131755170);
+                currHeaderStr = getActivity().getString(R.string.calendar_tomorrow);
                 hasGivenTomorrowHeader = true;
             }
 
@@ -209,7 +210,7 @@ public class ActivityCourseEvents extends BaseActivity {
                         // BaseActivity.
                         ActivityDetailViewCalendar.openThis(ActivityCourseEvents.this, clickedView.getContext() instanceof BaseActivity ? ((BaseActivity) clickedView.getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null, clickedItem.getCalendarEventCourse(), clickedItem.getCalendarEntry().getEntryDate());
                         // Opening transition, paired with the one applied in onBackPressed.
-                        ActivityCourseEvents.this.getActivity().overridePendingTransition(2130771999, 2130772000);
+                        ActivityCourseEvents.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 });
                 finalList.add(item);
@@ -226,16 +227,16 @@ public class ActivityCourseEvents extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         // Applied after super.onBackPressed so the closing transition replaces the default one.
-        overridePendingTransition(2130772001, 2130772002);
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492913);
+        setContentView(R.layout.activity_course_events);
 
         // Init top navigation.
-        toolbar.setTitleText(getString(2131755259));
+        toolbar.setTitleText(getString(R.string.course_events_title));
         toolbar.listenForBackButtonPressed(new Action<Boolean>() {
             @Override
             public void invoke(Boolean buttonWasPressed) {

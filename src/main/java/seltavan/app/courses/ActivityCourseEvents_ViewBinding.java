@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.ListViewWithPagination;
 import seltavan.app.common.Toolbar;
 
@@ -21,8 +22,8 @@ public class ActivityCourseEvents_ViewBinding implements Unbinder {
 
     public ActivityCourseEvents_ViewBinding(ActivityCourseEvents target, View source) {
         this.target = target;
-        target.toolbar = Utils.findRequiredViewAsType(source, 2131296916, "field 'toolbar'", Toolbar.class);
-        target.listViewWithPagination = Utils.castView(Utils.findRequiredView(source, 2131296596, "field 'listViewWithPagination'"), 2131296596, "field 'listViewWithPagination'", ListViewWithPagination.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.course_events_toolbar, "field 'toolbar'", Toolbar.class);
+        target.listViewWithPagination = Utils.castView(Utils.findRequiredView(source, R.id.course_events_list, "field 'listViewWithPagination'"), R.id.course_events_list, "field 'listViewWithPagination'", ListViewWithPagination.class);
     }
 
     @Override

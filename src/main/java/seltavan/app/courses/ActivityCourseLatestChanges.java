@@ -9,6 +9,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import seltavan.app.R;
 import seltavan.app.common.Action;
 import seltavan.app.common.ActivityWebView;
 import seltavan.app.common.BaseActivity;
@@ -33,9 +34,9 @@ import java.util.ArrayList;
  */
 public class ActivityCourseLatestChanges extends BaseActivity {
     private static final String DATA_KEY = "data_key";
-    @BindView(2131296600)
+    @BindView(R.id.course_latest_changes_list)
     ListViewWithPagination listViewWithPagination;
-    @BindView(2131296915)
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     /**
@@ -70,12 +71,12 @@ public class ActivityCourseLatestChanges extends BaseActivity {
                             String webViewUrl = streamFeedItem.getContentUrl() != null ? streamFeedItem.getContentUrl() : streamFeedItem.getUrl();
                             // Passes -1 when the course visit extra is missing, or null when the
                             // context is not a BaseActivity.
-                            ActivityWebView.openThisWithoutLoadingSpinner(baseActivity, webViewUrl, baseActivity.getString(2131755509), view.getContext() instanceof BaseActivity ? ((BaseActivity) view.getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null);
+                            ActivityWebView.openThisWithoutLoadingSpinner(baseActivity, webViewUrl, baseActivity.getString(R.string.open_in_web_page_title), view.getContext() instanceof BaseActivity ? ((BaseActivity) view.getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null);
                         } else {
                             Log.appError("Couldn't open stream detail view or web view.");
                         }
                         // The transition is applied after every branch, including the logging one.
-                        baseActivity.overridePendingTransition(2130771999, 2130772000);
+                        baseActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 });
                 finalList.add(listItemStream);
@@ -116,7 +117,7 @@ public class ActivityCourseLatestChanges extends BaseActivity {
     }
 
     public static void initListViewWithPagination(BaseActivity baseActivity, ListViewWithPagination lvwp, ListViewWithPagination.DataInterface listener) {
-        lvwp.init(baseActivity, false, baseActivity.getString(2131755503), baseActivity.getString(2131755560), baseActivity.getString(2131755635), baseActivity.getString(2131755278), baseActivity.getString(2131755278), listener);
+        lvwp.init(baseActivity, false, baseActivity.getString(R.string.course_latest_changes_no_items), baseActivity.getString(R.string.pagination_loading_more), baseActivity.getString(R.string.this_feature_is_disabled), baseActivity.getString(R.string.course_latest_changes_get_data_failed), baseActivity.getString(R.string.course_latest_changes_get_data_failed), listener);
     }
 
     public static void openThis(Context context, Integer courseId) {
@@ -131,13 +132,13 @@ public class ActivityCourseLatestChanges extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(2130772001, 2130772002);
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492904);
+        setContentView(R.layout.activity_course_latest_changes);
         this.toolbar.listenForBackButtonPressed(new Action<Boolean>() {
             @Override
             public void invoke(Boolean buttonWasPressed) {

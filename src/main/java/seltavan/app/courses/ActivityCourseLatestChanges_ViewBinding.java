@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.ListViewWithPagination;
 import seltavan.app.common.Toolbar;
 
@@ -21,8 +22,8 @@ public class ActivityCourseLatestChanges_ViewBinding implements Unbinder {
 
     public ActivityCourseLatestChanges_ViewBinding(ActivityCourseLatestChanges target, View source) {
         this.target = target;
-        target.listViewWithPagination = Utils.findRequiredViewAsType(source, 2131296600, "field 'listViewWithPagination'", ListViewWithPagination.class);
-        target.toolbar = Utils.castView(Utils.findRequiredView(source, 2131296915, "field 'toolbar'"), 2131296915, "field 'toolbar'", Toolbar.class);
+        target.listViewWithPagination = Utils.findRequiredViewAsType(source, R.id.course_latest_changes_list, "field 'listViewWithPagination'", ListViewWithPagination.class);
+        target.toolbar = Utils.castView(Utils.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseRecycleView;
 import seltavan.app.common.Toolbar;
 
@@ -25,8 +26,8 @@ public class ActivityCourseStatusAndFollowUp_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.toolbar = Utils.findRequiredViewAsType(source, 2131296325, "field 'toolbar'", Toolbar.class);
-    target.baseRecycleView = Utils.castView(Utils.findRequiredView(source, 2131296345, "field 'baseRecycleView'"), 2131296345, "field 'baseRecycleView'", BaseRecycleView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.status_and_follow_up_toolbar, "field 'toolbar'", Toolbar.class);
+    target.baseRecycleView = Utils.castView(Utils.findRequiredView(source, R.id.recycle_view, "field 'baseRecycleView'"), R.id.recycle_view, "field 'baseRecycleView'", BaseRecycleView.class);
   }
 
   @Override

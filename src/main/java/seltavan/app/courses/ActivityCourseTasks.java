@@ -7,13 +7,14 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import butterknife.BindView;
 
+import seltavan.app.R;
 import seltavan.app.common.Action;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.Toolbar;
 import seltavan.app.mainui.tasks_tab.FragmentTasks;
 
 public class ActivityCourseTasks extends BaseActivity {
-    @BindView(2131296913)
+    @BindView(R.id.course_tasks_toolbar)
     Toolbar toolbar;
 
 
@@ -34,9 +35,9 @@ public class ActivityCourseTasks extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492906);
+        setContentView(R.layout.activity_course_tasks);
         // This runs after setContentView, or the fragment lookup has nothing to find.
-        FragmentTasks fragmentTasks = (FragmentTasks) getSupportFragmentManager().findFragmentById(2131296878);
+        FragmentTasks fragmentTasks = (FragmentTasks) getSupportFragmentManager().findFragmentById(R.id.course_tasks_fragment);
         Bundle bundle = getIntent().getExtras();
 
         // A missing id becomes -1 and is passed to the fragment unchanged. getExtras must not be
@@ -57,7 +58,7 @@ public class ActivityCourseTasks extends BaseActivity {
     public void onResume() {
         // The task list reloads on every resume, including the first one after onCreate.
         super.onResume();
-        ((FragmentTasks) getSupportFragmentManager().findFragmentById(2131296878)).refresh();
+        ((FragmentTasks) getSupportFragmentManager().findFragmentById(R.id.course_tasks_fragment)).refresh();
     }
 
 
@@ -66,6 +67,6 @@ public class ActivityCourseTasks extends BaseActivity {
         super.onBackPressed();
         // The transition is set after super.onBackPressed, so it applies to the finishing
         // activity.
-        overridePendingTransition(2130772001, 2130772002);
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 }

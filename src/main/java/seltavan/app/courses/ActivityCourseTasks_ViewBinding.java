@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.Toolbar;
 
 /**
@@ -21,7 +22,7 @@ public class ActivityCourseTasks_ViewBinding implements Unbinder {
   public ActivityCourseTasks_ViewBinding(ActivityCourseTasks target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.findRequiredViewAsType(source, 2131296913, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.course_tasks_toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

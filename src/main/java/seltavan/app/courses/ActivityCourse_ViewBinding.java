@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseRecycleView;
 import seltavan.app.common.Toolbar;
 
@@ -22,8 +23,8 @@ public class ActivityCourse_ViewBinding implements Unbinder {
   public ActivityCourse_ViewBinding(ActivityCourse target, View source) {
     this.target = target;
 
-    target.baseRecycleView = Utils.findRequiredViewAsType(source, 2131296436, "field 'baseRecycleView'", BaseRecycleView.class);
-    target.toolbar = Utils.castView(Utils.findRequiredView(source, 2131296915, "field 'toolbar'"), 2131296915, "field 'toolbar'", Toolbar.class);
+    target.baseRecycleView = Utils.findRequiredViewAsType(source, R.id.baseRecycleView, "field 'baseRecycleView'", BaseRecycleView.class);
+    target.toolbar = Utils.castView(Utils.findRequiredView(source, R.id.toolbar, "field 'toolbar'"), R.id.toolbar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

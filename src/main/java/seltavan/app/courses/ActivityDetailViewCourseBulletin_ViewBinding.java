@@ -10,6 +10,7 @@ import androidx.core.widget.NestedScrollView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.EditTextBackEvent;
 import seltavan.app.mainui.ImageViewCircle;
 import seltavan.app.stream.LightBulletinImageView;
@@ -34,24 +35,24 @@ public class ActivityDetailViewCourseBulletin_ViewBinding implements Unbinder {
     this.target = target;
 
     // The quoted field name passed with each id appears in any lookup or cast error.
-    target.scrollViewContainer = Utils.findRequiredViewAsType(source, 2131296777, "field 'scrollViewContainer'", NestedScrollView.class);
-    target.streamText = Utils.castView(Utils.findRequiredView(source, 2131296617, "field 'streamText'"), 2131296617, "field 'streamText'", TextView.class);
-    target.postCommentsContainer = Utils.castView(Utils.findRequiredView(source, 2131296742, "field 'postCommentsContainer'"), 2131296742, "field 'postCommentsContainer'", LinearLayout.class);
+    target.scrollViewContainer = Utils.findRequiredViewAsType(source, R.id.scrollViewContainer, "field 'scrollViewContainer'", NestedScrollView.class);
+    target.streamText = Utils.castView(Utils.findRequiredView(source, R.id.bulletin_detail_text, "field 'streamText'"), R.id.bulletin_detail_text, "field 'streamText'", TextView.class);
+    target.postCommentsContainer = Utils.castView(Utils.findRequiredView(source, R.id.post_comment_container, "field 'postCommentsContainer'"), R.id.post_comment_container, "field 'postCommentsContainer'", LinearLayout.class);
     // This view must be an EditTextBackEvent, not a plain text field, or the cast throws.
-    target.postCommentEditText = Utils.castView(Utils.findRequiredView(source, 2131296740, "field 'postCommentEditText'"), 2131296740, "field 'postCommentEditText'", EditTextBackEvent.class);
-    target.postCommentSendButton = Utils.castView(Utils.findRequiredView(source, 2131296741, "field 'postCommentSendButton'"), 2131296741, "field 'postCommentSendButton'", ImageView.class);
+    target.postCommentEditText = Utils.castView(Utils.findRequiredView(source, R.id.edit_text_post_comment, "field 'postCommentEditText'"), R.id.edit_text_post_comment, "field 'postCommentEditText'", EditTextBackEvent.class);
+    target.postCommentSendButton = Utils.castView(Utils.findRequiredView(source, R.id.post_comment_send_button, "field 'postCommentSendButton'"), R.id.post_comment_send_button, "field 'postCommentSendButton'", ImageView.class);
     // profilePicture and postCommentProfilePicture have adjacent, distinct ids. Swapping them
     // would bind each field to the other image with no error.
-    target.profilePicture = Utils.castView(Utils.findRequiredView(source, 2131296746, "field 'profilePicture'"), 2131296746, "field 'profilePicture'", ImageViewCircle.class);
-    target.postCommentProfilePicture = Utils.castView(Utils.findRequiredView(source, 2131296745, "field 'postCommentProfilePicture'"), 2131296745, "field 'postCommentProfilePicture'", ImageViewCircle.class);
-    target.title = Utils.castView(Utils.findRequiredView(source, 2131296902, "field 'title'"), 2131296902, "field 'title'", TextView.class);
-    target.subtitle = Utils.castView(Utils.findRequiredView(source, 2131296857, "field 'subtitle'"), 2131296857, "field 'subtitle'", TextView.class);
-    target.commentContainer = Utils.castView(Utils.findRequiredView(source, 2131296416, "field 'commentContainer'"), 2131296416, "field 'commentContainer'", LinearLayout.class);
-    target.commentListViewContainer = Utils.castView(Utils.findRequiredView(source, 2131296417, "field 'commentListViewContainer'"), 2131296417, "field 'commentListViewContainer'", LinearLayout.class);
-    target.viewMoreCommentsText = Utils.castView(Utils.findRequiredView(source, 2131296943, "field 'viewMoreCommentsText'"), 2131296943, "field 'viewMoreCommentsText'", TextView.class);
-    target.viewMoreCommentsContainer = Utils.castView(Utils.findRequiredView(source, 2131296944, "field 'viewMoreCommentsContainer'"), 2131296944, "field 'viewMoreCommentsContainer'", LinearLayout.class);
-    target.elementLinksLayout = Utils.castView(Utils.findRequiredView(source, 2131296468, "field 'elementLinksLayout'"), 2131296468, "field 'elementLinksLayout'", LinearLayout.class);
-    target.lightBulletinImageView = Utils.castView(Utils.findRequiredView(source, 2131296367, "field 'lightBulletinImageView'"), 2131296367, "field 'lightBulletinImageView'", LightBulletinImageView.class);
+    target.profilePicture = Utils.castView(Utils.findRequiredView(source, R.id.profile_picture, "field 'profilePicture'"), R.id.profile_picture, "field 'profilePicture'", ImageViewCircle.class);
+    target.postCommentProfilePicture = Utils.castView(Utils.findRequiredView(source, R.id.post_comment_profile_image, "field 'postCommentProfilePicture'"), R.id.post_comment_profile_image, "field 'postCommentProfilePicture'", ImageViewCircle.class);
+    target.title = Utils.castView(Utils.findRequiredView(source, R.id.title, "field 'title'"), R.id.title, "field 'title'", TextView.class);
+    target.subtitle = Utils.castView(Utils.findRequiredView(source, R.id.subtitle, "field 'subtitle'"), R.id.subtitle, "field 'subtitle'", TextView.class);
+    target.commentContainer = Utils.castView(Utils.findRequiredView(source, R.id.comment_container, "field 'commentContainer'"), R.id.comment_container, "field 'commentContainer'", LinearLayout.class);
+    target.commentListViewContainer = Utils.castView(Utils.findRequiredView(source, R.id.comment_listview, "field 'commentListViewContainer'"), R.id.comment_listview, "field 'commentListViewContainer'", LinearLayout.class);
+    target.viewMoreCommentsText = Utils.castView(Utils.findRequiredView(source, R.id.view_more_comments_text, "field 'viewMoreCommentsText'"), R.id.view_more_comments_text, "field 'viewMoreCommentsText'", TextView.class);
+    target.viewMoreCommentsContainer = Utils.castView(Utils.findRequiredView(source, R.id.view_more_comments_container, "field 'viewMoreCommentsContainer'"), R.id.view_more_comments_container, "field 'viewMoreCommentsContainer'", LinearLayout.class);
+    target.elementLinksLayout = Utils.castView(Utils.findRequiredView(source, R.id.containerLayout, "field 'elementLinksLayout'"), R.id.containerLayout, "field 'elementLinksLayout'", LinearLayout.class);
+    target.lightBulletinImageView = Utils.castView(Utils.findRequiredView(source, R.id.option_image, "field 'lightBulletinImageView'"), R.id.option_image, "field 'lightBulletinImageView'", LightBulletinImageView.class);
   }
 
   @Override

@@ -12,6 +12,7 @@ import butterknife.BindView;
 
 import io.reactivex.Observable;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseFragment;
 import seltavan.app.common.BaseListItem;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * before ActivityCourse opens.
  */
 public class FragmentCourses extends BaseFragment {
-    @BindView(2131296728)
+    @BindView(R.id.courses_list)
     ListViewWithPagination listViewWithPagination;
 
     @Override
@@ -44,16 +45,16 @@ public class FragmentCourses extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View fragmentLayout = createThisViewAndBind(inflater, container, 2131492950);
+        View fragmentLayout = createThisViewAndBind(inflater, container, R.layout.fragment_courses);
 
         // The callback forwards every page request to getCourses. The fragment keeps no paging
         // state of its own.
         listViewWithPagination.init((BaseActivity) getActivity(), false,
-                TextUtils.getStandardOrHigherEducationString(2131755496),
-                getString(2131755560),
-                getString(2131755635),
-                TextUtils.getStandardOrHigherEducationString(2131755268),
-                TextUtils.getStandardOrHigherEducationString(2131755268), new ListViewWithPagination.DataInterface() {
+                TextUtils.getStandardOrHigherEducationString(R.string.courses_no_courses),
+                getString(R.string.pagination_loading_more),
+                getString(R.string.this_feature_is_disabled),
+                TextUtils.getStandardOrHigherEducationString(R.string.courses_get_data_failed),
+                TextUtils.getStandardOrHigherEducationString(R.string.courses_get_data_failed), new ListViewWithPagination.DataInterface() {
                     @Override
                     public void requestItems(int pageNumber, ListViewWithPagination.DataResult dataResult) {
                         super.requestItems(pageNumber, dataResult);
@@ -168,7 +169,7 @@ public class FragmentCourses extends BaseFragment {
         // would be null.
         if (isAdded()) {
             ActivityCourse.openThis(getContext(), courseFeatures, clickedStreamItem, clickedStreamItem.getCourseId());
-            getActivity().overridePendingTransition(2130771999, 2130772000);
+            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         }
 
     }
@@ -178,7 +179,7 @@ public class FragmentCourses extends BaseFragment {
         // printed and dropped.
         try {
             Log.appError("Failed to get course list. Reason: " + errorMsg);
-            Toast.makeText(getActivity(), TextUtils.getStandardOrHigherEducationString(2131755268), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), TextUtils.getStandardOrHigherEducationString(R.string.courses_get_data_failed), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.ListViewWithPagination;
 
 /**
@@ -17,7 +18,7 @@ public class FragmentCourses_ViewBinding implements Unbinder {
   public FragmentCourses_ViewBinding(FragmentCourses target, View source) {
     this.target = target;
 
-    target.listViewWithPagination = Utils.findRequiredViewAsType(source, 2131296728, "field 'listViewWithPagination'", ListViewWithPagination.class);
+    target.listViewWithPagination = Utils.findRequiredViewAsType(source, R.id.courses_list, "field 'listViewWithPagination'", ListViewWithPagination.class);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package seltavan.app.courses;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.PersonCourse;
@@ -10,7 +11,7 @@ public class ListItemCourse extends BaseListItem {
     public ListItemCourse(PersonCourse item) {
         // Registers ViewHolderCourse under this resource id and uses the result as the view type.
         // Every course item shares it.
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492970, ViewHolderCourse.class));
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.viewholder_course, ViewHolderCourse.class));
         courseItem = item;
     }
 

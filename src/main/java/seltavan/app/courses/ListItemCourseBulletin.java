@@ -1,5 +1,6 @@
 package seltavan.app.courses;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.LightBulletin;
@@ -14,7 +15,7 @@ public class ListItemCourseBulletin extends BaseListItem {
     private final String courseName;
 
     public ListItemCourseBulletin(LightBulletin lightBulletin, Integer courseId, String courseName) {
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492971, ViewHolderCourseBulletin.class));
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.viewholder_course_bulletin, ViewHolderCourseBulletin.class));
 
         this.lightBulletin = lightBulletin;
         this.courseId = courseId;

@@ -1,5 +1,6 @@
 package seltavan.app.courses;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.CourseResource;
@@ -13,7 +14,7 @@ public class ListItemCourseBulletinSelectableResource extends BaseListItem {
     private boolean isSelected;
 
     public ListItemCourseBulletinSelectableResource(CourseResource courseResource, boolean isSelected) {
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492972, ViewHolderCourseBulletinSelectableResource.class));
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.viewholder_course_bulletin_selectable_resource, ViewHolderCourseBulletinSelectableResource.class));
 
         this.courseResource = courseResource;
         this.isSelected = isSelected;

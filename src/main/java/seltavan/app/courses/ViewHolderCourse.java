@@ -65,9 +65,9 @@ public class ViewHolderCourse extends BaseViewHolder {
             // Exactly 1 takes the singular suffix. Any other count takes the plural one. Both
             // reuse the displayed rounded text.
             if (finalNotificationCount == 1 ) {
-                notificationCount.setContentDescription(TextUtils.roundToNinetyNinePlus(finalNotificationCount) + getCurrentView().getResources().getString(2131755661));
+                notificationCount.setContentDescription(TextUtils.roundToNinetyNinePlus(finalNotificationCount) + getCurrentView().getResources().getString(R.string.course_new_notification));
             } else {
-                notificationCount.setContentDescription(TextUtils.roundToNinetyNinePlus(finalNotificationCount) + getCurrentView().getResources().getString(2131755223));
+                notificationCount.setContentDescription(TextUtils.roundToNinetyNinePlus(finalNotificationCount) + getCurrentView().getResources().getString(R.string.course_new_notifications));
             }
         }
 
@@ -75,7 +75,7 @@ public class ViewHolderCourse extends BaseViewHolder {
         // value.
         if (personCourse.getLastUpdatedUtc() != null) {
             lastUpdated.setVisibility(View.VISIBLE);
-            lastUpdated.setText(getCurrentView().getContext().getString(2131755662, DateTimeUtils.getRelativeTimeString(getCurrentView().getContext(), personCourse.getLastUpdatedUtc().toDateTime())));
+            lastUpdated.setText(getCurrentView().getContext().getString(R.string.course_last_updated, DateTimeUtils.getRelativeTimeString(getCurrentView().getContext(), personCourse.getLastUpdatedUtc().toDateTime())));
         } else {
             lastUpdated.setVisibility(View.GONE);
         }

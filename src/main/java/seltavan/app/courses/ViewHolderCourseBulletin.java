@@ -92,8 +92,8 @@ public class ViewHolderCourseBulletin extends BaseViewHolder {
             numCommentsIcon.setVisibility(View.VISIBLE);
             elementCountLayout.setVisibility(View.VISIBLE);
 
-            numCommentsIcon.setContentDescription((commentsCount == 1) ? getCurrentView().getResources().getString(2131755472) : getCurrentView().getResources().getString(2131755473, String.valueOf(commentsCount)));
-            numResourcesIcon.setContentDescription((resourcesCount == 1) ? getCurrentView().getResources().getString(2131755479) : getCurrentView().getResources().getString(2131755480, String.valueOf(resourcesCount)));
+            numCommentsIcon.setContentDescription((commentsCount == 1) ? getCurrentView().getResources().getString(R.string.course_bulletin_one_comment) : getCurrentView().getResources().getString(R.string.course_bulletin_comments, String.valueOf(commentsCount)));
+            numResourcesIcon.setContentDescription((resourcesCount == 1) ? getCurrentView().getResources().getString(R.string.course_bulletin_one_resource) : getCurrentView().getResources().getString(R.string.course_bulletin_resources, String.valueOf(resourcesCount)));
         } else if (resourcesCount > 0) {
             // Resources only: the text is a phrase, singular for 1, otherwise formatted with the
             // count.
@@ -102,11 +102,11 @@ public class ViewHolderCourseBulletin extends BaseViewHolder {
             elementCountLayout.setVisibility(View.VISIBLE);
 
             if (resourcesCount == 1) {
-                numResources.setText(getCurrentView().getResources().getString(2131755479));
-                numResourcesIcon.setContentDescription(getCurrentView().getResources().getString(2131755479));
+                numResources.setText(getCurrentView().getResources().getString(R.string.course_bulletin_one_resource));
+                numResourcesIcon.setContentDescription(getCurrentView().getResources().getString(R.string.course_bulletin_one_resource));
             } else if (resourcesCount > 1) {
-                numResources.setText(getCurrentView().getResources().getString(2131755480, String.valueOf(resourcesCount)));
-                numResourcesIcon.setContentDescription(getCurrentView().getResources().getString(2131755480, String.valueOf(resourcesCount)));
+                numResources.setText(getCurrentView().getResources().getString(R.string.course_bulletin_resources, String.valueOf(resourcesCount)));
+                numResourcesIcon.setContentDescription(getCurrentView().getResources().getString(R.string.course_bulletin_resources, String.valueOf(resourcesCount)));
             }
         }
         else if (commentsCount > 0) {
@@ -116,11 +116,11 @@ public class ViewHolderCourseBulletin extends BaseViewHolder {
             elementCountLayout.setVisibility(View.VISIBLE);
 
             if (commentsCount == 1) {
-                numComments.setText(getCurrentView().getResources().getString(2131755472));
-                numCommentsIcon.setContentDescription(getCurrentView().getResources().getString(2131755472));
+                numComments.setText(getCurrentView().getResources().getString(R.string.course_bulletin_one_comment));
+                numCommentsIcon.setContentDescription(getCurrentView().getResources().getString(R.string.course_bulletin_one_comment));
             } else if (commentsCount > 1) {
-                numComments.setText(getCurrentView().getResources().getString(2131755473, String.valueOf(commentsCount)));
-                numCommentsIcon.setContentDescription(getCurrentView().getResources().getString(2131755473, String.valueOf(commentsCount)));
+                numComments.setText(getCurrentView().getResources().getString(R.string.course_bulletin_comments, String.valueOf(commentsCount)));
+                numCommentsIcon.setContentDescription(getCurrentView().getResources().getString(R.string.course_bulletin_comments, String.valueOf(commentsCount)));
             }
         }
         else if (bulletin.isAllowComments()) {
@@ -128,8 +128,8 @@ public class ViewHolderCourseBulletin extends BaseViewHolder {
             // of the four cases hold, the whole counter area stays hidden.
             numComments.setVisibility(View.VISIBLE);
             numCommentsIcon.setVisibility(View.VISIBLE);
-            numComments.setText(getCurrentView().getResources().getString(2131755554));
-            numCommentsIcon.setContentDescription(getCurrentView().getResources().getString(2131755554));
+            numComments.setText(getCurrentView().getResources().getString(R.string.course_bulletin_comment_prompt));
+            numCommentsIcon.setContentDescription(getCurrentView().getResources().getString(R.string.course_bulletin_comment_prompt));
             elementCountLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -203,7 +203,7 @@ public class ViewHolderCourseBulletin extends BaseViewHolder {
         }
 
         String relativeDate = DateTimeUtils.getCourseBulletinRelativeTimeString(getCurrentView().getContext(), bulletin.getActiveFromDate());
-        secondaryText.setText(getCurrentView().getContext().getString(2131755640, relativeDate, courseName));
+        secondaryText.setText(getCurrentView().getContext().getString(R.string.course_bulletin_posted_in, relativeDate, courseName));
 
         // Without a profile image URL the placeholder set in resetView remains.
         if ((bulletin.getPublishedBy() != null) && (!TextUtils.isNullOrEmpty(bulletin.getPublishedBy().getProfileImageUrlSmall()))) {

@@ -55,7 +55,7 @@ public class ViewHolderCourseBulletinSelectableResource extends BaseViewHolder {
 
         checkbox.setChecked(listItemCourseResource.isSelected());
         // The icon description is the resource type label followed by a fixed suffix string.
-        icon.setContentDescription(resourceType.concat(getCurrentView().getContext().getString(2131755228)));
+        icon.setContentDescription(resourceType.concat(getCurrentView().getContext().getString(R.string.opens)));
         title.setText(elementLink.getTitle());
 
         // Clear any image left over from a recycled view

@@ -425,7 +425,7 @@ public class ActivityMainUI extends BaseActivity {
         // in onCreate.
         loadingScreen.animate().alpha(0f).setDuration(250);
         loadingScreen.setVisibility(View.GONE);
-        findViewById(2131296616).animate().alpha(1f);
+        findViewById(R.id.mainContent).animate().alpha(1f);
         onWelcomeScreenShown(true);
     }
 
@@ -462,7 +462,7 @@ public class ActivityMainUI extends BaseActivity {
         if (showWelcomeScreen(savedInstanceState)) {
             // This is the reverse of hideWelcomeScreen: the view stays transparent and the loading
             // layout stays on top until the user dismisses it.
-            findViewById(2131296616).setAlpha(0f);
+            findViewById(R.id.mainContent).setAlpha(0f);
             findViewById(R.id.loading_parent_ll).setVisibility(View.VISIBLE);
             findViewById(R.id.loading_parent_ll).setAlpha(1f);
             ((TextView) findViewById(R.id.welcome_to_seltavan)).setText(String.format(getString(R.string.welcome_to_app_name), Constants.APP_NAME));

@@ -50,7 +50,7 @@ public class FragmentCalendar extends BaseFragment {
     public static Comparator<CalendarEntry> sortCalendarEntriesByEntryDate = new DispatchingComparator(2);
     public static Comparator<CalendarEntry> sortCalendarEntriesBySubsequent = new DispatchingComparator(3);
 
-    @BindView(2131296384)
+    @BindView(R.id.calendarListView)
     ListViewWithPagination listViewWithPagination;
 
     private BaseListItem[] convertEventsToListItems(ArrayList<CalendarEventV2> calendarEventArray) {
@@ -110,10 +110,10 @@ public class FragmentCalendar extends BaseFragment {
             if (dayDifferenceFromToday > previousDay && dayDifferenceFromToday > 1) {
                 headerString = patternPrintDate.print(calendarEntry.getEntryDate().toLocalDate());
             } else if (!todayShown && dayDifferenceFromToday == 0 && getActivity() != null) {
-                headerString = getActivity().getString(2131755642);
+                headerString = getActivity().getString(R.string.today);
                 todayShown = true;
             } else if (!tomorrowShown && dayDifferenceFromToday == 1 && getActivity() != null) {
-                headerString = getActivity().getString(2131755170);
+                headerString = getActivity().getString(R.string.calendar_tomorrow);
                 tomorrowShown = true;
             }
             // A header is added only when its text changes, so entries on the same day share one
@@ -137,7 +137,7 @@ public class FragmentCalendar extends BaseFragment {
                             } else {
                                 ActivityDetailViewCalendar.openThis(FragmentCalendar.this.getContext(), listItemCalendarICAL.getCalendarEvent(), listItemCalendarICAL.getCalendarEntry().getEntryDate());
                             }
-                            FragmentCalendar.this.getActivity().overridePendingTransition(2130771999, 2130772000);
+                            FragmentCalendar.this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         }
                     }
                 });
@@ -158,7 +158,7 @@ public class FragmentCalendar extends BaseFragment {
     }
 
     public static void initCalendarList(BaseActivity baseActivity, ListViewWithPagination listViewWithPagination, ListViewWithPagination.DataInterface dataInterface) {
-        listViewWithPagination.init(baseActivity, false, baseActivity.getString(2131755498), null, baseActivity.getString(2131755635), baseActivity.getString(2131755277), baseActivity.getString(2131755277), dataInterface);
+        listViewWithPagination.init(baseActivity, false, baseActivity.getString(R.string.calendar_no_upcoming_events), null, baseActivity.getString(R.string.this_feature_is_disabled), baseActivity.getString(R.string.calendar_load_failed), baseActivity.getString(R.string.calendar_load_failed), dataInterface);
     }
 
     public static void fetchCalendarItems(FragmentCalendar fragmentCalendar, int pageIndexRequest, ListViewWithPagination.DataResult dataResult) {

@@ -5,6 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.ListViewWithPagination;
 
 public class FragmentCalendar_ViewBinding implements Unbinder {
@@ -13,7 +14,7 @@ public class FragmentCalendar_ViewBinding implements Unbinder {
     public FragmentCalendar_ViewBinding(FragmentCalendar target, View view) {
         this.target = target;
         // Throws if the view is missing or has another type.
-        target.listViewWithPagination = (ListViewWithPagination) Utils.findRequiredViewAsType(view, 2131296384, "field 'listViewWithPagination'", ListViewWithPagination.class);
+        target.listViewWithPagination = (ListViewWithPagination) Utils.findRequiredViewAsType(view, R.id.calendarListView, "field 'listViewWithPagination'", ListViewWithPagination.class);
     }
 
     /**

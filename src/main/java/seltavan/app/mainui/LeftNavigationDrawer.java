@@ -37,15 +37,15 @@ import java.util.HashMap;
  */
 public class LeftNavigationDrawer extends LinearLayout {
 
-    @BindView(2131296437)
+    @BindView(R.id.tab_courses)
     ViewGroup coursesTab;
-    @BindView(2131296688)
+    @BindView(R.id.nameTextView)
     TextView nameTextView;
-    @BindView(2131296744)
+    @BindView(R.id.profileImageView)
     ImageViewCircle profileImageView;
-    @BindView(2131296769)
+    @BindView(R.id.schoolTextView)
     TextView schoolTextView;
-    @BindView(2131296934)
+    @BindView(R.id.unreadMessagesCount)
     TextView unreadMessagesCount;
     private BaseActivity baseActivity;
     HashMap tabViews = new HashMap();
@@ -73,7 +73,7 @@ public class LeftNavigationDrawer extends LinearLayout {
         this.tabViews.put(ViewPagerMainUI.TabKey.CALENDAR, R.id.tab_calendar);
         this.tabViews.put(ViewPagerMainUI.TabKey.TASKS, R.id.tab_tasks);
         ButterKnife.bind(this, (View) this);
-        ((TextView) this.coursesTab.findViewById(R.id.ic_nav_label)).setText(TextUtils.getStandardOrHigherEducationString(2131755622));
+        ((TextView) this.coursesTab.findViewById(R.id.ic_nav_label)).setText(TextUtils.getStandardOrHigherEducationString(R.string.tab_courses));
     }
 
     @OnClick
@@ -100,7 +100,7 @@ public class LeftNavigationDrawer extends LinearLayout {
     @OnClick
     public void goToSettings() {
         this.baseActivity.startActivity(new Intent(this.baseActivity.getApplicationContext(), ActivitySettings.class));
-        this.baseActivity.overridePendingTransition(2130771999, 2130772000);
+        this.baseActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
         BaseActivity.sendActionEventAnalytics("Open-settings");
     }
 
@@ -123,7 +123,7 @@ public class LeftNavigationDrawer extends LinearLayout {
      */
     public void setCurrentTabSelected(ViewPagerMainUI.TabKey tabKey) {
         int ACTIVE_COLOR = ThemeUtilsKt.getThemeAttribute(getContext(), android.R.attr.colorAccent);
-        int INACTIVE_COLOR = ThemeUtilsKt.getThemeAttribute(getContext(), 2130968733);
+        int INACTIVE_COLOR = ThemeUtilsKt.getThemeAttribute(getContext(), R.attr.colorOnSurface);
         ((ImageView) findViewById(R.id.tab_home).findViewById(R.id.ic_nav)).setColorFilter(INACTIVE_COLOR);
         ((TextView) findViewById(R.id.tab_home).findViewById(R.id.ic_nav_label)).setTextColor(INACTIVE_COLOR);
         ((ImageView) findViewById(R.id.tab_courses).findViewById(R.id.ic_nav)).setColorFilter(INACTIVE_COLOR);
@@ -155,17 +155,17 @@ public class LeftNavigationDrawer extends LinearLayout {
             return;
         }
         this.unreadMessagesCount.setText(TextUtils.roundToNinetyNinePlus(count));
-        this.unreadMessagesCount.setContentDescription(TextUtils.roundToNinetyNinePlus(count) + " " + context.getString(2131755098));
+        this.unreadMessagesCount.setContentDescription(TextUtils.roundToNinetyNinePlus(count) + " " + context.getString(R.string.accessibility_unread));
         this.unreadMessagesCount.setVisibility(0);
     }
 
     @OnClick
     public void signOut() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.baseActivity);
-        builder.setMessage(2131755605);
+        builder.setMessage(R.string.sign_out_confirmation);
         // A null listener leaves the dialog to close itself without further action.
-        builder.setNegativeButton(this.baseActivity.getString(2131755172), null);
-        builder.setPositiveButton(this.baseActivity.getString(2131755604), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(this.baseActivity.getString(R.string.main_ui_cancel), null);
+        builder.setPositiveButton(this.baseActivity.getString(R.string.sign_out), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LeftNavigationDrawer.this.baseActivity.logout(BaseActivity.LogoutReason.SignOut, null);

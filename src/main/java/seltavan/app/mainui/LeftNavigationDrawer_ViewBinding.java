@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 /**
  * Binds the drawer's views and click handlers onto the target. unbind releases them, so the views
@@ -38,8 +39,8 @@ public class LeftNavigationDrawer_ViewBinding implements Unbinder {
     View view;
     // findRequiredView throws if the id is missing from source, so every view bound here must
     // exist in the drawer's layout.
-    view = Utils.findRequiredView(source, 2131296744, "field 'profileImageView' and method 'editProfilePicture'");
-    target.profileImageView = Utils.castView(view, 2131296744, "field 'profileImageView'", ImageViewCircle.class);
+    view = Utils.findRequiredView(source, R.id.profileImageView, "field 'profileImageView' and method 'editProfilePicture'");
+    target.profileImageView = Utils.castView(view, R.id.profileImageView, "field 'profileImageView'", ImageViewCircle.class);
     view7f0901e8 = view;
     // The debouncing listener drops clicks that follow too quickly, so a rapid double tap runs the
     // action once.
@@ -49,13 +50,13 @@ public class LeftNavigationDrawer_ViewBinding implements Unbinder {
         target.editProfilePicture();
       }
     });
-    target.nameTextView = Utils.castView(Utils.findRequiredView(source, 2131296688, "field 'nameTextView'"), 2131296688, "field 'nameTextView'", TextView.class);
-    target.schoolTextView = Utils.castView(Utils.findRequiredView(source, 2131296769, "field 'schoolTextView'"), 2131296769, "field 'schoolTextView'", TextView.class);
-    target.unreadMessagesCount = Utils.castView(Utils.findRequiredView(source, 2131296934, "field 'unreadMessagesCount'"), 2131296934, "field 'unreadMessagesCount'", TextView.class);
-    target.coursesTab = Utils.castView(Utils.findRequiredView(source, 2131296437, "field 'coursesTab'"), 2131296437, "field 'coursesTab'", ViewGroup.class);
+    target.nameTextView = Utils.castView(Utils.findRequiredView(source, R.id.nameTextView, "field 'nameTextView'"), R.id.nameTextView, "field 'nameTextView'", TextView.class);
+    target.schoolTextView = Utils.castView(Utils.findRequiredView(source, R.id.schoolTextView, "field 'schoolTextView'"), R.id.schoolTextView, "field 'schoolTextView'", TextView.class);
+    target.unreadMessagesCount = Utils.castView(Utils.findRequiredView(source, R.id.unreadMessagesCount, "field 'unreadMessagesCount'"), R.id.unreadMessagesCount, "field 'unreadMessagesCount'", TextView.class);
+    target.coursesTab = Utils.castView(Utils.findRequiredView(source, R.id.tab_courses, "field 'coursesTab'"), R.id.tab_courses, "field 'coursesTab'", ViewGroup.class);
     // The drawer gets no field for this view. It is stored here only so unbind can detach its
     // listener.
-    view = Utils.findRequiredView(source, 2131296796, "method 'goToSettings'");
+    view = Utils.findRequiredView(source, R.id.leftMenuSettings, "method 'goToSettings'");
     view7f09021c = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -63,7 +64,7 @@ public class LeftNavigationDrawer_ViewBinding implements Unbinder {
         target.goToSettings();
       }
     });
-    view = Utils.findRequiredView(source, 2131296576, "method 'goToIdeasPortal'");
+    view = Utils.findRequiredView(source, R.id.leftMenuIdeasPortal, "method 'goToIdeasPortal'");
     view7f090140 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +72,7 @@ public class LeftNavigationDrawer_ViewBinding implements Unbinder {
         target.goToIdeasPortal();
       }
     });
-    view = Utils.findRequiredView(source, 2131296577, "method 'goToWeb'");
+    view = Utils.findRequiredView(source, R.id.leftMenuWeb, "method 'goToWeb'");
     view7f090141 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,7 +80,7 @@ public class LeftNavigationDrawer_ViewBinding implements Unbinder {
         target.goToWeb();
       }
     });
-    view = Utils.findRequiredView(source, 2131296806, "method 'signOut'");
+    view = Utils.findRequiredView(source, R.id.leftMenuSignOut, "method 'signOut'");
     view7f090226 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

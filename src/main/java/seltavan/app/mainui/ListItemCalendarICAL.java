@@ -1,5 +1,6 @@
 package seltavan.app.mainui;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.mainui.tasks_tab.ViewHolderCalendarICAL;
@@ -15,7 +16,7 @@ public class ListItemCalendarICAL extends BaseListItem {
     private FragmentCalendar.CalendarEntry calendarEntry;
 
     public ListItemCalendarICAL(FragmentCalendar.CalendarEntry calendarEntry) {
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492963, ViewHolderCalendarICAL.class));
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_calendar_event, ViewHolderCalendarICAL.class));
         this.calendarEntry = calendarEntry;
         // The event is read once, here. getCalendarEvent returns this reference, not a fresh
         // lookup on the entry.

@@ -2,6 +2,7 @@ package seltavan.app.mainui;
 
 import android.content.Context;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.Notification;
@@ -14,7 +15,7 @@ public class ListItemNotification extends BaseListItem {
     private final Notification notification;
 
     public ListItemNotification(Context context, Notification notification) {
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492984, ViewHolderNotifications.class));
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_notification, ViewHolderNotifications.class));
         this.notification = notification;
     }
 

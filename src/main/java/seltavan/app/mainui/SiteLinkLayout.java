@@ -16,6 +16,7 @@ import com.model.ConfigurationSingleton;
 
 import io.reactivex.functions.Consumer;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.model.jsonclasses.SiteLink;
 import seltavan.app.model.jsonclasses.Url;
@@ -30,7 +31,7 @@ import java.net.URLEncoder;
  */
 public class SiteLinkLayout extends LinearLayout {
 
-    @BindView(2131296808)
+    @BindView(R.id.siteLinkTitle)
     TextView Title;
 
     private  SiteLink siteLink;
@@ -60,7 +61,7 @@ public class SiteLinkLayout extends LinearLayout {
     }
 
     private void initView(SiteLink link){
-        View.inflate(getContext(), 2131493020, this);
+        View.inflate(getContext(), R.layout.site_link_layout, this);
         // Binding must come after inflate, because Title is looked up among the inflated children.
         ButterKnife.bind(this, this);
 
@@ -136,7 +137,7 @@ public class SiteLinkLayout extends LinearLayout {
     }
 
     private void initView(Context context) {
-        View.inflate(context, 2131493020, this);
+        View.inflate(context, R.layout.site_link_layout, this);
         ButterKnife.bind(this, this);
     }
 

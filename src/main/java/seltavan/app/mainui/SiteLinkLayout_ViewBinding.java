@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 /**
  * Binds Title for SiteLinkLayout. findRequiredViewAsType throws if the view is missing or is not a
@@ -20,7 +21,7 @@ public class SiteLinkLayout_ViewBinding implements Unbinder {
   public SiteLinkLayout_ViewBinding(SiteLinkLayout target, View source) {
     this.target = target;
 
-    target.Title = Utils.findRequiredViewAsType(source, 2131296808, "field 'Title'", TextView.class);
+    target.Title = Utils.findRequiredViewAsType(source, R.id.siteLinkTitle, "field 'Title'", TextView.class);
   }
 
   @Override

@@ -49,7 +49,7 @@ public class ViewHolderNotifications extends BaseViewHolder {
 
         // The default icon is set first, so a reused row does not keep the previous sender's
         // picture while loading or when there is none.
-        icon.setImageResource(2131230955); //default icon
+        icon.setImageResource(R.drawable.image_view_circle_profileholder); //default icon
         if ((li.getNotification().getPublishedBy() != null) && (li.getNotification().getPublishedBy().getProfileImageUrl() != null)) {
             ImageLoader.getInstance().displayImage(li.getNotification().getPublishedBy().getProfileImageUrl(), icon, BitmapUtils.getDefaultMessageDisplayOptions());
         } else {
@@ -63,27 +63,27 @@ public class ViewHolderNotifications extends BaseViewHolder {
         timeAgo.setText(DateTimeUtils.getRelativeTimeString(getCurrentView().getContext(), li.getNotification().getPublishedDate()));
 
         // The secondary text is announced as a label followed by the publisher's name.
-        secondaryText.setContentDescription(getCurrentView().getContext().getString(2131755071) + " " + fullName);
+        secondaryText.setContentDescription(getCurrentView().getContext().getString(R.string.notification_published_by) + " " + fullName);
 
         // Both branches set every styled property, because holders are reused and styling from the
         // previous item would otherwise remain.
         if (!li.getNotification().isRead()) {
-            title.setTextAppearance(ThemeUtilsKt.getThemeAttribute(getCurrentView().getContext(), 2130969103));
+            title.setTextAppearance(ThemeUtilsKt.getThemeAttribute(getCurrentView().getContext(), R.attr.textAppearanceSubtitle2));
             timeAgo.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             secondaryText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-            timeAgo.setTextColor(getCurrentView().getContext().getColor(2131099701));
+            timeAgo.setTextColor(getCurrentView().getContext().getColor(R.color.notification_time_unread));
 
-            String preAction = getCurrentView().getContext().getString(2131755098);
+            String preAction = getCurrentView().getContext().getString(R.string.accessibility_unread);
             // Unread rows are announced with a prefix string before the text.
             title.setContentDescription(preAction + ". " + li.getText());
         } else {
-            title.setTextAppearance(ThemeUtilsKt.getThemeAttribute(getCurrentView().getContext(), 2130969122));
+            title.setTextAppearance(ThemeUtilsKt.getThemeAttribute(getCurrentView().getContext(), R.attr.textAppearanceBody2));
             title.setTypeface(originalTitleTypeface);
             timeAgo.setTypeface(originalTimeAgoTypeface);
             title.setTypeface(originalTitleTypeface);
             secondaryText.setTypeface(originalSecondaryTextTypeface);
-            timeAgo.setTextColor(getCurrentView().getContext().getColor(2131099766));
+            timeAgo.setTextColor(getCurrentView().getContext().getColor(R.color.notification_time_read));
             title.setContentDescription(li.getText());
         }
     }

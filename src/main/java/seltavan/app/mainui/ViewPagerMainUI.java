@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.CustomTab;
 import seltavan.app.common.TextUtils;
@@ -84,11 +85,11 @@ public class ViewPagerMainUI extends ViewPager
             // with both or with neither gets instant messages.
             if (personProfile.isCanAccessPersonalMessageSystem() && !personProfile.isCanAccessInstantMessageSystem())
             {
-                this.uiTabs.add(new CustomTab(activityMainUI, counter.getAndIncrease(), 2131230975, getResources().getString(2131755626).toUpperCase(), new FragmentPersonalMessages(), TabKey.MESSAGES));
+                this.uiTabs.add(new CustomTab(activityMainUI, counter.getAndIncrease(), R.drawable.ic_tab_personal_messages, getResources().getString(R.string.tab_messages).toUpperCase(), new FragmentPersonalMessages(), TabKey.MESSAGES));
             }
             else
             {
-                this.uiTabs.add(new CustomTab(activityMainUI, counter.getAndIncrease(), 2131230974, getResources().getString(2131755626).toUpperCase(), new FragmentInstantMessages(), TabKey.MESSAGES));
+                this.uiTabs.add(new CustomTab(activityMainUI, counter.getAndIncrease(), R.drawable.ic_tab_instant_messages, getResources().getString(R.string.tab_messages).toUpperCase(), new FragmentInstantMessages(), TabKey.MESSAGES));
             }
         }
     }
@@ -176,21 +177,21 @@ public class ViewPagerMainUI extends ViewPager
         final IntegerIncrementer tabPositionCounter = new IntegerIncrementer(0);
 
         // The positions of the tabs are counted from 0 in the order they are added
-        this.uiTabs.add(new CustomTab(activityMainUI, tabPositionCounter.getAndIncrease(), 2131230973, getResources().getString(2131755625).toUpperCase(), new FragmentStream(), TabKey.HOME));
-        this.uiTabs.add(new CustomTab(activityMainUI, tabPositionCounter.getAndIncrease(), 2131230864, TextUtils.getStandardOrHigherEducationString(2131755622).toUpperCase(), new FragmentCourses(), TabKey.COURSES));
+        this.uiTabs.add(new CustomTab(activityMainUI, tabPositionCounter.getAndIncrease(), R.drawable.ic_tab_home, getResources().getString(R.string.tab_home).toUpperCase(), new FragmentStream(), TabKey.HOME));
+        this.uiTabs.add(new CustomTab(activityMainUI, tabPositionCounter.getAndIncrease(), R.drawable.ic_tab_courses, TextUtils.getStandardOrHigherEducationString(R.string.tab_courses).toUpperCase(), new FragmentCourses(), TabKey.COURSES));
 
         // Personal or instant messages, depending on what the profile may access
         addMessagingTab(PersonManager.getPersonProfile(), tabPositionCounter);
 
-        this.uiTabs.add(new CustomTab(activityMainUI, tabPositionCounter.getAndIncrease(), 2131230972, getResources().getString(2131755621).toUpperCase(), new FragmentCalendar(), TabKey.CALENDAR));
-        this.uiTabs.add(new CustomTab(activityMainUI, tabPositionCounter.getAndIncrease(), 2131230976, getResources().getString(2131755629).toUpperCase(), new FragmentTasks(), TabKey.TASKS));
+        this.uiTabs.add(new CustomTab(activityMainUI, tabPositionCounter.getAndIncrease(), R.drawable.ic_tab_calendar, getResources().getString(R.string.tab_calendar).toUpperCase(), new FragmentCalendar(), TabKey.CALENDAR));
+        this.uiTabs.add(new CustomTab(activityMainUI, tabPositionCounter.getAndIncrease(), R.drawable.ic_tab_tasks, getResources().getString(R.string.tab_tasks).toUpperCase(), new FragmentTasks(), TabKey.TASKS));
 
         // The adapter must be set before setupWithViewPager, because the TabLayout builds its tabs
         // from the adapter's count.
         setAdapter(new FragmentPagerAdapter(activityMainUI.getSupportFragmentManager(), 0));
 
         //BIND WITH TABLAYOUT
-        TabLayout mainTabLayout = activityMainUI.findViewById(2131296618);
+        TabLayout mainTabLayout = activityMainUI.findViewById(R.id.mainTabLayout);
         mainTabLayout.setupWithViewPager(this);
 
         for (final CustomTab currentTab : uiTabs)

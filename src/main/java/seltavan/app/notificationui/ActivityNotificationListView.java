@@ -213,8 +213,8 @@ public class ActivityNotificationListView extends BaseActivity
                 getString(R.string.empty_list_warning_notification_public__header),
                 getString(R.string.empty_list_retry_button_text),
                 getString(R.string.empty_list_warning_notification_information),
-                getString(2131755280),
-                getString(2131755280),
+                getString(R.string.notifications_load_failed),
+                getString(R.string.notifications_load_failed),
                 new ListViewWithPagination.DataInterface()
                 {
 

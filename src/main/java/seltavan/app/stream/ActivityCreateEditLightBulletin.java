@@ -127,7 +127,7 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 	TextView subtitle;
 	@BindView(R.id.title)
 	TextView title;
-	@BindView(2131296777)
+	@BindView(R.id.scrollViewContainer)
 	NestedScrollView scrollViewContainer;
 	@BindView(R.id.list_of_course_resources)
 	BaseRecycleView listOfCourseResources;

@@ -51,7 +51,7 @@ public class ActivityCreateEditLightBulletin_ViewBinding implements Unbinder {
         View view;
         // Required lookups throw if the id is absent or the view has another type, naming the
         // quoted description. Layout and field types must agree.
-        target.scrollViewContainer = Utils.findRequiredViewAsType(source, 2131296777, "field 'scrollViewContainer'", NestedScrollView.class);
+        target.scrollViewContainer = Utils.findRequiredViewAsType(source, R.id.scrollViewContainer, "field 'scrollViewContainer'", NestedScrollView.class);
         target.bulletinEditTextContainer = Utils.castView(Utils.findRequiredView(source, R.id.bulletinEditTextContainer, "field 'bulletinEditTextContainer'"), R.id.bulletinEditTextContainer, "field 'bulletinEditTextContainer'", LinearLayout.class);
         target.bulletinEditText = Utils.castView(Utils.findRequiredView(source, R.id.bulletinEditText, "field 'bulletinEditText'"), R.id.bulletinEditText, "field 'bulletinEditText'", EditTextBackEvent.class);
         target.bulletinProfileImageView = Utils.castView(Utils.findRequiredView(source, R.id.bulletinProfileImage, "field 'bulletinProfileImageView'"), R.id.bulletinProfileImage, "field 'bulletinProfileImageView'", ImageViewCircle.class);

@@ -81,7 +81,7 @@ public class ActivityDetailViewStream extends BaseActivity {
     @BindView(R.id.commentListViewCOntiner) LinearLayout commentListViewContainer;
     @BindView(R.id.streamPostedCommentContainer) LinearLayout commentContainer;
     @BindView(R.id.postCommentsContainer) LinearLayout postCommentsContainer;
-    @BindView(2131296847) NestedScrollView scrollViewContainer;
+    @BindView(R.id.stream_detail_scroll_view) NestedScrollView scrollViewContainer;
     @BindView(R.id.linkLayoutContainer) LinearLayout elementLinksLayout;
     @BindView(R.id.postCommentSendButton) ImageView postCommentSendButton;
     @BindView(R.id.postCommentEditText) EditTextBackEvent postCommentEditText;

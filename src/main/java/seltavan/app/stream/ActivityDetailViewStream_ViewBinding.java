@@ -33,7 +33,7 @@ public class ActivityDetailViewStream_ViewBinding implements Unbinder {
 
     // Every lookup is required. A missing id or a view of another type throws, naming the field
     // from the quoted description.
-    target.scrollViewContainer = Utils.findRequiredViewAsType(source, 2131296847, "field 'scrollViewContainer'", NestedScrollView.class);
+    target.scrollViewContainer = Utils.findRequiredViewAsType(source, R.id.stream_detail_scroll_view, "field 'scrollViewContainer'", NestedScrollView.class);
     // Ids are matched exactly as spelled in R.id, independent of the field name. Renaming a field
     // does not change which view is found.
     target.streamText = Utils.castView(Utils.findRequiredView(source, R.id.streamPosotEditText, "field 'streamText'"), R.id.streamPosotEditText, "field 'streamText'", TextView.class);

@@ -96,14 +96,14 @@ public class ActivityEditPicture extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492911);
+        setContentView(R.layout.activity_edit_picture);
         Bundle bundle = getIntent().getExtras();
         // The extra under this key is used as a full file path for decoding.
         String imagePath = bundle.getString("key_original_file_name");
         this.bitmapImage = BitmapFactory.decodeFile(imagePath);
         imageView.setImageBitmap(bitmapImage);
         BottomNavigationItemView item = bottomNavigation.findViewById(R.id.menu_rotate);
-        item.setContentDescription(getResources().getString(2131755667));
+        item.setContentDescription(getResources().getString(R.string.edit_picture_rotate));
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -95,12 +95,12 @@ public class FragmentStream extends BaseFragment implements PullToRefreshDelegat
                             // The course id comes from the hosting activity's launch extras, -1 if
                             // absent. It is null when the clicked view's context is not a
                             // BaseActivity.
-                            ActivityWebView.openThisWithoutLoadingSpinner(baseActivity, webUrl, baseActivity.getString(2131755509), fromView.getContext() instanceof BaseActivity ? ((BaseActivity) fromView.getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null);
+                            ActivityWebView.openThisWithoutLoadingSpinner(baseActivity, webUrl, baseActivity.getString(R.string.open_in_web_page_title), fromView.getContext() instanceof BaseActivity ? ((BaseActivity) fromView.getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null);
                         } else {
                             Log.appError("Couldn't open stream detail view or web view.");
                         }
                         // Runs in every branch, including the one that only logs.
-                        baseActivity.overridePendingTransition(2130771999, 2130772000);
+                        baseActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 });
                 list.add(item);
@@ -113,11 +113,11 @@ public class FragmentStream extends BaseFragment implements PullToRefreshDelegat
     public static void initListViewWithPagination(BaseActivity baseActivity, ListViewWithPagination listViewWithPagination, ListViewWithPagination.DataInterface dataInterface) {
         listViewWithPagination.init(baseActivity,
                 false,
-                baseActivity.getString(2131755504),
-                baseActivity.getString(2131755560),
-                baseActivity.getString(2131755635),
-                baseActivity.getString(2131755282),
-                baseActivity.getString(2131755282),
+                baseActivity.getString(R.string.stream_no_items),
+                baseActivity.getString(R.string.pagination_loading_more),
+                baseActivity.getString(R.string.this_feature_is_disabled),
+                baseActivity.getString(R.string.stream_load_failed),
+                baseActivity.getString(R.string.stream_load_failed),
                 dataInterface
         );
     }
@@ -126,7 +126,7 @@ public class FragmentStream extends BaseFragment implements PullToRefreshDelegat
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = createThisViewAndBind(inflater, container, 2131492956);
+        View view = createThisViewAndBind(inflater, container, R.layout.fragment_stream);
 
         initListViewWithPagination((BaseActivity) getActivity(), listViewWithPagination, new ListViewWithPagination.DataInterface() {
             @Override
@@ -138,7 +138,7 @@ public class FragmentStream extends BaseFragment implements PullToRefreshDelegat
 
         // With clipToPadding off, items scroll through the top and bottom padding instead of being
         // cut at it.
-        listViewWithPagination.getBaseRecycleView().setPadding(0, getResources().getDimensionPixelSize(2131165325), 0, getResources().getDimensionPixelSize(2131165325));
+        listViewWithPagination.getBaseRecycleView().setPadding(0, getResources().getDimensionPixelSize(R.dimen.stream_list_vertical_padding), 0, getResources().getDimensionPixelSize(R.dimen.stream_list_vertical_padding));
         listViewWithPagination.getBaseRecycleView().setClipToPadding(false);
         // Keeps up to 20 off-screen item views ready for reuse.
         listViewWithPagination.getBaseRecycleView().setItemViewCacheSize(20);

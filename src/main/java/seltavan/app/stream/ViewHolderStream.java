@@ -27,40 +27,40 @@ import seltavan.app.model.jsonclasses.StreamItemV2;
  */
 public class ViewHolderStream extends BaseViewHolder
 {
-	@BindView(2131296582)
+	@BindView(R.id.item_left_icon)
 	ImageViewCircle profilePicture;
 
-	@BindView(2131296592)
+	@BindView(R.id.item_title)
 	TextView title;
 
-	@BindView(2131296589)
+	@BindView(R.id.item_secondary_text)
 	TextView secondaryText;
 
-	@BindView(2131296597)
+	@BindView(R.id.stream_text)
 	TextView streamText;
 
-	@BindView(2131296838)
+	@BindView(R.id.stream_elements_view)
 	StreamElementsView streamElementsView;
 
-	@BindView(2131296839)
+	@BindView(R.id.stream_light_bulletin_image_view)
 	LightBulletinImageView lightBulletinImageView;
 
-	@BindView(2131296466)
+	@BindView(R.id.stream_element_count_layout)
 	ViewGroup elementCountLayout;
 
-	@BindView(2131296467)
+	@BindView(R.id.stream_element_count_spacer)
 	Space elementCountSpacer;
 
-	@BindView(2131296711)
+	@BindView(R.id.stream_num_resources)
 	TextView numResources;
 
-	@BindView(2131296712)
+	@BindView(R.id.stream_num_resources_icon)
 	ImageView numResourcesIcon;
 
-	@BindView(2131296709)
+	@BindView(R.id.stream_num_comments)
 	TextView numComments;
 
-	@BindView(2131296710)
+	@BindView(R.id.stream_num_comments_icon)
 	ImageView numCommentsIcon;
 
 	public ViewHolderStream(View currentView)

@@ -10,6 +10,7 @@ import androidx.legacy.widget.Space;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.mainui.ImageViewCircle;
 
 /**
@@ -24,20 +25,20 @@ public class ViewHolderStream_ViewBinding implements Unbinder {
 
     // profilePicture is bound through a different helper from every field below; keep its id and
     // class in step with the layout.
-    target.profilePicture = Utils.findRequiredViewAsType(source, 2131296582, "field 'profilePicture'", ImageViewCircle.class);
+    target.profilePicture = Utils.findRequiredViewAsType(source, R.id.item_left_icon, "field 'profilePicture'", ImageViewCircle.class);
     // Each lookup passes the same resource id twice; changing one without the other would pair a
     // view with the wrong id.
-    target.title = Utils.castView(Utils.findRequiredView(source, 2131296592, "field 'title'"), 2131296592, "field 'title'", TextView.class);
-    target.secondaryText = Utils.castView(Utils.findRequiredView(source, 2131296589, "field 'secondaryText'"), 2131296589, "field 'secondaryText'", TextView.class);
-    target.streamText = Utils.castView(Utils.findRequiredView(source, 2131296597, "field 'streamText'"), 2131296597, "field 'streamText'", TextView.class);
-    target.numResources = Utils.castView(Utils.findRequiredView(source, 2131296711, "field 'numResources'"), 2131296711, "field 'numResources'", TextView.class);
-    target.numResourcesIcon = Utils.castView(Utils.findRequiredView(source, 2131296712, "field 'numResourcesIcon'"), 2131296712, "field 'numResourcesIcon'", ImageView.class);
-    target.numComments = Utils.castView(Utils.findRequiredView(source, 2131296709, "field 'numComments'"), 2131296709, "field 'numComments'", TextView.class);
-    target.numCommentsIcon = Utils.castView(Utils.findRequiredView(source, 2131296710, "field 'numCommentsIcon'"), 2131296710, "field 'numCommentsIcon'", ImageView.class);
-    target.elementCountLayout = Utils.castView(Utils.findRequiredView(source, 2131296466, "field 'elementCountLayout'"), 2131296466, "field 'elementCountLayout'", ViewGroup.class);
-    target.elementCountSpacer = Utils.castView(Utils.findRequiredView(source, 2131296467, "field 'elementCountSpacer'"), 2131296467, "field 'elementCountSpacer'", Space.class);
-    target.lightBulletinImageView = Utils.castView(Utils.findRequiredView(source, 2131296839, "field 'lightBulletinImageView'"), 2131296839, "field 'lightBulletinImageView'", LightBulletinImageView.class);
-    target.streamElementsView = Utils.castView(Utils.findRequiredView(source, 2131296838, "field 'streamElementsView'"), 2131296838, "field 'streamElementsView'", StreamElementsView.class);
+    target.title = Utils.castView(Utils.findRequiredView(source, R.id.item_title, "field 'title'"), R.id.item_title, "field 'title'", TextView.class);
+    target.secondaryText = Utils.castView(Utils.findRequiredView(source, R.id.item_secondary_text, "field 'secondaryText'"), R.id.item_secondary_text, "field 'secondaryText'", TextView.class);
+    target.streamText = Utils.castView(Utils.findRequiredView(source, R.id.stream_text, "field 'streamText'"), R.id.stream_text, "field 'streamText'", TextView.class);
+    target.numResources = Utils.castView(Utils.findRequiredView(source, R.id.stream_num_resources, "field 'numResources'"), R.id.stream_num_resources, "field 'numResources'", TextView.class);
+    target.numResourcesIcon = Utils.castView(Utils.findRequiredView(source, R.id.stream_num_resources_icon, "field 'numResourcesIcon'"), R.id.stream_num_resources_icon, "field 'numResourcesIcon'", ImageView.class);
+    target.numComments = Utils.castView(Utils.findRequiredView(source, R.id.stream_num_comments, "field 'numComments'"), R.id.stream_num_comments, "field 'numComments'", TextView.class);
+    target.numCommentsIcon = Utils.castView(Utils.findRequiredView(source, R.id.stream_num_comments_icon, "field 'numCommentsIcon'"), R.id.stream_num_comments_icon, "field 'numCommentsIcon'", ImageView.class);
+    target.elementCountLayout = Utils.castView(Utils.findRequiredView(source, R.id.stream_element_count_layout, "field 'elementCountLayout'"), R.id.stream_element_count_layout, "field 'elementCountLayout'", ViewGroup.class);
+    target.elementCountSpacer = Utils.castView(Utils.findRequiredView(source, R.id.stream_element_count_spacer, "field 'elementCountSpacer'"), R.id.stream_element_count_spacer, "field 'elementCountSpacer'", Space.class);
+    target.lightBulletinImageView = Utils.castView(Utils.findRequiredView(source, R.id.stream_light_bulletin_image_view, "field 'lightBulletinImageView'"), R.id.stream_light_bulletin_image_view, "field 'lightBulletinImageView'", LightBulletinImageView.class);
+    target.streamElementsView = Utils.castView(Utils.findRequiredView(source, R.id.stream_elements_view, "field 'streamElementsView'"), R.id.stream_elements_view, "field 'streamElementsView'", StreamElementsView.class);
   }
 
   @Override

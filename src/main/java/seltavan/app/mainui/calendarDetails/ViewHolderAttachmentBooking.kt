@@ -3,6 +3,7 @@ package seltavan.app.mainui.calendarDetails
 import android.view.View
 import android.widget.TextView
 import butterknife.BindView
+import seltavan.app.R
 import seltavan.app.common.BaseListItem
 import seltavan.app.common.BaseViewHolder
 
@@ -10,7 +11,7 @@ import seltavan.app.common.BaseViewHolder
  * Booking ViewHolder
  */
 class ViewHolderAttachmentBooking(view: View) : BaseViewHolder(view) {
-    @BindView(2131296902)
+    @BindView(R.id.title)
     lateinit var title: TextView
 
     override fun setDataItem(item: BaseListItem?) {

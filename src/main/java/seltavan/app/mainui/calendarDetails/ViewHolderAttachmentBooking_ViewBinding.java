@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 public final class ViewHolderAttachmentBooking_ViewBinding implements Unbinder {
   private ViewHolderAttachmentBooking target;
@@ -12,7 +13,7 @@ public final class ViewHolderAttachmentBooking_ViewBinding implements Unbinder {
   public ViewHolderAttachmentBooking_ViewBinding(ViewHolderAttachmentBooking target, View source) {
     this.target = target;
 
-    target.title = Utils.findRequiredViewAsType(source, 2131296902, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
   }
 
   @Override

@@ -19,13 +19,13 @@ import seltavan.app.model.jsonclasses.LearningToolElementTypes
  * Element ViewHolder
  */
 class ViewHolderAttachmentElement(view: View) : BaseViewHolder(view) {
-    @BindView(2131296902)
+    @BindView(R.id.title)
     lateinit var title: TextView
 
-    @BindView(2131296514)
+    @BindView(R.id.homework)
     lateinit var homework: TextView
 
-    @BindView(2131296515)
+    @BindView(R.id.icon)
     lateinit var icon: ImageView
 
     override fun setDataItem(item: BaseListItem?) {

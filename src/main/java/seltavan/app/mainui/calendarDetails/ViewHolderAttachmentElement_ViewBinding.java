@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 public final class ViewHolderAttachmentElement_ViewBinding implements Unbinder {
   private ViewHolderAttachmentElement target;
@@ -13,11 +14,11 @@ public final class ViewHolderAttachmentElement_ViewBinding implements Unbinder {
   public ViewHolderAttachmentElement_ViewBinding(ViewHolderAttachmentElement target, View source) {
     this.target = target;
 
-    target.title = Utils.findRequiredViewAsType(source, 2131296902, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     // The same id goes to the lookup and the cast, so a missing or wrongly typed view fails with a
     // message naming this field.
-    target.icon = Utils.castView(Utils.findRequiredView(source, 2131296515, "field 'icon'"), 2131296515, "field 'icon'", ImageView.class);
-    target.homework = Utils.castView(Utils.findRequiredView(source, 2131296514, "field 'homework'"), 2131296514, "field 'homework'", TextView.class);
+    target.icon = Utils.castView(Utils.findRequiredView(source, R.id.icon, "field 'icon'"), R.id.icon, "field 'icon'", ImageView.class);
+    target.homework = Utils.castView(Utils.findRequiredView(source, R.id.homework, "field 'homework'"), R.id.homework, "field 'homework'", TextView.class);
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 public final class ViewHolderAttachmentHeader_ViewBinding implements Unbinder {
   private ViewHolderAttachmentHeader target;
@@ -14,7 +15,7 @@ public final class ViewHolderAttachmentHeader_ViewBinding implements Unbinder {
 
     // The text field uses the same id as the title in the other attachment holders, so their
     // layouts can share that view.
-    target.text = Utils.findRequiredViewAsType(source, 2131296902, "field 'text'", TextView.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.title, "field 'text'", TextView.class);
   }
 
   @Override

@@ -13,10 +13,10 @@ import seltavan.app.common.BaseViewHolder
  * Plan ViewHolder
  */
 class ViewHolderAttachmentPlan(view: View) : BaseViewHolder(view) {
-    @BindView(2131296902)
+    @BindView(R.id.title)
     lateinit var title: TextView
 
-    @BindView(2131296921)
+    @BindView(R.id.topic)
     lateinit var topic: TextView
 
     override fun setDataItem(item: BaseListItem?) {

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 public final class ViewHolderAttachmentPlan_ViewBinding implements Unbinder {
   private ViewHolderAttachmentPlan target;
@@ -12,10 +13,10 @@ public final class ViewHolderAttachmentPlan_ViewBinding implements Unbinder {
   public ViewHolderAttachmentPlan_ViewBinding(ViewHolderAttachmentPlan target, View source) {
     this.target = target;
 
-    target.title = Utils.findRequiredViewAsType(source, 2131296902, "field 'title'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
     // A required lookup throws if the id is absent, so the plan layout must contain both a title
     // and a topic view.
-    target.topic = Utils.castView(Utils.findRequiredView(source, 2131296921, "field 'topic'"), 2131296921, "field 'topic'", TextView.class);
+    target.topic = Utils.castView(Utils.findRequiredView(source, R.id.topic, "field 'topic'"), R.id.topic, "field 'topic'", TextView.class);
   }
 
   @Override

@@ -8,6 +8,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 public class ActivityCalendarSettings_ViewBinding implements Unbinder {
   private ActivityCalendarSettings target;
@@ -23,7 +24,7 @@ public class ActivityCalendarSettings_ViewBinding implements Unbinder {
   public ActivityCalendarSettings_ViewBinding(ActivityCalendarSettings target, View source) {
     this.target = target;
 
-    target.calendarSettingText = Utils.findRequiredViewAsType(source, 2131296385, "field 'calendarSettingText'", TextView.class);
+    target.calendarSettingText = Utils.findRequiredViewAsType(source, R.id.calendarSettingText, "field 'calendarSettingText'", TextView.class);
   }
 
   @Override

@@ -8,6 +8,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 /**
  * Each clickable settings row is kept in a field so unbind can detach its listener.
@@ -35,7 +36,7 @@ public final class ActivitySettings_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, 2131296754, "method 'goToPushNotificationSettings'");
+    view = Utils.findRequiredView(source, R.id.settingsPushNotifications, "method 'goToPushNotificationSettings'");
     pushNotificationSettingsView = view;
     // The debouncing listener drops repeated clicks that come in quick succession, so a double tap
     // runs the handler once.
@@ -45,7 +46,7 @@ public final class ActivitySettings_ViewBinding implements Unbinder {
         target.goToPushNotificationSettings();
       }
     });
-    view = Utils.findRequiredView(source, 2131296463, "method 'editProfilePicture'");
+    view = Utils.findRequiredView(source, R.id.settingsEditProfilePicture, "method 'editProfilePicture'");
     editProfilePictureView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +54,7 @@ public final class ActivitySettings_ViewBinding implements Unbinder {
         target.editProfilePicture();
       }
     });
-    view = Utils.findRequiredView(source, 2131296386, "method 'goToCalendarSettings'");
+    view = Utils.findRequiredView(source, R.id.settingsCalendar, "method 'goToCalendarSettings'");
     calendarSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +62,7 @@ public final class ActivitySettings_ViewBinding implements Unbinder {
         target.goToCalendarSettings();
       }
     });
-    view = Utils.findRequiredView(source, 2131296442, "method 'darkModeSettings'");
+    view = Utils.findRequiredView(source, R.id.settingsDarkMode, "method 'darkModeSettings'");
     darkModeSettingsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +70,7 @@ public final class ActivitySettings_ViewBinding implements Unbinder {
         target.darkModeSettings();
       }
     });
-    view = Utils.findRequiredView(source, 2131296879, "method 'goToTermsAndPrivacy'");
+    view = Utils.findRequiredView(source, R.id.settingsTermsAndPrivacy, "method 'goToTermsAndPrivacy'");
     termsAndPrivacyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

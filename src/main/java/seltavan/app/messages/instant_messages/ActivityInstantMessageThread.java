@@ -379,7 +379,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 	}
 
 	private void clearCurrentThread() {
-		getSupportActionBar().setTitle(getString(2131755637));
+		getSupportActionBar().setTitle(getString(R.string.instant_message_thread_cleared_HEADING));
 		baseRecycleView.getAdapter().setItems(new BaseListItem[0]);
 	}
 
@@ -1157,7 +1157,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 			private void onUpdateError() {
 				// Cleared so the user can retry. 0 is Toast.LENGTH_SHORT.
 				this.isProcessing = false;
-				Toast.makeText(getActivity(), getString(2131755264), 0).show();
+				Toast.makeText(getActivity(), getString(R.string.instant_message_thread_rename_failed_SNACKBAR), 0).show();
 			}
 		});
 		new Handler().postDelayed(() -> showSoftKeyboard(editText), 200);

@@ -85,12 +85,12 @@ public class ChildMessagePreviewView extends CardView {
                 // Zero or several other participants both fall back to the literal "another user".
                 // Only exactly one gives a real name.
                 String subRecipientName = subMessageRecipients.size() == 1 ? subMessageRecipients.get(0).getFullName() : "another user";
-                tagLine = getContext().getString(2131755668, instantMessage.getCreatedByName(), subRecipientName);
+                tagLine = getContext().getString(R.string.child_message_tagline_one_to_one, instantMessage.getCreatedByName(), subRecipientName);
                 break;
             case "Course":
             case "Project":
                 String subRecipientSchoolName = thread.createThreadName();
-                tagLine = getContext().getString(2131755669, instantMessage.getCreatedByName(), subRecipientSchoolName);
+                tagLine = getContext().getString(R.string.child_message_tagline_course_or_project, instantMessage.getCreatedByName(), subRecipientSchoolName);
                 break;
             case "Group":
             case "Collaboration":
@@ -99,12 +99,12 @@ public class ChildMessagePreviewView extends CardView {
                 // getString formats arguments with toString, so any styling is dropped.
                 if (!subRecipientGroupName.isEmpty()) {
                     // A custom group name was set.
-                    tagLine = getContext().getString(2131755671,
+                    tagLine = getContext().getString(R.string.child_message_tagline_group_named,
                             instantMessage.getCreatedByName(),
                             Html.fromHtml(HtmlTextCleaner.clean(subRecipientGroupName)));
                 } else {
                     // With an empty group name, the tagline names only the sender.
-                    tagLine = getContext().getString(2131755670,
+                    tagLine = getContext().getString(R.string.child_message_tagline_group_unnamed,
                             instantMessage.getCreatedByName());
                 }
                 break;
@@ -122,9 +122,9 @@ public class ChildMessagePreviewView extends CardView {
     private void initView(Context context) {
         // Binding must follow inflation, because the required views exist only after the layout is
         // inflated into this card.
-        inflate(context, 2131492931, this);
+        inflate(context, R.layout.view_child_message_preview, this);
         ButterKnife.bind(this, this);
-        setCardBackgroundColor(ThemeUtilsKt.getThemeAttribute(this.getRootView().getContext(), 2130968725));
+        setCardBackgroundColor(ThemeUtilsKt.getThemeAttribute(this.getRootView().getContext(), R.attr.cardBackgroundColor));
 
 
     }
@@ -139,7 +139,7 @@ public class ChildMessagePreviewView extends CardView {
 
         // With a null avatar URL, no load is started and the picture view is left as it was.
         if(childInstantMessage.getCreatedByAvatar() != null) {
-            childMessageProfilePicture.setForeground(getContext().getDrawable(2131230814));
+            childMessageProfilePicture.setForeground(getContext().getDrawable(R.drawable.child_message_avatar_foreground));
 
             ImageLoader.getInstance().displayImage(childInstantMessage.getCreatedByAvatar(), childMessageProfilePicture, BitmapUtils.getDefaultDisplayOptions());
         }
@@ -217,13 +217,13 @@ public class ChildMessagePreviewView extends CardView {
         } else if (instantMessage.getTypeOfMedia() == TypeOfMedia.VIDEO || instantMessage.getTypeOfMedia() == TypeOfMedia.UNSUPPORTED_VIDEO) {
             // The cast and layer lookup assume a layer-list drawable with a playTriangle layer.
             // Otherwise the cast or the tint call throws.
-            LayerDrawable drawable = (LayerDrawable) getContext().getDrawable(2131231002);
+            LayerDrawable drawable = (LayerDrawable) getContext().getDrawable(R.drawable.video_attachment_empty);
             // The layer colour depends on whether the message is the user's own.
-            drawable.findDrawableByLayerId(R.id.playTriangle).setColorFilter(context.getColor(isMyChat ? 2131099780 : 2131099765), PorterDuff.Mode.SRC);
+            drawable.findDrawableByLayerId(R.id.playTriangle).setColorFilter(context.getColor(isMyChat ? R.color.till_date_message_bubble_color : R.color.semantic_warning_message), PorterDuff.Mode.SRC);
             showAsFile(drawable, loadingSpinnerView, instantMessage, fileAttachmentNameView, fileAttachmentType, isMyChat, fileAttachmentIconView, fileAttachmentContainerView);
         } else if (instantMessage.getTypeOfMedia() == TypeOfMedia.AUDIO || instantMessage.getTypeOfMedia() == TypeOfMedia.UNSUPPORTED_AUDIO) {
-            LayerDrawable drawable = (LayerDrawable) getContext().getDrawable(2131230813);
-            drawable.findDrawableByLayerId(R.id.audioDrawable).setColorFilter(context.getColor(isMyChat ? 2131099780 : 2131099765), PorterDuff.Mode.SRC);
+            LayerDrawable drawable = (LayerDrawable) getContext().getDrawable(R.drawable.attachment_audio_empty);
+            drawable.findDrawableByLayerId(R.id.audioDrawable).setColorFilter(context.getColor(isMyChat ? R.color.till_date_message_bubble_color : R.color.semantic_warning_message), PorterDuff.Mode.SRC);
             showAsFile(drawable, loadingSpinnerView, instantMessage, fileAttachmentNameView, fileAttachmentType, isMyChat, fileAttachmentIconView, fileAttachmentContainerView);
         } else {
             showAsFile(null, loadingSpinnerView,  instantMessage, fileAttachmentNameView, fileAttachmentType, isMyChat, fileAttachmentIconView, fileAttachmentContainerView);

@@ -16,6 +16,7 @@ import butterknife.BindView;
 
 import com.annimon.stream.Stream;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseFragment;
 import seltavan.app.common.BaseListItem;
@@ -41,10 +42,10 @@ import java.util.Iterator;
 public class FragmentInstantMessages extends BaseFragment {
 	public static final String KEY_UPDATE_THREAD = "key_update_thread";
 
-	@BindView(2131296598)
+	@BindView(R.id.instant_messages_list)
 	ListViewWithPagination listViewWithPagination;
 
-	@BindView(2131296469)
+	@BindView(R.id.instant_messages_empty_view)
 	RelativeLayout emptyListView;
 
 	private void getSignalRLinkAndSubscribe() {
@@ -197,15 +198,15 @@ public class FragmentInstantMessages extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View view = createThisViewAndBind(inflater, container, 2131492951);
+		View view = createThisViewAndBind(inflater, container, R.layout.fragment_instant_messages);
 
 		listViewWithPagination.init((BaseActivity)getActivity(),
 									false,
-									getString(2131755499),
-									getString(2131755560),
-									getString(2131755635),
-									getString(2131755279),
-									getString(2131755269),
+									getString(R.string.no_messages),
+									getString(R.string.pagination_loading_more),
+									getString(R.string.this_feature_is_disabled),
+									getString(R.string.failed_to_retrieve_messages),
+									getString(R.string.failed_loading_messages),
 									new ListViewWithPagination.DataInterface() {
 										@Override
 										public void requestItems(int index, ListViewWithPagination.DataResult dataResult) {
@@ -223,7 +224,7 @@ public class FragmentInstantMessages extends BaseFragment {
 		Intent intent = new Intent(getContext(), ActivityCreateOrEditInstantMessageThread.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
-		activity.overridePendingTransition(2130771999, 2130772000);
+		activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 	}
 
 	public static void openThread(Activity activity, long threadId) {
@@ -238,7 +239,7 @@ public class FragmentInstantMessages extends BaseFragment {
 		intent.putExtras(bundle);
 
 		activity.startActivity(intent);
-		activity.overridePendingTransition(2130771996, 2130771997);
+		activity.overridePendingTransition(R.anim.instant_message_thread_open_enter, R.anim.instant_message_thread_open_exit);
 	}
 
 	@Override

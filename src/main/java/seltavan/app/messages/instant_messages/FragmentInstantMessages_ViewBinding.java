@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.ListViewWithPagination;
 
 public class FragmentInstantMessages_ViewBinding implements Unbinder {
@@ -14,8 +15,8 @@ public class FragmentInstantMessages_ViewBinding implements Unbinder {
   public FragmentInstantMessages_ViewBinding(FragmentInstantMessages target, View source) {
     this.target = target;
 
-    target.listViewWithPagination = Utils.findRequiredViewAsType(source, 2131296598, "field 'listViewWithPagination'", ListViewWithPagination.class);
-    target.emptyListView = Utils.castView(Utils.findRequiredView(source, 2131296469, "field 'emptyListView'"), 2131296469, "field 'emptyListView'", RelativeLayout.class);
+    target.listViewWithPagination = Utils.findRequiredViewAsType(source, R.id.instant_messages_list, "field 'listViewWithPagination'", ListViewWithPagination.class);
+    target.emptyListView = Utils.castView(Utils.findRequiredView(source, R.id.instant_messages_empty_view, "field 'emptyListView'"), R.id.instant_messages_empty_view, "field 'emptyListView'", RelativeLayout.class);
   }
 
   @Override

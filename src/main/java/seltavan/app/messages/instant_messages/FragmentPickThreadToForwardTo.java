@@ -8,6 +8,7 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.annimon.stream.Stream;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.model.jsonclasses.InstantMessageThread;
@@ -33,7 +34,7 @@ public class FragmentPickThreadToForwardTo extends FragmentInstantMessages {
 
 						intent.putExtras(bundle);
 						startActivity(intent);
-						getActivity().overridePendingTransition(2130771996, 2130771997);
+						getActivity().overridePendingTransition(R.anim.instant_message_thread_open_enter, R.anim.instant_message_thread_open_exit);
 					}
 				});
 

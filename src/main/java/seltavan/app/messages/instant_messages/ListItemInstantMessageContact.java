@@ -1,5 +1,6 @@
 package seltavan.app.messages.instant_messages;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.InstantMessageRecipient;
@@ -10,12 +11,12 @@ public class ListItemInstantMessageContact extends BaseListItem {
 	private PersonSimple personSimple;
 
 	public ListItemInstantMessageContact(InstantMessageRecipient instantMessageRecipient) {
-		super(BaseRecycleViewAdapter.registerViewHolderType(2131492968, ViewHolderInstantMessageContact.class));
+		super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_instant_message_contact, ViewHolderInstantMessageContact.class));
 		this.instantMessageRecipient = instantMessageRecipient;
 	}
 
 	public ListItemInstantMessageContact(PersonSimple personSimple) {
-		super(BaseRecycleViewAdapter.registerViewHolderType(2131492968, ViewHolderInstantMessageContact.class));
+		super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_instant_message_contact, ViewHolderInstantMessageContact.class));
 		this.personSimple = personSimple;
 	}
 

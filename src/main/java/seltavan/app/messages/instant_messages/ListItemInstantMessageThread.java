@@ -1,5 +1,6 @@
 package seltavan.app.messages.instant_messages;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.InstantMessageThread;
@@ -8,7 +9,7 @@ public class ListItemInstantMessageThread extends BaseListItem {
 	private InstantMessageThread instantMessageThread;
 
 	public ListItemInstantMessageThread(InstantMessageThread instantMessageThread) {
-		super(BaseRecycleViewAdapter.registerViewHolderType(2131492991, ViewHolderThread.class));
+		super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_instant_message_thread, ViewHolderThread.class));
 		this.instantMessageThread = instantMessageThread;
 
 	}

@@ -2,6 +2,7 @@ package seltavan.app.messages.instant_messages;
 
 import android.content.Context;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.InstantMessage;
 import seltavan.app.model.jsonclasses.InstantMessageThread;
@@ -10,7 +11,7 @@ public class ListItemThreadGrouping extends ListItemBaseThreadItem {
 	private String text;
 
 	public ListItemThreadGrouping(Context context, String text, InstantMessage instantMessage, InstantMessageThread instantMessageThread) {
-		super(BaseRecycleViewAdapter.registerViewHolderType(2131492992, ViewHolderThreadGroup.class), instantMessage, instantMessageThread);
+		super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_thread_grouping, ViewHolderThreadGroup.class), instantMessage, instantMessageThread);
 		this.text = text;
 	}
 

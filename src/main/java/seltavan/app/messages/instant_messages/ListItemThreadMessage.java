@@ -2,6 +2,7 @@ package seltavan.app.messages.instant_messages;
 
 import android.app.Activity;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.InstantMessage;
 import seltavan.app.model.jsonclasses.InstantMessageThread;
@@ -15,7 +16,7 @@ public class ListItemThreadMessage extends ListItemBaseThreadItem
 
     public ListItemThreadMessage(InstantMessage message, InstantMessageThread thread, Activity sourceActivity)
     {
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492993, ViewHolderThreadMessage.class), message, thread);
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_thread_message, ViewHolderThreadMessage.class), message, thread);
 
         // A null activity is skipped, so getActivity() returns null for items built without one.
         if(sourceActivity != null)

@@ -1,5 +1,6 @@
 package seltavan.app.messages.instant_messages;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.InstantMessage;
 import seltavan.app.model.jsonclasses.InstantMessageThread;
@@ -12,6 +13,6 @@ public class ListItemThreadSystemItem extends ListItemBaseThreadItem
 {
     public ListItemThreadSystemItem(InstantMessage instantMessage, InstantMessageThread instantMessageThread)
     {
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492980, ViewHolderThreadSystemMessage.class), instantMessage, instantMessageThread);
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_thread_system_message, ViewHolderThreadSystemMessage.class), instantMessage, instantMessageThread);
     }
 }

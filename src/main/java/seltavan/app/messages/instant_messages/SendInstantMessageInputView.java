@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import io.reactivex.disposables.Disposable;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.EditTextBackEvent;
 import seltavan.app.common.File;
@@ -49,19 +50,19 @@ import retrofit2.HttpException;
 public class SendInstantMessageInputView extends RelativeLayout {
 
     public static final int ATTACHMENT_PICKED_REQUEST_CODE = 12512;
-    @BindView(2131296540)
+    @BindView(R.id.input_message_attachment_button)
     ImageView attachmentButton;
-    @BindView(2131296541)
+    @BindView(R.id.input_message_cancel_edit_button)
     ImageView editCancelButton;
-    @BindView(2131296792)
+    @BindView(R.id.sendInstantMessageButton)
     ImageView sendInstantMessageButton;
-    @BindView(2131296545)
+    @BindView(R.id.input_message_content)
     EditTextBackEvent messageContent;
-    @BindView(2131296794)
+    @BindView(R.id.sendblocker)
     TextView textViewMessageDisabled;
-    @BindView(2131296543)
+    @BindView(R.id.input_message_reply_icon)
     ImageView replyIcon;
-    @BindView(2131296544)
+    @BindView(R.id.input_message_forward_icon)
     ImageView forwardIcon;
     private BaseActivity baseActivity;
     private SendInstantMessageInterface sendInstantMessageInterface;
@@ -86,7 +87,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
                         @Override
                         public void onDeclined() {
                             Toast.makeText(SendInstantMessageInputView.this.baseActivity,
-                                    SendInstantMessageInputView.this.baseActivity.getString(2131755701),
+                                    SendInstantMessageInputView.this.baseActivity.getString(R.string.instant_message_attachment_permission_declined),
                                     Toast.LENGTH_LONG).show();
                         }
 
@@ -98,7 +99,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
                             // The picked file comes back through onActivityResult with this
                             // request code.
                             SendInstantMessageInputView.this.baseActivity.startActivityForResult(
-                                    Intent.createChooser(intent, SendInstantMessageInputView.this.getContext().getString(2131755202)),
+                                    Intent.createChooser(intent, SendInstantMessageInputView.this.getContext().getString(R.string.instant_message_attachment_chooser_title)),
                                     ATTACHMENT_PICKED_REQUEST_CODE);
                         }
                     });
@@ -121,7 +122,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
     }
 
     private void initView(final Context context) {
-        inflate(context, 2131493019, this);
+        inflate(context, R.layout.view_send_instant_message_input, this);
         ButterKnife.bind(this, this);
     }
 
@@ -145,7 +146,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
 
     private void failedToCreateNewThread(final String reason) {
         Log.appError("Failed to create new thread, reason: " + reason);
-        Toast.makeText(this.baseActivity.getActivity(), this.baseActivity.getString(2131755265), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.baseActivity.getActivity(), this.baseActivity.getString(R.string.instant_message_create_thread_failed_SNACKBAR), Toast.LENGTH_SHORT).show();
     }
 
     private void stopSignalR(final BaseActivity activity) {
@@ -155,22 +156,22 @@ public class SendInstantMessageInputView extends RelativeLayout {
     private void sendAttachment(final File file, final Long instantMessageThreadId) {
         // A missing file is reported only while the activity is running.
         if (file == null && this.isBaseActivityStillActive(this.baseActivity)) {
-            Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755276), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_attachment_missing_SNACKBAR), Toast.LENGTH_SHORT).show();
             return;
         }
         if (file.exists()) {
             BaseActivity.sendActionEventAnalytics("Sending-Attachment-IM");
             if (this.isBaseActivityStillActive(this.baseActivity)) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this.baseActivity);
-                builder.setMessage(this.baseActivity.getString(2131755113, file.getFileName()));
+                builder.setMessage(this.baseActivity.getString(R.string.attachment_confirm_send_message, file.getFileName()));
                 // The upload starts only after the user confirms in the dialog. Cancelling it does
                 // nothing.
-                builder.setPositiveButton(this.baseActivity.getString(2131755114), (dialogInterface, which) -> {
+                builder.setPositiveButton(this.baseActivity.getString(R.string.attachment_confirm_send_BUTTON), (dialogInterface, which) -> {
                     final ProgressDialog progressDialog = new ProgressDialog(this.baseActivity);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setMax(100);
                     progressDialog.setProgress(0);
-                    progressDialog.setMessage(this.baseActivity.getString(2131755292));
+                    progressDialog.setMessage(this.baseActivity.getString(R.string.instant_message_attachment_uploading));
                     progressDialog.setCancelable(true);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setIndeterminate(true);
@@ -183,7 +184,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
                     // runs after the user confirms and before the spinner is shown.
                     final long availableMemory = runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory());
                     if (file.length() > availableMemory * 0.4F) {
-                        Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755291), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_attachment_too_large_SNACKBAR), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     progressDialog.show();
@@ -202,17 +203,17 @@ public class SendInstantMessageInputView extends RelativeLayout {
                                         this.sendOrCreateInstantMessageThread(null, uploadedFiles.get(0).getFileGUID(), instantMessageThreadId, null, null);
                                     },
                                     (final Throwable throwable) -> {
-                                        Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755286), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_attachment_upload_failed_SNACKBAR), Toast.LENGTH_SHORT).show();
                                         this.dismissModal(this.baseActivity, progressDialog);
                                     });
                     // Cancelling the spinner disposes the upload, so neither the success nor the
                     // error handler runs afterwards.
                     progressDialog.setOnCancelListener(cancelledDialog -> {
-                        Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755665), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_attachment_upload_cancelled_SNACKBAR), Toast.LENGTH_SHORT).show();
                         disposable.dispose();
                     });
                 });
-                builder.setNegativeButton(this.baseActivity.getString(2131755112), null);
+                builder.setNegativeButton(this.baseActivity.getString(R.string.attachment_confirm_cancel_BUTTON), null);
                 builder.show();
             } else if (this.baseActivity == null) {
                 Log.appError("baseActivity was null.");
@@ -221,7 +222,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
             }
         } else {
             Log.appError("File doesn't exist of path when trying to upload attachment. Uri: " + file.getPath());
-            Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755276), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_attachment_missing_SNACKBAR), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -355,7 +356,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
                         .subscribe(
                                 sendInstantMessageInterface::messageEdited,
                                 (final Throwable throwable) -> {
-                                    Toast.makeText(this.getContext(), this.getContext().getString(2131755356), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(this.getContext(), this.getContext().getString(R.string.instant_message_edit_failed_SNACKBAR), Toast.LENGTH_SHORT).show();
                                     sendInstantMessageInterface.messageEditCancelled();
                                 });
             }
@@ -408,16 +409,16 @@ public class SendInstantMessageInputView extends RelativeLayout {
                         // to sendAttachment.
                         if (file.length() > settings.getMaxAttachmentFileSizeInBytes() && this.isBaseActivityStillActive(this.baseActivity)) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(this.baseActivity);
-                            builder.setMessage(this.baseActivity.getString(2131755342,
+                            builder.setMessage(this.baseActivity.getString(R.string.instant_message_attachment_max_size,
                                     settings.getMaxAttachmentFileSizeInBytes() / 1048576L));
-                            builder.setPositiveButton(this.baseActivity.getString(2131755517), (dialog, which) -> {
+                            builder.setPositiveButton(this.baseActivity.getString(R.string.instant_message_attachment_ok_BUTTON), (dialog, which) -> {
                             });
                             builder.show();
                         } else if (Arrays.asList(settings.getIllegalFileExtensions()).contains(file.getFileExtension())
                                 && this.isBaseActivityStillActive(this.baseActivity)) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(this.baseActivity);
-                            builder.setMessage(this.baseActivity.getString(2131755341));
-                            builder.setPositiveButton(this.baseActivity.getString(2131755517), (dialog, which) -> {
+                            builder.setMessage(this.baseActivity.getString(R.string.file_type_not_allowed));
+                            builder.setPositiveButton(this.baseActivity.getString(R.string.instant_message_attachment_ok_BUTTON), (dialog, which) -> {
                             });
                             builder.show();
                         } else {
@@ -426,7 +427,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
                     },
                     (final Throwable throwable) -> {
                         Log.appError("Failed to get file settings.");
-                        Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755343), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_attachment_settings_failed_SNACKBAR), Toast.LENGTH_LONG).show();
                     });
             return true;
         }
@@ -472,11 +473,11 @@ public class SendInstantMessageInputView extends RelativeLayout {
 
         if ((content == null || content.trim().isEmpty()) &&
                 (fileGUID == null || fileGUID.isEmpty())) {
-            Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755702), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_empty_message_SNACKBAR), Toast.LENGTH_SHORT).show();
             return;
         }
 
-        Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755591), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_sending_SNACKBAR), Toast.LENGTH_SHORT).show();
 
         // When replying, the only recipient is the author of the replied message, and the course
         // and project lists are sent as null. Otherwise all three lists come from the contact
@@ -526,7 +527,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
                                 if (throwable instanceof HttpException && ((HttpException) throwable).code() == 403) {
                                     this.sendInstantMessageInterface.messageSentForbidden();
                                 } else {
-                                    Toast.makeText(this.baseActivity, this.baseActivity.getString(2131755285), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(this.baseActivity, this.baseActivity.getString(R.string.instant_message_send_failed_SNACKBAR), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

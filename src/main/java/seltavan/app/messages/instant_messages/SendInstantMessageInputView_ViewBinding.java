@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.common.EditTextBackEvent;
 
 /**
@@ -25,25 +26,25 @@ public class SendInstantMessageInputView_ViewBinding implements Unbinder {
     this.target = target;
 
     target.messageContent = 
-        Utils.findRequiredViewAsType(source, 2131296545, "field 'messageContent'", EditTextBackEvent.class);
+        Utils.findRequiredViewAsType(source, R.id.input_message_content, "field 'messageContent'", EditTextBackEvent.class);
     target.sendInstantMessageButton = Utils.castView(
-        Utils.findRequiredView(source, 2131296792, "field 'sendInstantMessageButton'"),
-        2131296792, "field 'sendInstantMessageButton'", ImageView.class);
+        Utils.findRequiredView(source, R.id.sendInstantMessageButton, "field 'sendInstantMessageButton'"),
+        R.id.sendInstantMessageButton, "field 'sendInstantMessageButton'", ImageView.class);
     target.textViewMessageDisabled = Utils.castView(
-        Utils.findRequiredView(source, 2131296794, "field 'textViewMessageDisabled'"),
-        2131296794, "field 'textViewMessageDisabled'", TextView.class);
+        Utils.findRequiredView(source, R.id.sendblocker, "field 'textViewMessageDisabled'"),
+        R.id.sendblocker, "field 'textViewMessageDisabled'", TextView.class);
     target.attachmentButton = Utils.castView(
-        Utils.findRequiredView(source, 2131296540, "field 'attachmentButton'"),
-        2131296540, "field 'attachmentButton'", ImageView.class);
+        Utils.findRequiredView(source, R.id.input_message_attachment_button, "field 'attachmentButton'"),
+        R.id.input_message_attachment_button, "field 'attachmentButton'", ImageView.class);
     target.editCancelButton = Utils.castView(
-        Utils.findRequiredView(source, 2131296541, "field 'editCancelButton'"),
-        2131296541, "field 'editCancelButton'", ImageView.class);
+        Utils.findRequiredView(source, R.id.input_message_cancel_edit_button, "field 'editCancelButton'"),
+        R.id.input_message_cancel_edit_button, "field 'editCancelButton'", ImageView.class);
     target.forwardIcon = Utils.castView(
-        Utils.findRequiredView(source, 2131296544, "field 'forwardIcon'"),
-        2131296544, "field 'forwardIcon'", ImageView.class);
+        Utils.findRequiredView(source, R.id.input_message_forward_icon, "field 'forwardIcon'"),
+        R.id.input_message_forward_icon, "field 'forwardIcon'", ImageView.class);
     target.replyIcon = Utils.castView(
-        Utils.findRequiredView(source, 2131296543, "field 'replyIcon'"),
-        2131296543, "field 'replyIcon'", ImageView.class);
+        Utils.findRequiredView(source, R.id.input_message_reply_icon, "field 'replyIcon'"),
+        R.id.input_message_reply_icon, "field 'replyIcon'", ImageView.class);
   }
 
   @Override

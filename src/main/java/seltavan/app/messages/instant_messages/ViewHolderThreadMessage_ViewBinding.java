@@ -13,6 +13,7 @@ import androidx.legacy.widget.Space;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.mainui.ImageViewCircle;
 
 /**
@@ -36,43 +37,43 @@ public class ViewHolderThreadMessage_ViewBinding implements Unbinder {
 
     // The first field uses the combined find-and-cast helper. The rest look up the view and then
     // cast it with the same id and description, which gives the same result.
-    target.star = Utils.findRequiredViewAsType(source, 2131296897, "field 'star'", ImageView.class);
-    target.cardView = Utils.castView(Utils.findRequiredView(source, 2131296666, "field 'cardView'"), 2131296666, "field 'cardView'", CardView.class);
-    target.profilePicture = Utils.castView(Utils.findRequiredView(source, 2131296673, "field 'profilePicture'"), 2131296673, "field 'profilePicture'", ImageViewCircle.class);
-    target.profileName = Utils.castView(Utils.findRequiredView(source, 2131296672, "field 'profileName'"), 2131296672, "field 'profileName'", TextView.class);
-    target.messageBubbleText = Utils.castView(Utils.findRequiredView(source, 2131296674, "field 'messageBubbleText'"), 2131296674, "field 'messageBubbleText'", TextView.class);
-    target.timestamp = Utils.castView(Utils.findRequiredView(source, 2131296675, "field 'timestamp'"), 2131296675, "field 'timestamp'", TextView.class);
-    target.mediaContainer = Utils.castView(Utils.findRequiredView(source, 2131296668, "field 'mediaContainer'"), 2131296668, "field 'mediaContainer'", LinearLayout.class);
-    target.mediaImageInnerLayout = Utils.castView(Utils.findRequiredView(source, 2131296670, "field 'mediaImageInnerLayout'"), 2131296670, "field 'mediaImageInnerLayout'", RelativeLayout.class);
-    target.mediaImage = Utils.castView(Utils.findRequiredView(source, 2131296669, "field 'mediaImage'"), 2131296669, "field 'mediaImage'", ImageView.class);
-    target.mediaSpinner = Utils.castView(Utils.findRequiredView(source, 2131296671, "field 'mediaSpinner'"), 2131296671, "field 'mediaSpinner'", ProgressBar.class);
-    target.attachmentContainer = Utils.castView(Utils.findRequiredView(source, 2131296662, "field 'attachmentContainer'"), 2131296662, "field 'attachmentContainer'", LinearLayout.class);
-    target.attachmentName = Utils.castView(Utils.findRequiredView(source, 2131296664, "field 'attachmentName'"), 2131296664, "field 'attachmentName'", TextView.class);
-    target.attachmentType = Utils.castView(Utils.findRequiredView(source, 2131296665, "field 'attachmentType'"), 2131296665, "field 'attachmentType'", TextView.class);
-    target.attachmentIcon = Utils.castView(Utils.findRequiredView(source, 2131296663, "field 'attachmentIcon'"), 2131296663, "field 'attachmentIcon'", ImageView.class);
-    target.childMessageCardView = Utils.castView(Utils.findRequiredView(source, 2131296402, "field 'childMessageCardView'"), 2131296402, "field 'childMessageCardView'", CardView.class);
-    target.childMessageInnerLayout = Utils.castView(Utils.findRequiredView(source, 2131296403, "field 'childMessageInnerLayout'"), 2131296403, "field 'childMessageInnerLayout'", LinearLayout.class);
-    target.childMessageProfilePicture = Utils.castView(Utils.findRequiredView(source, 2131296408, "field 'childMessageProfilePicture'"), 2131296408, "field 'childMessageProfilePicture'", ImageViewCircle.class);
-    target.childMessageTagline = Utils.castView(Utils.findRequiredView(source, 2131296409, "field 'childMessageTagline'"), 2131296409, "field 'childMessageTagline'", TextView.class);
-    target.childMessageText = Utils.castView(Utils.findRequiredView(source, 2131296410, "field 'childMessageText'"), 2131296410, "field 'childMessageText'", TextView.class);
-    target.childMessageMediaContainer = Utils.castView(Utils.findRequiredView(source, 2131296404, "field 'childMessageMediaContainer'"), 2131296404, "field 'childMessageMediaContainer'", LinearLayout.class);
-    target.childMessageMediaImageInnerLayout = Utils.castView(Utils.findRequiredView(source, 2131296406, "field 'childMessageMediaImageInnerLayout'"), 2131296406, "field 'childMessageMediaImageInnerLayout'", RelativeLayout.class);
-    target.childMessageMediaImage = Utils.castView(Utils.findRequiredView(source, 2131296405, "field 'childMessageMediaImage'"), 2131296405, "field 'childMessageMediaImage'", ImageView.class);
-    target.childMessageMediaSpinner = Utils.castView(Utils.findRequiredView(source, 2131296407, "field 'childMessageMediaSpinner'"), 2131296407, "field 'childMessageMediaSpinner'", ProgressBar.class);
-    target.childMessageAttachmentContainer = Utils.castView(Utils.findRequiredView(source, 2131296397, "field 'childMessageAttachmentContainer'"), 2131296397, "field 'childMessageAttachmentContainer'", LinearLayout.class);
+    target.star = Utils.findRequiredViewAsType(source, R.id.star, "field 'star'", ImageView.class);
+    target.cardView = Utils.castView(Utils.findRequiredView(source, R.id.cardView, "field 'cardView'"), R.id.cardView, "field 'cardView'", CardView.class);
+    target.profilePicture = Utils.castView(Utils.findRequiredView(source, R.id.profilePicture, "field 'profilePicture'"), R.id.profilePicture, "field 'profilePicture'", ImageViewCircle.class);
+    target.profileName = Utils.castView(Utils.findRequiredView(source, R.id.profileName, "field 'profileName'"), R.id.profileName, "field 'profileName'", TextView.class);
+    target.messageBubbleText = Utils.castView(Utils.findRequiredView(source, R.id.messageBubbleText, "field 'messageBubbleText'"), R.id.messageBubbleText, "field 'messageBubbleText'", TextView.class);
+    target.timestamp = Utils.castView(Utils.findRequiredView(source, R.id.timestamp, "field 'timestamp'"), R.id.timestamp, "field 'timestamp'", TextView.class);
+    target.mediaContainer = Utils.castView(Utils.findRequiredView(source, R.id.mediaContainer, "field 'mediaContainer'"), R.id.mediaContainer, "field 'mediaContainer'", LinearLayout.class);
+    target.mediaImageInnerLayout = Utils.castView(Utils.findRequiredView(source, R.id.mediaImageRelativeLayout, "field 'mediaImageInnerLayout'"), R.id.mediaImageRelativeLayout, "field 'mediaImageInnerLayout'", RelativeLayout.class);
+    target.mediaImage = Utils.castView(Utils.findRequiredView(source, R.id.mediaImage, "field 'mediaImage'"), R.id.mediaImage, "field 'mediaImage'", ImageView.class);
+    target.mediaSpinner = Utils.castView(Utils.findRequiredView(source, R.id.mediaSpinner, "field 'mediaSpinner'"), R.id.mediaSpinner, "field 'mediaSpinner'", ProgressBar.class);
+    target.attachmentContainer = Utils.castView(Utils.findRequiredView(source, R.id.attachmentContainer, "field 'attachmentContainer'"), R.id.attachmentContainer, "field 'attachmentContainer'", LinearLayout.class);
+    target.attachmentName = Utils.castView(Utils.findRequiredView(source, R.id.attachmentName, "field 'attachmentName'"), R.id.attachmentName, "field 'attachmentName'", TextView.class);
+    target.attachmentType = Utils.castView(Utils.findRequiredView(source, R.id.attachmentType, "field 'attachmentType'"), R.id.attachmentType, "field 'attachmentType'", TextView.class);
+    target.attachmentIcon = Utils.castView(Utils.findRequiredView(source, R.id.attachmentIcon, "field 'attachmentIcon'"), R.id.attachmentIcon, "field 'attachmentIcon'", ImageView.class);
+    target.childMessageCardView = Utils.castView(Utils.findRequiredView(source, R.id.childMessageCardView, "field 'childMessageCardView'"), R.id.childMessageCardView, "field 'childMessageCardView'", CardView.class);
+    target.childMessageInnerLayout = Utils.castView(Utils.findRequiredView(source, R.id.childMessageInnerLayout, "field 'childMessageInnerLayout'"), R.id.childMessageInnerLayout, "field 'childMessageInnerLayout'", LinearLayout.class);
+    target.childMessageProfilePicture = Utils.castView(Utils.findRequiredView(source, R.id.childMessageProfilePicture, "field 'childMessageProfilePicture'"), R.id.childMessageProfilePicture, "field 'childMessageProfilePicture'", ImageViewCircle.class);
+    target.childMessageTagline = Utils.castView(Utils.findRequiredView(source, R.id.childMessageTagline, "field 'childMessageTagline'"), R.id.childMessageTagline, "field 'childMessageTagline'", TextView.class);
+    target.childMessageText = Utils.castView(Utils.findRequiredView(source, R.id.childMessageText, "field 'childMessageText'"), R.id.childMessageText, "field 'childMessageText'", TextView.class);
+    target.childMessageMediaContainer = Utils.castView(Utils.findRequiredView(source, R.id.childMessageMediaContainer, "field 'childMessageMediaContainer'"), R.id.childMessageMediaContainer, "field 'childMessageMediaContainer'", LinearLayout.class);
+    target.childMessageMediaImageInnerLayout = Utils.castView(Utils.findRequiredView(source, R.id.childMessageMediaImageRelativeLayout, "field 'childMessageMediaImageInnerLayout'"), R.id.childMessageMediaImageRelativeLayout, "field 'childMessageMediaImageInnerLayout'", RelativeLayout.class);
+    target.childMessageMediaImage = Utils.castView(Utils.findRequiredView(source, R.id.childMessageMediaImage, "field 'childMessageMediaImage'"), R.id.childMessageMediaImage, "field 'childMessageMediaImage'", ImageView.class);
+    target.childMessageMediaSpinner = Utils.castView(Utils.findRequiredView(source, R.id.childMessageMediaSpinner, "field 'childMessageMediaSpinner'"), R.id.childMessageMediaSpinner, "field 'childMessageMediaSpinner'", ProgressBar.class);
+    target.childMessageAttachmentContainer = Utils.castView(Utils.findRequiredView(source, R.id.childMessageAttachmentContainer, "field 'childMessageAttachmentContainer'"), R.id.childMessageAttachmentContainer, "field 'childMessageAttachmentContainer'", LinearLayout.class);
     // Kept as a plain View, so no cast is checked here and any view type under this id is
     // accepted.
-    target.childMessageAttachmentDivider = Utils.findRequiredView(source, 2131296398, "field 'childMessageAttachmentDivider'");
-    target.childMessageAttachmentName = Utils.castView(Utils.findRequiredView(source, 2131296400, "field 'childMessageAttachmentName'"), 2131296400, "field 'childMessageAttachmentName'", TextView.class);
-    target.childMessageAttachmentType = Utils.castView(Utils.findRequiredView(source, 2131296401, "field 'childMessageAttachmentType'"), 2131296401, "field 'childMessageAttachmentType'", TextView.class);
-    target.childMessageAttachmentIcon = Utils.castView(Utils.findRequiredView(source, 2131296399, "field 'childMessageAttachmentIcon'"), 2131296399, "field 'childMessageAttachmentIcon'", ImageView.class);
-    target.messageBubbleWarningMessage = Utils.castView(Utils.findRequiredView(source, 2131296676, "field 'messageBubbleWarningMessage'"), 2131296676, "field 'messageBubbleWarningMessage'", TextView.class);
-    target.editPencilUser = Utils.castView(Utils.findRequiredView(source, 2131296461, "field 'editPencilUser'"), 2131296461, "field 'editPencilUser'", ImageView.class);
-    target.editPencilOther = Utils.castView(Utils.findRequiredView(source, 2131296460, "field 'editPencilOther'"), 2131296460, "field 'editPencilOther'", ImageView.class);
+    target.childMessageAttachmentDivider = Utils.findRequiredView(source, R.id.childMessageAttachmentDivider, "field 'childMessageAttachmentDivider'");
+    target.childMessageAttachmentName = Utils.castView(Utils.findRequiredView(source, R.id.childMessageAttachmentName, "field 'childMessageAttachmentName'"), R.id.childMessageAttachmentName, "field 'childMessageAttachmentName'", TextView.class);
+    target.childMessageAttachmentType = Utils.castView(Utils.findRequiredView(source, R.id.childMessageAttachmentType, "field 'childMessageAttachmentType'"), R.id.childMessageAttachmentType, "field 'childMessageAttachmentType'", TextView.class);
+    target.childMessageAttachmentIcon = Utils.castView(Utils.findRequiredView(source, R.id.childMessageAttachmentIcon, "field 'childMessageAttachmentIcon'"), R.id.childMessageAttachmentIcon, "field 'childMessageAttachmentIcon'", ImageView.class);
+    target.messageBubbleWarningMessage = Utils.castView(Utils.findRequiredView(source, R.id.messageBubbleWarningMessage, "field 'messageBubbleWarningMessage'"), R.id.messageBubbleWarningMessage, "field 'messageBubbleWarningMessage'", TextView.class);
+    target.editPencilUser = Utils.castView(Utils.findRequiredView(source, R.id.editPencilUser, "field 'editPencilUser'"), R.id.editPencilUser, "field 'editPencilUser'", ImageView.class);
+    target.editPencilOther = Utils.castView(Utils.findRequiredView(source, R.id.editPencilOther, "field 'editPencilOther'"), R.id.editPencilOther, "field 'editPencilOther'", ImageView.class);
     // This must be the androidx.legacy Space. A Space from another package under this id fails the
     // cast.
-    target.lastInSequenceSpacer = Utils.castView(Utils.findRequiredView(source, 2131296557, "field 'lastInSequenceSpacer'"), 2131296557, "field 'lastInSequenceSpacer'", Space.class);
-    target.nameContainer = Utils.castView(Utils.findRequiredView(source, 2131296687, "field 'nameContainer'"), 2131296687, "field 'nameContainer'", LinearLayout.class);
+    target.lastInSequenceSpacer = Utils.castView(Utils.findRequiredView(source, R.id.lastInSequenceSpacer, "field 'lastInSequenceSpacer'"), R.id.lastInSequenceSpacer, "field 'lastInSequenceSpacer'", Space.class);
+    target.nameContainer = Utils.castView(Utils.findRequiredView(source, R.id.nameContainer, "field 'nameContainer'"), R.id.nameContainer, "field 'nameContainer'", LinearLayout.class);
   }
 
   /**

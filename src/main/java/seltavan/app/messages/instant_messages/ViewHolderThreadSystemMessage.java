@@ -3,6 +3,7 @@ package seltavan.app.messages.instant_messages;
 import android.view.View;
 import android.widget.TextView;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 
@@ -18,8 +19,8 @@ public class ViewHolderThreadSystemMessage extends BaseViewHolder {
     public ViewHolderThreadSystemMessage(View itemView) {
         super(itemView);
 
-        systemThreadMessageText = (TextView) itemView.findViewById(2131296898);
-        systemThreadMessageTime = (TextView) itemView.findViewById(2131296899);
+        systemThreadMessageText = (TextView) itemView.findViewById(R.id.system_thread_message_text);
+        systemThreadMessageTime = (TextView) itemView.findViewById(R.id.system_thread_message_time);
 
         // Nothing in this class makes the time view visible again. setDataItem still sets its
         // text, but the view stays hidden.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.mainui.ImageViewCircle;
 
 /**
@@ -21,18 +22,18 @@ public class ViewHolderThread_ViewBinding implements Unbinder {
   public ViewHolderThread_ViewBinding(ViewHolderThread target, View source) {
     this.target = target;
 
-    target.title = Utils.findRequiredViewAsType(source, 2131296592, "field 'title'", TextView.class);
-    target.timeAgo = Utils.castView(Utils.findRequiredView(source, 2131296591, "field 'timeAgo'"), 2131296591, "field 'timeAgo'", TextView.class);
-    target.secondaryText = Utils.castView(Utils.findRequiredView(source, 2131296589, "field 'secondaryText'"), 2131296589, "field 'secondaryText'", TextView.class);
-    target.leftIcon = Utils.castView(Utils.findRequiredView(source, 2131296582, "field 'leftIcon'"), 2131296582, "field 'leftIcon'", ImageViewCircle.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.item_title, "field 'title'", TextView.class);
+    target.timeAgo = Utils.castView(Utils.findRequiredView(source, R.id.timeago, "field 'timeAgo'"), R.id.timeago, "field 'timeAgo'", TextView.class);
+    target.secondaryText = Utils.castView(Utils.findRequiredView(source, R.id.item_secondary_text, "field 'secondaryText'"), R.id.item_secondary_text, "field 'secondaryText'", TextView.class);
+    target.leftIcon = Utils.castView(Utils.findRequiredView(source, R.id.item_left_icon, "field 'leftIcon'"), R.id.item_left_icon, "field 'leftIcon'", ImageViewCircle.class);
     // The field keeps its snake_case name. The quoted description mirrors that name and only
     // appears in failure messages.
-    target.accessibility_message_status = Utils.castView(Utils.findRequiredView(source, 2131296295, "field 'accessibility_message_status'"), 2131296295, "field 'accessibility_message_status'", TextView.class);
-    target.accessibilityMessageSender = Utils.castView(Utils.findRequiredView(source, 2131296296, "field 'accessibilityMessageSender'"), 2131296296, "field 'accessibilityMessageSender'", TextView.class);
-    target.twoItemsContainer = Utils.castView(Utils.findRequiredView(source, 2131296593, "field 'twoItemsContainer'"), 2131296593, "field 'twoItemsContainer'", RelativeLayout.class);
-    target.profileImageBack = Utils.castView(Utils.findRequiredView(source, 2131296583, "field 'profileImageBack'"), 2131296583, "field 'profileImageBack'", ImageViewCircle.class);
-    target.profileImageFront = Utils.castView(Utils.findRequiredView(source, 2131296584, "field 'profileImageFront'"), 2131296584, "field 'profileImageFront'", ImageViewCircle.class);
-    target.attachmentIcon = Utils.castView(Utils.findRequiredView(source, 2131296580, "field 'attachmentIcon'"), 2131296580, "field 'attachmentIcon'", ImageView.class);
+    target.accessibility_message_status = Utils.castView(Utils.findRequiredView(source, R.id.accessibility_message_status, "field 'accessibility_message_status'"), R.id.accessibility_message_status, "field 'accessibility_message_status'", TextView.class);
+    target.accessibilityMessageSender = Utils.castView(Utils.findRequiredView(source, R.id.accessibility_message_sender, "field 'accessibilityMessageSender'"), R.id.accessibility_message_sender, "field 'accessibilityMessageSender'", TextView.class);
+    target.twoItemsContainer = Utils.castView(Utils.findRequiredView(source, R.id.two_items_content, "field 'twoItemsContainer'"), R.id.two_items_content, "field 'twoItemsContainer'", RelativeLayout.class);
+    target.profileImageBack = Utils.castView(Utils.findRequiredView(source, R.id.two_items_content_drawback, "field 'profileImageBack'"), R.id.two_items_content_drawback, "field 'profileImageBack'", ImageViewCircle.class);
+    target.profileImageFront = Utils.castView(Utils.findRequiredView(source, R.id.two_items_content_drawfront, "field 'profileImageFront'"), R.id.two_items_content_drawfront, "field 'profileImageFront'", ImageViewCircle.class);
+    target.attachmentIcon = Utils.castView(Utils.findRequiredView(source, R.id.attachment_icon, "field 'attachmentIcon'"), R.id.attachment_icon, "field 'attachmentIcon'", ImageView.class);
   }
 
   /**

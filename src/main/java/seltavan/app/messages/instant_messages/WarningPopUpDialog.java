@@ -10,6 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import seltavan.app.R;
 
 /**
  * A warning banner built as a LinearLayout, not a dialog window. It has primary and secondary text
@@ -17,13 +18,13 @@ import butterknife.OnClick;
  */
 public class WarningPopUpDialog extends LinearLayout {
 
-    @BindView(2131296954)
+    @BindView(R.id.warning_pop_up_text_primary)
     TextView warningPrimaryText;
 
-    @BindView(2131296955)
+    @BindView(R.id.warning_pop_up_redirect)
     TextView warningSecondaryText;
 
-    @BindView(2131296414)
+    @BindView(R.id.closeWarningPopUpButton)
     ImageView closeDialogButton;
 
     private boolean shouldShowWarningPopUpDialog;
@@ -48,7 +49,7 @@ public class WarningPopUpDialog extends LinearLayout {
      * before bind, because bind looks the ids up among the inflated children.
      */
     private void initView(Context context) {
-        View.inflate(context, 2131493034, this);
+        View.inflate(context, R.layout.view_warning_pop_up, this);
         ButterKnife.bind(this, this);
         // Every new instance starts out showable, whatever an earlier instance recorded.
         shouldShowWarningPopUpDialog = true;
@@ -62,7 +63,7 @@ public class WarningPopUpDialog extends LinearLayout {
      * Closing hides the view and clears the flag. Only setShouldShowWarningPopUpDialog sets the
      * flag back to true.
      */
-    @OnClick(2131296414)
+    @OnClick(R.id.closeWarningPopUpButton)
     public void onClick(View view) {
         this.setVisibility(GONE);
         shouldShowWarningPopUpDialog = false;

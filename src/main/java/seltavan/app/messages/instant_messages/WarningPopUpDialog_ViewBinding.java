@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
+import seltavan.app.R;
 
 public class WarningPopUpDialog_ViewBinding implements Unbinder {
   private WarningPopUpDialog target;
@@ -23,11 +24,11 @@ public class WarningPopUpDialog_ViewBinding implements Unbinder {
   public WarningPopUpDialog_ViewBinding(final WarningPopUpDialog target, View source) {
     this.target = target;
 
-    target.warningPrimaryText = Utils.findRequiredViewAsType(source, 2131296954, "field 'warningPrimaryText'", TextView.class);
-    target.warningSecondaryText = Utils.castView(Utils.findRequiredView(source, 2131296955, "field 'warningSecondaryText'"), 2131296955, "field 'warningSecondaryText'", TextView.class);
+    target.warningPrimaryText = Utils.findRequiredViewAsType(source, R.id.warning_pop_up_text_primary, "field 'warningPrimaryText'", TextView.class);
+    target.warningSecondaryText = Utils.castView(Utils.findRequiredView(source, R.id.warning_pop_up_redirect, "field 'warningSecondaryText'"), R.id.warning_pop_up_redirect, "field 'warningSecondaryText'", TextView.class);
     // One lookup serves both the field and the click handler, so the description names both.
-    View view = Utils.findRequiredView(source, 2131296414, "field 'closeDialogButton' and method 'onClick'");
-    target.closeDialogButton = Utils.castView(view, 2131296414, "field 'closeDialogButton'", ImageView.class);
+    View view = Utils.findRequiredView(source, R.id.closeWarningPopUpButton, "field 'closeDialogButton' and method 'onClick'");
+    target.closeDialogButton = Utils.castView(view, R.id.closeWarningPopUpButton, "field 'closeDialogButton'", ImageView.class);
     // Kept separately so unbind can still detach the listener after the target field has been
     // nulled.
     closeDialogButtonView = view;

@@ -53,7 +53,7 @@ public class FragmentPersonalMessages extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Inflates the layout and binds the fields; listViewWithPagination and emptyView are used
         // only after this call.
-        View rootView = createThisViewAndBind(inflater, container, 2131492955);
+        View rootView = createThisViewAndBind(inflater, container, R.layout.fragment_personal_messages);
 
         // Drafts are loaded before the list starts asking for pages, so page 0 can merge them in
         // handlePersonalMessagesLoaded.
@@ -61,8 +61,8 @@ public class FragmentPersonalMessages extends BaseFragment {
 
         // Every page the list asks for is fetched by getPersonalMessages, which reports back
         // through the given DataResult.
-        listViewWithPagination.init((BaseActivity) getActivity(), false, getString(2131755499), getString(2131755560),
-                getString(2131755635), getString(2131755279), getString(2131755269),
+        listViewWithPagination.init((BaseActivity) getActivity(), false, getString(R.string.no_messages), getString(R.string.pagination_loading_more),
+                getString(R.string.this_feature_is_disabled), getString(R.string.failed_to_retrieve_messages), getString(R.string.failed_loading_messages),
                 new ListViewWithPagination.DataInterface() {
                     @Override
                     public void requestItems(int pageNumber, final ListViewWithPagination.DataResult dataResult) {
@@ -206,7 +206,7 @@ public class FragmentPersonalMessages extends BaseFragment {
                         // If the controller no longer holds this draft, the user gets a toast and
                         // nothing is opened.
                         if (personalMessage == null) {
-                            Toast.makeText(getActivity(), getString(2131755173), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.personal_message_draft_not_found), Toast.LENGTH_SHORT).show();
                             Log.appError("Cannot find draft.");
                             return;
                         }
@@ -216,12 +216,12 @@ public class FragmentPersonalMessages extends BaseFragment {
                         bundle.putSerializable("key_personal_message_data", personalMessage);
                         intent.putExtras(bundle);
                         getActivity().startActivity(intent);
-                        getActivity().overridePendingTransition(2130771999, 2130772000);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     } else {
                         Intent intent = new Intent(getActivity(), ActivityPersonalMessageView.class);
                         intent.putExtra("key_message_id", listItemPersonalMessageClicked.getMessageId());
                         getActivity().startActivity(intent);
-                        getActivity().overridePendingTransition(2130771999, 2130772000);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                     }
                 }
             });
@@ -320,7 +320,7 @@ public class FragmentPersonalMessages extends BaseFragment {
         BaseActivity.sendActionEventAnalytics("Create-new-personal-message-thread");
         Intent startActivityIntent = new Intent(this.getContext(), ActivityPersonalMessageCompose.class);
         activity.startActivity(startActivityIntent);
-        activity.overridePendingTransition(2130771999, 2130772000);
+        activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
     }
 
     public void setFloatingActionButton(Activity activity) {

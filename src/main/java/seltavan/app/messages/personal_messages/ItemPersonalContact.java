@@ -1,5 +1,6 @@
 package seltavan.app.messages.personal_messages;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.model.jsonclasses.PersonSimple;
@@ -12,7 +13,7 @@ public class ItemPersonalContact extends BaseListItem {
     private final PersonSimple person;
 
     public ItemPersonalContact(final PersonSimple person) {
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492969, ViewHolderContactItem.class));
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_personal_message_contact, ViewHolderContactItem.class));
         this.person = person;
     }
 

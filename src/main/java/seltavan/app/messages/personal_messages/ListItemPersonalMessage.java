@@ -2,6 +2,7 @@ package seltavan.app.messages.personal_messages;
 
 import android.content.Context;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseRecycleViewAdapter;
 import seltavan.app.common.DateTimeUtils;
@@ -23,16 +24,16 @@ public class ListItemPersonalMessage extends BaseListItem {
     private PersonalMessagePreview personalMessagePreview;
 
     public ListItemPersonalMessage(Context context, PersonalMessagePreview personalMessagePreview) {
-        super(BaseRecycleViewAdapter.registerViewHolderType(2131492988, ViewHolderPersonalMessage.class));
+        super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_personal_message, ViewHolderPersonalMessage.class));
         this.personalMessagePreview = personalMessagePreview;
 
         // Colours, arrow resources and the draft label are resolved once here, so each bind only
         // picks a field.
-        backgroundRead = context.getColor(2131099791);
-        arrowRead = 2131230965;
-        backgroundNotRead = context.getColor(2131099761);
-        arrowNotRead = 2131230931;
-        draftString = context.getString(2131755233);
+        backgroundRead = context.getColor(R.color.personal_message_read_background);
+        arrowRead = R.drawable.personal_message_arrow_read;
+        backgroundNotRead = context.getColor(R.color.personal_message_unread_background);
+        arrowNotRead = R.drawable.personal_message_arrow_unread;
+        draftString = context.getString(R.string.personal_message_draft_title);
 
         // The image URL stays null when there is no sender or the sender has no image. The view
         // holder then keeps its placeholder.

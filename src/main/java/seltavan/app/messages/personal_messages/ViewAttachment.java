@@ -36,7 +36,7 @@ public class ViewAttachment extends RelativeLayout {
     }
 
     private void init() {
-        inflate(getContext(), 2131492930, this);
+        inflate(getContext(), R.layout.view_personal_message_attachment, this);
 
         fileName = (TextView) findViewById(R.id.attachmentFileName);
         fileSize = (TextView) findViewById(R.id.attachmentFileSize);

@@ -30,7 +30,7 @@ public class ViewContactBlock extends RelativeLayout {
     }
 
     private void init() {
-        inflate(getContext(), 2131492933, this);
+        inflate(getContext(), R.layout.view_personal_message_contact_block, this);
         contactName = (TextView) findViewById(R.id.text_contact_recipient);
     }
 

@@ -33,7 +33,7 @@ public class ViewHolderContactItem extends BaseViewHolder {
     public void resetView() {
         super.resetView();
         ImageLoader.getInstance().cancelDisplayTask(contactPicture);
-        contactPicture.setImageResource(2131230955);
+        contactPicture.setImageResource(R.drawable.image_view_circle_profileholder);
     }
 
     @Override

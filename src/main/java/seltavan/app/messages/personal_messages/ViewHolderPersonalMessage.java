@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import seltavan.app.R;
 import seltavan.app.common.BaseListItem;
 import seltavan.app.common.BaseViewHolder;
 import seltavan.app.common.BitmapUtils;
@@ -22,40 +23,40 @@ import seltavan.app.model.PersonalMessageDraftController;
  */
 public class ViewHolderPersonalMessage extends BaseViewHolder {
 
-    @BindView(2131296736)
+    @BindView(R.id.personal_message_picture)
     ImageViewCircle pictureLeft;
 
-    @BindView(2131296901)
+    @BindView(R.id.personal_message_time_ago)
     TextView timeAgo;
 
-    @BindView(2131296634)
+    @BindView(R.id.personal_message_arrow)
     ImageView messageArrow;
 
-    @BindView(2131296424)
+    @BindView(R.id.personal_message_background)
     LinearLayout background;
 
-    @BindView(2131296587)
+    @BindView(R.id.personal_message_title)
     TextView title;
 
-    @BindView(2131296904)
+    @BindView(R.id.personal_message_title_details)
     TextView titleDetails;
 
-    @BindView(2131296853)
+    @BindView(R.id.personal_message_subject)
     TextView subject;
 
-    @BindView(2131296743)
+    @BindView(R.id.personal_message_preview_text)
     TextView previewText;
 
-    @BindView(2131296651)
+    @BindView(R.id.personal_message_reply_icon)
     ImageView replyIcon;
 
-    @BindView(2131296641)
+    @BindView(R.id.personal_message_forward_icon)
     ImageView forwardIcon;
 
-    @BindView(2131296635)
+    @BindView(R.id.personal_message_attachment_icon)
     ImageView attachmentIcon;
 
-    @BindView(2131296661)
+    @BindView(R.id.personal_message_trash_icon)
     ImageView trashIcon;
 
     /**
@@ -80,7 +81,7 @@ public class ViewHolderPersonalMessage extends BaseViewHolder {
         // overrides the relevant ones.
         trashIcon.setVisibility(View.GONE);
         ImageLoader.getInstance().cancelDisplayTask(pictureLeft);
-        pictureLeft.setImageResource(2131230955);
+        pictureLeft.setImageResource(R.drawable.image_view_circle_profileholder);
         title.setText(listItemPersonalMessage.getTitle());
         titleDetails.setVisibility(listItemPersonalMessage.hasDraft() ? View.VISIBLE : View.GONE);
         forwardIcon.setVisibility(listItemPersonalMessage.isForwarded() ? View.VISIBLE : View.GONE);
@@ -94,7 +95,7 @@ public class ViewHolderPersonalMessage extends BaseViewHolder {
         // Drafts show the draft icon, no time and no status icons, and get a trash button wired to
         // delete this draft.
         if (listItemPersonalMessage.hasDraft()) {
-            pictureLeft.setImageResource(2131230877);
+            pictureLeft.setImageResource(R.drawable.personal_message_draft_avatar);
             timeAgo.setText("");
             this.replyIcon.setVisibility(View.GONE);
             this.forwardIcon.setVisibility(View.GONE);
@@ -120,7 +121,7 @@ public class ViewHolderPersonalMessage extends BaseViewHolder {
         if (draftId != null) {
             PersonalMessageDraftController.getInstance().deleteDraftByDraftId(draftId);
             ActivityMainUI.refreshMessageList(view.getContext());
-            Toast.makeText(view.getContext(), view.getContext().getString(2131755234), Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getContext(), view.getContext().getString(R.string.personal_message_draft_deleted), Toast.LENGTH_SHORT).show();
         }
     }
 }

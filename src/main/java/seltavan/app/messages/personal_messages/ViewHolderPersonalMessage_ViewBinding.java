@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
+import seltavan.app.R;
 import seltavan.app.mainui.ImageViewCircle;
 
 /**
@@ -24,18 +25,18 @@ public class ViewHolderPersonalMessage_ViewBinding implements Unbinder {
   public ViewHolderPersonalMessage_ViewBinding(ViewHolderPersonalMessage target, View source) {
     this.target = target;
 
-    target.pictureLeft = Utils.findRequiredViewAsType(source, 2131296736, "field 'pictureLeft'", ImageViewCircle.class);
-    target.trashIcon = Utils.castView(Utils.findRequiredView(source, 2131296661, "field 'trashIcon'"), 2131296661, "field 'trashIcon'", ImageView.class);
-    target.title = Utils.castView(Utils.findRequiredView(source, 2131296587, "field 'title'"), 2131296587, "field 'title'", TextView.class);
-    target.titleDetails = Utils.castView(Utils.findRequiredView(source, 2131296904, "field 'titleDetails'"), 2131296904, "field 'titleDetails'", TextView.class);
-    target.subject = Utils.castView(Utils.findRequiredView(source, 2131296853, "field 'subject'"), 2131296853, "field 'subject'", TextView.class);
-    target.previewText = Utils.castView(Utils.findRequiredView(source, 2131296743, "field 'previewText'"), 2131296743, "field 'previewText'", TextView.class);
-    target.timeAgo = Utils.castView(Utils.findRequiredView(source, 2131296901, "field 'timeAgo'"), 2131296901, "field 'timeAgo'", TextView.class);
-    target.background = Utils.castView(Utils.findRequiredView(source, 2131296424, "field 'background'"), 2131296424, "field 'background'", LinearLayout.class);
-    target.messageArrow = Utils.castView(Utils.findRequiredView(source, 2131296634, "field 'messageArrow'"), 2131296634, "field 'messageArrow'", ImageView.class);
-    target.attachmentIcon = Utils.castView(Utils.findRequiredView(source, 2131296635, "field 'attachmentIcon'"), 2131296635, "field 'attachmentIcon'", ImageView.class);
-    target.replyIcon = Utils.castView(Utils.findRequiredView(source, 2131296651, "field 'replyIcon'"), 2131296651, "field 'replyIcon'", ImageView.class);
-    target.forwardIcon = Utils.castView(Utils.findRequiredView(source, 2131296641, "field 'forwardIcon'"), 2131296641, "field 'forwardIcon'", ImageView.class);
+    target.pictureLeft = Utils.findRequiredViewAsType(source, R.id.personal_message_picture, "field 'pictureLeft'", ImageViewCircle.class);
+    target.trashIcon = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_trash_icon, "field 'trashIcon'"), R.id.personal_message_trash_icon, "field 'trashIcon'", ImageView.class);
+    target.title = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_title, "field 'title'"), R.id.personal_message_title, "field 'title'", TextView.class);
+    target.titleDetails = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_title_details, "field 'titleDetails'"), R.id.personal_message_title_details, "field 'titleDetails'", TextView.class);
+    target.subject = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_subject, "field 'subject'"), R.id.personal_message_subject, "field 'subject'", TextView.class);
+    target.previewText = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_preview_text, "field 'previewText'"), R.id.personal_message_preview_text, "field 'previewText'", TextView.class);
+    target.timeAgo = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_time_ago, "field 'timeAgo'"), R.id.personal_message_time_ago, "field 'timeAgo'", TextView.class);
+    target.background = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_background, "field 'background'"), R.id.personal_message_background, "field 'background'", LinearLayout.class);
+    target.messageArrow = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_arrow, "field 'messageArrow'"), R.id.personal_message_arrow, "field 'messageArrow'", ImageView.class);
+    target.attachmentIcon = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_attachment_icon, "field 'attachmentIcon'"), R.id.personal_message_attachment_icon, "field 'attachmentIcon'", ImageView.class);
+    target.replyIcon = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_reply_icon, "field 'replyIcon'"), R.id.personal_message_reply_icon, "field 'replyIcon'", ImageView.class);
+    target.forwardIcon = Utils.castView(Utils.findRequiredView(source, R.id.personal_message_forward_icon, "field 'forwardIcon'"), R.id.personal_message_forward_icon, "field 'forwardIcon'", ImageView.class);
   }
 
   @Override

@@ -6,6 +6,7 @@ import biweekly.Biweekly;
 import biweekly.ICalendar;
 import biweekly.component.VEvent;
 
+import seltavan.app.R;
 import seltavan.app.common.TextUtils;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class CalendarEventICAL extends BaseJsonClass {
     public String getTitle(Context context) {
         // Personal events show a fixed string resource instead of their summary.
         if (isPersonal()) {
-            return context.getString(2131755169);
+            return context.getString(R.string.calendar_personal_event);
         } else {
             return this.summary;
         }

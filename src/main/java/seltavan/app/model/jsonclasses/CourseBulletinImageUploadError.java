@@ -1,6 +1,7 @@
 package seltavan.app.model.jsonclasses;
 
 import java.util.HashMap;
+import seltavan.app.R;
 
 /**
  * Maps image upload error keys from the server to localized string resource ids.
@@ -17,16 +18,16 @@ public class CourseBulletinImageUploadError extends BaseJsonClass {
         // We want them localized, so rather than returning the text from the server
         // We return a string resource ID
         // These strings resolves to lanuguage specific versions
-        ErrorMessages.put("default", 2131755148);
-        ErrorMessages.put("ContentUploadHandlerFailure_InternalServerError", 2131755150);
-        ErrorMessages.put("ContentUploadHandlerFailure_NoFilesReceived", 2131755154);
-        ErrorMessages.put("Maximum_file_size_for_upload", 2131755153);
+        ErrorMessages.put("default", R.string.bulletin_image_upload_error_default);
+        ErrorMessages.put("ContentUploadHandlerFailure_InternalServerError", R.string.bulletin_image_upload_error_internal_server_error);
+        ErrorMessages.put("ContentUploadHandlerFailure_NoFilesReceived", R.string.bulletin_image_upload_error_no_files_received);
+        ErrorMessages.put("Maximum_file_size_for_upload", R.string.bulletin_image_upload_error_max_file_size);
         // Shares its resource id with "default".
-        ErrorMessages.put("ContentUploadHandlerFailure_FileIsEmpty", 2131755148);
-        ErrorMessages.put("FCK_Only_images_of_type", 2131755151);
-        ErrorMessages.put("ContentUploadHandlerFailure_FileNameTooLong", 2131755149);
-        ErrorMessages.put("The_file_you_are_uploading_is_not_a_valid_picture_file", 2131755152);
-        ErrorMessages.put("This_type_of_file_is_not_allowed", 2131755341);
+        ErrorMessages.put("ContentUploadHandlerFailure_FileIsEmpty", R.string.bulletin_image_upload_error_default);
+        ErrorMessages.put("FCK_Only_images_of_type", R.string.bulletin_image_upload_error_only_images);
+        ErrorMessages.put("ContentUploadHandlerFailure_FileNameTooLong", R.string.bulletin_image_upload_error_file_name_too_long);
+        ErrorMessages.put("The_file_you_are_uploading_is_not_a_valid_picture_file", R.string.bulletin_image_upload_error_not_valid_picture);
+        ErrorMessages.put("This_type_of_file_is_not_allowed", R.string.file_type_not_allowed);
     }
 
     /**

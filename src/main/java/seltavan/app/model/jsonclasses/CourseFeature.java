@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import seltavan.app.R;
 import seltavan.app.common.TextUtils;
 import seltavan.app.utility.Log;
 
@@ -67,34 +68,34 @@ public class CourseFeature extends BaseJsonClass {
     public String getItemName(Context context) {
         // Map from seltavan name to UI elements
         if (name.equals("Course.Bulletins")) {
-            return context.getString(2131755211);
+            return context.getString(R.string.course_feature_bulletins);
         } else if (name.equals("Course.LatestChanges")) {
-            return context.getString(2131755222);
+            return context.getString(R.string.course_feature_latest_changes);
         } else if (name.equals("Course.Events")) {
-            return context.getString(2131755212);
+            return context.getString(R.string.course_feature_events);
         } else if (name.equals("Course.Tasks")) {
-            return context.getString(2131755220);
+            return context.getString(R.string.course_feature_tasks);
         } else if (name.equals("Course.Planner")) {
-            return context.getString(2131755216);
+            return context.getString(R.string.course_feature_planner);
         } else if (name.equals("Course.Resources")) {
-            return context.getString(2131755217);
+            return context.getString(R.string.course_feature_resources);
         } else if (name.equals("Course.StatusAndFollowUp")) {
-            return context.getString(2131755218);
+            return context.getString(R.string.course_feature_status_and_follow_up);
         } else if (name.equals("Course.Participants") || name.equals("Course.Participants.LastVisitedColumnVisible")) {
             // Both participant feature names share one label.
-            return context.getString(2131755545);
+            return context.getString(R.string.course_feature_participants);
         } else if (name.equals("Course.StatusAndFollowUp.Assessments")) {
-            return context.getString(2131755208);
+            return context.getString(R.string.course_feature_assessments);
         } else if (name.equals("Course.StatusAndFollowUp.PersonalReport")) {
-            return context.getString(2131755215);
+            return context.getString(R.string.course_feature_personal_report);
         } else if (name.equals("Course.StatusAndFollowUp.LearningObjectivesReport")) {
             // This label is resolved through TextUtils' standard or higher education lookup, not
             // through the context.
-            return TextUtils.getStandardOrHigherEducationString(2131755213);
+            return TextUtils.getStandardOrHigherEducationString(R.string.course_feature_learning_objectives_report);
         } else if (name.equals("Course.StatusAndFollowUp.SummaryReport")) {
-            return context.getString(2131755219);
+            return context.getString(R.string.course_feature_summary_report);
         } else if (name.equals("Course.StatusAndFollowUp.AttendanceHigherEd")) {
-            return context.getString(2131755209);
+            return context.getString(R.string.course_feature_attendance);
         } else {
             // Feature name was not mapped
             Log.appError("Feature name was not mapped: " + name);

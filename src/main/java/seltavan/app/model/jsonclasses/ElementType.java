@@ -1,5 +1,6 @@
 package seltavan.app.model.jsonclasses;
 
+import seltavan.app.R;
 import seltavan.app.common.TextUtils;
 
 import java.util.HashMap;
@@ -13,22 +14,22 @@ public class ElementType extends BaseJsonClass {
 
     static {
         ElementTypes = new HashMap<>();
-        ElementTypes.put("Unknown", 2131755253);
-        ElementTypes.put("Discussion", 2131755243);
-        ElementTypes.put("PictureWithDescription", 2131755250);
-        ElementTypes.put("Folder", 2131755244);
-        ElementTypes.put("Note", 2131755249);
-        ElementTypes.put("WebLink", 2131755254);
-        ElementTypes.put("FolderFile", 2131755245);
-        ElementTypes.put("Survey", 2131755251);
-        ElementTypes.put("Assignment", 2131755240);
-        ElementTypes.put("Lesson", 2131755248);
-        ElementTypes.put("Conference", 2131755241);
+        ElementTypes.put("Unknown", R.string.element_type_unknown);
+        ElementTypes.put("Discussion", R.string.element_type_discussion);
+        ElementTypes.put("PictureWithDescription", R.string.element_type_picture_with_description);
+        ElementTypes.put("Folder", R.string.element_type_folder);
+        ElementTypes.put("Note", R.string.element_type_note);
+        ElementTypes.put("WebLink", R.string.element_type_web_link);
+        ElementTypes.put("FolderFile", R.string.element_type_folder_file);
+        ElementTypes.put("Survey", R.string.element_type_survey);
+        ElementTypes.put("Assignment", R.string.element_type_assignment);
+        ElementTypes.put("Lesson", R.string.element_type_lesson);
+        ElementTypes.put("Conference", R.string.element_type_conference);
         // This id is resolved once, when the class is first loaded, and then stays fixed.
-        ElementTypes.put("Test", TextUtils.getStandardOrHigherEducationStringResourceId(2131755252));
-        ElementTypes.put("LearningToolElement", 2131755247);
-        ElementTypes.put("CustomActivity", 2131755242);
-        ElementTypes.put("LearningPath", 2131755246);
+        ElementTypes.put("Test", TextUtils.getStandardOrHigherEducationStringResourceId(R.string.element_type_test));
+        ElementTypes.put("LearningToolElement", R.string.element_type_learning_tool_element);
+        ElementTypes.put("CustomActivity", R.string.element_type_custom_activity);
+        ElementTypes.put("LearningPath", R.string.element_type_learning_path);
     }
 
     /**

@@ -7,6 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import seltavan.app.R;
 
 /**
  * A feature can hold nested features, so the features form a tree that is searched by name.
@@ -65,23 +66,23 @@ public class Feature extends BaseJsonClass
         // Only these five names get a localized title; any other name is returned unchanged.
         if (this.name.equals("Main.InstantMessages"))
         {
-            return context.getString(2131755626);
+            return context.getString(R.string.tab_messages);
         }
         else if (this.name.equals("Main.YourStudents"))
         {
-            return context.getString(2131755703);
+            return context.getString(R.string.feature_your_students);
         }
         else if (this.name.equals("Main.Library"))
         {
-            return context.getString(2131755429);
+            return context.getString(R.string.feature_library);
         }
         else if (this.name.equals("Main.Profile.EditProfilePicture"))
         {
-            return context.getString(2131755238);
+            return context.getString(R.string.feature_edit_profile_picture);
         }
         else
         {
-            return this.name.equals("Main.SiteLinks") ? context.getString(2131755254) : this.name;
+            return this.name.equals("Main.SiteLinks") ? context.getString(R.string.element_type_web_link) : this.name;
         }
     }
 

@@ -1,5 +1,6 @@
 package seltavan.app.model.jsonclasses;
 
+import seltavan.app.R;
 import seltavan.app.common.TextUtils;
 
 import java.util.HashMap;
@@ -12,26 +13,26 @@ public class LearningToolElementTypes extends BaseJsonClass
 
     static
     {
-        LearningToolElementTypes.put(2, 2131755409);
-        LearningToolElementTypes.put(3, 2131755420);
-        LearningToolElementTypes.put(4, 2131755424);
-        LearningToolElementTypes.put(5, 2131755423);
-        LearningToolElementTypes.put(5000, 2131755410);
+        LearningToolElementTypes.put(2, R.string.learning_tool_type_2);
+        LearningToolElementTypes.put(3, R.string.learning_tool_type_3);
+        LearningToolElementTypes.put(4, R.string.learning_tool_type_4);
+        LearningToolElementTypes.put(5, R.string.learning_tool_type_5);
+        LearningToolElementTypes.put(5000, R.string.learning_tool_type_5000);
         // The resource for 5002 is chosen once, when the class initializes, and then stays fixed
         // for the life of the process.
-        LearningToolElementTypes.put(5002, TextUtils.getStandardOrHigherEducationStringResourceId(2131755425));
-        LearningToolElementTypes.put(5003, 2131755421);
-        LearningToolElementTypes.put(5006, 2131755408);
-        LearningToolElementTypes.put(5009, 2131755411);
-        LearningToolElementTypes.put(5010, 2131755422);
-        LearningToolElementTypes.put(5015, 2131755412);
-        LearningToolElementTypes.put(5016, 2131755413);
-        LearningToolElementTypes.put(5017, 2131755414);
-        LearningToolElementTypes.put(5018, 2131755419);
-        LearningToolElementTypes.put(5019, 2131755418);
-        LearningToolElementTypes.put(5020, 2131755417);
-        LearningToolElementTypes.put(5022, 2131755415);
-        LearningToolElementTypes.put(5023, 2131755416);
+        LearningToolElementTypes.put(5002, TextUtils.getStandardOrHigherEducationStringResourceId(R.string.learning_tool_type_5002));
+        LearningToolElementTypes.put(5003, R.string.learning_tool_type_5003);
+        LearningToolElementTypes.put(5006, R.string.learning_tool_type_5006);
+        LearningToolElementTypes.put(5009, R.string.learning_tool_type_5009);
+        LearningToolElementTypes.put(5010, R.string.learning_tool_type_5010);
+        LearningToolElementTypes.put(5015, R.string.learning_tool_type_5015);
+        LearningToolElementTypes.put(5016, R.string.learning_tool_type_5016);
+        LearningToolElementTypes.put(5017, R.string.learning_tool_type_5017);
+        LearningToolElementTypes.put(5018, R.string.learning_tool_type_5018);
+        LearningToolElementTypes.put(5019, R.string.learning_tool_type_5019);
+        LearningToolElementTypes.put(5020, R.string.learning_tool_type_5020);
+        LearningToolElementTypes.put(5022, R.string.learning_tool_type_5022);
+        LearningToolElementTypes.put(5023, R.string.learning_tool_type_5023);
     }
 
     public static int getLearningToolElementTypeStringId(Integer elementType)

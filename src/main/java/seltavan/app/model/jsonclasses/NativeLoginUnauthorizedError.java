@@ -1,6 +1,7 @@
 package seltavan.app.model.jsonclasses;
 
 import java.util.HashMap;
+import seltavan.app.R;
 
 public class NativeLoginUnauthorizedError extends BaseJsonClass {
 
@@ -10,16 +11,16 @@ public class NativeLoginUnauthorizedError extends BaseJsonClass {
     static {
         ErrorMessages = new HashMap<>();
 
-        ErrorMessages.put("Unauthorised", 2131755452);
-        ErrorMessages.put("InvalidUser", 2131755441);
-        ErrorMessages.put("NotAllowedIp", 2131755442);
+        ErrorMessages.put("Unauthorised", R.string.unauthorised);
+        ErrorMessages.put("InvalidUser", R.string.unauthorised_invalid_user);
+        ErrorMessages.put("NotAllowedIp", R.string.unauthorised_not_allowed_ip);
 
-        ErrorMessages.put("AccountIsLocked", 2131755435);
-        ErrorMessages.put("ExpiredUser", 2131755437);
-        ErrorMessages.put("TooManyUsers", 2131755451);
-        ErrorMessages.put("AccountDeactivated", 2131755434);
-        ErrorMessages.put("MustChangePwd", 2131755453);
-        ErrorMessages.put("TwoFactorAuth_Mobile_Unavailable", 2131755433);
+        ErrorMessages.put("AccountIsLocked", R.string.unauthorised_account_locked);
+        ErrorMessages.put("ExpiredUser", R.string.unauthorised_expired_user);
+        ErrorMessages.put("TooManyUsers", R.string.unauthorised_too_many_users);
+        ErrorMessages.put("AccountDeactivated", R.string.unauthorised_account_deactivated);
+        ErrorMessages.put("MustChangePwd", R.string.unauthorised_change_password);
+        ErrorMessages.put("TwoFactorAuth_Mobile_Unavailable", R.string.unauthorised_two_factor_mobile_unavailable);
     }
 
     private String ErrorCode;
