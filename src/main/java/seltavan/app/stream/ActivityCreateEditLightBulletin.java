@@ -1181,12 +1181,12 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 				return;
 			}
 
-			// For 23512 the picked image is accepted directly after an extension check. For 34251
-			// it goes through bitmap processing, the cropper and ActivityEditPicture, whose results
-			// arrive in the branches above.
-			if (requestCode == 34251 || requestCode == 23512)
+			// For DOCUMENT_PICTURE_RESULT the picked image is accepted directly after an extension
+			// check. For CAMERA_PICTURE_RESULT it goes through bitmap processing, the cropper and
+			// ActivityEditPicture, whose results arrive in the branches above.
+			if (requestCode == PickOrTakePicture.CAMERA_PICTURE_RESULT || requestCode == PickOrTakePicture.DOCUMENT_PICTURE_RESULT)
 			{
-				if (requestCode == 23512)
+				if (requestCode == PickOrTakePicture.DOCUMENT_PICTURE_RESULT)
 				{
 					File file = getFileFromURI(imageUri, getActivity(), false);
 					String filename = "";
@@ -1227,7 +1227,7 @@ public class ActivityCreateEditLightBulletin extends BaseActivity
 					if (file != null)
 					{
 						PickOrTakePicture.getInstance()
-							.processBitmapAndGetFile(file, getActivity(), requestCode == 34251, new Action<File>()
+							.processBitmapAndGetFile(file, getActivity(), requestCode == PickOrTakePicture.CAMERA_PICTURE_RESULT, new Action<File>()
 							{
 								@Override
 								public void invoke(File file)

@@ -303,7 +303,7 @@ public class ActivityInstantMessageThread extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 12512) {
+		if (requestCode == SendInstantMessageInputView.ATTACHMENT_PICKED_REQUEST_CODE) {
 			returningFromAction = true;
 			scrollAndOffsetToRestore = new CurrentScrollAndOffset();
 		}

@@ -25,7 +25,7 @@ public class CacheMapSingleton {
             Map.Entry<String, CacheData> pair=it.next();
             CacheData cacheData=pair.getValue();
             int days=Days.daysBetween(cacheData.getLastUpdated(), DateTime.now()).getDays();
-            if (days > 1) {
+            if (days > NUMBER_OF_DAYS_TO_KEEP_URL_CACHE) {
                 Log.appDev(String.format("Purged cache for url %s was %s days old.", new Object[]{pair.getKey(), Integer.valueOf(days)}));
                 it.remove();
             }
