@@ -11,11 +11,11 @@ import java.io.Serializable;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final Serializable args;
     public final int kind;
-    public final Object that;
+    public final Object fragment;
 
-    public DialogClickListener(Object that, Serializable args, int kind) {
+    public DialogClickListener(Object fragment, Serializable args, int kind) {
         this.kind = kind;
-        this.that = that;
+        this.fragment = fragment;
         this.args = args;
     }
 
@@ -23,7 +23,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             default:
-                FragmentLoginNative.openPasswordResetPage((FragmentLoginNative) this.that, (String) this.args, dialog, which);
+                FragmentLoginNative.openPasswordResetPage((FragmentLoginNative) this.fragment, (String) this.args, dialog, which);
                 return;
         }
     }

@@ -9,18 +9,18 @@ import android.widget.TextView;
  */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final int kind;
-    public final Object that;
+    public final Object fragment;
 
-    public EditorActionListener(Object that, int kind) {
+    public EditorActionListener(Object fragment, int kind) {
         this.kind = kind;
-        this.that = that;
+        this.fragment = fragment;
     }
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         switch (this.kind) {
             default:
-                return FragmentLoginNative.onPasswordEditorAction((FragmentLoginNative) this.that, textView, actionId, keyEvent);
+                return FragmentLoginNative.onPasswordEditorAction((FragmentLoginNative) this.fragment, textView, actionId, keyEvent);
         }
     }
 }

@@ -197,8 +197,8 @@ public class FragmentLoginNative extends Fragment
      */
     private void login()
     {
-        final String licenseKey = ConfigurationSingleton.getInstance().getBaseSiteUrl();
-        final String loginMethodValue = "Nat: " + licenseKey;
+        final String siteUrl = ConfigurationSingleton.getInstance().getBaseSiteUrl();
+        final String loginMethodValue = "Nat: " + siteUrl;
 
         PreferencesController.getInstance()
                 .getUserPrefs()
@@ -221,8 +221,8 @@ public class FragmentLoginNative extends Fragment
                                                                  "password",
                                                                  usernameEditText.getText().toString(),
                                                                  passwordEditText.getText().toString() )
-                                         .subscribe( new LoginSubscriber( licenseKey, 0, this ),
-                                                     new LoginSubscriber( licenseKey, 1, this ) ) );
+                                         .subscribe( new LoginSubscriber( siteUrl, 0, this ),
+                                                     new LoginSubscriber( siteUrl, 1, this ) ) );
     }
 
     /**

@@ -6,27 +6,27 @@ import seltavan.app.model.jsonclasses.AccessTokenRefresh;
 
 /**
  * kind 0 expects AccessTokenRefresh and kind 1 expects a Throwable, both for FragmentLoginNative.
- * withWhat is passed through unchanged.
+ * loginMethod is passed through unchanged.
  */
 public final class LoginSubscriber implements Consumer {
     public final int kind;
-    public final Object that;
-    public final String withWhat;
+    public final Object fragment;
+    public final String loginMethod;
 
-    public LoginSubscriber(String withWhat, int kind, Object that) {
+    public LoginSubscriber(String loginMethod, int kind, Object fragment) {
         this.kind = kind;
-        this.that = that;
-        this.withWhat = withWhat;
+        this.fragment = fragment;
+        this.loginMethod = loginMethod;
     }
 
     @Override
     public final void accept(Object value) {
         switch (this.kind) {
             case 0:
-                FragmentLoginNative.handleLoginSuccess((FragmentLoginNative) this.that, this.withWhat, (AccessTokenRefresh) value);
+                FragmentLoginNative.handleLoginSuccess((FragmentLoginNative) this.fragment, this.loginMethod, (AccessTokenRefresh) value);
                 return;
             case 1:
-                FragmentLoginNative.handleLoginError((FragmentLoginNative) this.that, this.withWhat, (Throwable) value);
+                FragmentLoginNative.handleLoginError((FragmentLoginNative) this.fragment, this.loginMethod, (Throwable) value);
                 return;
         }
     }

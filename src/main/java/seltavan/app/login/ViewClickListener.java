@@ -3,14 +3,14 @@ package seltavan.app.login;
 import android.view.View;
 
 /**
- * kinds 0 and 1 need a FragmentLoginNative as that. Any other kind needs an ActivityLogin.
+ * kinds 0 and 1 need a FragmentLoginNative as host. Any other kind needs an ActivityLogin.
  */
 public final class ViewClickListener implements View.OnClickListener {
-    public final Object that;
+    public final Object host;
 
-    public ViewClickListener(Object that, int kind) {
+    public ViewClickListener(Object host, int kind) {
         this.kind = kind;
-        this.that = that;
+        this.host = host;
     }
 
     public final int kind;
@@ -19,13 +19,13 @@ public final class ViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                FragmentLoginNative.onSubmitClick((FragmentLoginNative) this.that, view);
+                FragmentLoginNative.onSubmitClick((FragmentLoginNative) this.host, view);
                 return;
             case 1:
-                FragmentLoginNative.onForgotPasswordClick((FragmentLoginNative) this.that, view);
+                FragmentLoginNative.onForgotPasswordClick((FragmentLoginNative) this.host, view);
                 return;
             default:
-                ActivityLogin.handleNotFromThisSiteClick((ActivityLogin) this.that, view);
+                ActivityLogin.handleNotFromThisSiteClick((ActivityLogin) this.host, view);
                 return;
         }
     }
