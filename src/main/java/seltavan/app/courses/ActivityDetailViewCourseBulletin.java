@@ -283,18 +283,18 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
      * Scans every ViewComment child and returns the last one with a matching id. Returns null,
      * after logging an error, when none matches.
      */
-    private ViewComment getViewComment(long l) {
+    private ViewComment getViewComment(long commentId) {
         ViewComment cv = null;
         for (int i = 0; i < commentListViewContainer.getChildCount(); ++i) {
             if (commentListViewContainer.getChildAt(i) instanceof ViewComment) {
                 ViewComment commentView = (ViewComment) commentListViewContainer.getChildAt(i);
-                if (commentView.getComment().getId() == l) {
+                if (commentView.getComment().getId() == commentId) {
                     cv = commentView;
                 }
             }
         }
         if (cv == null) {
-            Log.appError("Couldn't find comment id of " + l + " when trying to find ViewComment view.");
+            Log.appError("Couldn't find comment id of " + commentId + " when trying to find ViewComment view.");
         }
         return cv;
     }
@@ -445,15 +445,15 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     }
 
     /**
-     * i is the bulletin id and j the page index just received.
+     * The page index is that of the page just received.
      */
-    private void onLightBulletinElementLinksReceived(int i, ArrayList<ElementLink> linkarraylist, int j, EntityListOfElementLink entitylistofelementlink) throws Exception {
+    private void onLightBulletinElementLinksReceived(int lightBulletinId, ArrayList<ElementLink> linkarraylist, int pageIndex, EntityListOfElementLink entitylistofelementlink) throws Exception {
         if (linkarraylist != elementLinksPaginationHolder) return;
         if (entitylistofelementlink.getEntityArray().size() == 0) {
             gotListOfElementLinks(linkarraylist);
         } else {
             linkarraylist.addAll(entitylistofelementlink.getEntityArray());
-            getLightBulletinElementLinks(i, linkarraylist, j + 1);
+            getLightBulletinElementLinks(lightBulletinId, linkarraylist, pageIndex + 1);
         }
     }
 
@@ -467,12 +467,12 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         gotListOfElementLinks(entitylistof.getEntityArray());
     }
 
-    private void onNotificationElementLinksReceived(int i, ArrayList<ElementLink> linkarraylist, int j, EntityListOfElementLink entitylistofelementlink) throws Exception {
+    private void onNotificationElementLinksReceived(int lightBulletinId, ArrayList<ElementLink> linkarraylist, int pageIndex, EntityListOfElementLink entitylistofelementlink) throws Exception {
         if (entitylistofelementlink.getEntityArray().size() == 0) {
             gotListOfElementLinks(linkarraylist);
         } else {
             linkarraylist.addAll(entitylistofelementlink.getEntityArray());
-            getNotificationElementLinks(i, linkarraylist, j + 1);
+            getNotificationElementLinks(lightBulletinId, linkarraylist, pageIndex + 1);
         }
     }
 
@@ -508,14 +508,14 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     }
 
     /**
-     * flag true rebuilds the full UI. flag false only stores the bulletin and refreshes the
+     * rebuildUi true rebuilds the full UI. rebuildUi false only stores the bulletin and refreshes the
      * options menu, which is enough after a subscription or comment-permission state change that
      * doesn't touch the shown content.
      */
-    private void onLightBulletinReceived(boolean flag, LightBulletin lightbulletin) throws Exception {
+    private void onLightBulletinReceived(boolean rebuildUi, LightBulletin lightbulletin) throws Exception {
         Objects.toString(lightbulletin);
         this.lightBulletin = lightbulletin;
-        if (flag) {
+        if (rebuildUi) {
             onLightBulletinLoaded();
         } else {
             invalidateOptionsMenu();
@@ -607,10 +607,10 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
                         throwable -> onLoadCommentsError(lightbulletin, throwable)));
     }
 
-    private void loadLightBulletin(Integer n, boolean flag) {
+    private void loadLightBulletin(Integer lightBulletinId, boolean rebuildUi) {
         disposable.add(RetrofitSingleton.getAuth().create(CourseService.class)
-                .getLightBulletin(n)
-                .subscribe(bulletin -> onLightBulletinReceived(flag, bulletin), this::onLightBulletinLoadError));
+                .getLightBulletin(lightBulletinId)
+                .subscribe(bulletin -> onLightBulletinReceived(rebuildUi, bulletin), this::onLightBulletinLoadError));
     }
 
     /**
@@ -1055,7 +1055,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
 
         /**
          * Appends the new comment at the bottom with the scroll flag set. When the user is neither
-         * subscribed nor the author, the bulletin is reloaded with flag false, which refreshes
+         * subscribed nor the author, the bulletin is reloaded with rebuildUi false, which refreshes
          * only the menu, including the notification toggle title.
          */
         private void onPostCommentSuccess(Comment comment) throws Exception {
