@@ -121,7 +121,7 @@ public class InstantMessageThread extends BaseJsonClass
      */
     public boolean isAllPersonsDeleted()
     {
-        return personsWhoAreDeleted().size() == getOtherParticipants((long) PersonManager.getPersonProfile().getPersonId()).size();
+        return personsWhoAreDeleted().size() == getOtherParticipants(PersonManager.getPersonProfile().getPersonId()).size();
     }
 
     private boolean isCreator(PersonSimple person)
@@ -131,7 +131,7 @@ public class InstantMessageThread extends BaseJsonClass
 
     public List<PersonSimple> personsWhoAreDeleted()
     {
-        return Stream.of(getOtherParticipants((long) PersonManager.getPersonProfile().getPersonId())).filter(participant -> participant.isDeleted()).collect(Collectors.toList());
+        return Stream.of(getOtherParticipants(PersonManager.getPersonProfile().getPersonId())).filter(participant -> participant.isDeleted()).collect(Collectors.toList());
     }
 
     private static boolean isEnabledAndNotDeleted(PersonSimple participant)
@@ -168,7 +168,7 @@ public class InstantMessageThread extends BaseJsonClass
             // One-to-one threads whose other name cannot be found also end up here.
             if (PersonManager.getPersonProfile() != null)
             {
-                String name = createDefaultGroupName((long) PersonManager.getPersonProfile().getPersonId());
+                String name = createDefaultGroupName(PersonManager.getPersonProfile().getPersonId());
                 if (!TextUtils.isNullOrEmpty(name))
                     return name;
             }

@@ -85,7 +85,7 @@ public class RetrofitSingleton {
         @SuppressLint({"DefaultLocale"})
         public Response intercept(Chain chain) throws IOException {
             Request request=chain.request();
-            long t1=System.nanoTime();
+            long startNanos=System.nanoTime();
             long id;
             synchronized (RetrofitSingleton.class) {
                 id=++RetrofitSingleton.sentCount;
@@ -95,17 +95,17 @@ public class RetrofitSingleton {
                 if (RetrofitSingleton.isRefreshingTokens.get()) {
                     // Waits at most DEFAULT_TIMEOUT ms for a refresh. After a timeout the request
                     // goes out with whatever token is current.
-                    RetrofitSingleton.refreshTokenLock.block((long) RetrofitSingleton.DEFAULT_TIMEOUT);
+                    RetrofitSingleton.refreshTokenLock.block(RetrofitSingleton.DEFAULT_TIMEOUT);
                 }
                 request=RetrofitSingleton.setAccessTokenOnURL(request);
             }
             // User-Agent example: "<APP_NAME_AND_VERSION> (BRAND MODEL / Android 9)".
-            String oso="Android " + Build.VERSION.RELEASE;
-            Request request2=request.newBuilder()
-                    .header("User-Agent", BaseActivity.APP_NAME_AND_VERSION + " (" + (Build.BRAND + " " + Build.MODEL) + " / " + oso + ")")
+            String osVersion="Android " + Build.VERSION.RELEASE;
+            Request requestWithUserAgent=request.newBuilder()
+                    .header("User-Agent", BaseActivity.APP_NAME_AND_VERSION + " (" + (Build.BRAND + " " + Build.MODEL) + " / " + osVersion + ")")
                     .build();
-            Response response=chain.proceed(request2);
-            long t2=System.nanoTime();
+            Response response=chain.proceed(requestWithUserAgent);
+            long endNanos=System.nanoTime();
             // The body stream is consumed here. If reading fails, the error is passed on to the
             // caller.
             String callBody=response.body().string();
@@ -122,12 +122,12 @@ public class RetrofitSingleton {
                 logBody="No body.";
             }
             // Nanoseconds to milliseconds, e.g. 12 345 678 ns prints "12.3ms".
-            Log.appDev(String.format("<--" + id + " " + response.code() + " (%.1fms) Got response for url %s. Body: %s", new Object[]{Double.valueOf((((double) (t2 - t1)) / 1E06)), withoutAccessToken(response.request().url()), logBody}));
+            Log.appDev(String.format("<--" + id + " " + response.code() + " (%.1fms) Got response for url %s. Body: %s", new Object[]{Double.valueOf((((double) (endNanos - startNanos)) / 1E06)), withoutAccessToken(response.request().url()), logBody}));
             response.code();
             // Only successful authenticated GETs are cached. The key is the full URL, and
             // CacheMapSingleton strips the token from it.
-            if (isAuth && request2.method().equals("GET") && response.isSuccessful()) {
-                CacheMapSingleton.getInstance().putCacheData(request2.url().toString(), new CacheData(request2.url().toString(), callBody));
+            if (isAuth && requestWithUserAgent.method().equals("GET") && response.isSuccessful()) {
+                CacheMapSingleton.getInstance().putCacheData(requestWithUserAgent.url().toString(), new CacheData(requestWithUserAgent.url().toString(), callBody));
             }
             // string() already drained the original body, so callers need a fresh one built from
             // the saved text.
@@ -204,7 +204,7 @@ public class RetrofitSingleton {
                 }
             } else {
                 // After a timed-out wait, the retry may carry the old token.
-                RetrofitSingleton.refreshTokenLock.block((long) RetrofitSingleton.DEFAULT_TIMEOUT);
+                RetrofitSingleton.refreshTokenLock.block(RetrofitSingleton.DEFAULT_TIMEOUT);
                 return RetrofitSingleton.setAccessTokenOnURL(response.request());
             }
         }
