@@ -17,7 +17,7 @@ public class CustomTab {
 
     private BaseFragment baseFragment;
     private int drawableResource;
-    private TabLayout.Tab tabLayout;
+    private TabLayout.Tab tab;
     private TextView notificationText;
     private ViewPagerMainUI.TabKey tabKey;
 
@@ -65,8 +65,8 @@ public class CustomTab {
         return tabKey;
     }
 
-    public TabLayout.Tab getTabLayout() {
-        return tabLayout;
+    public TabLayout.Tab getTab() {
+        return tab;
     }
 
     public String getTitle() {
@@ -75,23 +75,23 @@ public class CustomTab {
 
 
     /**
-     * setTabLayoutTab must run first; until then tabLayout is null.
+     * setTabLayoutTab must run first; until then tab is null.
      */
     public void setNotificationNumber(int numberOfNotifications) {
 
 
         // Zero or negative counts show the bare title.
         if (numberOfNotifications < 1) {
-            tabLayout.setText(getTitle());
-            tabLayout.setContentDescription(getTitle());
+            tab.setText(getTitle());
+            tab.setContentDescription(getTitle());
         } else {
 
             SpannableStringBuilder newUnreadCount = new SpannableStringBuilder()
                     .append(getTitle()).append(" (")
                     .append(TextUtils.roundToNinetyNinePlus(numberOfNotifications) + ")");
 
-            tabLayout.setText(newUnreadCount);
-            tabLayout.setContentDescription(newUnreadCount + context.getString(R.string
+            tab.setText(newUnreadCount);
+            tab.setContentDescription(newUnreadCount + context.getString(R.string
                     .notification_tab_content_description));
         }
 
@@ -100,13 +100,13 @@ public class CustomTab {
         saveNotificationNumberToStorage(numberOfNotifications);
     }
 
-    public void setTabLayoutTab(TabLayout.Tab tabLayout) {
-        this.tabLayout = tabLayout;
+    public void setTabLayoutTab(TabLayout.Tab tab) {
+        this.tab = tab;
 
         // Without a custom view the error is logged, but the stored count is still applied to the
         // tab itself.
-        if (tabLayout.getCustomView() != null) {
-            TextView tabText = (TextView) tabLayout.getCustomView().findViewById(R.id.text_view_tab);
+        if (tab.getCustomView() != null) {
+            TextView tabText = (TextView) tab.getCustomView().findViewById(R.id.text_view_tab);
             tabText.setText(getTitle());
         } else {
             Log.appError("Cannot set custom view on tab, returned null. Tab title: " + getTitle());

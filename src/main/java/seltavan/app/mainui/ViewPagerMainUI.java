@@ -125,7 +125,7 @@ public class ViewPagerMainUI extends ViewPager
         // Tabs without a fragment are skipped entirely, and their icon is not dimmed.
         if (uiTab.getBaseFragment() != null)
         {
-            Drawable icon = uiTab.getTabLayout().getIcon();
+            Drawable icon = uiTab.getTab().getIcon();
 
             if (null != icon)
             {
@@ -337,7 +337,7 @@ public class ViewPagerMainUI extends ViewPager
         for (final CustomTab customTab : uiTabs)
         {
             // Compares by identity with the tab stored during init. An unknown tab yields null.
-            if (customTab.getTabLayout() == tabToTest)
+            if (customTab.getTab() == tabToTest)
             {
                 return customTab;
             }

@@ -9,12 +9,12 @@ public final class NotificationResultConsumer implements Consumer {
 
     // 0 handles a request result, any other value a request error
     public final int kind;
-    public final String flag;
+    public final String enableOrDisabled;
 
-    public NotificationResultConsumer(String id, int i) {
+    public NotificationResultConsumer(String enableOrDisabled, int kind) {
 
-        this.kind = i;
-        this.flag = id;
+        this.kind = kind;
+        this.enableOrDisabled = enableOrDisabled;
     }
 
     @Override
@@ -23,10 +23,10 @@ public final class NotificationResultConsumer implements Consumer {
             case 0:
                 // Assumes the result is a String, and that the error path always receives a
                 // Throwable.
-                NotificationController.handleRegisterResult(flag, (String) it);
+                NotificationController.handleRegisterResult(enableOrDisabled, (String) it);
                 return;
             default:
-                NotificationController.handleRegisterError(flag, (Throwable) it);
+                NotificationController.handleRegisterError(enableOrDisabled, (Throwable) it);
                 return;
         }
     }
