@@ -6,7 +6,6 @@ import android.animation.IntEvaluator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -600,16 +599,13 @@ public class ActivityOrganisationSearch extends BaseActivity
     private void onSiteLookupFailed(Throwable errorFromService) throws Exception
     {
         // The toast only shows when this Activity is not finishing.
-        if (this instanceof Activity)
+        if (!isFinishing())
         {
-            if (!(((Activity) this).isFinishing()))
-            {
-                // the Activity is still on screen, perform operation
-                Toast.makeText(getBaseContext(),
-                    getString(R.string.warningRetrievingOrganisations)
-                        + ". " + getString(R.string.message_invalid_format_login) + "...",
-                    Toast.LENGTH_LONG).show();
-            }
+            // the Activity is still on screen, perform operation
+            Toast.makeText(getBaseContext(),
+                getString(R.string.warningRetrievingOrganisations)
+                    + ". " + getString(R.string.message_invalid_format_login) + "...",
+                Toast.LENGTH_LONG).show();
         }
     }
 
