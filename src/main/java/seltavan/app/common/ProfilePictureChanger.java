@@ -200,7 +200,7 @@ public class ProfilePictureChanger {
      * plus 16 random characters plus .jpg, and passes it to callback. If the file can't be created
      * or the image fails to decode or write, it passes null.
      */
-    private static void invokeProcessBitmap(ProfilePictureChanger context, Activity activity, Action<File> callback, boolean isCameraSource, File rawFileSource){
+    private static void invokeProcessBitmap(ProfilePictureChanger changer, Activity activity, Action<File> callback, boolean isCameraSource, File rawFileSource){
 
         //Create directory and file.
         File file = new File(activity.getExternalCacheDir() + File.separator + Constants.SELTAVAN_PROFILE_PICTURE_CACHE_DIRECTORY + "processed_image_" + Utility.getRandomString(16) + ".jpg");
@@ -219,7 +219,7 @@ public class ProfilePictureChanger {
 
             // Camera images are decoded from cameraUri and rawFileSource is used only for gallery
             // picks. Both sides are capped at 2048 before rotation.
-            Bitmap bitmap = context.rotate(BitmapUtils.getDownSampledBitmap(activity, isCameraSource ? context.cameraUri : rawFileSource.toUri(), PROFILE_PICTURE_MAX_DIMENSION, PROFILE_PICTURE_MAX_DIMENSION));
+            Bitmap bitmap = changer.rotate(BitmapUtils.getDownSampledBitmap(activity, isCameraSource ? changer.cameraUri : rawFileSource.toUri(), PROFILE_PICTURE_MAX_DIMENSION, PROFILE_PICTURE_MAX_DIMENSION));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
             outputStream.close();
 
@@ -344,8 +344,8 @@ public class ProfilePictureChanger {
      * Creates the crop target first so the cropper has a file to write to. If that fails it
      * returns false and does not start the cropper.
      */
-    public boolean openImageCropper(File file, AppCompatActivity object){
-        croppedImageResult = new File(object.getExternalCacheDir() + File.separator +
+    public boolean openImageCropper(File file, AppCompatActivity activity){
+        croppedImageResult = new File(activity.getExternalCacheDir() + File.separator +
                 Constants.SELTAVAN_PROFILE_PICTURE_CACHE_DIRECTORY + "cropped_image_"
                 + Utility.getRandomString(16) + ".jpg");
         try
@@ -361,9 +361,9 @@ public class ProfilePictureChanger {
         Bundle options = new Bundle();
         options.putString("com.yalantis.ucrop.CompressionFormatName", Bitmap.CompressFormat.JPEG.name());
         options.putBoolean("com.yalantis.ucrop.ShowCropGrid", false);
-        options.putString("com.yalantis.ucrop.UcropToolbarTitleText", object.getString(R.string.set_profile_picture));
+        options.putString("com.yalantis.ucrop.UcropToolbarTitleText", activity.getString(R.string.set_profile_picture));
         options.putBoolean("com.yalantis.ucrop.CircleDimmedLayer", true);
-        int color = object.getColor(R.color.defaultColor);
+        int color = activity.getColor(R.color.defaultColor);
         options.putInt("com.yalantis.ucrop.ToolbarColor", color);
         options.putInt("com.yalantis.ucrop.StatusBarColor", color);
         options.putInt("com.yalantis.ucrop.CropFrameColor", color);
@@ -381,11 +381,11 @@ public class ProfilePictureChanger {
         cropOptions.putInt("com.yalantis.ucrop.MaxSizeX", PROFILE_PICTURE_MAX_DIMENSION);
         cropOptions.putInt("com.yalantis.ucrop.MaxSizeY", PROFILE_PICTURE_MAX_DIMENSION);
         cropOptions.putAll(options);
-        Intent cropIntent = cropperBuilder.getIntent(object);
-        cropIntent.setClass(object, UCropActivity.class);
+        Intent cropIntent = cropperBuilder.getIntent(activity);
+        cropIntent.setClass(activity, UCropActivity.class);
         cropIntent.putExtras(cropOptions);
         // 69 is the crop request code
-        object.startActivityForResult(cropIntent, 69);
+        activity.startActivityForResult(cropIntent, 69);
 
         return true;
     }
@@ -402,7 +402,7 @@ public class ProfilePictureChanger {
      * Single entry point for all three request codes. A cancel at any step ends the flow with only
      * a log line.
      */
-    public void onActivityResult(final AppCompatActivity object, int requestCode, int resultCode, Intent data){
+    public void onActivityResult(final AppCompatActivity activity, int requestCode, int resultCode, Intent data){
         Log.appDev("onActivityResult for ProfilePictureChanger, requestCode: " + requestCode + ", resultCode: " + resultCode);
 
         if(resultCode == Activity.RESULT_CANCELED){
@@ -420,13 +420,13 @@ public class ProfilePictureChanger {
             } else {
                 Log.appError("There was an error cropping the image, also there was an error getting the error from the image cropping library.");
             }
-            failedToOpenImage(object);
+            failedToOpenImage(activity);
             return;
         }
 
         if(resultCode != Activity.RESULT_OK){
             Log.appError("onActivityResult for profile picture changer returned RESULT_CANCELED OR Not OK. requestCode: " + requestCode);
-            failedToOpenImage(object);
+            failedToOpenImage(activity);
             return;
         }
 
@@ -434,10 +434,10 @@ public class ProfilePictureChanger {
         if(requestCode == CAMERA_PICTURE_RESULT || requestCode == DOCUMENT_PICTURE_RESULT){
             // Camera pictures come back through the stored cameraUri, gallery picks through the
             // returned Intent data.
-            final File photo = requestCode == CAMERA_PICTURE_RESULT ? getFileFromURI(cameraUri, object, true) : getFileFromURI(data.getData(), object, false);
+            final File photo = requestCode == CAMERA_PICTURE_RESULT ? getFileFromURI(cameraUri, activity, true) : getFileFromURI(data.getData(), activity, false);
 
             if(photo == null){
-                failedToOpenImage(object);
+                failedToOpenImage(activity);
                 return;
             }
 
@@ -447,16 +447,16 @@ public class ProfilePictureChanger {
 
             // Successful processing leads straight into the cropper, whose result returns here
             // with request code 69.
-            processBitmapAndGetFile(photo, object, requestCode == CAMERA_PICTURE_RESULT ? true : false, new Action<File>(){
+            processBitmapAndGetFile(photo, activity, requestCode == CAMERA_PICTURE_RESULT, new Action<File>(){
                 @Override
                 public void invoke(File file){
                     super.invoke(file);
 
                     if(file != null){
                         processedBitmap = file;
-                        openImageCropper(processedBitmap, object);
+                        openImageCropper(processedBitmap, activity);
                     } else {
-                        failedToOpenImage(object);
+                        failedToOpenImage(activity);
                     }
 
                 }
@@ -467,7 +467,7 @@ public class ProfilePictureChanger {
         // croppedImageResult is the file openImageCropper passed as the crop target.
         if(requestCode == 69){
             if(croppedImageResult != null){
-                uploadCroppedImage(object, croppedImageResult);
+                uploadCroppedImage(activity, croppedImageResult);
             }
         }
 
