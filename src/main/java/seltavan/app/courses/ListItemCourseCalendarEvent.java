@@ -15,10 +15,9 @@ public class ListItemCourseCalendarEvent extends BaseListItem {
     private CalendarEventCourse calendarEventCourse;
 
     /**
-     * calendarEntry must be non-null because it is read at once. hackPlaceholderForNewSignature is
-     * not stored.
+     * calendarEntry must be non-null because it is read at once. courseName is not stored.
      */
-    public ListItemCourseCalendarEvent(FragmentCalendar.CalendarEntry calendarEntry, String hackPlaceholderForNewSignature) {
+    public ListItemCourseCalendarEvent(FragmentCalendar.CalendarEntry calendarEntry, String courseName) {
         super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.viewholder_course_calendar_event, ViewHolderCourseCalendarEvent.class));
         this.calendarEntry = calendarEntry;
         // The event course is fetched once here. Later changes to what the entry returns are not

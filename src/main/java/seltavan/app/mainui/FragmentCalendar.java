@@ -95,12 +95,12 @@ public class FragmentCalendar extends BaseFragment {
         boolean tomorrowShown = false;
         int previousDay = 0;
         String previousHeaderString = "";
-        Iterator<CalendarEntry> it2 = calendarEntries.iterator();
+        Iterator<CalendarEntry> entries = calendarEntries.iterator();
         while (true) {
-            if (!it2.hasNext()) {
+            if (!entries.hasNext()) {
                 break;
             }
-            CalendarEntry calendarEntry = it2.next();
+            CalendarEntry calendarEntry = entries.next();
             // Past days of an event that is still running give a negative difference. They set no
             // header and get no row, but they still update previousDay.
             int dayDifferenceFromToday = Days.daysBetween(dateTimeNow.toLocalDate(), calendarEntry.getEntryDate().toLocalDate()).getDays();
@@ -334,10 +334,10 @@ public class FragmentCalendar extends BaseFragment {
             BOTH_NULL
         }
 
-        public CalendarEntry(DateTime entryDate2, CalendarEventV2 event2, boolean isSubsequent2) {
-            this.entryDate = entryDate2;
-            this.event = event2;
-            this.isSubsequent = isSubsequent2;
+        public CalendarEntry(DateTime entryDate, CalendarEventV2 event, boolean isSubsequent) {
+            this.entryDate = entryDate;
+            this.event = event;
+            this.isSubsequent = isSubsequent;
         }
 
         public static boolean isSubsequentEntry(CalendarEntry entry) {
@@ -369,10 +369,10 @@ public class FragmentCalendar extends BaseFragment {
             return this.entryDate;
         }
 
-        public CalendarEntry(DateTime entryDate2, CalendarEventCourse course, boolean isSubsequent2) {
-            this.entryDate = entryDate2;
+        public CalendarEntry(DateTime entryDate, CalendarEventCourse course, boolean isSubsequent) {
+            this.entryDate = entryDate;
             this.calendarEventCourse = course;
-            this.isSubsequent = isSubsequent2;
+            this.isSubsequent = isSubsequent;
         }
     }
 }

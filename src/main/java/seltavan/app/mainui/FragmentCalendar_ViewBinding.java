@@ -21,11 +21,11 @@ public class FragmentCalendar_ViewBinding implements Unbinder {
      * May be called once; a second call throws because target has been cleared.
      */
     public void unbind() {
-        FragmentCalendar target2 = this.target;
-        if (target2 == null) {
+        FragmentCalendar target = this.target;
+        if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
         this.target = null;
-        target2.listViewWithPagination = null;
+        target.listViewWithPagination = null;
     }
 }
