@@ -221,9 +221,9 @@ public class ActivityWebView extends BaseActivity {
                 .subscribe((s)-> loadSsoContent(rootWebView, s), throwable -> loadUnconvertedUrl(finalUrl, rootWebView, throwable)));
     }
 
-    private void loadSsoContent(WebView rootWebView, Url s) throws Exception {
-        rootWebView.loadUrl(s.getUrl(), getHeaders());
-        setupOpenInWeb(s.getUrl());
+    private void loadSsoContent(WebView rootWebView, Url ssoUrl) throws Exception {
+        rootWebView.loadUrl(ssoUrl.getUrl(), getHeaders());
+        setupOpenInWeb(ssoUrl.getUrl());
     }
 
     private void loadUnconvertedUrl(String finalUrl,  WebView rootWebView, Throwable e) throws Exception {
@@ -555,11 +555,11 @@ public class ActivityWebView extends BaseActivity {
                 .subscribe(s -> handleSsoUrl(isDutchUrl, s), throwable -> showSsoConversionFailure(finalUrl, throwable)));
     }
 
-    private void handleSsoUrl(boolean isDutchUrl, Url s) throws Exception {
+    private void handleSsoUrl(boolean isDutchUrl, Url ssoUrl) throws Exception {
         if (isDutchUrl) {
-            openInWeb(s.getUrl());
+            openInWeb(ssoUrl.getUrl());
         } else {
-            setupOpenInWeb(s.getUrl());
+            setupOpenInWeb(ssoUrl.getUrl());
         }
     }
 
@@ -613,10 +613,10 @@ public class ActivityWebView extends BaseActivity {
         }
     }
 
-    private void openInWeb(String finalUrl1) {
+    private void openInWeb(String url) {
         // startActivity throws ActivityNotFoundException when no app can view the URI. The Teams
         // and Zoom handlers rely on that.
-        Intent openWebIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl1));
+        Intent openWebIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(openWebIntent);
     }
 

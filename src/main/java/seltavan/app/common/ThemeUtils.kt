@@ -33,22 +33,22 @@ fun ImageView.removeImageState(stateResId: Int) {
         if(it.next() == stateResId)
             it.remove()
     }
-    val ns = IntArray(newStates.count())
-    val nsIterator = newStates.iterator()
+    val remainingStates = IntArray(newStates.count())
+    val remainingIterator = newStates.iterator()
     var i = 0
-    while (nsIterator.hasNext())
-        ns[i++] = nsIterator.next()
+    while (remainingIterator.hasNext())
+        remainingStates[i++] = remainingIterator.next()
 
-    setImageState(ns, false)
+    setImageState(remainingStates, false)
 }
 
 fun setDarkMode(mode: Int){
-    var mvalue = -1
-    // Any mode other than always-on or always-off leaves -1.
+    var nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
+    // Any mode other than always-on or always-off leaves MODE_NIGHT_FOLLOW_SYSTEM.
     when(mode) {
-        PreferencesController.DARKTHEME_MODE_ALWAYS_ON -> mvalue = 2
-        PreferencesController.DARKTHEME_MODE_ALWAYS_OFF -> mvalue = 1
+        PreferencesController.DARKTHEME_MODE_ALWAYS_ON -> nightMode = AppCompatDelegate.MODE_NIGHT_YES
+        PreferencesController.DARKTHEME_MODE_ALWAYS_OFF -> nightMode = AppCompatDelegate.MODE_NIGHT_NO
     }
     // Active delegates are re-applied when the mode changes
-    AppCompatDelegate.setDefaultNightMode(mvalue)
+    AppCompatDelegate.setDefaultNightMode(nightMode)
 }

@@ -26,8 +26,8 @@ public final class FragmentResultCallback implements Consumer {
 		switch (caseIndex) {
 			case 3:
 				final ActivityNotificationListView notificationListView = (ActivityNotificationListView) owner;
-				final Throwable throwable3 = (Throwable) value;
-				ActivityNotificationListView.onNotificationListError(notificationListView, pagingResult, pageNumber, throwable3);
+				final Throwable error = (Throwable) value;
+				ActivityNotificationListView.onNotificationListError(notificationListView, pagingResult, pageNumber, error);
 				break;
 		}
 	}

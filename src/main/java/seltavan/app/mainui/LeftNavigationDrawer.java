@@ -113,8 +113,8 @@ public class LeftNavigationDrawer extends LinearLayout {
         BaseActivity.sendActionEventAnalytics("Go-to-edu-portal.example");
     }
 
-    public void setBaseActivity(BaseActivity baseActivity2) {
-        this.baseActivity = baseActivity2;
+    public void setBaseActivity(BaseActivity baseActivity) {
+        this.baseActivity = baseActivity;
     }
 
     /**

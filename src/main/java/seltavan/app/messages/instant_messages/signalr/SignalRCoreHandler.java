@@ -44,9 +44,9 @@ public class SignalRCoreHandler implements ISignalRHandler {
      * Static bridge for a failed settings load. It hands the failure to onCoreConnectErrorInternal
      * together with the same future.
      */
-    public static void onCoreConnectError(SignalRCoreHandler handler, CompletableFuture future, Throwable th) {
+    public static void onCoreConnectError(SignalRCoreHandler handler, CompletableFuture future, Throwable error) {
         try {
-            handler.onCoreConnectErrorInternal(future, th);
+            handler.onCoreConnectErrorInternal(future, error);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -56,9 +56,9 @@ public class SignalRCoreHandler implements ISignalRHandler {
     public CompletableFuture<Void> connect(Activity activity) {
         // The future returned here is the same one handed to both subscribe callbacks, which run
         // on the io scheduler.
-        CompletableFuture f = new CompletableFuture<>();
-        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(settings -> connectAfterSettings(this, activity, f, settings), error -> onCoreConnectError(this, f, error));
-        return f;
+        CompletableFuture connected = new CompletableFuture<>();
+        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(settings -> connectAfterSettings(this, activity, connected, settings), error -> onCoreConnectError(this, connected, error));
+        return connected;
     }
 
     @Override
@@ -103,13 +103,13 @@ public class SignalRCoreHandler implements ISignalRHandler {
         SignalRCoreSingleton.getInstance().subscribeToSignalR((BaseActivity) activity, new SignalRCallbackConsumer(activity, 0));
     }
 
-    private void onCoreConnectErrorInternal(CompletableFuture<Void> completableFuture, Throwable th) throws Exception {
-        th.getMessage();
+    private void onCoreConnectErrorInternal(CompletableFuture<Void> completableFuture, Throwable error) throws Exception {
+        error.getMessage();
         // The shared handler switches to legacy before the error is reported. Anything reacting to
         // the failed future then sees legacy in place, and the next settings request uses v1.
         SignalRFallbackHandler.getInstance().setSignalRLegacyHandler();
         // The cause is wrapped in a new Exception before being passed on.
-        completableFuture.completeExceptionally(new Exception(th));
+        completableFuture.completeExceptionally(new Exception(error));
     }
 
     private static void refreshMessageListFromSignalR(Activity activity, InstantMessageThread instantMessageThread) {

@@ -38,8 +38,8 @@ public class SignalRFallbackHandler implements ISignalRHandler {
     private SignalRFallbackHandler() {
     }
 
-    public static Void onConnectFailed(SignalRFallbackHandler handler, Activity activity, Throwable th) {
-        return handler.onConnectFailedInternal(activity, th);
+    public static Void onConnectFailed(SignalRFallbackHandler handler, Activity activity, Throwable error) {
+        return handler.onConnectFailedInternal(activity, error);
     }
 
     public static void onConnected(CompletableFuture completableFuture, Void voidR) {
@@ -48,15 +48,15 @@ public class SignalRFallbackHandler implements ISignalRHandler {
 
     @Override
     public CompletableFuture<Void> connect(Activity activity) {
-        CompletableFuture f = new CompletableFuture<>();
+        CompletableFuture connected = new CompletableFuture<>();
         // exceptionally routes a failed connect to SignalRFailureFunction rather than straight
-        // into f.
-        this.currentHandler.connect(activity).exceptionally(new SignalRFailureFunction(this, activity)).thenAccept(new SignalRCallbackConsumer(f, 1));
-        return f;
+        // into connected.
+        this.currentHandler.connect(activity).exceptionally(new SignalRFailureFunction(this, activity)).thenAccept(new SignalRCallbackConsumer(connected, 1));
+        return connected;
     }
 
     // Falls back to the legacy handler when the current one fails to connect.
-    private Void onConnectFailedInternal(Activity activity, Throwable th) {
+    private Void onConnectFailedInternal(Activity activity, Throwable error) {
         // The handler must be replaced before connect, so the retry and its settings request both
         // go through legacy with the v1 parameter.
         setSignalRLegacyHandler();

@@ -22,9 +22,9 @@ import java.util.function.Consumer;
  * checking the reported service version.
  */
 public class SignalRLegacyHandler implements ISignalRHandler {
-    public static void logConnectError(Throwable th) {
+    public static void logConnectError(Throwable error) {
         try {
-            logConnectErrorInternal(th);
+            logConnectErrorInternal(error);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -44,12 +44,12 @@ public class SignalRLegacyHandler implements ISignalRHandler {
 
     @Override
     public CompletableFuture<Void> connect(Activity activity) {
-        CompletableFuture f = new CompletableFuture<>();
-        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(settings -> connectLegacyAfterSettings(this, activity, f, settings), th -> {
-            f.completeExceptionally(th);
-            logConnectError(th);
+        CompletableFuture connected = new CompletableFuture<>();
+        SignalRFallbackHandler.getInstance().getInstantMessageSettings().observeOn(Schedulers.io()).subscribe(settings -> connectLegacyAfterSettings(this, activity, connected, settings), error -> {
+            connected.completeExceptionally(error);
+            logConnectError(error);
         });
-        return f;
+        return connected;
     }
 
     @Override
@@ -81,8 +81,8 @@ public class SignalRLegacyHandler implements ISignalRHandler {
         completableFuture.complete(null);
     }
 
-    private static void logConnectErrorInternal(Throwable th) throws Exception {
-        th.getMessage();
+    private static void logConnectErrorInternal(Throwable error) throws Exception {
+        error.getMessage();
     }
 
     private void subscribeToSignalROld(InstantMessageSettings instantMessageSettings, Activity activity) {
