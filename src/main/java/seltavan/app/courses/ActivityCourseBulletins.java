@@ -412,8 +412,8 @@ public class ActivityCourseBulletins extends BaseActivity {
                             selected_bulletins_filter = LightBulletinTimePeriod.values()[i];
                             navigationSpinner.setSelection(selected_bulletins_filter.ordinal());
                             // Each filter change gets a fresh holder. A paging chain still running
-                            // for the old filter then keeps appending to its own list, not to the
-                            // new one.
+                            // for the old filter then keeps appending to its own list, which is no
+                            // longer shown.
                             lightBulletinsPaginationHolder = new ArrayList<>();
                             ActivityCourseBulletins.this.getCourseBulletins(courseId, selected_bulletins_filter, lightBulletinsPaginationHolder, 0);
 
