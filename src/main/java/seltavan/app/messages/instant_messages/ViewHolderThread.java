@@ -100,7 +100,6 @@ public class ViewHolderThread extends BaseViewHolder {
 	 * keep bold text, an attachment icon or the two-avatar layout.
 	 */
 	private void resetMessage() {
-		ImageLoader.getInstance().cancelDisplayTask(leftIcon);
 		ImageLoader.getInstance().cancelDisplayTask(profileImageBack);
 		ImageLoader.getInstance().cancelDisplayTask(profileImageFront);
 		leftIcon.setVisibility(View.VISIBLE);
@@ -176,6 +175,7 @@ public class ViewHolderThread extends BaseViewHolder {
 				if (item.isBroadcastMassMessage()) {
 					LayerDrawable background = (LayerDrawable) getCurrentView().getContext().getDrawable(R.drawable.mass_message_icon);
 					leftIcon.setImageDrawable(background);
+					ImageLoader.getInstance().cancelDisplayTask(leftIcon);
 				} else {
 					twoItemsContainer.setVisibility(View.VISIBLE);
 					leftIcon.setVisibility(View.GONE);
