@@ -192,7 +192,7 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
                 // are not used.
                 updateListView(cached.getResources().getEntityArray());
             } else {
-                runOnUiThread(() -> refreshableListView.getSwipeRefreshLayout().setRefreshing(false));
+                refreshableListView.getSwipeRefreshLayout().setRefreshing(false);
             }
         });
 
@@ -221,7 +221,7 @@ public class ActivityCourseBulletinAddRemoveResources extends BaseActivity {
             if (cached != null && cached.getResources() != null && cached.getResources().getEntityArray() != null) {
                 updateListView(cached.getResources().getEntityArray());
             } else {
-                runOnUiThread(() -> refreshableListView.getSwipeRefreshLayout().setRefreshing(false));
+                refreshableListView.getSwipeRefreshLayout().setRefreshing(false);
             }
         });
     }
