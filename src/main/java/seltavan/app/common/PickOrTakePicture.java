@@ -28,8 +28,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Shared instance that keeps the camera Uri and result files between starting an activity and
@@ -336,11 +334,8 @@ public class PickOrTakePicture {
 
     public void processBitmapAndGetFile(File sourceFile, final Activity activity, final boolean isCameraFile, final Action<File> action){
         ProcessBitmapRunnable processBitmapRunnable = new ProcessBitmapRunnable(this, activity, action, isCameraFile, sourceFile);
-        // Each call gets its own single-thread executor, so the decoding never runs on the
-        // caller's thread.
-        ExecutorService executor = Executors.newFixedThreadPool(1);
-        executor.execute(processBitmapRunnable);
-        executor.shutdown();
+        // Each call gets its own thread, so the decoding never runs on the caller's thread.
+        new Thread(processBitmapRunnable).start();
     }
 
     private void openCamera(final Activity activity) {
