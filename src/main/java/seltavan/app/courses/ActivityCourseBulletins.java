@@ -168,8 +168,8 @@ public class ActivityCourseBulletins extends BaseActivity {
 
     private void updateListView(ArrayList<LightBulletin> lightBulletins) {
 
-        // Items are built and the diff is computed off the UI thread; the adapter list is changed
-        // only inside runOnUiThread.
+        // Items are built off the UI thread; the adapter list is diffed and changed only inside
+        // runOnUiThread.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -194,17 +194,18 @@ public class ActivityCourseBulletins extends BaseActivity {
                     return;
                 }
 
-
-                final ArrayList<BaseListItem> oldItems = refreshableListView.getBaseRecycleView().getAdapter().getItemsArrayList();
-
-                final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListItemCourseBulletinDiffCallback(oldItems, newItems));
-                // This must run before the UI-thread block below refills oldItems, because it
-                // compares the first old item against the first new one.
-                final boolean scrollToTop = hasNewerItems(newItems, oldItems);
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+
+                        // The adapter list is read and diffed here on the UI thread, so another
+                        // update can't refill it meanwhile.
+                        final ArrayList<BaseListItem> oldItems = refreshableListView.getBaseRecycleView().getAdapter().getItemsArrayList();
+
+                        final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ListItemCourseBulletinDiffCallback(oldItems, newItems));
+                        // This must run before oldItems is refilled below, because it compares the
+                        // first old item against the first new one.
+                        final boolean scrollToTop = hasNewerItems(newItems, oldItems);
 
                         // The list returned by the adapter is refilled in place. oldItems must not
                         // change before this point, because the diff read it.
@@ -316,7 +317,9 @@ public class ActivityCourseBulletins extends BaseActivity {
         getSupportActionBar().setTitle(R.string.course_bulletins);
 
         bulletins_filter = getResources().getStringArray(R.array.bulletins_filter);
-        selected_bulletins_filter = LightBulletinTimePeriod.Current;
+        // The period that openThis passed, or Current when none was.
+        LightBulletinTimePeriod timePeriod = (LightBulletinTimePeriod) getIntent().getSerializableExtra(KEY_TIMEPERIOD_FILTER);
+        selected_bulletins_filter = timePeriod != null ? timePeriod : LightBulletinTimePeriod.Current;
 
 
         lightBulletinsPaginationHolder = new ArrayList<>();
@@ -346,7 +349,9 @@ public class ActivityCourseBulletins extends BaseActivity {
         // Only a different, non-null period changes the selection and resets the paging holder.
         if ((timePeriod != null) && (timePeriod != selected_bulletins_filter)) {
             selected_bulletins_filter = timePeriod;
-            navigationSpinner.setSelection(selected_bulletins_filter.ordinal());
+            // Only users who may create bulletins have the spinner.
+            if (navigationSpinner != null)
+                navigationSpinner.setSelection(selected_bulletins_filter.ordinal());
             lightBulletinsPaginationHolder = new ArrayList<>();
         }
 
@@ -404,7 +409,7 @@ public class ActivityCourseBulletins extends BaseActivity {
 
                     navigationSpinner.setDropDownVerticalOffset((int) Utility.convertDpToPixel(0, this.getActivity()));
                     spinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdownlist_item);
-                    navigationSpinner.setSelection(0);
+                    navigationSpinner.setSelection(selected_bulletins_filter.ordinal());
 
                     navigationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override

@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseRecycleView;
+import seltavan.app.courses.ActivityCourseBulletins.LightBulletinTimePeriod;
 import seltavan.app.mainui.ActivityMainUI;
 import seltavan.app.model.jsonclasses.ElementLink;
 import seltavan.app.stream.ActivityCreateEditLightBulletin;
@@ -209,9 +210,13 @@ public class CourseBulletinsTest extends AppHarness {
         return row.findViewById(R.id.recycler_course_resource_checkbox);
     }
 
-    /** Ticks or unticks the resource's box. */
+    /** Ticks or unticks the resource's box, as a finger does: the box takes the tap if it is clickable, else what holds it. */
     private static void check(Activity screen, String title) {
-        box(screen, title).performClick();
+        View view = box(screen, title);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Ends a screen started for a result with Back and hands its result to the screen that started it. */
@@ -516,6 +521,20 @@ public class CourseBulletinsTest extends AppHarness {
         assertFalse(list.findViewById(R.id.floatingActionButton).isShown());
         assertFalse(rows(list).contains("Essay topics come next week."));
         assertTrue(server.log.stream().filter(r -> r.contains("/courses/302/bulletins/")).allMatch(r -> r.contains("timePeriod=0")));
+
+        // brought back for another period, the list without a filter to set loads that period
+        backToList(new Intent(list.getIntent()).putExtra(ActivityCourseBulletins.KEY_TIMEPERIOD_FILTER, LightBulletinTimePeriod.Scheduled));
+        waitUntil(() -> server.log.stream().anyMatch(r -> r.contains("/courses/302/bulletins/") && r.contains("timePeriod=2")));
+    }
+
+    @Test
+    public void aListOpenedForAnotherPeriodShowsThatPeriod() {
+        ActivityCourseBulletins current = bulletins("Mathematics 10A");
+        Intent scheduled = new Intent(current.getIntent()).putExtra(ActivityCourseBulletins.KEY_TIMEPERIOD_FILTER, LightBulletinTimePeriod.Scheduled);
+        ActivityCourseBulletins list = screen(ActivityCourseBulletins.class, scheduled).get();
+        waitUntil(() -> rows(list).contains("Revision hour next week"));
+        assertEquals(List.of("Scheduled"), texts(((ViewGroup) list.findViewById(R.id.toolbar)).getChildAt(0)));
+        assertFalse(rows(list).contains("Bring calculators on Friday"));
     }
 
     @Test
