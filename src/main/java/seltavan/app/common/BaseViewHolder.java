@@ -118,7 +118,6 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void setClickListeners(View view) {
-        clearAllClickListeners();
         view.setClickable(true);
         view.setFocusable(true);
         view.setLongClickable(true);
@@ -180,6 +179,8 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
      * Ids not found in this layout are skipped.
      */
     public void initListeners(int[] ids){
+        // Cleared once, before any of the ids is set up, so each of them stays clickable.
+        clearAllClickListeners();
         //All views
 
         if (ids.length == 0){
