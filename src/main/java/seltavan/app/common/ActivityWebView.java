@@ -498,10 +498,10 @@ public class ActivityWebView extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView rootWebView, WebResourceRequest request) {
                 String url = request.getUrl().toString();
                 // Resolved to an SSO URL and opened outside the app, then the current WebView
-                // steps back, or is popped if it has no history.
+                // steps back, or is popped if it has no history. The step back waits for the
+                // lookup, as leaving the screen would drop it.
                 if (isDutchUrl(url)) {
                     handleSpecialUrl(url, true);
-                    onBackPressed();
                     return true;
                 } else if (url.contains("/Google/FileProxy/FileProxy.aspx")) {
                     handleSpecialUrl(url, false);
@@ -558,6 +558,7 @@ public class ActivityWebView extends BaseActivity {
     private void handleSsoUrl(boolean isDutchUrl, Url ssoUrl) throws Exception {
         if (isDutchUrl) {
             openInWeb(ssoUrl.getUrl());
+            onBackPressed();
         } else {
             setupOpenInWeb(ssoUrl.getUrl());
         }
@@ -779,6 +780,15 @@ public class ActivityWebView extends BaseActivity {
             @Override
             public void onDeclined() {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.recording_not_allowed), Toast.LENGTH_LONG).show();
+                // The page's file input is answered with nothing, so it is not left waiting.
+                if (mFileUploadCallbackFirst != null) {
+                    mFileUploadCallbackFirst.onReceiveValue(null);
+                    mFileUploadCallbackFirst = null;
+                }
+                if (mFileUploadCallbackSecond != null) {
+                    mFileUploadCallbackSecond.onReceiveValue(null);
+                    mFileUploadCallbackSecond = null;
+                }
             }
         });
     }

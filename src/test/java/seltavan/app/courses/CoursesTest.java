@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.lifecycle.Lifecycle;
@@ -27,6 +33,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
@@ -266,6 +273,49 @@ public class CoursesTest extends AppHarness {
         ActivityCourseParticipants participants = follow(ActivityCourseParticipants.class);
         waitUntil(() -> texts(participants).contains("Olav Dahl"));
         assertEquals(Arrays.asList("Participants", "Student", "Anna Berg", "1/2 tasks", "Teacher", "Olav Dahl"), texts(participants));
+    }
+
+    @Test
+    public void aPageThatAsksForAVideoWithoutTheCameraOrOpensALinkInTheBrowserIsAnswered() {
+        tap(feature("Latest changes", ActivityCourseLatestChanges.class), "Algebra exercises 4.1-4.6 were handed out");
+        ActivityController<ActivityWebView> web = Robolectric.buildActivity(ActivityWebView.class, awaitStarted(ActivityWebView.class)).setup();
+        List<View> found = new ArrayList<>();
+        collect(web.get().getWindow().getDecorView(), found);
+        WebView page = (WebView) found.get(0);
+
+        // a file input for a video, and the user refuses the camera
+        Uri[][] chosen = {{Uri.EMPTY}};
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> chosen[0] = uris, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"video/*"}; }
+            @Override public boolean isCaptureEnabled() { return true; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        });
+        waitUntil(() -> shadowOf(web.get()).getLastRequestedPermission() != null);
+        web.get().onRequestPermissionsResult(shadowOf(web.get()).getLastRequestedPermission().requestCode,
+            new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(null, chosen[0]);
+
+        // a link that opens in the browser, on the page the screen opened with
+        String link = server.url() + "/LearningToolElement/LtiResource/OpenResource?id=4&openInBrowser=True";
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(link); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        if (web.get().isFinishing()) {
+            web.pause().stop().destroy(); // as the system ends a finished screen
+        }
+        Intent browser = awaitStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertTrue(browser.getDataString(), browser.getDataString().startsWith(server.url() + "/LearningToolElement/LtiResource/OpenResource?id=4")
+            && browser.getDataString().contains("ssoTicket="));
+        assertTrue(web.get().isFinishing());
+        web.pause().stop().destroy();
     }
 
     // endregion
