@@ -22,6 +22,8 @@ import androidx.lifecycle.viewmodel.CreationExtras;
 
 import butterknife.BindView;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import com.model.ConfigurationSingleton;
 
 import seltavan.app.R;
@@ -65,6 +67,7 @@ public class ActivityPersonalMessageView extends BaseActivity {
     private volatile boolean hidingContacts = true;
     private ImageView messageImageView;
     private volatile ProgressDialog progressDialogLoadFile, progressDialogGettingMessageInformation;
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
     private volatile PersonalMessage currentPersonalMessage;
     @BindView(R.id.main_content_web_view)
     WebView mainContentWebView;
@@ -211,8 +214,8 @@ public class ActivityPersonalMessageView extends BaseActivity {
         PersonalMessagesService personalMessagesService = RetrofitSingleton.getAuth().create(PersonalMessagesService.class);
         // Rendering does not start here. Both outcomes of the mark-as-read call are handled
         // through ViewResultConsumer.
-        personalMessagesService.setPersonalMessageAsRead(messageId, messageRequestJSON)
-                .subscribe(new ViewResultConsumer(this, 2), new ViewResultConsumer(this, 3));
+        compositeDisposable.add(personalMessagesService.setPersonalMessageAsRead(messageId, messageRequestJSON)
+                .subscribe(new ViewResultConsumer(this, 2), new ViewResultConsumer(this, 3)));
     }
 
     private boolean validatePersonalMessage() {
@@ -230,8 +233,8 @@ public class ActivityPersonalMessageView extends BaseActivity {
 
     private void loadPersonalMessage(PersonalMessagePreview messagePreview) {
         PersonalMessagesService personalMessagesService = RetrofitSingleton.getAuth().create(PersonalMessagesService.class);
-        personalMessagesService.getPersonalMessage(messagePreview.getMessageId())
-                .subscribe(new ViewResultConsumer(this, 0), new ViewResultConsumer(this, 1));
+        compositeDisposable.add(personalMessagesService.getPersonalMessage(messagePreview.getMessageId())
+                .subscribe(new ViewResultConsumer(this, 0), new ViewResultConsumer(this, 1)));
     }
 
     @Override
@@ -267,9 +270,13 @@ public class ActivityPersonalMessageView extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        // Dismissed before destruction so the dialog window is not leaked by the finished
-        // activity.
+        // Dismissed before destruction so the dialog windows are not leaked by the finished
+        // activity, and the message's loads are dropped so that they don't reach it later.
         dismissProgressDialog();
+        if (progressDialogGettingMessageInformation != null) {
+            progressDialogGettingMessageInformation.dismiss();
+        }
+        compositeDisposable.dispose();
         super.onDestroy();
     }
 

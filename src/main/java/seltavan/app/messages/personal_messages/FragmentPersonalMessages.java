@@ -12,6 +12,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.BindView;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import seltavan.app.R;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.common.BaseFragment;
@@ -43,6 +45,8 @@ public class FragmentPersonalMessages extends BaseFragment {
 
     @BindView(R.id.no_content)
     View emptyView;
+
+    private CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     public FragmentPersonalMessages() {
         // Default fragment
@@ -100,6 +104,13 @@ public class FragmentPersonalMessages extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page that is still on its way would otherwise reach a fragment without an activity.
+        compositeDisposable.dispose();
+    }
+
+    @Override
     public void refresh() {
         super.refresh();
         listViewWithPagination.requestItems(true);
@@ -128,9 +139,9 @@ public class FragmentPersonalMessages extends BaseFragment {
 
         // The page number and the list's page size go to the service. Success and failure are each
         // handled by their own callback.
-        personalMessagesService.getListOfPersonalMessages(pageNumber, listViewWithPagination.getPageSize()).subscribe(
+        compositeDisposable.add(personalMessagesService.getListOfPersonalMessages(pageNumber, listViewWithPagination.getPageSize()).subscribe(
                 result -> handlePersonalMessagesLoaded(pageNumber, dataResult, result),
-                exception -> handlePersonalMessagesLoadFailed(dataResult, exception));
+                exception -> handlePersonalMessagesLoadFailed(dataResult, exception)));
     }
 
     /**

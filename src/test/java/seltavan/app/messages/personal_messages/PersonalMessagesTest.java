@@ -3,10 +3,13 @@ package seltavan.app.messages.personal_messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -320,6 +326,20 @@ public class PersonalMessagesTest extends AppHarness {
         waitUntil(() -> !texts(main).contains("Kept then trashed"));
         assertEquals("Draft deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(main).contains("Field trip on Friday"));
+    }
+
+    @Test
+    public void aMessageLeftWhileItLoadsTakesItsSpinnerAlongAndIsNotFilledInLater() {
+        openInbox();
+        ActivityController<ActivityPersonalMessageView> view = Robolectric.buildActivity(ActivityPersonalMessageView.class,
+            new Intent(RuntimeEnvironment.getApplication(), ActivityPersonalMessageView.class).putExtra(ActivityPersonalMessageView.KEY_MESSAGE_ID, 9001L)).setup();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        view.pause().stop().destroy();
+        assertFalse(spinner.isShowing());
+        awaitAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texts(view.get()).contains("Field trip on Friday"));
     }
 
     @Test
