@@ -269,6 +269,7 @@ public class BaseRecycleViewAdapter extends RecyclerView.Adapter implements View
 
     /**
      * New items go in front in the given order. For example, pushing [a,b] onto [c] gives [a,b,c].
+     * Information items are then moved back to their places, as after addItems.
      */
     public void pushItems(BaseListItem[] newItems) {
         ArrayList<BaseListItem> _items = new ArrayList<>();
@@ -278,6 +279,8 @@ public class BaseRecycleViewAdapter extends RecyclerView.Adapter implements View
         items = _items;
 
         notifyItemRangeInserted(0, newItems.length);
+
+        sortListInformationItems();
     }
 
     public void pushItemsWithoutNotifiying(BaseListItem[] items) {

@@ -9,8 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * A base animator that never animates. Every animate* call returns false, so RecyclerView applies
- * changes immediately and never waits for runPendingAnimations. A subclass that does start
+ * A base animator that never animates. Every animate* call reports its holders finished at once
+ * and returns false, so RecyclerView applies changes immediately, lets go of the holders and never
+ * waits for runPendingAnimations. A subclass that does start
  * animations must also override isRunning, endAnimation and endAnimations, and dispatch finish
  * events. Otherwise RecyclerView treats the item as already settled.
  */
@@ -46,23 +47,30 @@ public abstract class ItemAnimator extends RecyclerView.ItemAnimator {
      */
     @Override
     public boolean animateDisappearance(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull ItemHolderInfo preLayoutInfo, @Nullable ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
 
     @Override
     public boolean animateAppearance(@NonNull RecyclerView.ViewHolder viewHolder, @Nullable ItemHolderInfo preLayoutInfo, @NonNull ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
     @Override
     public boolean animatePersistence(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull ItemHolderInfo preLayoutInfo, @NonNull ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(viewHolder);
         return false;
     }
 
 
     @Override
     public boolean animateChange(@NonNull RecyclerView.ViewHolder oldHolder, @NonNull RecyclerView.ViewHolder newHolder, ItemHolderInfo preLayoutInfo, @NonNull ItemHolderInfo postLayoutInfo) {
+        dispatchAnimationFinished(oldHolder);
+        if (newHolder != oldHolder) {
+            dispatchAnimationFinished(newHolder);
+        }
         return false;
     }
 

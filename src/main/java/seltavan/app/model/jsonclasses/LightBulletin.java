@@ -116,17 +116,9 @@ public class LightBulletin extends BaseJsonClass {
 
     @Override
     public int hashCode() {
-        // Mixes the fields that equalsInProperties compares, each step being result * 31 plus the
-        // field's hash. A null field adds 0.
-        int result = LightBulletinId != null ? LightBulletinId.hashCode() : 0;
-        result = 31 * result + (Text != null ? Text.hashCode() : 0);
-        result = 31 * result + (EmbedUrl != null ? EmbedUrl.hashCode() : 0);
-        result = 31 * result + (AllowComments != null ? AllowComments.hashCode() : 0);
-        result = 31 * result + (HasResources != null ? HasResources.hashCode() : 0);
-        result = 31 * result + ResourcesCount;
-        result = 31 * result + CommentsCount;
-        result = 31 * result + (AttachedImages != null ? AttachedImages.hashCode() : 0);
-        return result;
+        // Only the id, which is all that equals compares, so copies of one bulletin hash alike. A
+        // null id hashes to 0.
+        return LightBulletinId != null ? LightBulletinId.hashCode() : 0;
     }
 
     /**
