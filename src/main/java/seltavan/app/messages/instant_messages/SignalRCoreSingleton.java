@@ -282,7 +282,7 @@ public class SignalRCoreSingleton
     /**
      * Completion is handled in doOnComplete, so this subscriber has nothing to do.
      */
-    private static void noOpInternal()
+    static void noOpInternal()
     {
         return;
     }
@@ -347,7 +347,11 @@ public class SignalRCoreSingleton
      */
     private void notifyListenerOnUiThread(InstantMessageThread message) throws Exception
     {
-        currentActivityListening.runOnUiThread(new TimerTask()
+        // Nobody listens any more when the activity unsubscribed while the thread was fetched.
+        final BaseActivity activity = currentActivityListening;
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new TimerTask()
         {
             @Override
             public void run()

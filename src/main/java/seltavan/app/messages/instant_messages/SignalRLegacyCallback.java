@@ -23,12 +23,12 @@ public final class SignalRLegacyCallback implements Consumer {
         switch (this.kind) {
             case 0: {
                 String state = (String)t;
-                SignalRLegacySingleton.logStateChange(this.singleton, this.key, state);
+                this.singleton.logStateChange(this.key, state);
                 return;
             }
             default: {
                 Throwable throwable = (Throwable)t;
-                SignalRLegacySingleton.logStateChangeFailure(this.singleton, this.key, throwable);
+                this.singleton.logStateChangeFailure(this.key, throwable);
                 return;
             }
         }

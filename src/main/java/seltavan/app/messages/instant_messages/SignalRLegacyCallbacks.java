@@ -17,16 +17,16 @@ public final class SignalRLegacyCallbacks implements Logger, MessageReceivedHand
 
 	@Override
 	public void log(final String message, final LogLevel level) {
-		SignalRLegacySingleton.forwardLog(singleton, message, level);
+		singleton.logSignalR(message, level);
 	}
 
 	@Override
 	public void onMessageReceived(final JsonElement json) {
-		SignalRLegacySingleton.onMessageReceived(singleton, json);
+		singleton.onMessageReceived(json);
 	}
 
 	@Override
 	public void stateChanged(final ConnectionState oldState, final ConnectionState newState) {
-		SignalRLegacySingleton.onConnectionStateChanged(singleton, oldState, newState);
+		singleton.onConnectionStateChanged(oldState, newState);
 	}
 }

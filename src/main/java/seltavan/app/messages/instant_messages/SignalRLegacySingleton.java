@@ -117,7 +117,7 @@ public class SignalRLegacySingleton
      * @param level The log level.
      * @see <code>microsoft.aspnet.signalr.client.hubs.HubConnection</code>
      */
-    private void logSignalR(String message, LogLevel level)
+    void logSignalR(String message, LogLevel level)
     {
         // Critical entries go to the error log and every other level goes to the developer log.
         if (level == LogLevel.Information || level == LogLevel.Verbose)
@@ -128,13 +128,13 @@ public class SignalRLegacySingleton
             Log.appDev(message);
     }
 
-    private void logStateChange(String newState, String oldState)
+    void logStateChange(String newState, String oldState)
     {
         Log.appDev("SignalR successfully changed connection state" + " : " +
                 "New:" + hubConnection.getConnectionId() + ", Old: " + newState);
     }
 
-    private void logStateChangeFailure(String newState, Throwable err)
+    void logStateChangeFailure(String newState, Throwable err)
     {
         Log.appError("SignalR failed to changed connection state" + " : " +
                 "New:" + hubConnection.getConnectionId() + ", Old: " + newState);
@@ -144,7 +144,7 @@ public class SignalRLegacySingleton
      * Every state change is reported to the server with the current connection id and, as
      * unregister, the name of the state that was left.
      */
-    private void onConnectionStateChanged(ConnectionState oldState, ConnectionState newState)
+    void onConnectionStateChanged(ConnectionState oldState, ConnectionState newState)
     {
         if (hubConnection == null)
         {
@@ -162,7 +162,7 @@ public class SignalRLegacySingleton
                     err -> logStateChangeFailure(stateName, err));
     }
 
-    private void onMessageReceived(JsonElement messageObject)
+    void onMessageReceived(JsonElement messageObject)
     {
         try
         {
