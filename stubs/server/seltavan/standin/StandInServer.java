@@ -18,12 +18,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
@@ -147,8 +147,8 @@ public class StandInServer {
     public final Gson gson = new Gson();
     /** All seed data, merged; areas keep their lists here and change them in place. */
     public final JsonObject data = new JsonObject();
-    /** Every request, as "METHOD /path?query", for tests to see what the app asked. */
-    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    /** Every request, as "METHOD /path?query", for tests to see what the app asked; read while requests still come in. */
+    public final List<String> log = new CopyOnWriteArrayList<>();
     private final List<Route> routes = new ArrayList<>();
     private final List<Runnable> onStop = new ArrayList<>();
     private final Map<String, Token> tokens = new HashMap<>();

@@ -328,7 +328,10 @@ public abstract class AppHarness {
         ArrayList<View> views = new ArrayList<>();
         root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : views) {
-            if (texts(view).contains(text)) {
+            // as shown now, without running what is queued: an answer could redraw the screen before the tap
+            List<String> shown = new ArrayList<>();
+            collectTexts(view, shown);
+            if (shown.contains(text)) {
                 return view;
             }
         }
