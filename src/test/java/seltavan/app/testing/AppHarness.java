@@ -55,6 +55,7 @@ import seltavan.app.R;
 import seltavan.app.common.ActivityAppStartingPoint;
 import seltavan.app.login.ActivityLogin;
 import seltavan.app.mainui.ActivityMainUI;
+import seltavan.app.messages.instant_messages.SignalRCoreSingleton;
 import seltavan.app.messages.instant_messages.signalr.SignalRCoreHandler;
 import seltavan.app.messages.instant_messages.signalr.SignalRFallbackHandler;
 import seltavan.app.model.PersonManager;
@@ -109,8 +110,13 @@ public abstract class AppHarness {
         }
         SCREENS.clear();
         STARTED.clear();
-        // The hubs are left before the stand-in stops, as at sign-out, so that no client falls back later
+        // The hubs are left before the stand-in stops, as at sign-out, so that no client falls back later.
+        // A core client stays connected when the app moved on to legacy, so it leaves as well. It has left
+        // once its close is answered: a hub that stops first may never answer, and the client would stay
+        // connected to it for a minute, into the tests that follow.
         SignalRFallbackHandler.getInstance().disconnect();
+        SignalRCoreSingleton.getInstance().disconnect();
+        waitUntil(() -> !SignalRCoreSingleton.getInstance().isConnected());
         // What the app has asked the stand-in is answered before it stops, and the answers land
         // in this test: the main looper and the app's clients outlive a test here.
         awaitAnswers();
