@@ -132,7 +132,7 @@ public class StreamElementsView extends LinearLayout
 		landscapeElementLinkView3Hint.setVisibility(GONE);
 	}
 
-	private void handleLightBulletinPage(ArrayList paginationHolder, int lightBulletinId, int page, EntityListOfElementLink entityListOfElementLink) throws Exception
+	void handleLightBulletinPage(ArrayList paginationHolder, int lightBulletinId, int page, EntityListOfElementLink entityListOfElementLink) throws Exception
 	{
 		ArrayList<ElementLink> elementLinks = paginationHolder;   //For readability
 		// An empty page ends pagination. Example: 230 links arrive as pages 0, 1 and 2 with 100,
@@ -161,7 +161,7 @@ public class StreamElementsView extends LinearLayout
 		}
 	}
 
-	private void handleNotificationPage(ArrayList paginationHolder, int notificationId, int page, EntityListOfElementLink entityListOfElementLink) throws Exception
+	void handleNotificationPage(ArrayList paginationHolder, int notificationId, int page, EntityListOfElementLink entityListOfElementLink) throws Exception
 	{
 		ArrayList<ElementLink> elementLinks = paginationHolder;   //For readability
 		if (entityListOfElementLink.getEntityArray().size() == 0)
