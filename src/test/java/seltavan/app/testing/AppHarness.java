@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.microsoft.signalr.HubConnection;
+import com.microsoft.signalr.HubConnectionState;
 import com.model.ConfigurationSingleton;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -113,10 +115,22 @@ public abstract class AppHarness {
         // The hubs are left before the stand-in stops, as at sign-out, so that no client falls back later.
         // A core client stays connected when the app moved on to legacy, so it leaves as well. It has left
         // once its close is answered: a hub that stops first may never answer, and the client would stay
-        // connected to it for a minute, into the tests that follow.
+        // connected to it for a minute, into the tests that follow. A screen's settings request may start
+        // a core client only after the first leave, so it is asked again until the answers are in and no
+        // core client is connecting or connected.
         SignalRFallbackHandler.getInstance().disconnect();
-        SignalRCoreSingleton.getInstance().disconnect();
-        waitUntil(() -> !SignalRCoreSingleton.getInstance().isConnected());
+        Field hub = SignalRCoreSingleton.class.getDeclaredField("hubConnection");
+        hub.setAccessible(true);
+        waitUntil(() -> {
+            SignalRCoreSingleton.getInstance().disconnect();
+            HubConnection client;
+            try {
+                client = (HubConnection) hub.get(SignalRCoreSingleton.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return runningCalls() == 0 && (client == null || client.getConnectionState() == HubConnectionState.DISCONNECTED);
+        });
         // What the app has asked the stand-in is answered before it stops, and the answers land
         // in this test: the main looper and the app's clients outlive a test here.
         awaitAnswers();
