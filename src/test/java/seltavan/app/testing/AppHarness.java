@@ -129,11 +129,10 @@ public abstract class AppHarness {
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
+            // What the app has asked the stand-in is answered before it stops, and the answers land
+            // in this test: the main looper and the app's clients outlive a test here.
             return runningCalls() == 0 && (client == null || client.getConnectionState() == HubConnectionState.DISCONNECTED);
         });
-        // What the app has asked the stand-in is answered before it stops, and the answers land
-        // in this test: the main looper and the app's clients outlive a test here.
-        awaitAnswers();
         server.stop();
         // A Robolectric application lives for one test; the library's singleton would outlive it
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
